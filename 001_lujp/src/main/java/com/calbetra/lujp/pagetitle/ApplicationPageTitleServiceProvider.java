@@ -1,0 +1,29 @@
+package com.calbetra.lujp.pagetitle;
+
+import com.calbetra.services.B.A;
+import com.calbetra.services.D;
+import com.calbetra.services.pagetitle.PageTitleService;
+
+public final class ApplicationPageTitleServiceProvider implements PageTitleService, A {
+
+	@Override
+	public String B() {
+		var i18nProperties = D.g().k();
+		var applicationName = i18nProperties.getString("application.name");
+		var service = D.g();
+		var cp = service.w();
+		if (cp.isPresent()) {
+			// The product name is appended after a "- " separator, for example "App" and "Tax
+			// 2023" give "App- Tax 2023".
+			applicationName = applicationName.concat("- ").concat(cp.get().getMetadata().getName());
+		}
+		// Falls back to an empty string when the name is null.
+		return applicationName != null ? applicationName : "";
+	}
+
+	@Override
+	public Integer A() {
+		return 0;
+	}
+	
+}

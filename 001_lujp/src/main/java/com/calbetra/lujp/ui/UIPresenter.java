@@ -1,0 +1,51 @@
+package com.calbetra.lujp.ui;
+
+import com.calbetra.fk.A.E;
+import com.calbetra.fk.B.D.C;
+import com.calbetra.services.D;
+import com.calbetra.services.Q;
+import com.calbetra.services.data.ProductMetadata;
+
+/**
+ * Default helpers that copy values from the FK model into a product's metadata.
+ */
+public interface UIPresenter {
+
+	/*
+	 * Update Product metadata
+	 */
+	default void updateCurrentProduct(D service) throws Q {
+		// Does nothing when there is no current product.
+		var cp = service.w();
+		if (cp.isPresent()) {
+			updateMetadataWithValuesFromFK(cp.get().getMetadata(), cp.get().getModel());
+			// Called only after the metadata has been updated, so it always sees the new values.
+			service.v();
+		}
+	}
+	
+	/*
+	 * Update Product metadata using FK model
+	 */
+	default void updateMetadataWithValuesFromFK(ProductMetadata productMetadata, C model) {
+		var readerAdapter = new E() {
+		};
+		// The taxPeriod value is cast to Long and narrowed to int, so a value that is not a Long
+		// throws ClassCastException and a null value throws NullPointerException.
+		productMetadata.setProductYear(Integer.valueOf(((Long) readerAdapter.getModelValue(model, "taxPeriod")).intValue()));
+		productMetadata.setProductOwner((String) readerAdapter.getModelValue(model, "caseMgrProductOwner"));
+		productMetadata.setProductIdentifier((String) readerAdapter.getModelValue(model, "caseMgrProductIdentifier"));
+		productMetadata.setProductSubtype((String) readerAdapter.getModelValue(model, "caseMgrProductSubtype"));
+	}
+
+	/**
+	 * Updates the Product metadata of the service's current product
+	 */
+	default void updateMetadataWithValuesFromFK(D service) {
+		var cp = service.w();
+		if (cp.isPresent()) {
+			updateMetadataWithValuesFromFK(cp.get().getMetadata(), cp.get().getModel());
+		}
+	}
+	
+}

@@ -1,0 +1,471 @@
+package com.calbetra.lujp.ui.csmngr;
+
+import com.calbetra.fk.B.G.C;
+import com.calbetra.fk.B.G.G;
+import com.calbetra.fk.B.G.I;
+import com.calbetra.lujp.ui.UIPresenter;
+import com.calbetra.lujp.ui.UIUtils;
+import com.calbetra.lujp.ui.csmngr.csimport.ImportData;
+import com.calbetra.lujp.update.E;
+import com.calbetra.lujp.update.jaxb.UpdateDescriptor;
+import com.calbetra.services.B.A;
+import com.calbetra.services.D;
+import com.calbetra.services.J;
+import com.calbetra.services.Q;
+import com.calbetra.services.data.Product;
+import com.calbetra.services.data.ProductArtifact;
+import com.calbetra.services.data.ProductMetadata;
+import com.calbetra.services.data.ProductMetadataFilter;
+import com.calbetra.services.data.ProductStatus;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+import java.util.logging.Level;
+
+public final class CaseManagerPresenter implements A, UIPresenter {
+
+    /**
+     * Translation keys, not displayed text.
+     */
+    private final String PASSWORD_WRONG_ERROR = "import.problem.passwordWrong";
+    private final String IMPORT_INTERNAL_ERROR = "import.problem.internalerror";
+    private final String IMPORT_WRONG_YEAR = "import.problem.wrongyear";
+    private CaseManagerComponent caseManagerComponent;
+    private PreviousYearImportObject objectFromPreviousYearImport;
+
+    final void init(CaseManagerComponent component) {
+        this.caseManagerComponent = component;
+    }
+
+    /**
+     * Drops the held previous-year model so a later new save does not reuse it.
+     */
+    final void releaseResources() {
+        setObjectFromPreviousYearImport(null);
+    }
+
+    final void openProduct(ProductArtifact selectedArtifact) {
+        try {
+            D.g().B(selectedArtifact);
+        } catch (Exception e) {
+            getLogger().log(Level.SEVERE, String.format("%s#openProduct: failed to open product:%s", this.getClass().getSimpleName(), selectedArtifact.getProduct().getName()), e);
+            UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.grid.action.open.error", selectedArtifact.getProduct().getName());
+        }
+    }
+
+    final void deleteProduct(ProductMetadata productMetadataToDelete) {
+        try {
+            D.g().A((Product) productMetadataToDelete);
+        } catch (Exception e) {
+            getLogger().log(Level.SEVERE, String.format("%s#csmngr-delete: failed to delete product:%s", this.getClass().getSimpleName(), productMetadataToDelete.getName()), e);
+            UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.delete.error", productMetadataToDelete.getName());
+        }
+    }
+
+    final String getMetaVersionLabel(String metaVersion) {
+        return getCaseManagerComponent().getTranslation(String.format("csmngr.metaVersion.%s", metaVersion));
+    }
+
+    final String getFollowingTaxPeriodTranslationText(String key) {
+        String currentYear = D.x();
+        // D.x() must be a numeric year, or Integer.valueOf throws. For example, "2023" gives the
+        // arguments "2023" and "2024".
+        Integer nextYear = Integer.valueOf(currentYear) + 1;
+
+        return getCaseManagerComponent().getTranslation(key, currentYear, nextYear.toString());
+    }
+
+    /**
+     * On failure the beans built so far are returned, so the list may be partial or empty but is
+     * never null.
+     */
+    final List<MetaVersionBean> getListOfMetaVersions() {
+        List<MetaVersionBean> list = new ArrayList<>();
+        try {
+            List<String> metaVersionStrings = com.calbetra.core.D.F();
+            for (String metaVersion : metaVersionStrings) {
+                String metaVersionLabel = getMetaVersionLabel(metaVersion);
+                MetaVersionBean metaVersionBean = new MetaVersionBean(metaVersion, metaVersionLabel);
+                list.add(metaVersionBean);
+            }
+        } catch (Exception e) {
+            getLogger().log(Level.SEVERE, String.format("%s#getListOfMetaVersions: failed to get meta versions", this.getClass().getSimpleName()), e);
+        }
+        return list;
+    }
+
+    /**
+     * A null dateTime falls back to the plain status label. Otherwise a MEDIUM date-time in the
+     * component's locale is passed to the dated key.
+     */
+    final String getProductStatusWithDateLabel(String productStatus, LocalDateTime dateTime) {
+        if (dateTime != null) {
+            return getCaseManagerComponent().getTranslation(String.format("csmngr.status.datetime.%s", productStatus), dateTime.format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.MEDIUM).withLocale(getCaseManagerComponent().getLocale())));
+        } else {
+            return getProductStatusLabel(productStatus);
+        }
+    }
+
+    final String getProductStatusLabel(String productStatus) {
+        return getCaseManagerComponent().getTranslation(String.format("csmngr.status.%s", productStatus));
+    }
+
+    final String getCurrentVersionString() {
+        return getCaseManagerComponent().getTranslation("csmngr.grid.version", com.calbetra.build.A.A());
+    }
+
+    /**
+     * One bean per enum constant, in declaration order, keyed by the constant name. On failure the
+     * list built so far is returned.
+     */
+    final List<StatusBean> getListOfProductStatus() {
+        List<StatusBean> list = new ArrayList<>();
+        try {
+            for (ProductStatus status : ProductStatus.values()) {
+                String statusLabel = getProductStatusLabel(status.name());
+                StatusBean statusBean = new StatusBean(status.name(), statusLabel);
+                list.add(statusBean);
+            }
+        } catch (Exception e) {
+            getLogger().log(Level.SEVERE, String.format("%s#getListOfProductStatus: failed to get product Status", this.getClass().getSimpleName()), e);
+        }
+        return list;
+    }
+
+    final void checkForUpdate() {
+        D globalServices = D.g();
+        com.calbetra.lujp.update.D updateService = getUpdateService(globalServices, D.x());
+        // The update check runs only when both flags read here are false; otherwise nothing is
+        // scheduled and no notification appears.
+        if (!globalServices.k().A() && !globalServices.l()) {
+            CompletableFuture<UpdateDescriptor> updateDescriptor = CompletableFuture
+                    .supplyAsync(() -> {
+                        try {
+                            return updateService.S();
+                        } catch (com.calbetra.lujp.update.A e2) {
+                            getLogger().log(Level.SEVERE, String.format("%s#checkForUpdate: error in checking for update", this.getClass().getSimpleName()), e2);
+                        }
+                        return null;
+                    }, globalServices.q());
+            // This attaches a separate stage whose result is discarded. If the supplier itself
+            // completes exceptionally, this stage only logs, and the thenAccept stage below is
+            // skipped, so the user sees no warning and V() is not called.
+            updateDescriptor.exceptionally((t) -> {
+                getLogger().log(Level.SEVERE, String.format("%s#checkForUpdate: failed to check for update", this.getClass().getSimpleName()), t);
+                return null;
+            });
+            updateDescriptor.thenAccept((descriptor) -> {
+                try {
+                    // A null descriptor means the fetch failed above. Throwing here routes it to
+                    // the shared catch, so the user gets the same warning as for any other check
+                    // error.
+                    if (descriptor == null) {
+                        throw new com.calbetra.lujp.update.A("#checkForUpdate: error in checking for update");
+                    }
+                    E iFactoryVersionInfo = updateService.A(com.calbetra.build.A.A(), descriptor);
+                    if (iFactoryVersionInfo != null && iFactoryVersionInfo.B()) {
+                        getLogger().log(Level.INFO, String.format("%s#checkForUpdate: current app version:%s -> new app version:%s", this.getClass().getSimpleName(), iFactoryVersionInfo.A(), iFactoryVersionInfo.C()));
+                        // Set before the notification is shown, so the flag is recorded even if
+                        // showing the notification throws.
+                        globalServices.A(true);
+                        UIUtils.showNewAppVersionNotification(getCaseManagerComponent().getUI());
+                    } else {
+                        getLogger().log(Level.INFO, String.format("%s#checkForUpdate: no new version available", this.getClass().getSimpleName()));
+                    }
+                } catch (Exception e2) {
+                    getLogger().log(Level.SEVERE, String.format("%s#checkForUpdate: error in checking for update", this.getClass().getSimpleName()), e2);
+                    UIUtils.showWarningNotification(getCaseManagerComponent().getUI(), "csmngr.view.checkforupdate.error");
+                } finally {
+                    // Runs after every normally completed check, whether or not it succeeded, a
+                    // newer version was found, or the notification failed.
+                    updateService.V();
+                }
+            });
+        }
+    }
+
+    final void checkForTaxCasesPath() {
+        D globalServices = D.g();
+        if (!globalServices.k().A()) {
+            CompletableFuture<Boolean> gettingPathValidity = CompletableFuture
+                    .supplyAsync(() -> {
+                        try {
+                            // With no value in j() there is no storage location to test, so the
+                            // path counts as valid and any header notification is closed.
+                            boolean valid = true;
+                            if (globalServices.j().isPresent()) {
+                                valid = Files.exists(Paths.get(globalServices.j().get().getUser().getUserPreferences().getProductStorageLocation()));
+                            }
+                            return valid;
+                        } catch (Exception e2) {
+                            getLogger().log(Level.SEVERE, String.format("%s#checkForTaxCasesPath: failed to find a valid tax cases path", this.getClass().getSimpleName()), e2);
+                        }
+                        // Any failure while reading preferences or resolving the path counts as
+                        // invalid, which shows the header notification.
+                        return false;
+                    }, globalServices.q());
+            // Like the update check, this stage's result is discarded. An exceptional completion
+            // is only logged and the thenAccept stage does not run.
+            gettingPathValidity.exceptionally((t) -> {
+                getLogger().log(Level.SEVERE, String.format("%s#checkForTaxCasesPath: failed to check for a valid tax cases path", this.getClass().getSimpleName()), t);
+                return false;
+            });
+            gettingPathValidity.thenAccept((isValid) -> {
+                try {
+                    if (!isValid) {
+                        UIUtils.showAppHeaderNotification(getCaseManagerComponent().getUI(), "csmngr.view.checkfortaxcasepath.error");
+                    } else {
+                        UIUtils.closeAppHeaderNotification(getCaseManagerComponent().getUI());
+                        getLogger().log(Level.INFO, String.format("%s#checkForTaxCasesPath: found valid tax cases path", this.getClass().getSimpleName()));
+                    }
+                } catch (Exception e2) {
+                    getLogger().log(Level.SEVERE, String.format("%s#checkForTaxCasesPath: error in notifying the result of checking for a valid tax cases path", this.getClass().getSimpleName()), e2);
+                }
+            });
+        }
+    }
+
+    /**
+     * A read failure yields the internal error message and skips the import. Otherwise the result
+     * of the byte[] overload is returned.
+     */
+    final Optional<String> importPreviousYearProduct(String productName, String path, String prevYearFileName) {
+        Optional<String> errorMessage = Optional.empty();
+        byte[] prevYearDataBinary = null;
+        try {
+            prevYearDataBinary = Files.readAllBytes(FileSystems.getDefault().getPath(path, prevYearFileName));
+        } catch (Exception e) {
+            errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_INTERNAL_ERROR));
+            getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: cannot obtain case data from path:%s", this.getClass().getSimpleName(), path), e);
+        }
+        if (prevYearDataBinary != null) {
+            errorMessage = importPreviousYearProduct(productName, prevYearDataBinary, prevYearFileName);
+        }
+        return errorMessage;
+    }
+
+    /**
+     * Returns an empty Optional on success, or a translated message otherwise. The previous-year
+     * object is replaced only on success; a failed import leaves any earlier one in place.
+     */
+    final Optional<String> importPreviousYearProduct(String productName, byte[] prevYearDataBinary, String prevYearFileName) {
+        Optional<String> errorMessage = Optional.empty();
+        D globalServices = D.g();
+        // This preparation step is outside the try, so an exception thrown here reaches the caller
+        // instead of becoming an error message.
+        byte[] prepreparedPrevYearData = globalServices.A(prevYearDataBinary);
+        InputStream dataStream = null;
+        try {
+            com.calbetra.fk.B.D.A prevYearModel = D.g().H(productName);
+            dataStream = getImportStream(prepreparedPrevYearData, prevYearModel);
+            // The model must exist before the stream is built, because getImportStream reads its
+            // encryption setting.
+            prevYearModel.L().H().A(com.calbetra.fk.impl.G.E.LOCAL_PREVIOUS_YEAR).A(prevYearModel, dataStream, null, null);
+            ((com.calbetra.fk.impl.D.A) prevYearModel).A(new ArrayList<>());
+            setObjectFromPreviousYearImport(new PreviousYearImportObject(prevYearFileName, prevYearModel, productName));
+        } catch (G e) {
+            // The same exception type covers both a wrong password and other failures; only A()
+            // tells them apart.
+            if (e.A()) {
+                errorMessage = Optional.of(getCaseManagerComponent().getTranslation(PASSWORD_WRONG_ERROR));
+            } else {
+                errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_INTERNAL_ERROR));
+            }
+            getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: failed to import data", this.getClass().getSimpleName()), e);
+        } catch (C e) {
+            errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_INTERNAL_ERROR));
+            getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: failed to import data", this.getClass().getSimpleName()), e);
+        } catch (I e) {
+            // e.B() is passed as the argument of the wrong-year message.
+            errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_WRONG_YEAR, e.B()));
+            getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: failed to import data", this.getClass().getSimpleName()), e);
+        } catch (IOException e) {
+            errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_INTERNAL_ERROR));
+            getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: failed to import data", this.getClass().getSimpleName()), e);
+        } catch (Exception e) {
+            errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_INTERNAL_ERROR));
+            getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: failed to import data", this.getClass().getSimpleName()), e);
+        } finally {
+            // Closed here so the stream, possibly a decrypting wrapper, is released on both
+            // success and failure.
+            if (dataStream != null) {
+                try {
+                    dataStream.close();
+                } catch (IOException e) {
+                    getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: failed to import data", this.getClass().getSimpleName()), e);
+                }
+            }
+        }
+        return errorMessage;
+    }
+
+    /**
+     * Only the exception message is returned. An exception with a null message gives an empty
+     * Optional, the same value as success.
+     */
+    final Optional<String> importWebProduct(String productName, ImportData importData) {
+        Optional<String> errorMessage = Optional.empty();
+        try {
+            D globalServices = D.g();
+            globalServices.B(productName, importData.getPath().toString(), importData.getLocation());
+        } catch (J e) {
+            errorMessage = Optional.ofNullable(e.getMessage());
+            getLogger().log(Level.SEVERE, String.format("%s#importProduct: failed to import product archive", this.getClass().getSimpleName()), e);
+        } catch (Q e) {
+            errorMessage = Optional.ofNullable(e.getMessage());
+            getLogger().log(Level.SEVERE, String.format("%s#importProduct: failed to import product archive", this.getClass().getSimpleName()), e);
+        } catch (Exception e) {
+            errorMessage = Optional.ofNullable(e.getMessage());
+            getLogger().log(Level.SEVERE, String.format("%s#importProduct: failed to import product archive", this.getClass().getSimpleName()), e);
+        }
+        return errorMessage;
+    }
+
+    final void importWebtopProduct(String path) {
+        try {
+            D globalServices = D.g();
+            // Name and location are passed as null. Nothing is opened unless a product comes back.
+            Optional<ProductMetadata> productToOpenOptional = globalServices.B(null, path, null);
+            if (productToOpenOptional.isPresent()) {
+                // The refresh is posted before the product opens, so the overview lists the new
+                // entry even if opening fails. openProduct reports its own errors.
+                globalServices.¤().post(new CaseManagerRefreshEvent());
+                this.openProduct(productToOpenOptional.get().getProductBinArtifact());
+            }
+        } catch (J e) {
+            UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.import.webtop.product.error.invalidversion");
+            getLogger().log(Level.SEVERE, String.format("%s#importWebtopProduct: failed to import webtop product archive", this.getClass().getSimpleName()), e);
+        } catch (Q e) {
+            UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.import.webtop.product.error.generic", path);
+            getLogger().log(Level.SEVERE, String.format("%s#importWebtopProduct: failed to import webtop product archive", this.getClass().getSimpleName()), e);
+        } catch (Exception e) {
+            UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.import.webtop.product.error.generic", path);
+            getLogger().log(Level.SEVERE, String.format("%s#importWebtopProduct: failed to import webtop product archive", this.getClass().getSimpleName()), e);
+        }
+    }
+
+    /**
+     * Appends the extension configured for the current year, then passes the result through C.A.A.
+     * isProductUnique and new saves rely on the same name.
+     */
+    final String getProductEndName(String productShortName) {
+        String endNameNoExtension = productShortName.concat(D.g().k().A("taxcase.filename.extension", D.x()));
+        return com.calbetra.services.C.A.A(endNameNoExtension);
+    }
+
+    final String getTotalNumberOfProducts() {
+        ProductMetadataFilter filter = new ProductMetadataFilter(D.x());
+        // The range 0 to Integer.MAX_VALUE covers every entry matching the current-year filter.
+        int numberOfProducts = D.g().A(0, Integer.MAX_VALUE, filter);
+        return getCaseManagerComponent().getTranslation("csmngr.grid.total", numberOfProducts);
+    }
+
+    /**
+     * If the lookup throws, the name is reported as unique, so the error never blocks the caller.
+     */
+    final boolean isProductUnique(String productShortName, String year) {
+        boolean isUnique = true;
+        D globalServices = D.g();
+        try {
+            String productEndName = getProductEndName(productShortName);
+            Optional<?> productOptional = globalServices.B(productEndName, year);
+            if (productOptional.isPresent()) {
+                isUnique = false;
+            }
+        } catch (Exception e) {
+            getLogger().log(Level.SEVERE, String.format("%s#isProductUnique: failed to check if product is unique:%s", this.getClass().getSimpleName(), productShortName), e);
+        }
+        return isUnique;
+    }
+
+    /**
+     * The check URI is looked up per year, and a new service object is built on every call.
+     */
+    final com.calbetra.lujp.update.D getUpdateService(D globalServices, String currentYear) {
+        String updateCheckUri = globalServices.k().A("external.update.check.uri", currentYear);
+        com.calbetra.lujp.update.D updateService = new com.calbetra.lujp.update.D(updateCheckUri);
+        return updateService;
+    }
+
+    public final PreviousYearImportObject getObjectFromPreviousYearImport() {
+        return objectFromPreviousYearImport;
+    }
+
+    public final void setObjectFromPreviousYearImport(PreviousYearImportObject objectFromPreviousYearImport) {
+        this.objectFromPreviousYearImport = objectFromPreviousYearImport;
+    }
+
+    final void saveProduct(ProductMetadata newProductMetadataToSave) {
+
+        // A non-null id means existing metadata that only needs an update. A null id means a new
+        // product whose name is first turned into the end name.
+        if (newProductMetadataToSave.getId() != null) {
+            try {
+                D.g().A(newProductMetadataToSave);
+            } catch (Exception e) {
+                getLogger().log(Level.SEVERE, String.format("%s#csmngr-save-from-edit: error updating product metadata:%s", this.getClass().getSimpleName(), newProductMetadataToSave.getName()), e);
+                UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.update.error", newProductMetadataToSave.getName());
+            }
+        } else {
+            newProductMetadataToSave.setName(getProductEndName(newProductMetadataToSave.getName()));
+            // A pending previous-year import takes priority over building a fresh model.
+            if (getObjectFromPreviousYearImport() != null) {
+                // 32 * 1024 = 32768 bytes is only the starting capacity; the stream grows for
+                // larger models.
+                try (final ByteArrayOutputStream output = new ByteArrayOutputStream(32 * 1024)) {//32KB
+                    com.calbetra.fk.B.D.A prevYearModel = getObjectFromPreviousYearImport().getModelFromImport();
+                    // Metadata is filled from the imported model before it is serialised. In the
+                    // fresh-model branch below, serialising comes first.
+                    updateMetadataWithValuesFromFK(newProductMetadataToSave, prevYearModel);
+                    prevYearModel.A(output);
+                    D.g().A(newProductMetadataToSave, output.toByteArray());
+                } catch (Exception e) {
+                    getLogger().log(Level.SEVERE, String.format("%s#csmngr-save-from-new: error creating/saving a new product", this.getClass().getSimpleName()), e);
+                    UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.save.error", newProductMetadataToSave.getName());
+                }
+            } else {
+                try (final ByteArrayOutputStream output = new ByteArrayOutputStream(32 * 1024)) {//32KB
+                    // A null meta version falls back to u(); otherwise a model for that version is
+                    // loaded.
+                    com.calbetra.fk.B.D.A fkModel = newProductMetadataToSave.getMetaVersion() == null ? D.g().u() : D.g().H(newProductMetadataToSave.getMetaVersion());
+                    fkModel.A(output);
+                    updateMetadataWithValuesFromFK(newProductMetadataToSave, fkModel);
+                    D.g().A(newProductMetadataToSave, output.toByteArray());
+                } catch (Exception e) {
+                    getLogger().log(Level.SEVERE, String.format("%s#csmngr-save: error creating/saving a new product", this.getClass().getSimpleName()), e);
+                    UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.save.error", newProductMetadataToSave.getName());
+                }
+            }
+        }
+    }
+
+    private InputStream getImportStream(byte[] prepreparedPrevYearData, com.calbetra.fk.B.D.A prevYearModel) throws GeneralSecurityException {
+        InputStream dataStream;
+        // encrypted previous-year files are decrypted while being read
+        if (((com.calbetra.fk.impl.D.A) prevYearModel).P().A(com.calbetra.fk.impl.G.E.LOCAL_PREVIOUS_YEAR.A()).isImportFileEncrypted()) {
+            com.calbetra.P.A importDecryptor = new com.calbetra.P.A();
+            dataStream = importDecryptor.A(new ByteArrayInputStream(prepreparedPrevYearData));
+        } else {
+            dataStream = new ByteArrayInputStream(prepreparedPrevYearData);
+        }
+        return dataStream;
+    }
+
+    private final CaseManagerComponent getCaseManagerComponent() {
+        return caseManagerComponent;
+    }
+
+}

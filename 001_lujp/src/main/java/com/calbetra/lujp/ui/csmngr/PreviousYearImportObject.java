@@ -1,0 +1,35 @@
+package com.calbetra.lujp.ui.csmngr;
+
+import com.calbetra.fk.B.D.A;
+
+/**
+ * Immutable holder for one import: file name, the imported model and its meta version. None of the
+ * values are null-checked.
+ */
+class PreviousYearImportObject {
+    
+    private final String fileName;
+    
+    private final A modelFromImport;
+    
+    private final String metaVersion;
+
+    public PreviousYearImportObject(String fileName, A modelFromImport, String metaVersion) {
+        this.fileName = fileName;
+        this.modelFromImport = modelFromImport;
+        this.metaVersion = metaVersion;
+    }
+
+    public final String getFileName() {
+        return fileName;
+    }
+
+    public final A getModelFromImport() {
+        return modelFromImport;
+    }
+
+    public final String getMetaVersion() {
+        return metaVersion;
+    }
+    
+}

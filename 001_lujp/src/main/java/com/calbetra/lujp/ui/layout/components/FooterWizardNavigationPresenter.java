@@ -1,0 +1,101 @@
+package com.calbetra.lujp.ui.layout.components;
+
+import com.calbetra.lujp.ui.UIPresenter;
+import com.calbetra.lujp.ui.UIUtils;
+import com.calbetra.services.B.A;
+import com.calbetra.services.D;
+import com.calbetra.services.data.CurrentProduct;
+import com.calbetra.services.data.CurrentProductPdf;
+import com.calbetra.services.data.ProductMetadata;
+
+import java.util.Optional;
+import java.util.logging.Level;
+
+/**
+ * Presenter for Wizard Navigation Footer
+ * 
+ *
+ */
+public final class FooterWizardNavigationPresenter implements A, UIPresenter {
+
+	/**
+	 * Wizard Navigation footer View
+	 */
+	private FooterWizardNavigation view;
+	
+	
+	// ###############################################
+	// #			Lifecycle & Bindings			 #
+	// ###############################################
+	
+	/**
+	 * FooterWizardNavigation View post construct initialization
+	 * @param view the footer view
+	 */
+	public final void init(FooterWizardNavigation view) {
+		this.view = view;
+		
+		
+	}
+	
+	// ###############################################
+	// #					Methods					     #
+	// ###############################################
+	
+	/**
+	 * Action to save current product
+	 */
+	final void save() {
+		try {
+			updateCurrentProduct(D.g());
+			UIUtils.showSuccessNotification(getView().getUI(), // ui
+	                "menu.actions.save.notification.success");
+		} catch (Exception e) {
+			getLogger().log(Level.SEVERE,
+					String.format("%s#save: error saving current case", this.getClass().getSimpleName()), e);
+			ProductMetadata currentProductMetadata = D.g().w().get().getMetadata();
+			getView().getUI().ifPresent(ui -> UIUtils.showErrorNotificationWithDownloadOption(
+					getView().getTranslation("menu.actions.save.notification.error", currentProductMetadata.getName()), // msg
+					currentProductMetadata));
+		}
+	}
+	
+	
+	/**
+	 * The name is the translated draft prefix plus the product name, or D.x() when there is no
+	 * current product; e.g. prefix "Draft_" and name "Case1" give "Draft_Case1.pdf".
+	 */
+	final String getPdfName() {
+		String pdfName;
+		Optional<CurrentProduct> optionalCurrentProduct = D.g().w();
+		if (optionalCurrentProduct.isPresent()) {
+			pdfName = String.format("%s%s.pdf", getView().getTranslation("filename.prefix.draft"), optionalCurrentProduct.get().getMetadata().getName());
+		} else {
+			pdfName = String.format("%s%s.pdf", getView().getTranslation("filename.prefix.draft"), D.x());
+		}
+		return pdfName;
+	}
+
+	/**
+	 * Return the footer view
+	 * @return the view
+	 */
+	private final FooterWizardNavigation getView() {
+		return this.view;
+	}
+	
+	/**
+	 * Return Pdf representation of current product
+	 * @return pdf of the current product, or an empty one if there is none
+	 */
+	final CurrentProductPdf getPdfRepresentation(){
+		// With no current product, an empty CurrentProductPdf is returned instead of a generated
+		// one.
+		CurrentProductPdf currentProductPdf = new CurrentProductPdf();
+		Optional<CurrentProduct> optionalCurrentProduct = D.g().w();
+		if (optionalCurrentProduct.isPresent()) {
+			currentProductPdf = optionalCurrentProduct.get().generatePdf();
+		}
+		return currentProductPdf;
+	}
+}

@@ -1,0 +1,214 @@
+package com.calbetra.lujp.ui.views;
+
+import com.calbetra.component.util.css.Overflow;
+import com.calbetra.component.util.lumo.LumoTextColor;
+import com.calbetra.fk.B.H.F;
+import com.calbetra.fk.B.R.L;
+import com.calbetra.fk.C.A.G;
+import com.calbetra.fk.C.A_2;
+import com.calbetra.fk.C.C;
+import com.calbetra.lujp.ui.UIUtils;
+import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
+import com.calbetra.lujp.ui.layout.css.IconSize;
+import com.calbetra.services.B.A;
+import com.calbetra.services.D;
+import com.vaadin.flow.component.AttachEvent;
+import com.vaadin.flow.component.Component;
+import com.vaadin.flow.component.DetachEvent;
+import com.vaadin.flow.component.html.H6;
+import com.vaadin.flow.component.html.Label;
+import com.vaadin.flow.component.icon.Icon;
+import com.vaadin.flow.component.icon.VaadinIcon;
+import com.vaadin.flow.shared.Registration;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.MissingResourceException;
+import java.util.logging.Level;
+
+/**
+ * Drawer content listing the validation entries of the wizard dialogs.
+ */
+@SuppressWarnings("serial")
+public final class EgpDrawerContent extends FlexBoxLayout implements A {
+
+    private static final long serialVersionUID = 4621504512521038680L;
+
+    /**
+     * Built once per drawer; the same tree is used both to list dialogs and to resolve item paths
+     * and captions.
+     */
+    private final A_2 wizardDialogTree;
+    /**
+     * Holds every click listener added by egpItems so that onDetach can remove them all.
+     */
+    private List<Registration> tabEvents = new ArrayList<>();
+
+    public EgpDrawerContent() {
+        setFlexDirection(FlexDirection.COLUMN);
+        setOverflow(Overflow.AUTO);
+        setAlignItems(Alignment.START);
+
+        wizardDialogTree = new A_2();
+        this.init();
+    }
+
+    private final void init() {
+        this.updateContent(wizardDialogTree);
+    }
+
+    /**
+     * A click posts an event naming the dialog, the link target and the optional user name; a link
+     * without A() sends a null user name.
+     */
+    private Registration addTabClickListener(EGPItem item, C dialogs,
+            F current) {
+        return item.addClickListener(
+            (event) -> {
+            final L link = current.C();
+            final String pusername = link.A() == null ? null
+                    : link.A().A();
+            D.g().¤().post(new G(
+                    dialogs.B(), link.B(), pusername,
+                    false));
+        });
+    }
+
+    /**
+     * Chooses icon and colour from the entry's state; any other state falls back to a
+     * question-mark icon.
+     */
+    private Icon getIcon(F current) {
+        final Icon icon;
+        switch (current.A()) {
+            case INFO :
+                icon = UIUtils.createIcon(IconSize.S,
+                        LumoTextColor.PRIMARY,
+                        VaadinIcon.INFO_CIRCLE_O);
+                break;
+            case DIALOG_INFO :
+                icon = UIUtils.createIcon(IconSize.S,
+                        LumoTextColor.PRIMARY,
+                        VaadinIcon.INFO_CIRCLE);
+                break;
+            case WARNING :
+                icon = UIUtils.createSmallIcon(
+                        VaadinIcon.EXCLAMATION_CIRCLE);
+                // Warnings use a fixed colour because no Lumo text colour is used for this state.
+                icon.setColor("#ff5722"); // deep orange
+                break;
+            case ERROR :
+                icon = UIUtils.createIcon(IconSize.S,
+                        LumoTextColor.ERROR,
+                        VaadinIcon.CLOSE_CIRCLE_O);
+                break;
+            case DIALOG_ERROR :
+                icon = UIUtils.createIcon(IconSize.S,
+                        LumoTextColor.ERROR,
+                        VaadinIcon.CLOSE_CIRCLE);
+                break;
+            default :
+                icon = UIUtils.createIcon(IconSize.S,
+                        LumoTextColor.SUCCESS,
+                        VaadinIcon.QUESTION_CIRCLE);
+                break;
+        }
+        return icon;
+    }
+
+    private void updateContent(A_2 treeNode) {
+        // Clears the drawer first so that calling this again rebuilds the content instead of
+        // adding to it.
+        this.removeAll();
+        this.initItems(treeNode);
+    }
+
+    /**
+     * Adds one header per top-level dialog followed by its entries; dialogs with no entries get no
+     * header at all.
+     */
+    private void initItems(A_2 treeNode) {
+        final List<C> children = treeNode
+                .C();
+        if (!children.isEmpty()) {
+            for (C child : children) {
+                final List<Component> items = this.egpValidationEntries(child);
+                if (items.size() > 0) {
+                    final H6 header = new H6(new Label(child.E()));
+                    header.addClassNames("padding-h-s");
+                    add(header);
+                    add(items.toArray(new Component[0]));
+                    // Entries keep their height, so the drawer scrolls instead of squeezing them.
+                    setFlexShrink("0", items.toArray(new Component[0]));
+                }
+            }
+        }
+    }
+
+    /**
+     * Depth-first: a node's own entries come before those of its children, and a null child list
+     * ends the recursion.
+     */
+    private List<Component> egpValidationEntries(final C parent) {
+        final List<Component> componentlist = new ArrayList<>();
+        componentlist.addAll(this.egpItems(parent));
+        if (parent.A() != null) {
+            parent.A()
+                    .forEach(child -> componentlist
+                            .addAll(this.egpValidationEntries(child)));
+        }
+        return componentlist;
+    }
+
+    private List<Component> egpItems(final C parent) {
+        final ArrayList<Component> result = new ArrayList<>();
+        final com.calbetra.fk.B.D.C context = D.g().n();
+        parent.D().stream().forEach((currentLevel) -> {
+            try {
+                final String currentPath = wizardDialogTree.A(context,
+                        currentLevel.C().B());
+                // Only entries whose resolved path equals this dialog's own path are listed here;
+                // the rest belong to other nodes.
+                if (parent.B().equals(currentPath)) {
+                    final String caption = wizardDialogTree.A(currentLevel,
+                            context);
+                    final EGPItem item = new EGPItem(getIcon(currentLevel),
+                            caption);
+                    tabEvents.add(addTabClickListener(item, parent, currentLevel));
+                    result.add(item);
+                }
+            } catch (final MissingResourceException e) {
+                getLogger().log(Level.SEVERE, String.format(
+                        "%s#egpItems: error when trying to get egp-items of dialog: %s",
+                        getClass().getSimpleName(), parent.B()), e);
+            } catch (final Exception e) {
+                getLogger().log(Level.SEVERE, String.format(
+                        "%s#egpItems: error when trying to get egp-items of dialog: %s",
+                        getClass().getSimpleName(), parent.B()), e);
+            }
+        });
+        return result;
+    }
+
+	@Override
+	protected void onAttach(AttachEvent event) {
+		super.onAttach(event);
+		// Registers on the bus of the current session, matching the unregister in onDetach.
+		D.g().¤().register(this);
+	}
+
+	@Override
+	protected void onDetach(DetachEvent event) {
+		// Removes click listeners before leaving, so a later reattach that rebuilds items does not
+		// keep stale ones.
+		tabEvents.forEach(r -> r.remove());
+		tabEvents.clear();
+		try {
+			// Looks up the bus by the UI id of the detaching UI; any failure here is ignored so
+			// that detach always completes.
+			D.A(event.getUI().getUIId()).¤().unregister(this);
+		} catch (Exception e) {
+		}
+		super.onDetach(event);
+	}
+}

@@ -1,0 +1,113 @@
+package com.calbetra.lujp.ui.views.wizard.submission;
+
+import com.calbetra.lujp.ui.UIPresenter;
+import com.calbetra.lujp2021.B.C;
+import com.calbetra.lujp2021.B.E;
+import com.calbetra.lujp2021.B.F;
+import com.calbetra.lujp2021.B.G;
+import com.calbetra.lujp2021.B.H;
+import com.calbetra.lujp2021.B.J;
+import com.calbetra.lujp2021.B.K;
+import com.calbetra.services.B.A;
+import com.calbetra.services.D;
+import com.calbetra.services.data.AnnexContent;
+import com.calbetra.services.data.ProductPdfArtifactMetadata;
+import com.calbetra.services.data.ProductStatus;
+import com.calbetra.services.data.ReceiptArtifactMetadata;
+
+import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+
+/**
+ * Submits the declaration online and on success stores the receipt and a fresh PDF, then marks the
+ * product as submitted online.
+ */
+final public class SubmissionPresenter implements A, UIPresenter {
+
+	final void transfer(int signatureType, String invocationId,
+									String sig, char[] secret) throws TransferException {
+
+		try {
+			// The collection is built as a raw list because its element type F is passed to K
+			// without generic typing.
+			List annexes = new ArrayList<>();
+			for (AnnexContent content : (List<AnnexContent>) (List) D.g().i()) {
+				var annex = new F(
+						(content.getAnnexMetadata().getName()),
+						content.getContent(),
+						content.getAnnexMetadata().getType());
+				annexes.add(annex);
+			}
+			var annexContainer = new K(annexes);
+			var request = new J(annexContainer);
+			var operator = new H(
+					((com.calbetra.fk.impl.D.H) getTransientModel()).F());
+			var response = operator.A(
+					(com.calbetra.fk.B.D.A) getTransientModel(), request, // report data
+					signatureType, // signature type
+					sig, secret);
+			// A null response or a null payload skips storing and the status change, yet the
+			// finally block still saves the product and no error is raised.
+			if (response != null && response.A() != null) {
+				// store receipt in repository
+				var payload = (E) response.A();
+				D.g().A(new ReceiptArtifactMetadata(),
+						payload.A());
+				// store latest created pdf in repository
+				var pdfBuilder = new com.calbetra.lujp2021.C.A();
+				D.g().A(new ProductPdfArtifactMetadata(),
+						pdfBuilder.B((com.calbetra.fk.B.D.A) getTransientModel(), D.g().s()));
+				var optionalProduct = D.g().w();
+				if (optionalProduct.isPresent()) {
+					optionalProduct.get().getMetadata().setSubmissionDate(OffsetDateTime.now());
+					optionalProduct.get().getMetadata().setProductStatus(ProductStatus.SUBMITTED_ONLINE.name());
+				}
+			}
+		} catch (C sx) {
+			this.getLogger().log(Level.SEVERE, "Service exception", sx);
+			// A service failure keeps the service's own code; action and other failures are all
+			// reported as ACTION_EXCEPTION.
+			throw new TransferException(sx.A(), sx.getMessage());
+		} catch (G sx) {
+			this.getLogger().log(Level.SEVERE, "Action exception", sx);
+			throw new TransferException("ACTION_EXCEPTION", sx.getMessage());
+		} catch (Exception e) {
+			this.getLogger().log(Level.SEVERE,
+					String.format("%s#transfer: error submitting tax declaration", this.getClass().getSimpleName()), e);
+			throw new TransferException("ACTION_EXCEPTION", e.getMessage());
+		} finally {
+			// The product is saved even after a failed transfer; if this save throws, its
+			// TransferException replaces any exception from the try block.
+			try {
+				updateCurrentProduct(D.g());
+			} catch (Exception e) {
+				this.getLogger().log(
+						Level.SEVERE,
+						String.format("%s#transfer: error saving product",
+								this.getClass().getSimpleName()), e);
+				throw new TransferException("ACTION_EXCEPTION", e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * Access to transient model
+	 *
+	 * @return the transient model
+	 */
+	final com.calbetra.fk.B.D.C getTransientModel() {
+		return D.g().n();
+	}
+
+	final String getTaxCalculationHref() {
+		com.calbetra.lujp2021.A.A calc = new com.calbetra.lujp2021.A.A();
+		var model = (com.calbetra.fk.B.D.A) D.g().n();
+		if (calc.B(model)) {
+			return calc.A(model);
+		} else {
+			return "";
+		}
+	}
+}

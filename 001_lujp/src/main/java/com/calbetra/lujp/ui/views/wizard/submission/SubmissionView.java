@@ -1,0 +1,239 @@
+package com.calbetra.lujp.ui.views.wizard.submission;
+
+import com.calbetra.attachment.A.A.A;
+import com.calbetra.component.button.IFEntityButton;
+import com.calbetra.component.dialog.ConfirmDialogNopEvent;
+import com.calbetra.component.dialog.IFAlertDescriptorConfirmDialog;
+import com.calbetra.component.dialog.IFConfirmDialogVariant;
+import com.calbetra.component.dialog.IFContextConfirmDialog;
+import com.calbetra.component.html.IFHtmlEntityLabel;
+import com.calbetra.component.html.IFHtmlKeyText;
+import com.calbetra.component.html.IFHyperlinkAnchor;
+import com.calbetra.component.textfield.IFTextField;
+import com.calbetra.component.util.lumo.LumoFontSize;
+import com.calbetra.fk.B.C.B;
+import com.calbetra.fk.C.A.G;
+import com.calbetra.fk.impl.C.C;
+import com.calbetra.lujp.ui.MainLayout;
+import com.calbetra.lujp.ui.UIUtils;
+import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
+import com.calbetra.lujp.ui.views.SplitViewFrameWizard;
+import com.calbetra.lujp.ui.views.wizard.submission.taxcalculation.TaxCalculator;
+import com.vaadin.flow.component.Component;
+import com.vaadin.flow.component.ComponentEventListener;
+import com.vaadin.flow.component.HasValue;
+import com.vaadin.flow.component.formlayout.FormLayout;
+import com.vaadin.flow.component.html.Span;
+import com.vaadin.flow.component.icon.Icon;
+import com.vaadin.flow.component.icon.VaadinIcon;
+import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
+import com.vaadin.flow.data.value.ValueChangeMode;
+import com.vaadin.flow.router.Route;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.logging.Level;
+
+import org.vaadin.textfieldformatter.CustomStringBlockFormatter;
+
+@Route(value = "attachmentsAuthorisation", layout = MainLayout.class)
+public class SubmissionView extends SplitViewFrameWizard {
+
+	private static final long serialVersionUID = 5047955167339764714L;
+
+	private static final String COMMON_OK = "common.ok";
+	private static final String COMMON_CANCEL = "common.cancel";		
+
+	private static final String WIZARD_FINAL_STEP   	   = "attachmentsReceipt";
+	private static final String MSG_ACTION_ERROR    	   = "submissionError";
+	private static final String PERSON_ID           	   = "STES1_PersID_Copy";
+	private static final String ACCESS_CODE         	   = "firmData_accessCode";
+	private static final String SUBMIT_BUTTON           = "action.uploadAttachments.btn";
+	private static final String TAX_YEAR_ID         	   = "taxPeriod";          
+	private static final String UPLOAD_FINISHED_ID = "inETaxFU_UploadFinished";
+
+	private final SubmissionPresenter presenter = new SubmissionPresenter();
+
+	private IFTextField accessCode;
+
+	private IFEntityButton submitButton;
+
+	private IFHyperlinkAnchor invisbleTaxCalculationAnchor;
+
+	public SubmissionView() {
+		setViewContent(createContent());
+	}
+
+	private final Component createContent() {
+		FlexBoxLayout content = createNoTableContentLayout();
+		content.add(new IFHtmlKeyText("X_REQUIRED_AUTHORIZATION"));
+		content.add(new IFHtmlKeyText("attachment.authority.header"));
+		content.add(getBody());
+		content.add(getMaintenanceAnchor());
+		content.add(getInvisibleTaxCalculationAnchor());
+		return content;
+	}
+
+	/*package*/ FormLayout getBody() {
+		FormLayout body = new FormLayout();
+		// Below 400px the form has 2 columns, from 400px on it has 6. Each row is label (2) +
+		// field (3) + empty span (1) = 6, so rows stay aligned on wide screens.
+		body.setResponsiveSteps(new FormLayout.ResponsiveStep("0", 2), new FormLayout.ResponsiveStep("400px", 6));
+		body.add(new IFHtmlEntityLabel(PERSON_ID),2);
+		body.add(new IFTextField(PERSON_ID, false), 3);
+		// Spacer fills the sixth column so the next label starts a new row.
+		body.add(new Span());
+		body.add(new IFHtmlEntityLabel("STES1_Firma_Copy"),2);
+		body.add(new IFTextField("STES1_Firma_Copy", false), 3);
+		body.add(new Span());
+		body.add(new IFHtmlEntityLabel("STES1_Referenz_Copy"),2);
+		body.add(new IFTextField("STES1_Referenz_Copy", false), 3);
+		body.add(new Span());
+		body.add(new IFHtmlEntityLabel(ACCESS_CODE),2);
+		body.add(getCodeField(), 3);
+		body.add(new Span());
+		// Empty 2-column cell keeps the button under the fields rather than under the labels.
+		body.add(new Span(), 2);
+		body.add(getSubmitButton(), 3);
+		body.add(new Span());
+		body.add(new Span(), 2);
+		body.add(createTaxCalculationDialog(), 3);
+		body.add(new Span());
+		return body;
+	}
+
+	private IFEntityButton getSubmitButton() {
+		// Built once and cached, so repeated calls return the same button and listener.
+		if (submitButton == null) {
+			submitButton = new IFEntityButton(SUBMIT_BUTTON, (ComponentEventListener & Serializable) event -> {
+				onSubmit();
+			});
+			submitButton.setThemeName("primary");
+			// The button disables itself on click so a double click cannot trigger two transfers.
+			submitButton.setDisableOnClick(true);
+		}
+		return submitButton;
+	}
+
+	private IFTextField getCodeField() {
+		// Unlike the submit button this is not cached; each call replaces the accessCode field
+		// that onSubmit reads.
+		this.accessCode = new IFTextField(ACCESS_CODE, false);
+		this.accessCode.setPlaceholder(getTranslation("submission.pattern.accesscode"));
+		this.accessCode.setValueChangeMode(ValueChangeMode.EAGER);
+		this.accessCode.addValueChangeListener((HasValue.ValueChangeListener & Serializable) event -> {
+			// 19 is the formatted length: four blocks of 4 characters plus three "-" delimiters
+			// (16 + 3). Focus is also dropped when the field is cleared.
+			if(this.accessCode.isEmpty() || ((String)event.getValue()).length() >= 19) {
+				this.accessCode.blur();
+			}
+		});
+
+		CustomStringBlockFormatter.Options options = new CustomStringBlockFormatter.Options();
+		// Input is grouped as XXXX-XXXX-XXXX-XXXX by the formatter.
+		options.setBlocks(new int[]{4, 4, 4, 4});
+		options.setDelimiters(new String[]{"-"});
+		final CustomStringBlockFormatter formatter = new CustomStringBlockFormatter(options);
+		formatter.extend(this.accessCode);
+
+		return this.accessCode;
+	}
+
+	private HorizontalLayout getMaintenanceAnchor() {
+		HorizontalLayout anchorLayout = new HorizontalLayout();
+		Icon icon = new Icon(VaadinIcon.GLOBE);
+		icon.setColor("green");
+		anchorLayout.add(icon);
+		IFHyperlinkAnchor taxGroundsAnchor = new IFHyperlinkAnchor("https://steuern.lu.ch/steuererklaerung/wartungefiling", getTranslation("submission.link.maintenance"));
+		anchorLayout.add(taxGroundsAnchor);
+		return anchorLayout;
+	}
+
+	private final void onSubmit() {
+		if (validate()) {
+			// The model value is cast to long first and then narrowed to int, so it must be stored
+			// as a Long.
+			int taxYear = (int)(long) A.A(getPresenter().getTransientModel(), TAX_YEAR_ID);
+			String sepaId = (String)A.A(getPresenter().getTransientModel(), PERSON_ID);
+			// Whitespace and the formatter's dashes are stripped, e.g. "ABCD-EFGH-IJKL-MNOP"
+			// becomes "ABCDEFGHIJKLMNOP".
+			String code = accessCode.getValue().replaceAll("\\s", "").replaceAll("-", "");
+			try {
+				getPresenter().transfer(taxYear, null, sepaId, code.toCharArray());
+				// The upload-finished flag is set only after transfer returns without throwing.
+				A.A(getPresenter().getTransientModel(), UPLOAD_FINISHED_ID, Boolean.TRUE);
+				createConfirmDialog(B.INFO, getTranslation("submissionFinished"), new G(WIZARD_FINAL_STEP)).open();
+			} catch (TransferException cause) {
+				// The error code is lower-cased into a message key, e.g. INVALID_CREDENTIALS
+				// becomes "submissionError.invalid_credentials". A TransferException built with
+				// the no-arg constructor has a null code, and this line would throw.
+				String message = getTranslation(MSG_ACTION_ERROR + "." + cause.getErrorCode().toLowerCase());
+				createConfirmDialog(B.ERROR, message, new ConfirmDialogNopEvent()).open();
+				getLogger().log(Level.SEVERE, "Error executing the submission", cause);
+			}
+		}
+	}
+
+	private final boolean validate() {
+		com.calbetra.fk.B.H.B model = getPresenter().getTransientModel().A();
+		List result = model.A(null).B();
+		// Submission is blocked if the ERROR and DIALOG_ERROR counts together are above zero.
+		if (model.A(com.calbetra.fk.B.H.A.ERROR, result)
+				+ model.A(com.calbetra.fk.B.H.A.DIALOG_ERROR, result) > 0) {
+			createConfirmDialog(B.ERROR, getTranslation("subissionError.incomplete"), new ConfirmDialogNopEvent()).open();
+			return false;
+		}
+
+		return true;
+	}
+
+	private IFAlertDescriptorConfirmDialog createConfirmDialog(B type, String message, Object event) {
+		C confirmDescriptor = new C(type, message);
+		confirmDescriptor.C(0);
+		confirmDescriptor.A(0);
+
+		com.calbetra.fk.B.D.B tm = getPresenter().getTransientModel().D();
+		String okText = tm.B(getLocale(), COMMON_OK);
+		String cancelText = tm.B(getLocale(), COMMON_CANCEL);
+		// Only QUESTION and WARNING dialogs get a cancel button; all other types show OK alone.
+		if (B.QUESTION.equals(type) || B.WARNING.equals(type)) {
+			confirmDescriptor.A(okText, cancelText);
+		} else {
+			confirmDescriptor.A(okText);
+		}
+		return new IFAlertDescriptorConfirmDialog(confirmDescriptor, event);
+	}
+
+	private final SubmissionPresenter getPresenter() {
+		return presenter;
+	}
+	
+	private IFEntityButton createTaxCalculationDialog() {
+		IFEntityButton dialogButton = new IFEntityButton("tcButton");
+		UIUtils.setFontSize(LumoFontSize.XS, dialogButton);
+		dialogButton.addClickListener((ComponentEventListener & Serializable) event -> {
+			IFContextConfirmDialog d = UIUtils.createContextDialog(IFConfirmDialogVariant.WIDTH_SMALL, "taxCalculator");
+			d.setCancelText(getTranslation("taxcalculation.button.cancel"));
+			d.setConfirmText(getTranslation("taxcalculation.button.save"));
+			d.addConfirmListener((ComponentEventListener & Serializable)confirmEvent -> {
+				// The href is refreshed before the click, so the anchor uses the presenter's
+				// current value rather than the one from construction.
+				getInvisibleTaxCalculationAnchor().setHref(getPresenter().getTaxCalculationHref());
+				getInvisibleTaxCalculationAnchor().click();
+			});
+			d.add(new TaxCalculator());
+			d.open();
+		});
+		return dialogButton;
+	}
+
+	private IFHyperlinkAnchor getInvisibleTaxCalculationAnchor() {
+		// Created lazily and shared, so createContent and the confirm listener work on the same
+		// anchor.
+		if (invisbleTaxCalculationAnchor == null) {
+			invisbleTaxCalculationAnchor = new IFHyperlinkAnchor(getPresenter().getTaxCalculationHref());
+		}
+		return invisbleTaxCalculationAnchor;
+	}
+
+}
