@@ -11,12 +11,12 @@ public final class ApplicationConfigServiceProvider implements ConfigService, Se
 	private static final long serialVersionUID = -2852515533720647156L;
 
 	@Override
-	public Integer A() {
+	public Integer getPriority() {
 		return 0;
 	}
 
 	@Override
-	public List<String> B() {
+	public List<String> getConfigurationUris() {
 		var configLocations = new ArrayList<String>();
 		// The properties file is looked up at this classpath location; it is the only location
 		// this provider reports.

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.i18n;
 
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.calbetra.services.i18n.I18NService;
 
 import java.util.ArrayList;
@@ -15,22 +15,22 @@ import java.util.logging.Level;
 /**
  * Supplies the application's resource bundles for every locale the i18n service lists.
  */
-public final class ApplicationI18NServiceProvider implements I18NService, A {
+public final class ApplicationI18NServiceProvider implements I18NService, Loggable {
 
 	@Override
-	public Integer P() {
+	public Integer getPriority() {
 		return -1;
 	}
 
 	@Override
-	public Map<Locale, List<ResourceBundle>> O() {
+	public Map<Locale, List<ResourceBundle>> getResourceBundles() {
 		var i18NResources = new HashMap<Locale, List<ResourceBundle>>();
 		var bundlesPrefixes = new ArrayList<String>();
 		bundlesPrefixes.add("i18n.application");
 		bundlesPrefixes.add("i18n.pageinfo");
 		// Each locale gets its own list; a bundle missing for one prefix is logged and skipped, so
 		// the list may hold fewer entries, or none, without failing the other locales.
-		for (var locale : I18NService.Q()) {
+		for (var locale : I18NService.getSupportedLocales()) {
 			var resourceBundles = new ArrayList<ResourceBundle>();
 			bundlesPrefixes.forEach(prefix -> {
 				try {

@@ -1,16 +1,16 @@
 package com.calbetra.lujp.pagetitle;
 
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.Services;
 import com.calbetra.services.pagetitle.PageTitleService;
 
-public final class ApplicationPageTitleServiceProvider implements PageTitleService, A {
+public final class ApplicationPageTitleServiceProvider implements PageTitleService, Loggable {
 
 	@Override
 	public String B() {
-		var i18nProperties = D.g().k();
+		var i18nProperties = Services.getInstance().k();
 		var applicationName = i18nProperties.getString("application.name");
-		var service = D.g();
+		var service = Services.getInstance();
 		var cp = service.w();
 		if (cp.isPresent()) {
 			// The product name is appended after a "- " separator, for example "App" and "Tax

@@ -26,8 +26,8 @@ import com.calbetra.lujp.ui.layout.navigation.TabBar;
 import com.calbetra.lujp.ui.layout.navigation.UpdateSeletedTabInAppBarEvent;
 import com.calbetra.lujp.ui.views.ExitCaseView;
 import com.calbetra.lujp.ui.views.SplitViewFrameWizard;
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.Services;
 import com.calbetra.services.data.CurrentProduct;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.ClickEvent;
@@ -77,7 +77,7 @@ import java.util.logging.Level;
 @Viewport("width=device-width, minimum-scale=1.0, initial-scale=1.0, user-scalable=yes")
 @PreserveOnRefresh
 public class MainLayout extends FlexBoxLayout
-		implements RouterLayout, AfterNavigationObserver, A, UIPresenter {
+		implements RouterLayout, AfterNavigationObserver, Loggable, UIPresenter {
 
 	private static final long serialVersionUID = -2778816181657096285L;
 
@@ -222,7 +222,7 @@ public class MainLayout extends FlexBoxLayout
 		super.onAttach(attachEvent);
 		// Registers this instance for @Subscribe methods such as onWizardNavigation. onDetach
 		// undoes this.
-		D.g().¤().register(this);
+		Services.getInstance().getListenerRegistry().register(this);
 		addBeforeUnloadObserver(attachEvent.getUI());
 		// Another component asks for the app bar by firing RequestForAppBarEvent on the UI. The
 		// reply comes back as a ResponseWithAppBarEvent on the same UI.
@@ -285,7 +285,7 @@ public class MainLayout extends FlexBoxLayout
 		// closing. The closing UI's buffered entry is copied under the highest key of the
 		// session's "UI_BUFFER" map. The map must be present and non-empty, because lastKey()
 		// throws on an empty map.
-		if (D.A(detachEvent.getUI().getUIId()).w().isPresent()
+		if (Services.forUI(detachEvent.getUI().getUIId()).w().isPresent()
 				&& !detachEvent.getUI().isClosing()) {
 			// copy the closing UI's buffered entry to the latest buffer key
 			Integer uiIdClosing = detachEvent.getUI().getUIId();
@@ -302,7 +302,7 @@ public class MainLayout extends FlexBoxLayout
 		// Unregistering can fail if the instance was never registered. Any exception is ignored so
 		// that super.onDetach still runs.
 		try {
-			D.A(detachEvent.getUI().getUIId()).¤().unregister(this);
+			Services.forUI(detachEvent.getUI().getUIId()).getListenerRegistry().unregister(this);
 
 		} catch (Exception e) {
 			// keep quiet
@@ -316,14 +316,14 @@ public class MainLayout extends FlexBoxLayout
 		getListeners()
 				.add(beforeUnload.addBeforeUnloadListener((BeforeUnloadListener & Serializable) (event) -> {
 							closeOpenedOverlays((UI) event.getSource().getUI().get());
-							Optional<CurrentProduct> currentProduct = D.A(((UI) event.getSource().getUI().get()).getUIId())
+							Optional<CurrentProduct> currentProduct = Services.forUI(((UI) event.getSource().getUI().get()).getUIId())
 									.w();
 							if (currentProduct.isPresent() && event.isFromWebtop()) {
 								if (currentProduct.get().isDirty()) {
 									ExitCaseView exitCaseView = new ExitCaseView();
 									exitCaseView.addConfirmListener((ComponentEventListener<ConfirmDialog.ConfirmEvent> & Serializable)(confirmEvent) -> {
 										try {
-											updateCurrentProduct(D.A(((UI) event.getSource().getUI().get()).getUIId()));
+											updateCurrentProduct(Services.forUI(((UI) event.getSource().getUI().get()).getUIId()));
 											getLogger().log(Level.INFO,
 													String.format("%s#saveProductOnWindowClose: product saved on window close",
 															getClass().getSimpleName()));
@@ -348,7 +348,7 @@ public class MainLayout extends FlexBoxLayout
 								}
 							} else if (currentProduct.isPresent() && !event.isFromWebtop()) {
 								try {
-									updateCurrentProduct(D.A(((UI) event.getSource().getUI().get()).getUIId()));
+									updateCurrentProduct(Services.forUI(((UI) event.getSource().getUI().get()).getUIId()));
 									getLogger().log(Level.INFO,
 											String.format("%s#saveProductOnWindowClose: product saved on window close",
 													getClass().getSimpleName()));

@@ -2,7 +2,7 @@ package com.calbetra.lujp.ui;
 
 import com.calbetra.fk.A.E;
 import com.calbetra.fk.B.D.C;
-import com.calbetra.services.D;
+import com.calbetra.services.ApplicationService;
 import com.calbetra.services.Q;
 import com.calbetra.services.data.ProductMetadata;
 
@@ -14,7 +14,7 @@ public interface UIPresenter {
 	/*
 	 * Update Product metadata
 	 */
-	default void updateCurrentProduct(D service) throws Q {
+	default void updateCurrentProduct(ApplicationService service) throws Q {
 		// Does nothing when there is no current product.
 		var cp = service.w();
 		if (cp.isPresent()) {
@@ -41,7 +41,7 @@ public interface UIPresenter {
 	/**
 	 * Updates the Product metadata of the service's current product
 	 */
-	default void updateMetadataWithValuesFromFK(D service) {
+	default void updateMetadataWithValuesFromFK(ApplicationService service) {
 		var cp = service.w();
 		if (cp.isPresent()) {
 			updateMetadataWithValuesFromFK(cp.get().getMetadata(), cp.get().getModel());

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.update;
 
-import com.calbetra.services.Logging.HasLogger;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.Html;
 import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
@@ -14,7 +14,7 @@ import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
  * Confirmation dialog offering to close the window and install an update; only Cancel and Confirm
  * are shown.
  */
-public final class UpdateApplicationView extends ConfirmDialog implements HasLogger {
+public final class UpdateApplicationView extends ConfirmDialog implements Loggable {
 	private static final long serialVersionUID = 1470678808858008289L;
 
 	public UpdateApplicationView() {

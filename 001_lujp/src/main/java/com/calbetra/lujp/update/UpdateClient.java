@@ -2,7 +2,7 @@ package com.calbetra.lujp.update;
 
 import com.calbetra.lujp.update.jaxb.Entry;
 import com.calbetra.lujp.update.jaxb.UpdateDescriptor;
-import com.calbetra.services.Logging.HasLogger;
+import com.calbetra.services.logging.Loggable;
 
 import java.util.Comparator;
 import java.util.logging.Level;
@@ -16,7 +16,7 @@ import javax.ws.rs.core.MediaType;
  * Fetches the update descriptor over HTTP and decides whether a newer version exists. Owns a
  * JAX-RS client that must be released with close().
  */
-public final class UpdateClient implements HasLogger {
+public final class UpdateClient implements Loggable {
 	private final String url;
 	private final Client client;
 

@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.annexes;
 
 import com.calbetra.component.crud.IFCrudVariant;
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.calbetra.services.data.AnnexMetadata;
 import com.vaadin.flow.component.crud.Crud;
 import com.vaadin.flow.component.crud.CrudEditor;
@@ -19,7 +19,7 @@ import java.util.Locale;
  * A CRUD for annex metadata with a fixed grid and a toolbar title, whose labels follow locale
  * changes.
  */
-public final class AnnexCrud extends Crud<AnnexMetadata> implements A, LocaleChangeObserver {
+public final class AnnexCrud extends Crud<AnnexMetadata> implements Loggable, LocaleChangeObserver {
 
 	private static final long serialVersionUID = -3170430193518190276L;
 	

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.annexes;
 
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
 import com.vaadin.flow.component.html.H3;
@@ -10,7 +10,7 @@ import com.vaadin.flow.component.html.Span;
  * A delete confirmation with confirm and cancel only; it uses the same translation keys as the
  * CRUD's own delete confirmation.
  */
-public final class AnnexDeleteConfirmDialog extends ConfirmDialog implements A {
+public final class AnnexDeleteConfirmDialog extends ConfirmDialog implements Loggable {
 
 	private static final long serialVersionUID = 7255124734430377646L;
 

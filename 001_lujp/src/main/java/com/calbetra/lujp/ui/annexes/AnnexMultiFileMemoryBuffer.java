@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.annexes;
 
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.upload.MultiFileReceiver;
 
 import java.io.ByteArrayInputStream;
@@ -18,7 +18,7 @@ import java.util.logging.Level;
  * to upload multiple files into memory.<br>
  * Each file is associated with {@link AnnexFileData} object.
  */
-public final class AnnexMultiFileMemoryBuffer implements MultiFileReceiver, A {
+public final class AnnexMultiFileMemoryBuffer implements MultiFileReceiver, Loggable {
 
 	private static final long serialVersionUID = -8800538976782626392L;
 

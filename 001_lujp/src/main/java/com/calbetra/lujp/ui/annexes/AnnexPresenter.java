@@ -15,8 +15,9 @@ import com.calbetra.component.imgviewer.IFImageViewer;
 import com.calbetra.fk.impl.D.H;
 import com.calbetra.lujp.ui.UIPresenter;
 import com.calbetra.lujp2021.B.I;
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.ApplicationService;
+import com.calbetra.services.Services;
 import com.calbetra.services.data.AnnexContent;
 import com.calbetra.services.data.AnnexMetadata;
 import com.calbetra.services.data.AnnexMetadataFilter;
@@ -64,7 +65,7 @@ import org.apache.commons.io.FilenameUtils;
  *  <li> Downloading annexes from the drop-box service
  * </ul>
  */
-public final class AnnexPresenter implements A, UIPresenter {
+public final class AnnexPresenter implements Loggable, UIPresenter {
 
     /**
      * Code for the category of annexes
@@ -119,7 +120,7 @@ public final class AnnexPresenter implements A, UIPresenter {
         
         // With no active product, filter, end-point and drop-box service all stay null, while the
         // data provider and categories are still created.
-        Optional<CurrentProduct> curProd = D.g().w();
+        Optional<CurrentProduct> curProd = Services.getInstance().w();
         if (curProd.isPresent()){
 
             filter = new AnnexMetadataFilter(curProd.get().getMetadata());
@@ -139,11 +140,11 @@ public final class AnnexPresenter implements A, UIPresenter {
             query -> {
               // Fetch callback: receives offset, limit, filter and sort orders from the grid
               // query.
-              return D.g().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null), query.getSortOrders());},
+              return Services.getInstance().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null), query.getSortOrders());},
               query -> {
                 // Count callback: same query without sort orders; an absent filter is passed as
                 // null.
-                return D.g().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null));} ).withConfigurableFilter();
+                return Services.getInstance().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null));} ).withConfigurableFilter();
         
         // The filter from the active product is applied to the grid from the start.
         filterDataProvider.setFilter(filter);
@@ -164,7 +165,7 @@ public final class AnnexPresenter implements A, UIPresenter {
     final List<AnnexCategoryBean> getListOfCategories(Locale locale) {
         final List<AnnexCategoryBean> list = new ArrayList<>();
         try {
-            final Map<String,String> m = this.annexCategories.A(D.g().n(),locale);
+            final Map<String,String> m = this.annexCategories.A(Services.getInstance().n(),locale);
             m.keySet().stream().forEach(e -> {
                 // One bean per entry of the category map, in the map's key order; on error the
                 // list may be empty or partly filled.
@@ -185,7 +186,7 @@ public final class AnnexPresenter implements A, UIPresenter {
      * @param locale the locale of the label
      * @return the label of the category for the given code, or null on error
      */
-    final String getCategoryLabel (D ds, String code, Locale locale) {
+    final String getCategoryLabel (ApplicationService ds, String code, Locale locale) {
         String label = null;
         try {
             label = this.annexCategories.A(ds.n(),code,locale);
@@ -203,7 +204,7 @@ public final class AnnexPresenter implements A, UIPresenter {
      * @param ds the current session data
      * @throws AnnexManagerException When the annex can't be added to the persistent layer.
      */
-    final void addAnnex(AnnexFileData afd, D ds) throws AnnexManagerException {
+    final void addAnnex(AnnexFileData afd, ApplicationService ds) throws AnnexManagerException {
 
         // create metadata object
         final AnnexMetadata annex = new AnnexMetadata(ds.s());
@@ -260,7 +261,7 @@ public final class AnnexPresenter implements A, UIPresenter {
     final void openAnnex(AnnexMetadata annex) throws AnnexManagerException {
         try {
             // get the content of the annex from the database
-            AnnexContent annexContent = D.g().C(annex); 
+            AnnexContent annexContent = Services.getInstance().C(annex); 
     
             // now we extract the bytes and create a stream
             StreamResource res = new StreamResource(annex.getName(), (InputStreamFactory & Serializable) () -> new ByteArrayInputStream(annexContent.getContent()));
@@ -292,7 +293,7 @@ public final class AnnexPresenter implements A, UIPresenter {
      * @param ds the current session data
      * @throws AnnexManagerException When the annex can't be found in the database
      */
-    final void deleteAnnex(AnnexMetadata annex, D ds) throws AnnexManagerException {
+    final void deleteAnnex(AnnexMetadata annex, ApplicationService ds) throws AnnexManagerException {
         try {
             // Delete the annex
             ds.A(annex);
@@ -319,7 +320,7 @@ public final class AnnexPresenter implements A, UIPresenter {
      * @param ds the current session data
      * @throws AnnexManagerException When the annex can't be updated in the database
      */
-    final void updateAnnex(AnnexMetadata annex, D ds) throws AnnexManagerException {
+    final void updateAnnex(AnnexMetadata annex, ApplicationService ds) throws AnnexManagerException {
 
         try {
             // perform the actual save
@@ -350,7 +351,7 @@ public final class AnnexPresenter implements A, UIPresenter {
 
         int total = 0;
         try {
-            total = D.g().º();
+            total = Services.getInstance().º();
         }
         catch (Exception e) {
             getLogger().log(Level.SEVERE, String.format("%s#getTotalAnnexesSize: error obtaining total size of annexes for current product", getClass().getSimpleName()), e);
@@ -367,7 +368,7 @@ public final class AnnexPresenter implements A, UIPresenter {
      * @throws AnnexManagerException When the categories can't be read
      */
 
-    final void saveAnnexCountToModel(D ds) throws AnnexManagerException {
+    final void saveAnnexCountToModel(ApplicationService ds) throws AnnexManagerException {
 
         try {
 
@@ -385,7 +386,7 @@ public final class AnnexPresenter implements A, UIPresenter {
                 // the first character of the category is upper-cased
                 String name = "attachedDocuments" + Character.toUpperCase(e.charAt(0)) + e.substring(1) + "_count";
 
-                com.calbetra.attachment.A.A.A.A(ds.w().get().getModel(), name, m.get(e));
+                new com.calbetra.fk.A.E() {}.setModelValue(ds.w().get().getModel(), name, m.get(e));
 
             });
 
@@ -411,7 +412,7 @@ public final class AnnexPresenter implements A, UIPresenter {
             // the first character of the category is upper-cased
             String name = "attachedDocuments" + Character.toUpperCase(e.charAt(0)) + e.substring(1) + "_count";
             // A null value marks a category with no annexes, as opposed to a count of zero.
-            com.calbetra.attachment.A.A.A.A(model, name, null);
+            new com.calbetra.fk.A.E() {}.setModelValue(model, name, null);
         });
     }
 
@@ -518,7 +519,7 @@ public final class AnnexPresenter implements A, UIPresenter {
     final void associateCategoryWithTicket(AnnexCategoryBean category) {
 
         try {
-            D ds = D.g();
+            ApplicationService ds = Services.getInstance();
             Optional<DropBoxMetadata> dbMetadata = ds.B(ds.w().get().getMetadata(), category.getCode());
             // there is a ticket already selected and stored
             if (dbMetadata.isPresent()) {
@@ -591,7 +592,7 @@ public final class AnnexPresenter implements A, UIPresenter {
      * Given a data session object, it calls the remote service to get annexes and adds them to case.
      * @param ds The data session object
      */
-    final void downloadAnnexes(D ds, com.calbetra.services.config.C appConfig, Locale locale) {
+    final void downloadAnnexes(ApplicationService ds, com.calbetra.services.config.AppConfiguration appConfig, Locale locale) {
 
         // Translated exception messages
         final String fileIsTooBigStr = getView().getTranslation("annex.upload.i18n.error.fileIsTooBig");
@@ -854,7 +855,7 @@ public final class AnnexPresenter implements A, UIPresenter {
         Optional<AnnexCategoryBean> ret = Optional.empty();
         if(preselectCat.isPresent())
         {
-            String preselectedCode = com.calbetra.core.D.H(D.g().n() // model
+            String preselectedCode = com.calbetra.core.D.H(Services.getInstance().n() // model
                                                 .C())        
                                                 .R(preselectCat.get()); // alias
             final List<AnnexCategoryBean> list = getListOfCategories(locale);
@@ -881,7 +882,7 @@ public final class AnnexPresenter implements A, UIPresenter {
     /**
      * Requests a new ticket from the drop-box service, shows its QR-Code and stores the ticket for the given category.
      */
-    private final void askForNewTicket (D ds, AnnexCategoryBean category) {
+    private final void askForNewTicket (ApplicationService ds, AnnexCategoryBean category) {
         try {
             // request a new ticket from remote service
             Response resp = dropBoxService.requestTicket();
@@ -942,7 +943,7 @@ public final class AnnexPresenter implements A, UIPresenter {
      * @param annexFileData the data of the annex
      * @throws AnnexManagerException Exception
      */
-    private final void addAnnexFromDropBox (AnnexFileData annexFileData, D ds) throws AnnexManagerException {
+    private final void addAnnexFromDropBox (AnnexFileData annexFileData, ApplicationService ds) throws AnnexManagerException {
         
         // create metadata object
         final AnnexMetadata annex = new AnnexMetadata();
@@ -985,7 +986,7 @@ public final class AnnexPresenter implements A, UIPresenter {
         }
     }
 
-    private final Optional<String> validate(AnnexFileData afd, List<AnnexFileValidator> validators, D ds) {
+    private final Optional<String> validate(AnnexFileData afd, List<AnnexFileValidator> validators, ApplicationService ds) {
         // no error by default
         Optional<String> errHolder = Optional.empty();
         
@@ -1030,7 +1031,7 @@ public final class AnnexPresenter implements A, UIPresenter {
      * @param ds the current session data where the annex will be added.
      * @return a unique annex name, or the original annex name if an error occurs.
      */
-    private String getUniqueAnnexName(String annexName, D ds) {
+    private String getUniqueAnnexName(String annexName, ApplicationService ds) {
         // fallback if there is an exception 
         String genericFileName = annexName;
         try {
@@ -1081,7 +1082,7 @@ public final class AnnexPresenter implements A, UIPresenter {
      * @param ds the current session data.
      * @return true if an annex with the name exists in the current product of the given {@link D} object, false otherwise or on error.
      */
-    private boolean checkIfAnnexExists(String annexName, D ds) {
+    private boolean checkIfAnnexExists(String annexName, ApplicationService ds) {
         try {
             // Only the presence of a match matters here; the found annex itself is not used.
             if (ds.A(ds.w().get().getMetadata(), annexName).isPresent()) return true;

@@ -1,6 +1,7 @@
 package com.calbetra.lujp.ui.annexes;
 
-import com.calbetra.services.D;
+import com.calbetra.services.ApplicationService;
+import com.calbetra.services.Services;
 import com.vaadin.flow.data.binder.ValidationResult;
 import com.vaadin.flow.function.SerializableFunction;
 
@@ -35,10 +36,10 @@ public final class AnnexTotalNumberValidator implements AnnexFileValidator {
 	public final ValidationResult validate(AnnexFileData file){
 		// The validated file is ignored; the check runs against the current annex total fetched
 		// from the services.
-		return toResult(maxAllowedNumber, isValid(D.g()));
+		return toResult(maxAllowedNumber, isValid(Services.getInstance()));
 	}
 
-	private final boolean isValid(D services) {
+	private final boolean isValid(ApplicationService services) {
 		boolean isValid = false;
 
 		try{

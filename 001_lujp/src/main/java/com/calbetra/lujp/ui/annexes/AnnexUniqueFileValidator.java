@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.annexes;
 
 import com.calbetra.services.C.A;
-import com.calbetra.services.D;
+import com.calbetra.services.ApplicationService;
 import com.calbetra.services.data.CurrentProduct;
 import com.vaadin.flow.data.binder.ValidationResult;
 import com.vaadin.flow.function.SerializableFunction;
@@ -35,11 +35,11 @@ public final class AnnexUniqueFileValidator implements AnnexFileValidator {
 	}
 
 	@Override
-	public final ValidationResult validate(AnnexFileData file, D services){
+	public final ValidationResult validate(AnnexFileData file, ApplicationService services){
 		return toResult(file.getFileName(), isValid(file.getFileName(), services));
 	}
 
-	private final boolean isValid(String fileName, D services) {
+	private final boolean isValid(String fileName, ApplicationService services) {
 		boolean isValid = false;
 		//invoke get() only after isPresent() since get() may throw java.util.NoSuchElementException
 		Optional<CurrentProduct> currentProduct = services.w();

@@ -1,7 +1,8 @@
 package com.calbetra.lujp.ui.annexes;
 
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.ApplicationService;
+import com.calbetra.services.Services;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.dependency.JavaScript;
 import com.vaadin.flow.component.upload.Receiver;
@@ -25,7 +26,7 @@ import java.util.stream.Collectors;
  * while size limits are also enforced on the client side.
  */
 @JavaScript("./lujp-frontend/js/annex-upload.js")
-public final class AnnexUpload extends Upload implements A, LocaleChangeObserver  {
+public final class AnnexUpload extends Upload implements Loggable, LocaleChangeObserver  {
 
 	private static final long serialVersionUID = -4697205248397150702L;
 
@@ -34,7 +35,7 @@ public final class AnnexUpload extends Upload implements A, LocaleChangeObserver
 	public AnnexUpload(Receiver receiver) {
 		super(receiver);
 		setId("annexes-upload");
-		D services = D.g();
+		ApplicationService services = Services.getInstance();
 		// A missing total-number property yields 0 as the maximum file count.
 		setMaxFiles(services.k().getInt("annex.upload.total.number", 0));
 		setI18n(getI18nProperties(getLocale()));
@@ -70,7 +71,7 @@ public final class AnnexUpload extends Upload implements A, LocaleChangeObserver
 		return validators;
 	}
 
-	public final Optional<String> validate(AnnexFileData fileData, D services){
+	public final Optional<String> validate(AnnexFileData fileData, ApplicationService services){
 		Optional<String> error = Optional.empty();
 
 		// First pass: the single-argument validate of every validator.
@@ -114,9 +115,9 @@ public final class AnnexUpload extends Upload implements A, LocaleChangeObserver
 		.executeJs("annexUploadRejectWithMaxSize($0, $1, $2, $3)",
 				getElement(),
 				//annexes document maximum size
-				D.g().k().getDouble("annex.upload.maxSize", 5000000),  
+				Services.getInstance().k().getDouble("annex.upload.maxSize", 5000000),  
 				//total annexes maximum size
-				D.g().k().getDouble("annex.upload.totalSize"),  
+				Services.getInstance().k().getDouble("annex.upload.totalSize"),  
 				//message key
 				getTranslation("annex.upload.validation.totalSize"));
 	}

@@ -5,8 +5,9 @@ import com.calbetra.component.pdfviewer.IFPdfViewer;
 import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
 import com.calbetra.lujp.ui.views.ViewContentLayout;
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.ApplicationService;
+import com.calbetra.services.Services;
 import com.calbetra.services.data.AnnexMetadata;
 import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.AttachEvent;
@@ -71,7 +72,7 @@ import java.time.format.FormatStyle;
 import java.util.Optional;
 import java.util.logging.Level;
 
-public class AnnexViewComponent extends Div implements A, ViewContentLayout {
+public class AnnexViewComponent extends Div implements Loggable, ViewContentLayout {
 	
 	private static final long serialVersionUID = 3535081978069074480L;
 	private AnnexCrud annexMngr;
@@ -177,7 +178,7 @@ public class AnnexViewComponent extends Div implements A, ViewContentLayout {
 		// component can be serialized.
 		annexMngr.addDeleteListener((ComponentEventListener<Crud.DeleteEvent<AnnexMetadata>> & Serializable) deleteEvent -> {
 			try {
-				getPresenter().deleteAnnex(deleteEvent.getItem(), D.g());
+				getPresenter().deleteAnnex(deleteEvent.getItem(), Services.getInstance());
 				//fire a refresh event to request a refresh
 				ComponentUtil.fireEvent(annexMngr.getGrid(), new IFCrudRefreshEvent(annexMngr.getGrid(), true));
 			} catch (Exception e) {
@@ -192,7 +193,7 @@ public class AnnexViewComponent extends Div implements A, ViewContentLayout {
 		});
 		annexMngr.addSaveListener((ComponentEventListener<Crud.SaveEvent<AnnexMetadata>> & Serializable) saveEvent -> {
 			try {
-				getPresenter().updateAnnex(saveEvent.getItem(), D.g());
+				getPresenter().updateAnnex(saveEvent.getItem(), Services.getInstance());
 			} catch (Exception e) {
 				getLogger().log(Level.SEVERE, String.format("%s#saveAnnex: failed to save annex:%s", getClass().getSimpleName(), saveEvent.getItem().getName()), e);
 				//show error notification
@@ -249,7 +250,7 @@ public class AnnexViewComponent extends Div implements A, ViewContentLayout {
 					// listener are not caught by the surrounding try, which only covers creating
 					// and opening the dialog.
 					dialog.addConfirmListener((ComponentEventListener & Serializable) confirmListener -> {
-						getPresenter().deleteAnnex(itemToDelete, D.g());
+						getPresenter().deleteAnnex(itemToDelete, Services.getInstance());
 						//fire a refresh event to request a refresh
 						ComponentUtil.fireEvent(annexMngr.getGrid(), new IFCrudRefreshEvent(annexMngr.getGrid(), true));
 				 	});
@@ -287,7 +288,7 @@ public class AnnexViewComponent extends Div implements A, ViewContentLayout {
 		nameColumn.setFooter(getTranslation("annexcrud.grid.footer.totalLabel"));
 		//Type column
 		Grid.Column<AnnexMetadata> typeColumn = this.annexMngr.getGrid()
-			.addComponentColumn((ValueProvider & Serializable) item -> new Span(getPresenter().getCategoryLabel(D.g(), ((AnnexMetadata)item).getType(), getLocale())))
+			.addComponentColumn((ValueProvider & Serializable) item -> new Span(getPresenter().getCategoryLabel(Services.getInstance(), ((AnnexMetadata)item).getType(), getLocale())))
 			.setHeader(getTranslation("annexcrud.grid.column.type"));
 		typeColumn.setId("type");
 		typeColumn.setKey("type");
@@ -411,7 +412,7 @@ public class AnnexViewComponent extends Div implements A, ViewContentLayout {
 		uploadLayout.setSpacing(true);
 		AnnexMultiFileMemoryBuffer uploadBuffer = new AnnexMultiFileMemoryBuffer();
 		AnnexUpload upload = new AnnexUpload(uploadBuffer);
-		D services = D.g();
+		ApplicationService services = Services.getInstance();
 		upload.addValidators(
 			//add the validator for the maximum upload size
 			new AnnexMaxSizeValidator(
@@ -475,14 +476,14 @@ public class AnnexViewComponent extends Div implements A, ViewContentLayout {
 				// Validators run again on the server with the real content length and category,
 				// because client-side rejection alone can be bypassed; a failure only marks the
 				// file in the browser and stores nothing.
-				Optional<String> validationError = upload.validate(data, D.g());
+				Optional<String> validationError = upload.validate(data, Services.getInstance());
 				if (validationError.isPresent()) {
 					// Calls a client-side function by name with the upload element, file name and
 					// message as parameters; it must exist on the page or the call fails in the
 					// browser.
 					getUI().ifPresent(ui -> ui.getPage().executeJs("annexUploadMarkFileWithError($0, $1, $2)", upload.getElement(), event.getFileName(), validationError.get()));
 				} else {
-					getPresenter().addAnnex(data, D.g());
+					getPresenter().addAnnex(data, Services.getInstance());
 				}
 			} catch(Exception e) {
 				getLogger().log(Level.SEVERE, String.format("%s#addAnnex: error adding annex", getClass().getSimpleName()), e);
@@ -502,7 +503,7 @@ public class AnnexViewComponent extends Div implements A, ViewContentLayout {
 			if (l.getValue() != null) {
 				// The category acts as the gate for uploading: with a value, the file limit comes
 				// from configuration; clearing it sets maxFiles to 0, which blocks new files.
-				upload.setMaxFiles(D.g().k().getInt("annex.upload.total.number"));
+				upload.setMaxFiles(Services.getInstance().k().getInt("annex.upload.total.number"));
 			} else {
 				upload.setMaxFiles(0);
 			}
@@ -540,7 +541,7 @@ public class AnnexViewComponent extends Div implements A, ViewContentLayout {
 			setDropBoxDialogHeader("");
 			dropBoxDownloadDialog.open();
 			//perform download
-			getPresenter().downloadAnnexes(D.g(), D.g().k(), getLocale());
+			getPresenter().downloadAnnexes(Services.getInstance(), Services.getInstance().k(), getLocale());
 		});
 		dropbox.add(dropboxButton);
 		dropbox.setDefaultHorizontalComponentAlignment(FlexComponent.Alignment.CENTER);
@@ -736,7 +737,7 @@ public class AnnexViewComponent extends Div implements A, ViewContentLayout {
 		getUI().ifPresent(ui -> {
 			ui.access((Command & Serializable) () -> {
 				// Runs under the UI lock and passes the current UI id to D.A.
-				getPresenter().saveAnnexCountToModel(D.A(ui.getUIId()));
+				getPresenter().saveAnnexCountToModel(Services.forUI(ui.getUIId()));
 			});
 		});
 	}

@@ -2,8 +2,8 @@ package com.calbetra.lujp.ui.csmngr;
 
 import com.calbetra.component.PlatformSpecificity;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
-import com.calbetra.services.D;
-import com.calbetra.services.K;
+import com.calbetra.services.Services;
+import com.calbetra.services.Navigation;
 import com.calbetra.services.data.ProductMetadata;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.ClickEvent;
@@ -202,14 +202,14 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 		footerLayout.add(span);
 		footerLayout.expand(span);
 		
-		final K session = D.g().¥();
+		final Navigation session = Services.getInstance().getNavigation();
 		// The back button only appears when the navigation stack holds a previous step.
-		if(!session.A().isEmpty()) {
+		if(!session.getHistory().isEmpty()) {
 			final Button backNaviButton = getNaviBackButton();
 			backNaviButton.addClickListener((ComponentEventListener<ClickEvent<Button>>)  clickEvent -> {
 				// Popping happens on click, and the event is flagged as backwards so the receiving
 				// view does not push this step again.
-				ComponentUtil.fireEvent(this.getUI().get(), new CaseManagerCURoutingEvent(CaseManagerCUComponent.this, false, (Class<? extends CaseManagerCUComponent>) session.A().pop(), true));
+				ComponentUtil.fireEvent(this.getUI().get(), new CaseManagerCURoutingEvent(CaseManagerCUComponent.this, false, (Class<? extends CaseManagerCUComponent>) session.getHistory().pop(), true));
 			});
 			footerLayout.add(backNaviButton);
 		}

@@ -1,8 +1,8 @@
 package com.calbetra.lujp.ui.csmngr;
 
 import com.calbetra.component.PlatformSpecificity;
-import com.calbetra.services.D;
-import com.calbetra.services.K;
+import com.calbetra.services.Services;
+import com.calbetra.services.Navigation;
 import com.calbetra.services.data.ProductMetadata;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
@@ -51,7 +51,7 @@ public class CaseManagerCUView extends Div implements PlatformSpecificity{
 	protected void onAttach(AttachEvent attachEvent) {
 		super.onAttach(attachEvent);		
 
-		D.g().¤().register(this);
+		Services.getInstance().getListenerRegistry().register(this);
 
 		// a view change event triggers the setting of the content area with the new view content.
 		final Registration viewReg = ComponentUtil.addListener(attachEvent.getUI(), CaseManagerCURoutingEvent.class, 
@@ -73,7 +73,7 @@ public class CaseManagerCUView extends Div implements PlatformSpecificity{
 		// Errors from unregistering are swallowed so that detaching always goes on to remove the
 		// listeners.
 		try {
-			D.A(detachEvent.getUI().getUIId()).¤().unregister(this);
+			Services.forUI(detachEvent.getUI().getUIId()).getListenerRegistry().unregister(this);
 		}catch(Exception e) {
 			// ignore
 		}
@@ -85,7 +85,7 @@ public class CaseManagerCUView extends Div implements PlatformSpecificity{
 		}
 		
 		// clear the session stack with the navigation history
-		D.g().¥().A().clear();
+		Services.getInstance().getNavigation().getHistory().clear();
 		
 		super.onDetach(detachEvent);
 		
@@ -115,12 +115,12 @@ public class CaseManagerCUView extends Div implements PlatformSpecificity{
 			final CaseManagerCUComponent newView = viewChangeEvent.getNavigationTarget().getConstructor(ProductMetadata.class , CaseManagerPresenter.class)
 				.newInstance(getProductMetadata(), getCaseManagerPresenter());
 			
-			final K session = D.g().¥();
-			session.A(viewChangeEvent.getNavigationTarget());
+			final Navigation session = Services.getInstance().getNavigation();
+			session.setNavigationTarget(viewChangeEvent.getNavigationTarget());
 			
 			// PUSH the source class to the navigation stack, only if we are doing forward navigation and the source is NOT this class!!!
 			if(!CaseManagerCUView.class.equals(viewChangeEvent.getSource().getClass()) && !viewChangeEvent.isBackwardsNavigation()) {
-				session.A().push(viewChangeEvent.getSource().getClass());
+				session.getHistory().push(viewChangeEvent.getSource().getClass());
 			}
 			setContent(newView);
 		}catch(Exception e) {

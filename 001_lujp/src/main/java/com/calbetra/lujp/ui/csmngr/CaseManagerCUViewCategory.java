@@ -86,7 +86,7 @@ public class CaseManagerCUViewCategory extends CaseManagerCUNewCaseView {
 			if(((AbstractField.ComponentValueChangeEvent)changeEvent).getValue() != null) {
 				// Values listed in the comma-separated config property mark the case as imported
 				// and route to the import step; all others go to the location step.
-				if(com.calbetra.services.D.g().k().A("taxcase.prevYearImport.supportedMetaVersions", ",").
+				if(com.calbetra.services.Services.getInstance().k().A("taxcase.prevYearImport.supportedMetaVersions", ",").
 						contains(((AbstractField.ComponentValueChangeEvent)changeEvent).getValue())) {
 					getProductMetadata().setFromImport(true);
 					setNextNaviView(CaseManagerCUViewImport.class);

@@ -9,7 +9,8 @@ import com.calbetra.lujp.ui.csmngr.csimport.ImportExtensionValidator;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportMaxSizeValidator;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportMinSizeValidator;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportUpload;
-import com.calbetra.services.D;
+import com.calbetra.services.ApplicationService;
+import com.calbetra.services.Services;
 import com.calbetra.services.data.ProductMetadata;
 import com.calbetra.services.data.ProductMetadataFilter;
 import com.vaadin.flow.component.AbstractField;
@@ -204,7 +205,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		// Upload component
 		ImportDataMemoryBuffer buffer = new ImportDataMemoryBuffer();
 		ImportUpload upload = new ImportUpload(buffer);
-		List<String> allowedImports = D.g().k().A(
+		List<String> allowedImports = Services.getInstance().k().A(
 				"taxcase.prevYearImport.acceptedExtensions." + getProductMetadata().getMetaVersion(), ",");
 		// The same configured list drives the accepted types, the drop label text and the
 		// extension validator, so all three always agree.
@@ -241,7 +242,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 				// Set content length
 				importFile.setContentLength(succedEvent.getContentLength());
 				// Validate import file
-				Optional<String> validation = upload.validate(importFile, D.g());
+				Optional<String> validation = upload.validate(importFile, Services.getInstance());
 				// A validation message stops the import. The presenter is called only for a file
 				// that passed every validator.
 				if (validation.isPresent()) {
@@ -292,7 +293,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		uploadDiv.addDetachListener((Serializable & ComponentEventListener<DetachEvent>) event -> uploadCleanReg.remove());
 
 		// Previous year import tab: webtop or web variant depending on configuration
-		if (!D.g().k().A()) {
+		if (!Services.getInstance().k().A()) {
 			importTabs.addTab(getTranslation("import.upload.i18n.tabs.previousyearimport"),
 					getWebtopPreviousYearImport());
 		} else {
@@ -508,12 +509,12 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 
 		// Add grid component
 		// get product metadta
-		List<ProductMetadata> metadtas = D.g().ª();
+		List<ProductMetadata> metadtas = Services.getInstance().ª();
 		// Lists for filtered and all
 		List<ProductMetadata> metatadasForDiscovery = new ArrayList<>();
 
 		// Get Metadta filters for discovery
-		List<String> allowedMetadatas = D.g().k().A("taxcase.prevYearImport."+getProductMetadata().getMetaVersion(), ",");
+		List<String> allowedMetadatas = Services.getInstance().k().A("taxcase.prevYearImport."+getProductMetadata().getMetaVersion(), ",");
 		// Filter metadtas from metadta list
 		if (metadtas != null && !metadtas.isEmpty()) {
 			// Keeps only metadata whose meta version is in the configured list for the current
@@ -533,8 +534,8 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		allowedMetadatas.forEach(meta -> {
 			ProductMetadataFilter filter = new ProductMetadataFilter();
 			filter.setMetaVersion(meta);
-			metatadasForDiscovery.addAll(D.g()
-					.A(0, Integer.MAX_VALUE, filter, null)
+			metatadasForDiscovery.addAll(Services.getInstance()
+					.getProducts(0, Integer.MAX_VALUE, filter, null)
 					.collect(Collectors.toList()));
 		});
 
@@ -708,7 +709,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 
 		// Add grid component
 		// Storage where to look for
-		D storage = D.g();
+		ApplicationService storage = Services.getInstance();
 		// Get Metadta filters for discovery
 		List<String> allowedMetadatas = storage.k().A("taxcase.prevYearImport."+getProductMetadata().getMetaVersion(), ",");
 		// Filter
@@ -730,11 +731,11 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			ConfigurableFilterDataProvider<ProductMetadata, Void, ProductMetadataFilter> dataprovider = DataProvider
 					.fromFilteringCallbacks(
 							(Serializable & CallbackDataProvider.FetchCallback<ProductMetadata, ProductMetadataFilter>) query -> {
-								return D.g().A(query.getOffset(), query.getLimit(),
+								return Services.getInstance().getProducts(query.getOffset(), query.getLimit(),
 										query.getFilter().orElse(null), query.getSortOrders());
 							},
 							(Serializable & CallbackDataProvider.CountCallback<ProductMetadata, ProductMetadataFilter>) query -> {
-								return D.g().A(query.getOffset(), query.getLimit(),
+								return Services.getInstance().A(query.getOffset(), query.getLimit(),
 										query.getFilter().orElse(null));
 							})
 					.withConfigurableFilter();
@@ -887,7 +888,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		// The result stays empty unless the presenter call returns.
 		Optional<String> resp = Optional.empty();
 		// Current storage
-		D storage = D.g();
+		ApplicationService storage = Services.getInstance();
 		// Invoke retrieve stream of bytes from blob
 		try {
 			// Get template img bytes stored and import product object

@@ -1,7 +1,8 @@
 package com.calbetra.lujp.ui.csmngr;
 
 import com.google.common.base.Strings;
-import com.calbetra.services.D;
+import com.calbetra.services.Services;
+import com.calbetra.build.BuildInfo;
 import com.calbetra.services.data.ProductMetadata;
 import com.calbetra.services.data.UserPreferences;
 import com.vaadin.flow.component.AttachEvent;
@@ -64,7 +65,7 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
 
         // When this condition holds, no location field is built and this.taxCasesPath stays null.
         // The duplicate check below then passes null as the location.
-        if (!D.g().k().A()) {
+        if (!Services.getInstance().k().A()) {
             // path to tax cases
             HorizontalLayout locationLayout = new HorizontalLayout();
             locationLayout.setSpacing(true);
@@ -134,12 +135,12 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
                 .bind((ProductMetadata m) -> m.getLocation().isPresent() ? m.getLocation().get() : this.getDefaultLocation(), (ProductMetadata m, String s) -> m.setLocation(s));
         }
 
-        TextField caseName = new TextField(this.getTranslation("csmngr.editor.name", D.x()));
+        TextField caseName = new TextField(this.getTranslation("csmngr.editor.name", BuildInfo.getProperty("tax.period")));
         caseName.addThemeVariants(TextFieldVariant.LUMO_SMALL);
         caseName.setAutoselect(true);
         caseName.setClearButtonVisible(true);
         caseName.setWidthFull();
-        caseName.setSuffixComponent(new Label(D.g().k().A("taxcase.filename.extension", D.x())));
+        caseName.setSuffixComponent(new Label(Services.getInstance().k().A("taxcase.filename.extension", BuildInfo.getProperty("tax.period"))));
         layout.add(caseName);
 
         // the case name must be unique at the chosen storage location
@@ -157,7 +158,7 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
         String defaultLocation = null;
         // Throws if the Optional from j() is empty. A null UserPreferences gives null here, which
         // callers turn into an empty field.
-        UserPreferences userPreferences = D.g().j().get().getUser().getUserPreferences();
+        UserPreferences userPreferences = Services.getInstance().getCurrentUser().get().getUser().getUserPreferences();
         if (userPreferences != null) {
             defaultLocation = userPreferences.getProductStorageLocation();
         }

@@ -20,7 +20,8 @@ import com.calbetra.lujp.ui.layout.components.DetailsDrawer;
 import com.calbetra.lujp.ui.layout.components.DetailsDrawerHeader;
 import com.calbetra.lujp.ui.layout.components.FooterClose;
 import com.calbetra.services.C.A;
-import com.calbetra.services.D;
+import com.calbetra.services.Services;
+import com.calbetra.build.BuildInfo;
 import com.calbetra.services.data.CalculationArtifactMetadata;
 import com.calbetra.services.data.ProductArtifact;
 import com.calbetra.services.data.ProductMetadata;
@@ -138,7 +139,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 	protected void onAttach(final AttachEvent attachEvent) {
 		super.onAttach(attachEvent);
 		// MUST Register the current view/component in the event bus because this is how the current Grid is refreshed when called from outside
-		D.g().¤().register(this);
+		Services.getInstance().getListenerRegistry().register(this);
 		// MUST initialize the presenter
 		this.presenter.init(this);
 		// MUST call removeAll on attach in order to avoid duplicate content in the case where onattach and ondetach are sequentially called multiple times.
@@ -163,7 +164,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		}
 		try {
 			// MUST Unregister the current view/component in the event bus because this is how the current Grid is refreshed when called from outside
-			D.A(detachEvent.getUI().getUIId()).¤().unregister(this);
+			Services.forUI(detachEvent.getUI().getUIId()).getListenerRegistry().unregister(this);
 		} catch (Exception e) {
 			// ignored
 		}
@@ -285,7 +286,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		// importCaseFromPath on this element, which fires the event that re-enables the button.
 		importWebtopButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> {
 			this.getUI().ifPresent(ui -> {
-				final UserPreferences userPreferences = D.g().j().get().getUser().getUserPreferences();
+				final UserPreferences userPreferences = Services.getInstance().getCurrentUser().get().getUser().getUserPreferences();
 				// The location defaults to an empty string here, where the web import at 651 uses
 				// null, so the JS call always gets a string.
 				String location = "";
@@ -293,7 +294,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 					location = userPreferences.getProductStorageLocation();
 				}
 				final String fileType = "Custom File Type";
-				String extension = D.g().k().A("taxcase.filename.extension", D.x());
+				String extension = Services.getInstance().k().A("taxcase.filename.extension", BuildInfo.getProperty("tax.period"));
 				// Every dot is stripped, so ".abc" becomes "abc". The JS side receives the
 				// extension without its leading dot.
 				extension = extension.replace(".", "");
@@ -360,9 +361,9 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		 */
 
 		this.dataProvider = DataProvider.fromFilteringCallbacks((Serializable & CallbackDataProvider.FetchCallback<ProductMetadata, ProductMetadataFilter>) query ->
-				D.g().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null), query.getSortOrders())
+				Services.getInstance().getProducts(query.getOffset(), query.getLimit(), query.getFilter().orElse(null), query.getSortOrders())
 						, (Serializable & CallbackDataProvider.CountCallback<ProductMetadata, ProductMetadataFilter>) query ->
-				D.g().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null))).withConfigurableFilter();
+				Services.getInstance().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null))).withConfigurableFilter();
 
 		// Set the filter before binding the data provider to the grid.
 		this.setDataProviderFilter(this.getFilter());
@@ -679,7 +680,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		// Only one file can be uploaded per dialog.
 		upload.setMaxFiles(1);
 		final List<String> acceptExtension = new ArrayList<>(1);
-		acceptExtension.add(D.g().k().A("taxcase.filename.extension", D.x()));
+		acceptExtension.add(Services.getInstance().k().A("taxcase.filename.extension", BuildInfo.getProperty("tax.period")));
 		upload.setAcceptedFileTypes(acceptExtension.toArray(new String[0]));
 		upload.setDropLabel(new Label(this.getTranslation("importProduct.upload.i18n.droplabel", String.join(",", acceptExtension))));
 		// The default validators are removed first, so only the five below run, in the order they
@@ -687,7 +688,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		upload.getValidators().clear();
 		upload.addValidators(new ImportMaxSizeValidator(this.getTranslation("import.upload.i18n.error.fileIsTooBig"), upload.getMaxFileSize()))
 				.addValidators(new ImportMinSizeValidator(this.getTranslation("import.upload.validation.minsize"), 0))
-				.addValidators(new ImportMimeTypeValidator(this.getTranslation("import.upload.validation.incorrectFileType"), D.g().k().A("taxcase.import.upload.acceptedTypes", ",")))
+				.addValidators(new ImportMimeTypeValidator(this.getTranslation("import.upload.validation.incorrectFileType"), Services.getInstance().k().A("taxcase.import.upload.acceptedTypes", ",")))
 				.addValidators(new ImportUniqueFileValidator(this.getTranslation("import.upload.validation.fileExists")))
 				.addValidators(new ImportExtensionValidator(this.getTranslation("import.upload.validation.incorrectFileExtension"), acceptExtension));
 
@@ -715,7 +716,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 				final ImportData importData = buffer.getFileData();
 				// The length comes from the succeeded event rather than from the buffer.
 				importData.setContentLength(succeededEvent.getContentLength());
-				final UserPreferences userPreferences = D.g().j().get().getUser().getUserPreferences();
+				final UserPreferences userPreferences = Services.getInstance().getCurrentUser().get().getUser().getUserPreferences();
 				// Without preferences, the location stays null and is passed on that way.
 				String location = null;
 				if (userPreferences != null) {
@@ -724,7 +725,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 				importData.setLocation(location);
 				// Validation runs after the upload completes, on the buffered data. Only data that
 				// passes reaches the presenter.
-				final Optional<String> validationErrors = upload.validate(importData, D.g());
+				final Optional<String> validationErrors = upload.validate(importData, Services.getInstance());
 				if (validationErrors.isPresent()) {
 					this.markUploadFileWithError(contentDiv, upload, succeededEvent.getFileName(), validationErrors.get());
 				} else {
@@ -898,7 +899,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 							try {
 								// The content is fetched again on every click. Nothing is cached
 								// in the drawer.
-								final byte[] receiptContent = D.g().A((ReceiptArtifactMetadata) receipt).getContent();
+								final byte[] receiptContent = Services.getInstance().A((ReceiptArtifactMetadata) receipt).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.receipt"), productMetadata.getName());
 								final StreamResource resource = new StreamResource(fileName, (Serializable & InputStreamFactory) () -> new ByteArrayInputStream(receiptContent));
 								// The MIME type comparison ignores case. Anything that is not PDF
@@ -960,7 +961,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						documentIcon.getElement().setAttribute("title", this.getTranslation("csmngr.view.productartifact.icon.title"));
 						documentIcon.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) event -> {
 							try {
-								final byte[] taxDeclarationContent = D.g().A((ProductPdfArtifactMetadata) artifact).getContent();
+								final byte[] taxDeclarationContent = Services.getInstance().A((ProductPdfArtifactMetadata) artifact).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.taxDeclaration"), productMetadata.getName());
 								final StreamResource resource = new StreamResource(fileName, (Serializable & InputStreamFactory) () -> new ByteArrayInputStream(taxDeclarationContent));
 								if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(artifact.getMimeType())) {
@@ -1020,7 +1021,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						documentIcon.getElement().setAttribute("title", this.getTranslation("csmngr.view.productartifact.icon.title"));
 						documentIcon.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) event -> {
 							try {
-								final byte[] taxCalculationContent = D.g().A((CalculationArtifactMetadata) artifact).getContent();
+								final byte[] taxCalculationContent = Services.getInstance().A((CalculationArtifactMetadata) artifact).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.taxCalculation"), productMetadata.getName());
 								final StreamResource resource = new StreamResource(fileName, (Serializable & InputStreamFactory) () -> new ByteArrayInputStream(taxCalculationContent));
 								if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(artifact.getMimeType())) {
@@ -1083,7 +1084,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 			productMetadataFilter = new ProductMetadataFilter();
 		}
 		// Always set the year on the filter
-		productMetadataFilter.setApplicationYear(Integer.valueOf(D.x()));
+		productMetadataFilter.setApplicationYear(Integer.valueOf(BuildInfo.getProperty("tax.period")));
 		// The stored filter becomes the applied instance, so later calls to setXxx on getFilter()
 		// change this same object.
 		this.filter = productMetadataFilter;

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.csmngr;
 
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
 import com.vaadin.flow.component.html.H3;
@@ -9,7 +9,7 @@ import com.vaadin.flow.component.html.Span;
 /**
  * This class displays a confirm message for case deletion requests.
  */
-public final class CaseManagerDeleteConfirmDialog extends ConfirmDialog implements A {
+public final class CaseManagerDeleteConfirmDialog extends ConfirmDialog implements Loggable {
 
     private static final long serialVersionUID = 7255124734430377646L;
 

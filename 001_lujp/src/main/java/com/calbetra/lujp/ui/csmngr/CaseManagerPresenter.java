@@ -6,10 +6,14 @@ import com.calbetra.fk.B.G.I;
 import com.calbetra.lujp.ui.UIPresenter;
 import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportData;
-import com.calbetra.lujp.update.E;
+import com.calbetra.lujp.update.UpdateClient;
+import com.calbetra.lujp.update.UpdateException;
+import com.calbetra.lujp.update.UpdateStatus;
 import com.calbetra.lujp.update.jaxb.UpdateDescriptor;
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.ApplicationService;
+import com.calbetra.services.Services;
+import com.calbetra.build.BuildInfo;
 import com.calbetra.services.J;
 import com.calbetra.services.Q;
 import com.calbetra.services.data.Product;
@@ -35,7 +39,7 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.logging.Level;
 
-public final class CaseManagerPresenter implements A, UIPresenter {
+public final class CaseManagerPresenter implements Loggable, UIPresenter {
 
     /**
      * Translation keys, not displayed text.
@@ -59,7 +63,7 @@ public final class CaseManagerPresenter implements A, UIPresenter {
 
     final void openProduct(ProductArtifact selectedArtifact) {
         try {
-            D.g().B(selectedArtifact);
+            Services.getInstance().B(selectedArtifact);
         } catch (Exception e) {
             getLogger().log(Level.SEVERE, String.format("%s#openProduct: failed to open product:%s", this.getClass().getSimpleName(), selectedArtifact.getProduct().getName()), e);
             UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.grid.action.open.error", selectedArtifact.getProduct().getName());
@@ -68,7 +72,7 @@ public final class CaseManagerPresenter implements A, UIPresenter {
 
     final void deleteProduct(ProductMetadata productMetadataToDelete) {
         try {
-            D.g().A((Product) productMetadataToDelete);
+            Services.getInstance().A((Product) productMetadataToDelete);
         } catch (Exception e) {
             getLogger().log(Level.SEVERE, String.format("%s#csmngr-delete: failed to delete product:%s", this.getClass().getSimpleName(), productMetadataToDelete.getName()), e);
             UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.delete.error", productMetadataToDelete.getName());
@@ -80,8 +84,8 @@ public final class CaseManagerPresenter implements A, UIPresenter {
     }
 
     final String getFollowingTaxPeriodTranslationText(String key) {
-        String currentYear = D.x();
-        // D.x() must be a numeric year, or Integer.valueOf throws. For example, "2023" gives the
+        String currentYear = BuildInfo.getProperty("tax.period");
+        // BuildInfo.getProperty("tax.period") must be a numeric year, or Integer.valueOf throws. For example, "2023" gives the
         // arguments "2023" and "2024".
         Integer nextYear = Integer.valueOf(currentYear) + 1;
 
@@ -124,7 +128,7 @@ public final class CaseManagerPresenter implements A, UIPresenter {
     }
 
     final String getCurrentVersionString() {
-        return getCaseManagerComponent().getTranslation("csmngr.grid.version", com.calbetra.build.A.A());
+        return getCaseManagerComponent().getTranslation("csmngr.grid.version", com.calbetra.build.BuildInfo.getVersion());
     }
 
     /**
@@ -146,16 +150,16 @@ public final class CaseManagerPresenter implements A, UIPresenter {
     }
 
     final void checkForUpdate() {
-        D globalServices = D.g();
-        com.calbetra.lujp.update.D updateService = getUpdateService(globalServices, D.x());
+        ApplicationService globalServices = Services.getInstance();
+        UpdateClient updateService = getUpdateService(globalServices, BuildInfo.getProperty("tax.period"));
         // The update check runs only when both flags read here are false; otherwise nothing is
         // scheduled and no notification appears.
         if (!globalServices.k().A() && !globalServices.l()) {
             CompletableFuture<UpdateDescriptor> updateDescriptor = CompletableFuture
                     .supplyAsync(() -> {
                         try {
-                            return updateService.S();
-                        } catch (com.calbetra.lujp.update.A e2) {
+                            return updateService.getUpdateDescriptor();
+                        } catch (UpdateException e2) {
                             getLogger().log(Level.SEVERE, String.format("%s#checkForUpdate: error in checking for update", this.getClass().getSimpleName()), e2);
                         }
                         return null;
@@ -173,11 +177,11 @@ public final class CaseManagerPresenter implements A, UIPresenter {
                     // the shared catch, so the user gets the same warning as for any other check
                     // error.
                     if (descriptor == null) {
-                        throw new com.calbetra.lujp.update.A("#checkForUpdate: error in checking for update");
+                        throw new UpdateException("#checkForUpdate: error in checking for update");
                     }
-                    E iFactoryVersionInfo = updateService.A(com.calbetra.build.A.A(), descriptor);
-                    if (iFactoryVersionInfo != null && iFactoryVersionInfo.B()) {
-                        getLogger().log(Level.INFO, String.format("%s#checkForUpdate: current app version:%s -> new app version:%s", this.getClass().getSimpleName(), iFactoryVersionInfo.A(), iFactoryVersionInfo.C()));
+                    UpdateStatus iFactoryVersionInfo = updateService.checkForUpdate(com.calbetra.build.BuildInfo.getVersion(), descriptor);
+                    if (iFactoryVersionInfo != null && iFactoryVersionInfo.isUpdateAvailable()) {
+                        getLogger().log(Level.INFO, String.format("%s#checkForUpdate: current app version:%s -> new app version:%s", this.getClass().getSimpleName(), iFactoryVersionInfo.getCurrentVersion(), iFactoryVersionInfo.getNewVersion()));
                         // Set before the notification is shown, so the flag is recorded even if
                         // showing the notification throws.
                         globalServices.A(true);
@@ -191,14 +195,14 @@ public final class CaseManagerPresenter implements A, UIPresenter {
                 } finally {
                     // Runs after every normally completed check, whether or not it succeeded, a
                     // newer version was found, or the notification failed.
-                    updateService.V();
+                    updateService.close();
                 }
             });
         }
     }
 
     final void checkForTaxCasesPath() {
-        D globalServices = D.g();
+        ApplicationService globalServices = Services.getInstance();
         if (!globalServices.k().A()) {
             CompletableFuture<Boolean> gettingPathValidity = CompletableFuture
                     .supplyAsync(() -> {
@@ -206,8 +210,8 @@ public final class CaseManagerPresenter implements A, UIPresenter {
                             // With no value in j() there is no storage location to test, so the
                             // path counts as valid and any header notification is closed.
                             boolean valid = true;
-                            if (globalServices.j().isPresent()) {
-                                valid = Files.exists(Paths.get(globalServices.j().get().getUser().getUserPreferences().getProductStorageLocation()));
+                            if (globalServices.getCurrentUser().isPresent()) {
+                                valid = Files.exists(Paths.get(globalServices.getCurrentUser().get().getUser().getUserPreferences().getProductStorageLocation()));
                             }
                             return valid;
                         } catch (Exception e2) {
@@ -263,13 +267,13 @@ public final class CaseManagerPresenter implements A, UIPresenter {
      */
     final Optional<String> importPreviousYearProduct(String productName, byte[] prevYearDataBinary, String prevYearFileName) {
         Optional<String> errorMessage = Optional.empty();
-        D globalServices = D.g();
+        ApplicationService globalServices = Services.getInstance();
         // This preparation step is outside the try, so an exception thrown here reaches the caller
         // instead of becoming an error message.
         byte[] prepreparedPrevYearData = globalServices.A(prevYearDataBinary);
         InputStream dataStream = null;
         try {
-            com.calbetra.fk.B.D.A prevYearModel = D.g().H(productName);
+            com.calbetra.fk.B.D.A prevYearModel = Services.getInstance().H(productName);
             dataStream = getImportStream(prepreparedPrevYearData, prevYearModel);
             // The model must exist before the stream is built, because getImportStream reads its
             // encryption setting.
@@ -319,7 +323,7 @@ public final class CaseManagerPresenter implements A, UIPresenter {
     final Optional<String> importWebProduct(String productName, ImportData importData) {
         Optional<String> errorMessage = Optional.empty();
         try {
-            D globalServices = D.g();
+            ApplicationService globalServices = Services.getInstance();
             globalServices.B(productName, importData.getPath().toString(), importData.getLocation());
         } catch (J e) {
             errorMessage = Optional.ofNullable(e.getMessage());
@@ -336,13 +340,13 @@ public final class CaseManagerPresenter implements A, UIPresenter {
 
     final void importWebtopProduct(String path) {
         try {
-            D globalServices = D.g();
+            ApplicationService globalServices = Services.getInstance();
             // Name and location are passed as null. Nothing is opened unless a product comes back.
             Optional<ProductMetadata> productToOpenOptional = globalServices.B(null, path, null);
             if (productToOpenOptional.isPresent()) {
                 // The refresh is posted before the product opens, so the overview lists the new
                 // entry even if opening fails. openProduct reports its own errors.
-                globalServices.¤().post(new CaseManagerRefreshEvent());
+                globalServices.getListenerRegistry().post(new CaseManagerRefreshEvent());
                 this.openProduct(productToOpenOptional.get().getProductBinArtifact());
             }
         } catch (J e) {
@@ -362,14 +366,14 @@ public final class CaseManagerPresenter implements A, UIPresenter {
      * isProductUnique and new saves rely on the same name.
      */
     final String getProductEndName(String productShortName) {
-        String endNameNoExtension = productShortName.concat(D.g().k().A("taxcase.filename.extension", D.x()));
+        String endNameNoExtension = productShortName.concat(Services.getInstance().k().A("taxcase.filename.extension", BuildInfo.getProperty("tax.period")));
         return com.calbetra.services.C.A.A(endNameNoExtension);
     }
 
     final String getTotalNumberOfProducts() {
-        ProductMetadataFilter filter = new ProductMetadataFilter(D.x());
+        ProductMetadataFilter filter = new ProductMetadataFilter(BuildInfo.getProperty("tax.period"));
         // The range 0 to Integer.MAX_VALUE covers every entry matching the current-year filter.
-        int numberOfProducts = D.g().A(0, Integer.MAX_VALUE, filter);
+        int numberOfProducts = Services.getInstance().A(0, Integer.MAX_VALUE, filter);
         return getCaseManagerComponent().getTranslation("csmngr.grid.total", numberOfProducts);
     }
 
@@ -378,7 +382,7 @@ public final class CaseManagerPresenter implements A, UIPresenter {
      */
     final boolean isProductUnique(String productShortName, String year) {
         boolean isUnique = true;
-        D globalServices = D.g();
+        ApplicationService globalServices = Services.getInstance();
         try {
             String productEndName = getProductEndName(productShortName);
             Optional<?> productOptional = globalServices.B(productEndName, year);
@@ -394,9 +398,9 @@ public final class CaseManagerPresenter implements A, UIPresenter {
     /**
      * The check URI is looked up per year, and a new service object is built on every call.
      */
-    final com.calbetra.lujp.update.D getUpdateService(D globalServices, String currentYear) {
+    final UpdateClient getUpdateService(ApplicationService globalServices, String currentYear) {
         String updateCheckUri = globalServices.k().A("external.update.check.uri", currentYear);
-        com.calbetra.lujp.update.D updateService = new com.calbetra.lujp.update.D(updateCheckUri);
+        UpdateClient updateService = new UpdateClient(updateCheckUri);
         return updateService;
     }
 
@@ -414,7 +418,7 @@ public final class CaseManagerPresenter implements A, UIPresenter {
         // product whose name is first turned into the end name.
         if (newProductMetadataToSave.getId() != null) {
             try {
-                D.g().A(newProductMetadataToSave);
+                Services.getInstance().A(newProductMetadataToSave);
             } catch (Exception e) {
                 getLogger().log(Level.SEVERE, String.format("%s#csmngr-save-from-edit: error updating product metadata:%s", this.getClass().getSimpleName(), newProductMetadataToSave.getName()), e);
                 UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.update.error", newProductMetadataToSave.getName());
@@ -431,7 +435,7 @@ public final class CaseManagerPresenter implements A, UIPresenter {
                     // fresh-model branch below, serialising comes first.
                     updateMetadataWithValuesFromFK(newProductMetadataToSave, prevYearModel);
                     prevYearModel.A(output);
-                    D.g().A(newProductMetadataToSave, output.toByteArray());
+                    Services.getInstance().A(newProductMetadataToSave, output.toByteArray());
                 } catch (Exception e) {
                     getLogger().log(Level.SEVERE, String.format("%s#csmngr-save-from-new: error creating/saving a new product", this.getClass().getSimpleName()), e);
                     UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.save.error", newProductMetadataToSave.getName());
@@ -440,10 +444,10 @@ public final class CaseManagerPresenter implements A, UIPresenter {
                 try (final ByteArrayOutputStream output = new ByteArrayOutputStream(32 * 1024)) {//32KB
                     // A null meta version falls back to u(); otherwise a model for that version is
                     // loaded.
-                    com.calbetra.fk.B.D.A fkModel = newProductMetadataToSave.getMetaVersion() == null ? D.g().u() : D.g().H(newProductMetadataToSave.getMetaVersion());
+                    com.calbetra.fk.B.D.A fkModel = newProductMetadataToSave.getMetaVersion() == null ? Services.getInstance().u() : Services.getInstance().H(newProductMetadataToSave.getMetaVersion());
                     fkModel.A(output);
                     updateMetadataWithValuesFromFK(newProductMetadataToSave, fkModel);
-                    D.g().A(newProductMetadataToSave, output.toByteArray());
+                    Services.getInstance().A(newProductMetadataToSave, output.toByteArray());
                 } catch (Exception e) {
                     getLogger().log(Level.SEVERE, String.format("%s#csmngr-save: error creating/saving a new product", this.getClass().getSimpleName()), e);
                     UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.save.error", newProductMetadataToSave.getName());

@@ -17,7 +17,7 @@ import com.calbetra.lujp.ui.layout.navigation.RequestForAppBarEvent;
 import com.calbetra.lujp.ui.layout.navigation.ResponseWithAppBarEvent;
 import com.calbetra.lujp.ui.views.SplitViewFrame;
 import com.calbetra.lujp.ui.views.ViewContentLayout;
-import com.calbetra.services.D;
+import com.calbetra.services.Services;
 import com.calbetra.services.data.ProductMetadata;
 import com.calbetra.services.pagetitle.A;
 import com.vaadin.flow.component.AttachEvent;
@@ -63,7 +63,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
 	@Override
 	public void afterNavigation(AfterNavigationEvent event) {
 	    // The posted event object is built fresh on every navigation into this view.
-	    D.g().¤().post(new com.calbetra.fk.A.A());
+	    Services.getInstance().getListenerRegistry().post(new com.calbetra.fk.A.A());
 		getUI().ifPresent(ui -> {
 	        // Both events go to the UI so listeners registered on it receive them; the app bar
 	        // request is answered by a ResponseWithAppBarEvent handled in onAttach.
@@ -115,8 +115,8 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
     private final void setExtendedClientDetails(ExtendedClientDetails details) {
         // The offset comes in milliseconds and is passed on as whole seconds, truncated; for
         // example 3600000 ms becomes 3600.
-        D.g().B((int) TimeUnit.MILLISECONDS.toSeconds(details.getTimezoneOffset()));
-        D.g().D(details.getWindowName());
+        Services.getInstance().B((int) TimeUnit.MILLISECONDS.toSeconds(details.getTimezoneOffset()));
+        Services.getInstance().D(details.getWindowName());
     }
 
     /**

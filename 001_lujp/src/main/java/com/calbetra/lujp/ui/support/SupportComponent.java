@@ -2,8 +2,8 @@ package com.calbetra.lujp.ui.support;
 
 import com.calbetra.component.PlatformSpecificity;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
-import com.calbetra.services.D;
-import com.calbetra.services.K;
+import com.calbetra.services.Services;
+import com.calbetra.services.Navigation;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
@@ -182,15 +182,15 @@ public class SupportComponent extends Div implements PlatformSpecificity
 		
 		// Back navigation history is shared through K; the back button is added only when its
 		// stack holds an entry.
-		final K hist = D.g().¥();
-		if(!hist.A().isEmpty()) {
+		final Navigation hist = Services.getInstance().getNavigation();
+		if(!hist.getHistory().isEmpty()) {
 			final Button button = this.getNaviBackButton();
 			button.addClickListener(
 					(ComponentEventListener<ClickEvent<Button>> & Serializable) event 
 					-> {
 					// The pop happens at click time, not at build time, so the footer rebuilt
 					// later sees the shortened history.
-					final Class<? extends SupportComponent> clazz = hist.A().pop();
+					final Class<? extends SupportComponent> clazz = hist.getHistory().pop();
 					ComponentUtil.fireEvent(
 						this.getUI().get(), new SupportRoutingEvent(this, false,clazz,true));	
 					});

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.support;
 
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
@@ -17,7 +17,7 @@ import java.util.List;
  * Modal support dialog that hosts a SupportMainView beginning at the target view, and takes itself
  * out of the DOM when closed.
  */
-public class SupportDialog extends Dialog implements A
+public class SupportDialog extends Dialog implements Loggable
 {
 	private static final long serialVersionUID = 1652727235206644439L;
 	/**

@@ -1,8 +1,8 @@
 package com.calbetra.lujp.ui.support;
 
 import com.calbetra.component.PlatformSpecificity;
-import com.calbetra.services.D;
-import com.calbetra.services.K;
+import com.calbetra.services.Services;
+import com.calbetra.services.Navigation;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEventListener;
@@ -53,7 +53,7 @@ public class SupportMainView extends Div implements PlatformSpecificity {
 		/*
 		 * register to the global message bus
 		 */
-		D.g().¤().register(this);
+		Services.getInstance().getListenerRegistry().register(this);
 
 		// Listens on the UI because the footer buttons of the child components fire their routing
 		// events there.
@@ -75,7 +75,7 @@ public class SupportMainView extends Div implements PlatformSpecificity {
 			/*
 			 * unregister from the global message bus
 			 */
-			D.A(event.getUI().getUIId()).¤().unregister(this);
+			Services.forUI(event.getUI().getUIId()).getListenerRegistry().unregister(this);
 		} catch (Exception e) {
 			// ignore it
 		}
@@ -86,7 +86,7 @@ public class SupportMainView extends Div implements PlatformSpecificity {
 		}
 		
 		// Clears the back history, so a newly opened support view starts with no back button.
-		D.g().¥().A().clear();
+		Services.getInstance().getNavigation().getHistory().clear();
 		
 		super.onDetach(event);
 	}
@@ -111,14 +111,14 @@ public class SupportMainView extends Div implements PlatformSpecificity {
 			// the current content stays.
 			final SupportComponent component = 
 			given.getNavigationTarget().getConstructor().newInstance();
-			final K hist = D.g().¥();
+			final Navigation hist = Services.getInstance().getNavigation();
 			// Records the target in the history before the component is shown.
-			hist.A(given.getNavigationTarget());
+			hist.setNavigationTarget(given.getNavigationTarget());
 			/*
 			 * add to the history if not the main view and not  back navi
 			 */
 			if((!SupportMainView.class.equals(given.getSource().getClass())) && (!given.isBackwardsNavigation())) {
-				hist.A().push(given.getSource().getClass());
+				hist.getHistory().push(given.getSource().getClass());
 			}
 			this.setContent(component);
 		} catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.support;
 
-import com.calbetra.services.D;
-import com.calbetra.services.config.C;
+import com.calbetra.services.Services;
+import com.calbetra.services.config.AppConfiguration;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.dom.Element;
@@ -48,7 +48,7 @@ public class SupportView extends SupportComponent {
 		 */
 		iframe.setAttribute("title", this.getTranslation("support.iframe.title"));
 		
-		final C config  = D.g().k();
+		final AppConfiguration config  = Services.getInstance().k();
 		
 		// The src and sandbox come from configuration; a missing key gives whatever C.getString
 		// returns for it.

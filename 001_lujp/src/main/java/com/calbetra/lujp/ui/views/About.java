@@ -3,8 +3,8 @@ package com.calbetra.lujp.ui.views;
 import com.calbetra.build.jaxb.svn.SvnModule;
 import com.calbetra.component.IFHasClose;
 import com.calbetra.component.dialog.IFConfirmDialogVariant;
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.build.BuildInfo;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
@@ -27,7 +27,7 @@ import java.util.List;
  * Shows information about the application.
  */
 @SuppressWarnings("serial")
-public final class About extends ConfirmDialog implements A, IFHasClose {
+public final class About extends ConfirmDialog implements Loggable, IFHasClose {
 
     private static final long serialVersionUID = -7412425667398514455L;
 
@@ -76,16 +76,16 @@ public final class About extends ConfirmDialog implements A, IFHasClose {
         dialogLayout.add(
                 new Span(String.format("%s: %s",
                         getTranslation("about.dialog.buildinfo.version"),
-                        com.calbetra.build.A.A())));
+                        com.calbetra.build.BuildInfo.getVersion())));
 
         dialogLayout.add(new Span(String.format("%s: %s",
                 getTranslation("about.dialog.buildinfo.buildnumber"),
-                com.calbetra.build.A.B())));
+                com.calbetra.build.BuildInfo.getBuildNumber())));
 
         // The build date is optional; without it the line is omitted rather than printed empty.
-        if (com.calbetra.build.A.C() != null) {
+        if (com.calbetra.build.BuildInfo.getBuildDate() != null) {
             final Calendar date = Calendar.getInstance(getLocale());
-            date.setTime(com.calbetra.build.A.C());
+            date.setTime(com.calbetra.build.BuildInfo.getBuildDate());
             // Converts through the calendar's own time zone so the shown day matches the locale's
             // calendar, not UTC.
             final LocalDate buildts = date.toInstant()
@@ -98,7 +98,7 @@ public final class About extends ConfirmDialog implements A, IFHasClose {
 
         dialogLayout.add(new Span(String.format("%s: %s",
                 getTranslation("about.dialog.buildinfo.taxyear"),
-                D.x())));
+                BuildInfo.getProperty("tax.period"))));
 
         // Columns are added by hand below because automatic bean columns are turned off here.
         final Grid<AboutBean> details = new Grid<>(AboutBean.class, false);
@@ -113,7 +113,7 @@ public final class About extends ConfirmDialog implements A, IFHasClose {
 
         final List<AboutBean> beanlist = new ArrayList<>();
         // One row per module in build order; an empty module list leaves an empty table.
-        for (final SvnModule module : com.calbetra.build.A.D().getModules()) {
+        for (final SvnModule module : com.calbetra.build.BuildInfo.getSvnInfo().getModules()) {
             final AboutBean bean = new AboutBean();
             bean.setName(module.getName());
             bean.setPath(module.getPath());

@@ -10,8 +10,8 @@ import com.calbetra.fk.C.C;
 import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
 import com.calbetra.lujp.ui.layout.css.IconSize;
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.Services;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.DetachEvent;
@@ -30,7 +30,7 @@ import java.util.logging.Level;
  * Drawer content listing the validation entries of the wizard dialogs.
  */
 @SuppressWarnings("serial")
-public final class EgpDrawerContent extends FlexBoxLayout implements A {
+public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
 
     private static final long serialVersionUID = 4621504512521038680L;
 
@@ -68,7 +68,7 @@ public final class EgpDrawerContent extends FlexBoxLayout implements A {
             final L link = current.C();
             final String pusername = link.A() == null ? null
                     : link.A().A();
-            D.g().¤().post(new G(
+            Services.getInstance().getListenerRegistry().post(new G(
                     dialogs.B(), link.B(), pusername,
                     false));
         });
@@ -162,7 +162,7 @@ public final class EgpDrawerContent extends FlexBoxLayout implements A {
 
     private List<Component> egpItems(final C parent) {
         final ArrayList<Component> result = new ArrayList<>();
-        final com.calbetra.fk.B.D.C context = D.g().n();
+        final com.calbetra.fk.B.D.C context = Services.getInstance().n();
         parent.D().stream().forEach((currentLevel) -> {
             try {
                 final String currentPath = wizardDialogTree.A(context,
@@ -194,7 +194,7 @@ public final class EgpDrawerContent extends FlexBoxLayout implements A {
 	protected void onAttach(AttachEvent event) {
 		super.onAttach(event);
 		// Registers on the bus of the current session, matching the unregister in onDetach.
-		D.g().¤().register(this);
+		Services.getInstance().getListenerRegistry().register(this);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public final class EgpDrawerContent extends FlexBoxLayout implements A {
 		try {
 			// Looks up the bus by the UI id of the detaching UI; any failure here is ignored so
 			// that detach always completes.
-			D.A(event.getUI().getUIId()).¤().unregister(this);
+			Services.forUI(event.getUI().getUIId()).getListenerRegistry().unregister(this);
 		} catch (Exception e) {
 		}
 		super.onDetach(event);

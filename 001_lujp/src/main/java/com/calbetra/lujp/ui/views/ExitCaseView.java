@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.views;
 
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
 import com.vaadin.flow.component.html.Span;
@@ -10,7 +10,7 @@ import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 
 @SuppressWarnings("serial")
-public final class ExitCaseView extends ConfirmDialog implements A {
+public final class ExitCaseView extends ConfirmDialog implements Loggable {
 
     private static final long serialVersionUID = 5028682294826387493L;
 

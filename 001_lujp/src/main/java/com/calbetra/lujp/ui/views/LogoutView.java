@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.views;
 
-import com.calbetra.services.D;
+import com.calbetra.services.Services;
 import com.vaadin.flow.component.Composite;
 import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.router.BeforeEnterEvent;
@@ -23,7 +23,7 @@ public final class LogoutView extends Composite<Div>
         // Ends the server session before redirecting, so that going back cannot reuse it.
         httpSession.invalidate();
         // The redirect target is read from configuration under external.sso.logout.path.
-        event.getUI().getPage().setLocation(D.g().k()
+        event.getUI().getPage().setLocation(Services.getInstance().k()
                 .getString("external.sso.logout.path"));
     }
 }

@@ -2,7 +2,7 @@ package com.calbetra.lujp.ui.views;
 
 import com.calbetra.fk.A.K;
 import com.calbetra.lujp.ui.MainLayout;
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.Tag;
 import com.vaadin.flow.router.BeforeEnterEvent;
@@ -16,7 +16,7 @@ import java.util.logging.Level;
 @ParentLayout(MainLayout.class)
 @Tag(Tag.DIV)
 public final class NoActiveCaseErrorView extends Component
-		implements HasErrorParameter<K>, A {
+		implements HasErrorParameter<K>, Loggable {
 
 	private static final long serialVersionUID = -2430951330760859764L;
 

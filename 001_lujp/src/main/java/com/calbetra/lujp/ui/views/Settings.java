@@ -5,8 +5,8 @@ import com.calbetra.component.HasDesktopCode;
 import com.calbetra.component.IFHasClose;
 import com.calbetra.component.dialog.IFConfirmDialogVariant;
 import com.calbetra.component.tabs.IFPaginatedTabs;
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.Services;
 import com.calbetra.services.data.CurrentUser;
 import com.calbetra.services.data.UserPreferences;
 import com.vaadin.flow.component.ClickEvent;
@@ -33,7 +33,7 @@ import java.io.Serializable;
 import java.util.logging.Level;
 
 @HasDesktopCode(comment = "This view has content valid only for desktop")
-public final class Settings extends ConfirmDialog implements A, HasTheme, IFHasClose {
+public final class Settings extends ConfirmDialog implements Loggable, HasTheme, IFHasClose {
 
 	private static final long serialVersionUID = -2200681550835511675L;
 	private final TextField	taxCasesPath;
@@ -204,7 +204,7 @@ public final class Settings extends ConfirmDialog implements A, HasTheme, IFHasC
 	}
 	
 	private final UserPreferences getUserPref() {
-		return  ((CurrentUser) D.g().j().get()).getUser().getUserPreferences();
+		return  ((CurrentUser) Services.getInstance().getCurrentUser().get()).getUser().getUserPreferences();
 	}
 	
 	private final void setActions() {
@@ -220,7 +220,7 @@ public final class Settings extends ConfirmDialog implements A, HasTheme, IFHasC
 				
 				// here we'll save the user
 				// dialog will be closed only in case of successful user save
-				D.g().C(((CurrentUser) D.g().j().get()).getUser());
+				Services.getInstance().updateUser(((CurrentUser) Services.getInstance().getCurrentUser().get()).getUser());
 				// Reached only when the save call did not throw.
 				this.close();
 			}catch (Exception exc) {

@@ -1,11 +1,11 @@
 package com.calbetra.lujp.ui.views;
 
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 
 /**
  * Presenter for the Settings dialog; it holds a reference to its view.
  */
-public final class SettingsPresenter implements A {
+public final class SettingsPresenter implements Loggable {
 
 	private Settings view;
 	

@@ -38,7 +38,8 @@ import com.calbetra.lujp.ui.layout.navigation.NaviItem;
 import com.calbetra.lujp.ui.layout.navigation.NaviMenu;
 import com.calbetra.lujp.ui.layout.size.Horizontal;
 import com.calbetra.lujp.ui.layout.size.Vertical;
-import com.calbetra.services.D;
+import com.calbetra.services.ApplicationService;
+import com.calbetra.services.Services;
 import com.calbetra.services.data.CurrentProduct;
 import com.calbetra.services.pagetitle.A;
 import com.vaadin.flow.component.AttachEvent;
@@ -113,7 +114,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     updateBrandExpression();
     // Registration goes to the bus of the current session. Detach unregisters through the bus
     // looked up by this UI's id.
-    D.g().¤().register(this);
+    Services.getInstance().getListenerRegistry().register(this);
   }
 
   @Override
@@ -121,7 +122,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     // Unregistering may fail, for example when the view was never registered or the session is
     // already gone. That must not stop detaching, so the error is swallowed.
     try {
-      D.A(detachEvent.getUI().getUIId()).¤().unregister(this);
+      Services.forUI(detachEvent.getUI().getUIId()).getListenerRegistry().unregister(this);
     }
     catch (Exception e) {
       // ignore
@@ -138,7 +139,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     // count, so the badge can show while "hasNoError" is true. Example: counts 0, 0 and 2 give
     // hasNoError=true and a badge reading "2".
     int egpOrErrorCount = errorStatus.G() + errorStatus.F();
-    com.calbetra.attachment.A.A.A.A(D.g().n(), "hasNoError", egpOrErrorCount == 0);
+    new com.calbetra.fk.A.E() {}.setModelValue(Services.getInstance().n(), "hasNoError", egpOrErrorCount == 0);
 
     int egpErrorCount = egpOrErrorCount + errorStatus.D();
     Badge egpBadge;
@@ -214,7 +215,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
   }
 
   private IFAlertDescriptorConfirmDialog createConfirmDialog(String title, Object dialogId) {
-    D services = D.g();
+    ApplicationService services = Services.getInstance();
     B translations = services.n().D();
     String ok = translations.B(getLocale(), COMMON_OK);
     String cancel = translations.B(getLocale(), COMMON_CANCEL);
@@ -232,7 +233,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
 
   private String getActiveDialogId() {
     String dialogId = null;
-    Optional<CurrentProduct> product = D.g().w();
+    Optional<CurrentProduct> product = Services.getInstance().w();
     if (product.isPresent()) {
       com.calbetra.fk.B.K.E wiz = product.get().getWizardController("wizard.main");
       F activeStep = wiz.getWizard().F(wiz.getMainTransientModel());
@@ -269,7 +270,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
       item.addClickListener(e -> {
         Component target = e.getSource();
         if (target.getId().isPresent()) {
-          D.g().¤().post(new G(target.getId().get()));
+          Services.getInstance().getListenerRegistry().post(new G(target.getId().get()));
         }
       });
     }
@@ -336,7 +337,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     if (routeValue.isPresent()) {
       String key = routeValue.get();
       try {
-        com.calbetra.fk.B.D.C context = D.g().n();
+        com.calbetra.fk.B.D.C context = Services.getInstance().n();
         // The model type prefixes the translation key. Example: type "A" with route "x" gives key
         // "A.x". If it cannot be read, the plain route key is used.
         String caseType = (String) ((N) context.A(context.A("X_ModelType", context.B()))).Z();
@@ -387,7 +388,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
         ComponentUtil.fireEvent(valueUI, new ExpandCategoryEvent(this, false, getRouteValue().get()));
       }
       ComponentUtil.fireEvent(valueUI, new UpdateActionItemInAppBarEvent(this, false, errorStatus));
-      updateMetadataWithValuesFromFK(D.A(valueUI.getUIId()));
+      updateMetadataWithValuesFromFK(Services.forUI(valueUI.getUIId()));
     });
   }
 
@@ -400,7 +401,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
         ComponentUtil.fireEvent(valueUI, new ExpandCategoryEvent(this, false, getRouteValue().get()));
       }
       ComponentUtil.fireEvent(valueUI, new UpdateActionItemInAppBarEvent(this, false, errorStatus));
-      updateMetadataWithValuesFromFK(D.A(valueUI.getUIId()));
+      updateMetadataWithValuesFromFK(Services.forUI(valueUI.getUIId()));
     });
   }
 
@@ -432,7 +433,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
   @Override
   public void beforeEnter(BeforeEnterEvent event) {
     // Without a current product this view has no data to show, so it reroutes to the root route.
-    if (D.g().w().isPresent()) {
+    if (Services.getInstance().w().isPresent()) {
       return;
     }
     getLogger().log(Level.SEVERE,
@@ -447,7 +448,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     // Only leaving for the case manager can be intercepted. Even then it is intercepted only when
     // the services report true. Navigation is postponed until the dialog answers.
     if (event.getNavigationTarget().equals(CaseManagerView.class)) {
-      if (D.g().µ()) {
+      if (Services.getInstance().µ()) {
         final BeforeLeaveEvent.ContinueNavigationAction action = event.postpone();
 
         final ExitCaseView dialog = new ExitCaseView();
@@ -455,7 +456,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
           try {
             // If saving fails, navigation stays postponed and the user stays on the view with an
             // error notification.
-            updateCurrentProduct(D.g());
+            updateCurrentProduct(Services.getInstance());
             action.proceed();
             dialog.close();
           }
@@ -489,7 +490,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
   private void updateBrandExpression() {
     // With no current product the default brand text is used. Otherwise the model supplies the
     // translation key for it.
-    if (!D.g().w().isPresent()) {
+    if (!Services.getInstance().w().isPresent()) {
       this.getUI().ifPresent(valueUI -> {
         ComponentUtil.fireEvent(valueUI,
             new UpdateBranchExpressionEvent(this, false, getTranslation("brand.text")));
@@ -498,7 +499,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     }
     String key;
     try {
-      com.calbetra.fk.B.D.C context = D.g().n();
+      com.calbetra.fk.B.D.C context = Services.getInstance().n();
       key = (String) ((N) context.A(
           context.A("brandExpressionTitle", context.B()))).Z();
       this.getUI().ifPresent(valueUI -> {

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.views;
 
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.Html;
 import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
@@ -10,7 +10,7 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 /**
  * A support dialog that can only be confirmed. Its body is a translated HTML snippet.
  */
-public final class Support extends ConfirmDialog implements A {
+public final class Support extends ConfirmDialog implements Loggable {
 
   private static final long serialVersionUID = -1642442208029465235L;
 

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.csmngr.csimport;
 
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.upload.receivers.FileData;
 
 import java.io.ByteArrayInputStream;
@@ -23,7 +23,7 @@ import java.util.logging.Level;
  * - validation data
  *
  */
-public final class ImportData extends FileData implements A {
+public final class ImportData extends FileData implements Loggable {
 
 	private static final long serialVersionUID = 1990660630807338154L;
 	private long contentLength;

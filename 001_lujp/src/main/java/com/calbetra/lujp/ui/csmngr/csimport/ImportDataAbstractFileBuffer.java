@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.csmngr.csimport;
 
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.Services;
 import com.vaadin.flow.component.upload.receivers.FileFactory;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.logging.Level;
  * see {@link ImportDataFileBuffer}
  *
  */
-public class ImportDataAbstractFileBuffer implements Serializable, A {
+public class ImportDataAbstractFileBuffer implements Serializable, Loggable {
 
 	private static final long serialVersionUID = -6181589677212843333L;
 
@@ -28,7 +28,7 @@ public class ImportDataAbstractFileBuffer implements Serializable, A {
 	 * and createFile then throws.
 	 */
 	private FileFactory factory = (FileFactory & Serializable) fileName -> {
-		File config = Files.createFile(Paths.get(D.g().k().B(),
+		File config = Files.createFile(Paths.get(Services.getInstance().k().B(),
 				com.calbetra.services.C.A
 				.A(fileName).concat("_")
 				.concat(String.valueOf(System.currentTimeMillis()).concat(".tmp"))))

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.csmngr.csimport;
 
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.upload.Receiver;
 
 import java.io.ByteArrayInputStream;
@@ -14,7 +14,7 @@ import java.util.logging.Level;
  * Custom File Receiver that stores the incoming content in a memory buffer.
  *
  */
-public final class ImportDataMemoryBuffer implements Receiver, A {
+public final class ImportDataMemoryBuffer implements Receiver, Loggable {
 
 	private static final long serialVersionUID = -3695907966222460898L;
 

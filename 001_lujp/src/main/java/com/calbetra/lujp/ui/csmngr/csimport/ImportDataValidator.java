@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.csmngr.csimport;
 
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.ApplicationService;
 import com.vaadin.flow.data.binder.ValidationResult;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Validator for {@link ImportData} formats
  *
  */
-public interface ImportDataValidator extends Serializable, A {
+public interface ImportDataValidator extends Serializable, Loggable {
 
 	/**
 	 * validate import data
@@ -23,7 +23,7 @@ public interface ImportDataValidator extends Serializable, A {
 	 * Hook for checks that need services. The default passes, so validators that do not override
 	 * it add no error in the second pass of ImportUpload.validate.
 	 */
-	default ValidationResult validate(ImportData importData, D services) {
+	default ValidationResult validate(ImportData importData, ApplicationService services) {
 		return ValidationResult.ok();
 	}
 

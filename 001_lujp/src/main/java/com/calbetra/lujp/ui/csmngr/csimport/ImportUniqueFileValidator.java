@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.csmngr.csimport;
 
 import com.calbetra.services.C.A;
-import com.calbetra.services.D;
+import com.calbetra.services.ApplicationService;
 import com.vaadin.flow.data.binder.ValidationResult;
 import com.vaadin.flow.function.SerializableFunction;
 
@@ -34,11 +34,11 @@ public class ImportUniqueFileValidator implements ImportDataValidator {
 	}
 
 	@Override
-	public final ValidationResult validate(final ImportData importData, final D services) {
+	public final ValidationResult validate(final ImportData importData, final ApplicationService services) {
 		return this.toResult(importData.getFileName(), isValid(importData.getFileName(), importData.getLocation(), services));
 	}
 
-	private final boolean isValid(final String fileName, final String location, final D services) {
+	private final boolean isValid(final String fileName, final String location, final ApplicationService services) {
 		boolean result = false;
 		try {
 			// The file is unique when the lookup by transformed name and location finds nothing.

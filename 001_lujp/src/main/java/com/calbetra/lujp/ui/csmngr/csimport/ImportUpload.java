@@ -1,7 +1,8 @@
 package com.calbetra.lujp.ui.csmngr.csimport;
 
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.ApplicationService;
+import com.calbetra.services.Services;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.dependency.JavaScript;
 import com.vaadin.flow.component.upload.Receiver;
@@ -20,7 +21,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 @JavaScript("./lujp-frontend/js/csmngr-import-upload.js")
-public final class ImportUpload extends Upload implements A, LocaleChangeObserver {
+public final class ImportUpload extends Upload implements Loggable, LocaleChangeObserver {
 
 	private static final long serialVersionUID = 1974801587409661266L;
 
@@ -40,7 +41,7 @@ public final class ImportUpload extends Upload implements A, LocaleChangeObserve
 		setI18n(getI18nProperties(getLocale()));
 		// The limit is in bytes, and 110100480 is 105 × 1024 × 1024, or 105 MiB. It is used when
 		// the configuration key is absent.
-		setMaxFileSize(D.g().k().getInt("taxcase.import.upload.maxSize",
+		setMaxFileSize(Services.getInstance().k().getInt("taxcase.import.upload.maxSize",
 				110100480));
 	}
 
@@ -66,7 +67,7 @@ public final class ImportUpload extends Upload implements A, LocaleChangeObserve
 	 * side effects, such as setting the mime type, run twice. An empty result means every check
 	 * passed.
 	 */
-	public final Optional<String> validate(final ImportData importData, final D services) {
+	public final Optional<String> validate(final ImportData importData, final ApplicationService services) {
 		Optional<String> result = Optional.empty();
 		String standaloneErrorMessages = getValidators().stream()
 				.map(validator -> validator.validate(importData))

@@ -12,8 +12,8 @@ import com.calbetra.lujp.ui.layout.size.Right;
 import com.calbetra.lujp.ui.layout.size.Top;
 import com.calbetra.lujp.ui.support.SupportDialog;
 import com.calbetra.lujp.ui.support.SupportView;
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.Services;
 import com.calbetra.services.data.CurrentProductPdf;
 import com.calbetra.services.data.ProductMetadata;
 import com.vaadin.flow.component.Composite;
@@ -36,7 +36,7 @@ import java.util.logging.Level;
  * Footer for navigation through product wizard's steps
  * 
  */
-public final class FooterWizardNavigation extends Composite<FlexBoxLayout> implements A {
+public final class FooterWizardNavigation extends Composite<FlexBoxLayout> implements Loggable {
 
 	private static final long serialVersionUID = 3512844011762684322L;
 
@@ -148,7 +148,7 @@ public final class FooterWizardNavigation extends Composite<FlexBoxLayout> imple
 		// save-as
 		menu.addItem(getTranslation("menu.actions.saveas"), e -> {
 			try {
-				ProductMetadata currentProductMetadata = D.g().w().get().getMetadata();
+				ProductMetadata currentProductMetadata = Services.getInstance().w().get().getMetadata();
 				UIUtils.getSaveAsDialog(currentProductMetadata).open();
 			} catch (Exception ex) {
 				// Failures here are only logged; the user sees no notification.

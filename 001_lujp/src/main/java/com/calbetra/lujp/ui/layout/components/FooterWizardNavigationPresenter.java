@@ -2,8 +2,9 @@ package com.calbetra.lujp.ui.layout.components;
 
 import com.calbetra.lujp.ui.UIPresenter;
 import com.calbetra.lujp.ui.UIUtils;
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.Services;
+import com.calbetra.build.BuildInfo;
 import com.calbetra.services.data.CurrentProduct;
 import com.calbetra.services.data.CurrentProductPdf;
 import com.calbetra.services.data.ProductMetadata;
@@ -16,7 +17,7 @@ import java.util.logging.Level;
  * 
  *
  */
-public final class FooterWizardNavigationPresenter implements A, UIPresenter {
+public final class FooterWizardNavigationPresenter implements Loggable, UIPresenter {
 
 	/**
 	 * Wizard Navigation footer View
@@ -47,13 +48,13 @@ public final class FooterWizardNavigationPresenter implements A, UIPresenter {
 	 */
 	final void save() {
 		try {
-			updateCurrentProduct(D.g());
+			updateCurrentProduct(Services.getInstance());
 			UIUtils.showSuccessNotification(getView().getUI(), // ui
 	                "menu.actions.save.notification.success");
 		} catch (Exception e) {
 			getLogger().log(Level.SEVERE,
 					String.format("%s#save: error saving current case", this.getClass().getSimpleName()), e);
-			ProductMetadata currentProductMetadata = D.g().w().get().getMetadata();
+			ProductMetadata currentProductMetadata = Services.getInstance().w().get().getMetadata();
 			getView().getUI().ifPresent(ui -> UIUtils.showErrorNotificationWithDownloadOption(
 					getView().getTranslation("menu.actions.save.notification.error", currentProductMetadata.getName()), // msg
 					currentProductMetadata));
@@ -62,16 +63,16 @@ public final class FooterWizardNavigationPresenter implements A, UIPresenter {
 	
 	
 	/**
-	 * The name is the translated draft prefix plus the product name, or D.x() when there is no
+	 * The name is the translated draft prefix plus the product name, or BuildInfo.getProperty("tax.period") when there is no
 	 * current product; e.g. prefix "Draft_" and name "Case1" give "Draft_Case1.pdf".
 	 */
 	final String getPdfName() {
 		String pdfName;
-		Optional<CurrentProduct> optionalCurrentProduct = D.g().w();
+		Optional<CurrentProduct> optionalCurrentProduct = Services.getInstance().w();
 		if (optionalCurrentProduct.isPresent()) {
 			pdfName = String.format("%s%s.pdf", getView().getTranslation("filename.prefix.draft"), optionalCurrentProduct.get().getMetadata().getName());
 		} else {
-			pdfName = String.format("%s%s.pdf", getView().getTranslation("filename.prefix.draft"), D.x());
+			pdfName = String.format("%s%s.pdf", getView().getTranslation("filename.prefix.draft"), BuildInfo.getProperty("tax.period"));
 		}
 		return pdfName;
 	}
@@ -92,7 +93,7 @@ public final class FooterWizardNavigationPresenter implements A, UIPresenter {
 		// With no current product, an empty CurrentProductPdf is returned instead of a generated
 		// one.
 		CurrentProductPdf currentProductPdf = new CurrentProductPdf();
-		Optional<CurrentProduct> optionalCurrentProduct = D.g().w();
+		Optional<CurrentProduct> optionalCurrentProduct = Services.getInstance().w();
 		if (optionalCurrentProduct.isPresent()) {
 			currentProductPdf = optionalCurrentProduct.get().generatePdf();
 		}

@@ -2,11 +2,11 @@ package com.calbetra.lujp.ui.layout.navigation;
 
 import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
-import com.calbetra.services.B.A;
+import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.html.Image;
 import com.vaadin.flow.component.html.Label;
 
-public final class BrandExpression extends FlexBoxLayout implements A {
+public final class BrandExpression extends FlexBoxLayout implements Loggable {
 
 	private static final long serialVersionUID = -3277387655967085947L;
 

@@ -9,7 +9,8 @@ import com.calbetra.component.textfield.IFIntegerField;
 import com.calbetra.lujp.ui.MainLayout;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
 import com.calbetra.lujp.ui.views.SplitViewFrameWizard;
-import com.calbetra.services.D;
+import com.calbetra.services.Services;
+import com.calbetra.build.BuildInfo;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.ButtonVariant;
@@ -114,10 +115,10 @@ public class AttachmentsReceiptView extends SplitViewFrameWizard {
     private void openReceipt() {
         try {
             // Nothing stored yields an error notification rather than an exception.
-            var optional = D.g().t();
+            var optional = Services.getInstance().t();
             if (optional.isPresent()) {
                 String finalName = null;
-                var product = D.g().w();
+                var product = Services.getInstance().w();
                 if (product.isPresent()) {
                     // The receipt file name always ends in .pdf, even when the stored receipt is
                     // an image.
@@ -127,7 +128,7 @@ public class AttachmentsReceiptView extends SplitViewFrameWizard {
                 } else {
                     finalName = String.format("%s%s.pdf",
                             this.getTranslation("filename.prefix.receipt"),
-                            D.x());
+                            BuildInfo.getProperty("tax.period"));
                 }
                 var tmpArray = optional.get().getValue().getContent();
                 var stream = new StreamResource(finalName, 

@@ -8,8 +8,8 @@ import com.calbetra.lujp2021.B.G;
 import com.calbetra.lujp2021.B.H;
 import com.calbetra.lujp2021.B.J;
 import com.calbetra.lujp2021.B.K;
-import com.calbetra.services.B.A;
-import com.calbetra.services.D;
+import com.calbetra.services.logging.Loggable;
+import com.calbetra.services.Services;
 import com.calbetra.services.data.AnnexContent;
 import com.calbetra.services.data.ProductPdfArtifactMetadata;
 import com.calbetra.services.data.ProductStatus;
@@ -24,7 +24,7 @@ import java.util.logging.Level;
  * Submits the declaration online and on success stores the receipt and a fresh PDF, then marks the
  * product as submitted online.
  */
-final public class SubmissionPresenter implements A, UIPresenter {
+final public class SubmissionPresenter implements Loggable, UIPresenter {
 
 	final void transfer(int signatureType, String invocationId,
 									String sig, char[] secret) throws TransferException {
@@ -33,7 +33,7 @@ final public class SubmissionPresenter implements A, UIPresenter {
 			// The collection is built as a raw list because its element type F is passed to K
 			// without generic typing.
 			List annexes = new ArrayList<>();
-			for (AnnexContent content : (List<AnnexContent>) (List) D.g().i()) {
+			for (AnnexContent content : (List<AnnexContent>) (List) Services.getInstance().i()) {
 				var annex = new F(
 						(content.getAnnexMetadata().getName()),
 						content.getContent(),
@@ -53,13 +53,13 @@ final public class SubmissionPresenter implements A, UIPresenter {
 			if (response != null && response.A() != null) {
 				// store receipt in repository
 				var payload = (E) response.A();
-				D.g().A(new ReceiptArtifactMetadata(),
+				Services.getInstance().A(new ReceiptArtifactMetadata(),
 						payload.A());
 				// store latest created pdf in repository
 				var pdfBuilder = new com.calbetra.lujp2021.C.A();
-				D.g().A(new ProductPdfArtifactMetadata(),
-						pdfBuilder.B((com.calbetra.fk.B.D.A) getTransientModel(), D.g().s()));
-				var optionalProduct = D.g().w();
+				Services.getInstance().A(new ProductPdfArtifactMetadata(),
+						pdfBuilder.B((com.calbetra.fk.B.D.A) getTransientModel(), Services.getInstance().s()));
+				var optionalProduct = Services.getInstance().w();
 				if (optionalProduct.isPresent()) {
 					optionalProduct.get().getMetadata().setSubmissionDate(OffsetDateTime.now());
 					optionalProduct.get().getMetadata().setProductStatus(ProductStatus.SUBMITTED_ONLINE.name());
@@ -81,7 +81,7 @@ final public class SubmissionPresenter implements A, UIPresenter {
 			// The product is saved even after a failed transfer; if this save throws, its
 			// TransferException replaces any exception from the try block.
 			try {
-				updateCurrentProduct(D.g());
+				updateCurrentProduct(Services.getInstance());
 			} catch (Exception e) {
 				this.getLogger().log(
 						Level.SEVERE,
@@ -98,12 +98,12 @@ final public class SubmissionPresenter implements A, UIPresenter {
 	 * @return the transient model
 	 */
 	final com.calbetra.fk.B.D.C getTransientModel() {
-		return D.g().n();
+		return Services.getInstance().n();
 	}
 
 	final String getTaxCalculationHref() {
 		com.calbetra.lujp2021.A.A calc = new com.calbetra.lujp2021.A.A();
-		var model = (com.calbetra.fk.B.D.A) D.g().n();
+		var model = (com.calbetra.fk.B.D.A) Services.getInstance().n();
 		if (calc.B(model)) {
 			return calc.A(model);
 		} else {

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.views.wizard.submission;
 
-import com.calbetra.attachment.A.A.A;
+import com.calbetra.fk.A.E;
 import com.calbetra.component.button.IFEntityButton;
 import com.calbetra.component.dialog.ConfirmDialogNopEvent;
 import com.calbetra.component.dialog.IFAlertDescriptorConfirmDialog;
@@ -153,15 +153,15 @@ public class SubmissionView extends SplitViewFrameWizard {
 		if (validate()) {
 			// The model value is cast to long first and then narrowed to int, so it must be stored
 			// as a Long.
-			int taxYear = (int)(long) A.A(getPresenter().getTransientModel(), TAX_YEAR_ID);
-			String sepaId = (String)A.A(getPresenter().getTransientModel(), PERSON_ID);
+			int taxYear = (int)(long) new E() {}.getModelValue(getPresenter().getTransientModel(), TAX_YEAR_ID);
+			String sepaId = (String)new E() {}.getModelValue(getPresenter().getTransientModel(), PERSON_ID);
 			// Whitespace and the formatter's dashes are stripped, e.g. "ABCD-EFGH-IJKL-MNOP"
 			// becomes "ABCDEFGHIJKLMNOP".
 			String code = accessCode.getValue().replaceAll("\\s", "").replaceAll("-", "");
 			try {
 				getPresenter().transfer(taxYear, null, sepaId, code.toCharArray());
 				// The upload-finished flag is set only after transfer returns without throwing.
-				A.A(getPresenter().getTransientModel(), UPLOAD_FINISHED_ID, Boolean.TRUE);
+				new E() {}.setModelValue(getPresenter().getTransientModel(), UPLOAD_FINISHED_ID, Boolean.TRUE);
 				createConfirmDialog(B.INFO, getTranslation("submissionFinished"), new G(WIZARD_FINAL_STEP)).open();
 			} catch (TransferException cause) {
 				// The error code is lower-cased into a message key, e.g. INVALID_CREDENTIALS
