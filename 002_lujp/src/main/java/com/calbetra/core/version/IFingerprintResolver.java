@@ -1,0 +1,9 @@
+package com.calbetra.core.version;
+
+/**
+ * Gives the fingerprint of the program's version.
+ */
+public interface IFingerprintResolver {
+
+	String getFingerprint();
+}
