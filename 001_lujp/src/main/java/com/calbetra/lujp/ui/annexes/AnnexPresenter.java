@@ -937,6 +937,14 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
         return I.A(((H)model).F()).A(this.DROPBOX_RS_ENDPOINT_URL);
     }
 
+    private final String getDropBoxEndPointUrl() {
+        return this.endPointUrl;
+    }
+
+    private final DropBoxRestfulService getDropBoxService() {
+        return this.dropBoxService;
+    }
+
     /**
      * Creates a new annex and saves the binary content of the file loaded from dropbox into the database.
      * 

@@ -215,8 +215,8 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		// Set validations here
 		upload.getValidators().clear();
 		upload.addValidators(new ImportMaxSizeValidator(getTranslation("import.upload.i18n.error.fileIsTooBig"),
-				upload.getMaxFileSize())).addValidators(new ImportMinSizeValidator(
-						getTranslation("import.upload.validation.minsize"), 0)).addValidators(new ImportExtensionValidator(
+				(long) upload.getMaxFileSize())).addValidators(new ImportMinSizeValidator(
+						getTranslation("import.upload.validation.minsize"), 0L)).addValidators(new ImportExtensionValidator(
 								getTranslation("import.upload.validation.incorrectFileExtension"), allowedImports));
 		// Add reject listener to get file rejected (by client side validator)
 		// events!

@@ -140,7 +140,7 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
         caseName.setAutoselect(true);
         caseName.setClearButtonVisible(true);
         caseName.setWidthFull();
-        caseName.setSuffixComponent(new Label(Services.getInstance().k().A("taxcase.filename.extension", BuildInfo.getProperty("tax.period"))));
+        caseName.setSuffixComponent(new Label(Services.getInstance().k().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period"))));
         layout.add(caseName);
 
         // the case name must be unique at the chosen storage location

@@ -294,7 +294,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 					location = userPreferences.getProductStorageLocation();
 				}
 				final String fileType = "Custom File Type";
-				String extension = Services.getInstance().k().A("taxcase.filename.extension", BuildInfo.getProperty("tax.period"));
+				String extension = Services.getInstance().k().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period"));
 				// Every dot is stripped, so ".abc" becomes "abc". The JS side receives the
 				// extension without its leading dot.
 				extension = extension.replace(".", "");
@@ -680,14 +680,14 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		// Only one file can be uploaded per dialog.
 		upload.setMaxFiles(1);
 		final List<String> acceptExtension = new ArrayList<>(1);
-		acceptExtension.add(Services.getInstance().k().A("taxcase.filename.extension", BuildInfo.getProperty("tax.period")));
+		acceptExtension.add(Services.getInstance().k().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period")));
 		upload.setAcceptedFileTypes(acceptExtension.toArray(new String[0]));
 		upload.setDropLabel(new Label(this.getTranslation("importProduct.upload.i18n.droplabel", String.join(",", acceptExtension))));
 		// The default validators are removed first, so only the five below run, in the order they
 		// are added.
 		upload.getValidators().clear();
-		upload.addValidators(new ImportMaxSizeValidator(this.getTranslation("import.upload.i18n.error.fileIsTooBig"), upload.getMaxFileSize()))
-				.addValidators(new ImportMinSizeValidator(this.getTranslation("import.upload.validation.minsize"), 0))
+		upload.addValidators(new ImportMaxSizeValidator(this.getTranslation("import.upload.i18n.error.fileIsTooBig"), (long) upload.getMaxFileSize()))
+				.addValidators(new ImportMinSizeValidator(this.getTranslation("import.upload.validation.minsize"), 0L))
 				.addValidators(new ImportMimeTypeValidator(this.getTranslation("import.upload.validation.incorrectFileType"), Services.getInstance().k().A("taxcase.import.upload.acceptedTypes", ",")))
 				.addValidators(new ImportUniqueFileValidator(this.getTranslation("import.upload.validation.fileExists")))
 				.addValidators(new ImportExtensionValidator(this.getTranslation("import.upload.validation.incorrectFileExtension"), acceptExtension));

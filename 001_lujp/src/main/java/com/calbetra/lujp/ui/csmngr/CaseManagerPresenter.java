@@ -366,7 +366,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
      * isProductUnique and new saves rely on the same name.
      */
     final String getProductEndName(String productShortName) {
-        String endNameNoExtension = productShortName.concat(Services.getInstance().k().A("taxcase.filename.extension", BuildInfo.getProperty("tax.period")));
+        String endNameNoExtension = productShortName.concat(Services.getInstance().k().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period")));
         return com.calbetra.services.C.A.A(endNameNoExtension);
     }
 
@@ -399,7 +399,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
      * The check URI is looked up per year, and a new service object is built on every call.
      */
     final UpdateClient getUpdateService(ApplicationService globalServices, String currentYear) {
-        String updateCheckUri = globalServices.k().A("external.update.check.uri", currentYear);
+        String updateCheckUri = globalServices.k().getString("external.update.check.uri." + currentYear);
         UpdateClient updateService = new UpdateClient(updateCheckUri);
         return updateService;
     }

@@ -1,0 +1,97 @@
+package com.calbetra.P;
+
+import com.calbetra.fk.impl.G.E;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Decrypts (and encrypts) case files for an import. Layout of an encrypted file: the 8 bytes
+ * {@code LUJPENC1}, a 16 byte salt, a 16 byte IV, then the AES/CBC/PKCS5 cipher text. The AES key
+ * (128 bit) is derived from the password with PBKDF2WithHmacSHA256, 65536 rounds, and the salt. The
+ * password is the one the current meta version's import definition {@code LOCAL_PREVIOUS_YEAR} gives.
+ */
+public class A {
+
+	private static final byte[] MAGIC = "LUJPENC1".getBytes(StandardCharsets.US_ASCII);
+	private static final int ROUNDS = 65536;
+
+	private final char[] password;
+
+	/** With the password of the current meta version's previous-year import. */
+	public A() {
+		this(passwordOfCurrentVersion());
+	}
+
+	public A(final char[] password) {
+		this.password = password == null ? new char[0] : password.clone();
+	}
+
+	private static char[] passwordOfCurrentVersion() {
+		final com.calbetra.core.F current = com.calbetra.core.D.G();
+		if (current == null) {
+			return null;
+		}
+		final String pw = new com.calbetra.fk.impl.D.ImportDefinitions(current.getDefinition())
+				.A(E.LOCAL_PREVIOUS_YEAR.A()).getPassword();
+		return pw == null ? null : pw.toCharArray();
+	}
+
+	/**
+	 * A stream that decrypts the given one. The header is read at once; a wrong password shows while
+	 * reading, as an IOException caused by a BadPaddingException.
+	 */
+	public InputStream A(final InputStream in) throws GeneralSecurityException {
+		try {
+			final byte[] magic = in.readNBytes(MAGIC.length);
+			if (!Arrays.equals(magic, MAGIC)) {
+				throw new GeneralSecurityException("not an encrypted case file");
+			}
+			final byte[] salt = in.readNBytes(16);
+			final byte[] iv = in.readNBytes(16);
+			if (salt.length != 16 || iv.length != 16) {
+				throw new GeneralSecurityException("truncated header");
+			}
+			final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, key(salt), new IvParameterSpec(iv));
+			return new CipherInputStream(in, cipher);
+		}
+		catch (IOException e) {
+			throw new GeneralSecurityException("cannot read the header", e);
+		}
+	}
+
+	/** A stream that encrypts what is written to it into the given one (closing it writes the last block). */
+	public OutputStream B(final OutputStream out) throws GeneralSecurityException, IOException {
+		final byte[] salt = new byte[16];
+		final byte[] iv = new byte[16];
+		final SecureRandom random = new SecureRandom();
+		random.nextBytes(salt);
+		random.nextBytes(iv);
+		final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, key(salt), new IvParameterSpec(iv));
+		out.write(MAGIC);
+		out.write(salt);
+		out.write(iv);
+		return new CipherOutputStream(out, cipher);
+	}
+
+	private SecretKeySpec key(final byte[] salt) throws GeneralSecurityException {
+		final SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+		final byte[] key = factory.generateSecret(new PBEKeySpec(password, salt, ROUNDS, 128)).getEncoded();
+		return new SecretKeySpec(key, "AES");
+	}
+}

@@ -1,0 +1,38 @@
+package com.calbetra.component.context;
+
+import com.calbetra.fk.B.R.H;
+import com.vaadin.flow.component.Component;
+
+import java.io.Serializable;
+
+/**
+ * The content of one column of an {@link IFContextColumnView}: the components of one row ("context")
+ * of a model table. Subclasses declare a public constructor {@code (H context, Integer index)}; the
+ * model-bound fields they make in {@link #getContent()} are bound to the context.
+ */
+public abstract class IFAbstractContextContent implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final H context;
+
+	private final Integer contextId;
+
+	protected IFAbstractContextContent(H context, Integer contextId) {
+		this.context = context;
+		this.contextId = contextId;
+	}
+
+	/** The model row of the column. */
+	public H getContext() {
+		return context;
+	}
+
+	/** The position of the row in its table (0 is the first). */
+	public Integer getContextId() {
+		return contextId;
+	}
+
+	/** The components of the column. */
+	public abstract Component getContent();
+}

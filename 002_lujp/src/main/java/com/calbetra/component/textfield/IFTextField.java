@@ -1,0 +1,57 @@
+package com.calbetra.component.textfield;
+
+import com.calbetra.component.IFHasEntity;
+import com.calbetra.component.context.IFModelBinding;
+import com.calbetra.component.context.IFValueConverter;
+import com.vaadin.flow.component.textfield.TextField;
+
+/**
+ * A text field bound to a field of the form model (see {@link IFModelBinding}). Its component id is
+ * the model id. With the one-argument constructor it shows the model's label as its caption.
+ */
+public class IFTextField extends TextField implements IFHasEntity {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String modelId;
+
+	private final IFModelBinding<String> binding;
+
+	public IFTextField(String modelId) {
+		this(modelId, true);
+	}
+
+	/**
+	 * @param modelId     the model id
+	 * @param showCaption false when a caption stands beside the field: the field shows none
+	 */
+	public IFTextField(String modelId, boolean showCaption) {
+		this(modelId, showCaption, IFValueConverter.text());
+	}
+
+	protected IFTextField(String modelId, boolean showCaption, IFValueConverter<String> converter) {
+		this.modelId = modelId;
+		setId(modelId);
+		addClassName("if-field");
+		binding = new IFModelBinding<>(this, this, modelId, converter, showCaption ? this::setLabel : null, this);
+		binding.init();
+	}
+
+	@Override
+	public String getModelId() {
+		return modelId;
+	}
+
+	/** The binding to the model. */
+	protected IFModelBinding<String> getBinding() {
+		return binding;
+	}
+
+	@Override
+	protected void validate() {
+		super.validate();
+		if (binding != null) {
+			binding.reapplyError();
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.calbetra.fk.B.R;
+
+import java.io.Serializable;
+
+/**
+ * A value entity: one field of the root or of a row. It reads the current value each time.
+ */
+public final class N implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final H owner;
+	private final String id;
+
+	public N(final H owner, final String id) {
+		this.owner = owner;
+		this.id = id;
+	}
+
+	/** The value (Long, Double, Boolean, String, LocalDate or null). */
+	public Object Z() {
+		return owner.getValue(id);
+	}
+
+	public void setValue(final Object value) {
+		owner.setValue(id, value);
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public H getOwner() {
+		return owner;
+	}
+
+	public String getPath() {
+		return owner.pathOf(id);
+	}
+
+	@Override
+	public String toString() {
+		return getPath() + "=" + Z();
+	}
+}

@@ -1,0 +1,49 @@
+package com.calbetra.fk.impl.M;
+
+import com.calbetra.fk.B.D.C;
+
+import java.io.Serializable;
+
+/**
+ * The model changed: a value was set, or a row was added to or removed from a table.
+ */
+public final class D implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final transient C model;
+	private final String path;
+	private final Object oldValue;
+	private final Object newValue;
+
+	public D(final C model, final String path, final Object oldValue, final Object newValue) {
+		this.model = model;
+		this.path = path;
+		this.oldValue = oldValue;
+		this.newValue = newValue;
+	}
+
+	public C getModel() {
+		return model;
+	}
+
+	/** The path of the changed field ("X_FIRMA", "branches[1].branchCity"), or of the table whose rows changed. */
+	public String getPath() {
+		return path;
+	}
+
+	/** The old value (for a table: the old row count). */
+	public Object getOldValue() {
+		return oldValue;
+	}
+
+	/** The new value (for a table: the new row count). */
+	public Object getNewValue() {
+		return newValue;
+	}
+
+	@Override
+	public String toString() {
+		return String.format("ModelChanged[%s: %s -> %s]", path, oldValue, newValue);
+	}
+}

@@ -1,0 +1,92 @@
+package com.calbetra.lujp2021.A;
+
+import com.calbetra.lujp2021.B.I;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The link to the canton's online tax calculator, filled with the values of the tax calculation
+ * form (tcName, tcBegin, tcEnd, tcVariant, tcTaxation, tcMunicipality) and the final taxable
+ * amounts of the declaration. The calculator's address is the model property (or system property)
+ * {@value #URL_KEY}.
+ * <p>
+ * Query parameters: {@code year, name, begin, end} (dates as yyyy-MM-dd), {@code variant, taxation,
+ * municipality} (codes), {@code taxableIncome, federalTaxableIncome, taxableCapital}; empty values
+ * are left out.
+ */
+public class A {
+
+	public static final String URL_KEY = "taxcalculator.url";
+
+	/** Parameter name to model id, in link order. */
+	private static final Map<String, String> PARAMETERS = new LinkedHashMap<>();
+
+	static {
+		PARAMETERS.put("year", "taxPeriod");
+		PARAMETERS.put("name", "tcName");
+		PARAMETERS.put("begin", "tcBegin");
+		PARAMETERS.put("end", "tcEnd");
+		PARAMETERS.put("variant", "tcVariant");
+		PARAMETERS.put("taxation", "tcTaxation");
+		PARAMETERS.put("municipality", "tcMunicipality");
+		PARAMETERS.put("taxableIncome", "FinalTaxableIncome");
+		PARAMETERS.put("federalTaxableIncome", "FinalIncomeFederalTax");
+		PARAMETERS.put("taxableCapital", "FinalTaxableAssets");
+	}
+
+	/** Whether a link can be made: the calculator's address is configured. */
+	public boolean B(com.calbetra.fk.B.D.A model) {
+		return model != null && baseUrl(model) != null;
+	}
+
+	/** The link; "" when no address is configured. */
+	public String A(com.calbetra.fk.B.D.A model) {
+		final String base = model != null ? baseUrl(model) : null;
+		if (base == null) {
+			return "";
+		}
+		final StringBuilder sb = new StringBuilder(base);
+		char separator = base.contains("?") ? (base.endsWith("?") || base.endsWith("&") ? 0 : '&') : '?';
+		for (Map.Entry<String, String> parameter : PARAMETERS.entrySet()) {
+			final String value = value(model, parameter.getValue());
+			if (value.isEmpty()) {
+				continue;
+			}
+			if (separator != 0) {
+				sb.append(separator);
+			}
+			sb.append(encode(parameter.getKey())).append('=').append(encode(value));
+			separator = '&';
+		}
+		return sb.toString();
+	}
+
+	private static String baseUrl(com.calbetra.fk.B.D.A model) {
+		final com.calbetra.fk.impl.D.H.ModelProperties properties = model instanceof com.calbetra.fk.impl.D.H
+				? ((com.calbetra.fk.impl.D.H) model).F()
+				: null;
+		return I.A(properties).A(URL_KEY);
+	}
+
+	private static String value(com.calbetra.fk.B.D.A model, String id) {
+		if (!model.hasField(id)) {
+			return "";
+		}
+		final Object v = new com.calbetra.fk.A.E() {}.getModelValue(model, id);
+		if (v == null) {
+			return "";
+		}
+		if (v instanceof Double) {
+			final double d = (Double) v;
+			return d == Math.rint(d) && !Double.isInfinite(d) ? Long.toString((long) d) : Double.toString(d);
+		}
+		return v.toString().trim();
+	}
+
+	private static String encode(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
+	}
+}
