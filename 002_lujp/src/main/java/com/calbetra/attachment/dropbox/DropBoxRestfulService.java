@@ -202,6 +202,9 @@ public class DropBoxRestfulService implements Serializable, Loggable {
 	}
 
 	private static DropBoxPage readQuietly(String body) {
+		if (!body.trim().startsWith("{")) {
+			return null;
+		}
 		try {
 			return JSON.fromJson(body, DropBoxPage.class);
 		} catch (Exception e) {

@@ -177,7 +177,7 @@ public class A implements Loggable {
 					tables.add(new Object[] { field, v });
 				}
 			} else {
-				final String t = text(v);
+				final String t = text(coded(model, field, v));
 				if (!t.isEmpty()) {
 					rows.add(new String[] { label(field), t });
 				}
@@ -206,7 +206,7 @@ public class A implements Loggable {
 					if (skip(column)) {
 						continue;
 					}
-					final String t = text(cell(row, column.getId()));
+					final String t = text(coded(model, column, cell(row, column.getId())));
 					if (!t.isEmpty()) {
 						cells.add(new String[] { label(column), t });
 					}
@@ -244,6 +244,15 @@ public class A implements Loggable {
 		final String id = field.getId().toLowerCase(Locale.ROOT);
 		// access codes and passwords never go on paper
 		return field.getType() == ModelDefinition.Type.LABEL || id.contains("accesscode") || id.contains("password");
+	}
+
+	/** A code of a field with a code list is shown with its text. */
+	private static Object coded(com.calbetra.fk.B.D.A model, Field field, Object v) {
+		if (v == null || field.getCodeList() == null) {
+			return v;
+		}
+		final String text = model.getCodeList(field.getId()).get(v.toString());
+		return text != null ? text : v;
 	}
 
 	private static String label(Field field) {
