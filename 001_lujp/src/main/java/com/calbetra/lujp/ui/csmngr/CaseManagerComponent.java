@@ -1124,6 +1124,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						// The save listener is registered on the UI, so a CaseManagerCUSaveEvent
 						// fired anywhere in the UI while the dialog is attached saves the item.
 						this.getPresenter().saveProduct(saveEvent.<ProductMetadata>getItem());
+						this.getDataProvider().refreshAll();
 						csDlg.close();
 					});
 			registrationList.add(saveRegistration);
