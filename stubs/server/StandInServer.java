@@ -1,0 +1,1385 @@
+// Stand-in for the outside servers of the tax declaration (update feed, sign-in logout, support page, tax calculator, DropBox REST service, tax office e-filing endpoint); JDK only, localhost.
+package stubs.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * One small HTTP server, bound to the loopback address, standing in for the outside servers the
+ * program talks to.
+ * <p>
+ * Start: {@code java stubs/server/StandInServer.java [port] [dataDir] [ticketLifetime] [maxSubmissions]}
+ * (port 8090, data dir {@code stubs/server/data}, ticket lifetime {@code PT1H} (ISO-8601 duration or
+ * seconds), 3 submissions per person id). The system properties {@code standin.ticketLifetime} and
+ * {@code standin.maxSubmissions} do the same as the last two arguments. In-process (tests):
+ * {@link #start(int, Path)} or {@link #start(int, Path, Duration, int)}, port 0 = a free port; stop
+ * with {@code server.stop(0)}.
+ * <p>
+ * Endpoints:
+ * <ul>
+ * <li>{@code GET /update/<year>/descriptor.xml}: {@code <dataDir>/update-descriptor.xml}, read and checked on every request</li>
+ * <li>{@code GET /sso/logout}, {@code GET /support/}: small HTML pages</li>
+ * <li>{@code GET /taxcalculator?year=&name=&begin=&end=&variant=&taxation=&municipality=&taxableIncome=&federalTaxableIncome=&taxableCapital=}:
+ * HTML page with the parameters and a flat-rate tax computed from them</li>
+ * <li>{@code POST /dropbox/tickets}, {@code GET /dropbox/tickets/<t>/toc?page=<n>},
+ * {@code GET /dropbox/tickets/<t>/documents/<id>}, {@code POST /dropbox/tickets/<t>/documents},
+ * {@code GET /dropbox/tickets/<t>/upload?category=<text>} (what the phone does)</li>
+ * <li>{@code POST /efiling/submissions}: checks the declaration and answers with a PDF receipt computed from it</li>
+ * <li>{@code GET /webtop-host.js}: the host stand-in script of webtop mode ({@code stubs/webtop-host/webtop-host.js})</li>
+ * </ul>
+ */
+public class StandInServer {
+
+	public static final int DEFAULT_PORT = 8090;
+	public static final String DEFAULT_DATA_DIR = "stubs/server/data";
+	public static final Duration DEFAULT_TICKET_LIFETIME = Duration.ofHours(1);
+	public static final int DEFAULT_MAX_SUBMISSIONS = 3;
+	public static final int TAX_YEAR = 2021;
+	public static final String DESCRIPTOR_FILE = "update-descriptor.xml";
+	public static final String ACCOUNTS_FILE = "efiling-accounts.properties";
+	static final int DOCUMENTS_PER_PAGE = 10;
+	static final int MAX_BODY = 256 * 1024 * 1024;
+	static final ZoneId ZONE = ZoneId.of("Europe/Zurich");
+	static final String[] DESCRIPTOR_ATTRIBUTES = { "targetMediaFileId", "updatableVersionMin", "updatableVersionMax", "fileName",
+			"newVersion", "newMediaFileId", "fileSize", "md5Sum", "bundledJre", "archive", "singleBundle" };
+
+	public static void main(String[] args) throws IOException {
+		final int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : DEFAULT_PORT;
+		final Path dataDir = Paths.get(args.length > 1 ? args[1] : DEFAULT_DATA_DIR);
+		final Duration lifetime = parseDuration(args.length > 2 ? args[2] : System.getProperty("standin.ticketLifetime"),
+				DEFAULT_TICKET_LIFETIME);
+		final String max = args.length > 3 ? args[3] : System.getProperty("standin.maxSubmissions");
+		final int maxSubmissions = max != null && !max.isBlank() ? Integer.parseInt(max.trim()) : DEFAULT_MAX_SUBMISSIONS;
+		final HttpServer server = start(port, dataDir, lifetime, maxSubmissions);
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			server.stop(0);
+			log("stand-in server stopped");
+		}, "standin-shutdown"));
+		log(String.format("stand-in server on http://localhost:%d/ (data %s, ticket lifetime %s, max. %d submissions per person id); Ctrl-C stops it",
+				server.getAddress().getPort(), dataDir.toAbsolutePath().normalize(), lifetime, maxSubmissions));
+	}
+
+	/** Starts the server with the settings of the system properties (or the defaults). Port 0 = a free port. */
+	public static HttpServer start(int port, Path dataDir) throws IOException {
+		final String max = System.getProperty("standin.maxSubmissions");
+		return start(port, dataDir, parseDuration(System.getProperty("standin.ticketLifetime"), DEFAULT_TICKET_LIFETIME),
+				max != null && !max.isBlank() ? Integer.parseInt(max.trim()) : DEFAULT_MAX_SUBMISSIONS);
+	}
+
+	/**
+	 * Starts the server on the loopback address. Port 0 = a free port ({@code server.getAddress().getPort()}).
+	 * Each server keeps its own tickets and submission counts; stop it with {@code server.stop(0)}.
+	 */
+	public static HttpServer start(int port, Path dataDir, Duration ticketLifetime, int maxSubmissions) throws IOException {
+		final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		final AtomicInteger threads = new AtomicInteger();
+		final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+			final Thread t = new Thread(r, "standin-" + threads.incrementAndGet());
+			t.setDaemon(true);
+			return t;
+		});
+		server.setExecutor(executor);
+		final StandInServer handler = new StandInServer(dataDir, ticketLifetime, maxSubmissions);
+		server.createContext("/", handler::handle);
+		server.start();
+		return server;
+	}
+
+	static Duration parseDuration(String text, Duration fallback) {
+		if (text == null || text.isBlank()) {
+			return fallback;
+		}
+		final String t = text.trim();
+		if (t.matches("\\d+")) {
+			return Duration.ofSeconds(Long.parseLong(t));
+		}
+		try {
+			return Duration.parse(t.toUpperCase(Locale.ROOT));
+		} catch (DateTimeParseException e) {
+			throw new IllegalArgumentException("ticket lifetime is neither seconds nor an ISO-8601 duration: " + t, e);
+		}
+	}
+
+	static synchronized void log(String line) {
+		System.out.println(OffsetDateTime.now(ZONE).truncatedTo(ChronoUnit.MILLIS).toLocalTime() + " " + line);
+		System.out.flush();
+	}
+
+	// ---------------------------------------------------------------------------------- state
+
+	private final Path dataDir;
+	private final Duration ticketLifetime;
+	private final int maxSubmissions;
+	private final SecureRandom random = new SecureRandom();
+	private final Map<String, Ticket> tickets = new ConcurrentHashMap<>();
+	private final Map<String, Integer> submissionCounts = new LinkedHashMap<>();
+	private final AtomicInteger submissionSequence = new AtomicInteger();
+
+	StandInServer(Path dataDir, Duration ticketLifetime, int maxSubmissions) {
+		this.dataDir = dataDir;
+		this.ticketLifetime = ticketLifetime;
+		this.maxSubmissions = maxSubmissions;
+	}
+
+	/** A drop-box ticket with the documents sent under it. */
+	static final class Ticket {
+		final String id;
+		final Instant expires;
+		final Map<String, Document> documents = new LinkedHashMap<>();
+		int nextId = 1;
+
+		Ticket(String id, Instant expires) {
+			this.id = id;
+			this.expires = expires;
+		}
+	}
+
+	static final class Document {
+		final String id;
+		final String name;
+		final String mimeType;
+		final byte[] content;
+
+		Document(String id, String name, String mimeType, byte[] content) {
+			this.id = id;
+			this.name = name;
+			this.mimeType = mimeType;
+			this.content = content;
+		}
+	}
+
+	/** An answer: status, content type, body, extra headers. */
+	static final class Answer {
+		final int status;
+		final String contentType;
+		final byte[] body;
+		final Map<String, String> headers = new LinkedHashMap<>();
+
+		Answer(int status, String contentType, byte[] body) {
+			this.status = status;
+			this.contentType = contentType;
+			this.body = body;
+		}
+
+		Answer header(String name, String value) {
+			headers.put(name, value);
+			return this;
+		}
+	}
+
+	static Answer json(int status, Object value) {
+		return new Answer(status, "application/json; charset=UTF-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+	}
+
+	static Answer error(int status, String code, String message) {
+		return json(status, map("error", map("code", code, "message", message)));
+	}
+
+	static Answer html(int status, String title, String body) {
+		final String page = "<!DOCTYPE html>\n<html lang=\"de\"><head><meta charset=\"UTF-8\">"
+				+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + esc(title) + "</title>"
+				+ "<style>body{font-family:sans-serif;margin:1.5em;max-width:48em}table{border-collapse:collapse}"
+				+ "td,th{border:1px solid #ccc;padding:.25em .5em;text-align:left}.note{color:#a33}</style></head><body>\n"
+				+ body + "\n</body></html>\n";
+		return new Answer(status, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static Answer text(int status, String text) {
+		return new Answer(status, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static Map<String, Object> map(Object... keyValues) {
+		final Map<String, Object> m = new LinkedHashMap<>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			m.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return m;
+	}
+
+	// ---------------------------------------------------------------------------------- dispatch
+
+	void handle(HttpExchange exchange) throws IOException {
+		final long started = System.nanoTime();
+		final String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
+		final String path = exchange.getRequestURI().getRawPath();
+		final String query = exchange.getRequestURI().getRawQuery();
+		Answer answer;
+		try {
+			answer = route(exchange, method, path, query);
+		} catch (BadRequest e) {
+			answer = path.startsWith("/efiling/") ? error(400, "OTHER", e.getMessage()) : error(400, "BAD_REQUEST", e.getMessage());
+		} catch (Exception e) {
+			log("  failure: " + e);
+			answer = error(500, "INTERNAL", String.valueOf(e));
+		}
+		try {
+			exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+			exchange.getResponseHeaders().set("Cache-Control", "no-store");
+			exchange.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
+			exchange.getResponseHeaders().set("Access-Control-Expose-Headers", "Drop-Box-Ticket");
+			answer.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
+			final boolean noBody = answer.body.length == 0 || "HEAD".equals(method) || answer.status == 204;
+			exchange.sendResponseHeaders(answer.status, noBody ? -1 : answer.body.length);
+			if (!noBody) {
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(answer.body);
+				}
+			}
+		} finally {
+			exchange.close();
+			log(String.format("%s %s%s -> %d (%d bytes, %d ms)", method, path, query != null ? "?" + query : "", answer.status,
+					answer.body.length, (System.nanoTime() - started) / 1_000_000));
+		}
+	}
+
+	static final Pattern DESCRIPTOR = Pattern.compile("/update/(\\d{4})/descriptor\\.xml");
+	static final Pattern TICKET_PATH = Pattern.compile("/dropbox/tickets/([^/]+)(/.*)?");
+
+	Answer route(HttpExchange exchange, String method, String path, String query) throws IOException, BadRequest {
+		if ("OPTIONS".equals(method)) {
+			return new Answer(204, "text/plain", new byte[0]).header("Access-Control-Allow-Methods", "GET, POST, OPTIONS")
+					.header("Access-Control-Allow-Headers", "Content-Type");
+		}
+		final boolean get = "GET".equals(method) || "HEAD".equals(method);
+		final boolean post = "POST".equals(method);
+		final Map<String, String> params = queryParams(query);
+		if (path.equals("/") && get) {
+			return index();
+		}
+		if (DESCRIPTOR.matcher(path).matches()) {
+			return get ? descriptor() : notAllowed("GET");
+		}
+		if (path.equals("/sso/logout")) {
+			return get ? logout() : notAllowed("GET");
+		}
+		if (path.equals("/support") || path.equals("/support/")) {
+			return get ? support() : notAllowed("GET");
+		}
+		if (path.equals("/taxcalculator") || path.equals("/taxcalculator/")) {
+			return get ? taxCalculator(params) : notAllowed("GET");
+		}
+		if (path.equals("/webtop-host.js")) {
+			return get ? webtopHost() : notAllowed("GET");
+		}
+		if (path.equals("/dropbox/tickets") || path.equals("/dropbox/tickets/")) {
+			return post ? newTicket() : notAllowed("POST");
+		}
+		final Matcher m = TICKET_PATH.matcher(path);
+		if (m.matches()) {
+			final String ticket = decode(m.group(1));
+			final String rest = m.group(2) == null ? "" : m.group(2);
+			if (rest.equals("/toc")) {
+				return get ? toc(ticket, params.get("page")) : notAllowed("GET");
+			}
+			if (rest.equals("/upload")) {
+				return get ? uploadPage(ticket, params.get("category")) : notAllowed("GET");
+			}
+			if (rest.equals("/documents") || rest.equals("/documents/")) {
+				return post ? addDocument(ticket, readBody(exchange)) : notAllowed("POST");
+			}
+			if (rest.startsWith("/documents/")) {
+				return get ? document(ticket, decode(rest.substring("/documents/".length()))) : notAllowed("GET");
+			}
+		}
+		if (path.equals("/efiling/submissions") || path.equals("/efiling/submissions/")) {
+			return post ? submit(readBody(exchange)) : notAllowed("POST");
+		}
+		if (path.startsWith("/efiling/") || path.startsWith("/dropbox/")) {
+			return error(404, "NOT_FOUND", "no such resource: " + path);
+		}
+		return text(404, "not found: " + path + "\n");
+	}
+
+	static Answer notAllowed(String allowed) {
+		return error(405, "METHOD_NOT_ALLOWED", "allowed: " + allowed).header("Allow", allowed);
+	}
+
+	static final class BadRequest extends Exception {
+		private static final long serialVersionUID = 1L;
+
+		BadRequest(String message) {
+			super(message);
+		}
+	}
+
+	static byte[] readBody(HttpExchange exchange) throws IOException, BadRequest {
+		try (InputStream in = exchange.getRequestBody()) {
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			final byte[] buffer = new byte[64 * 1024];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				if (out.size() + n > MAX_BODY) {
+					throw new BadRequest("request body larger than " + MAX_BODY + " bytes");
+				}
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+
+	static Map<String, String> queryParams(String rawQuery) {
+		final Map<String, String> params = new LinkedHashMap<>();
+		if (rawQuery == null || rawQuery.isEmpty()) {
+			return params;
+		}
+		for (String pair : rawQuery.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			final int eq = pair.indexOf('=');
+			final String key = decodeQuery(eq < 0 ? pair : pair.substring(0, eq));
+			final String value = eq < 0 ? "" : decodeQuery(pair.substring(eq + 1));
+			params.putIfAbsent(key, value);
+		}
+		return params;
+	}
+
+	/** A query part: '+' is a blank. */
+	static String decodeQuery(String s) {
+		try {
+			return URLDecoder.decode(s, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
+	}
+
+	/** A path segment: '+' stays. */
+	static String decode(String s) {
+		try {
+			return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
+	}
+
+	static String esc(String s) {
+		if (s == null) {
+			return "";
+		}
+		final StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '<':
+				sb.append("&lt;");
+				break;
+			case '>':
+				sb.append("&gt;");
+				break;
+			case '&':
+				sb.append("&amp;");
+				break;
+			case '"':
+				sb.append("&quot;");
+				break;
+			case '\'':
+				sb.append("&#39;");
+				break;
+			default:
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	// ---------------------------------------------------------------------------------- pages
+
+	Answer index() {
+		return html(200, "Stand-in-Server", "<h1>Stand-in-Server</h1><p class=\"note\">Stellt die externen Dienste der Steuererklärung "
+				+ "(Luzern, juristische Personen 2021) für Entwicklung und Test nach.</p><ul>"
+				+ "<li><a href=\"/update/" + TAX_YEAR + "/descriptor.xml\">/update/" + TAX_YEAR + "/descriptor.xml</a> (aus "
+				+ esc(dataDir.resolve(DESCRIPTOR_FILE).toString()) + ")</li>"
+				+ "<li><a href=\"/sso/logout\">/sso/logout</a></li><li><a href=\"/support/\">/support/</a></li>"
+				+ "<li><a href=\"/taxcalculator?year=2021&amp;taxableIncome=100000\">/taxcalculator</a></li>"
+				+ "<li>POST /dropbox/tickets, GET /dropbox/tickets/&lt;t&gt;/toc?page=n, GET /dropbox/tickets/&lt;t&gt;/documents/&lt;id&gt;, "
+				+ "POST /dropbox/tickets/&lt;t&gt;/documents, GET /dropbox/tickets/&lt;t&gt;/upload?category=…</li>"
+				+ "<li>POST /efiling/submissions</li><li><a href=\"/webtop-host.js\">/webtop-host.js</a></li></ul>");
+	}
+
+	Answer logout() {
+		return html(200, "Abgemeldet", "<h1>Sie sind abgemeldet</h1><p>Sie haben sich erfolgreich abgemeldet.</p>"
+				+ "<p class=\"note\">Stand-in für den Anmeldedienst (Logout-Ziel).</p>");
+	}
+
+	Answer support() {
+		return html(200, "Support", "<h1>Support</h1><p>Bei Fragen zur Steuererklärung für juristische Personen wenden Sie sich an die "
+				+ "Dienststelle Steuern des Kantons Luzern.</p><ul><li>Telefon: siehe Website der Dienststelle Steuern</li>"
+				+ "<li>Öffnungszeiten: Montag bis Freitag, 08.00–11.45 und 13.30–17.00 Uhr</li></ul>"
+				+ "<p class=\"note\">Stand-in für die Support-Seite.</p>");
+	}
+
+	static final String[] CALCULATOR_PARAMETERS = { "year", "name", "begin", "end", "variant", "taxation", "municipality", "taxableIncome",
+			"federalTaxableIncome", "taxableCapital" };
+	static final BigDecimal RATE_PROFIT = new BigDecimal("0.0700");
+	static final BigDecimal RATE_FEDERAL = new BigDecimal("0.0850");
+	static final BigDecimal RATE_CAPITAL = new BigDecimal("0.0010");
+
+	Answer taxCalculator(Map<String, String> params) {
+		final StringBuilder sb = new StringBuilder("<h1>Steuerrechner</h1>");
+		sb.append("<p class=\"note\">Stand-in: kein echter Steuerrechner. Die Steuer wird hier pauschal mit festen Sätzen "
+				+ "aus den übergebenen Werten berechnet und entspricht nicht dem Luzerner Steuerrecht.</p>");
+		sb.append("<h2>Empfangene Parameter</h2><table><tr><th>Parameter</th><th>Wert</th></tr>");
+		for (String key : CALCULATOR_PARAMETERS) {
+			sb.append("<tr><td>").append(key).append("</td><td>").append(params.containsKey(key) ? esc(params.get(key)) : "<i>(fehlt)</i>")
+					.append("</td></tr>");
+		}
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (!List.of(CALCULATOR_PARAMETERS).contains(e.getKey())) {
+				sb.append("<tr><td>").append(esc(e.getKey())).append(" (unbekannt)</td><td>").append(esc(e.getValue())).append("</td></tr>");
+			}
+		}
+		sb.append("</table><h2>Berechnung (pauschal)</h2><table><tr><th>Steuer</th><th>Grundlage</th><th>Satz</th><th>Betrag CHF</th></tr>");
+		BigDecimal total = BigDecimal.ZERO;
+		total = total.add(taxRow(sb, "Gewinnsteuer Kanton und Gemeinde", params.get("taxableIncome"), RATE_PROFIT));
+		total = total.add(taxRow(sb, "Direkte Bundessteuer", params.get("federalTaxableIncome"), RATE_FEDERAL));
+		total = total.add(taxRow(sb, "Kapitalsteuer Kanton und Gemeinde", params.get("taxableCapital"), RATE_CAPITAL));
+		sb.append("<tr><th colspan=\"3\">Total</th><th id=\"total\">").append(chf(total)).append("</th></tr></table>");
+		return html(200, "Steuerrechner (Stand-in)", sb.toString());
+	}
+
+	private static BigDecimal taxRow(StringBuilder sb, String label, String raw, BigDecimal rate) {
+		final BigDecimal base = amount(raw);
+		sb.append("<tr><td>").append(label).append("</td><td>");
+		if (base == null) {
+			sb.append(raw == null || raw.isBlank() ? "<i>(keine Angabe)</i>" : esc(raw) + " <i>(keine Zahl)</i>").append("</td><td>")
+					.append(percent(rate)).append("</td><td>0.00</td></tr>");
+			return BigDecimal.ZERO;
+		}
+		final BigDecimal tax = base.max(BigDecimal.ZERO).multiply(rate).setScale(2, RoundingMode.HALF_UP);
+		sb.append(chf(base)).append("</td><td>").append(percent(rate)).append("</td><td>").append(chf(tax)).append("</td></tr>");
+		return tax;
+	}
+
+	/** A number as the user may write it: 1'234.50, 1 234, 1234,5. Null if it is none. */
+	static BigDecimal amount(String raw) {
+		if (raw == null) {
+			return null;
+		}
+		String s = raw.trim().replace("'", "").replace("’", "").replace(" ", "").replace("\u00a0", "");
+		if (s.indexOf(',') >= 0 && s.indexOf('.') < 0) {
+			s = s.replace(',', '.');
+		} else {
+			s = s.replace(",", "");
+		}
+		if (s.isEmpty()) {
+			return null;
+		}
+		try {
+			return new BigDecimal(s);
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	static String chf(BigDecimal v) {
+		return String.format(Locale.ROOT, "%,.2f", v).replace(',', '\'');
+	}
+
+	static String percent(BigDecimal rate) {
+		return rate.movePointRight(2).stripTrailingZeros().toPlainString() + " %";
+	}
+
+	// ---------------------------------------------------------------------------------- update feed
+
+	Answer descriptor() throws IOException {
+		final Path file = dataDir.resolve(DESCRIPTOR_FILE);
+		if (!Files.isRegularFile(file)) {
+			return text(404, "no update descriptor: " + file.toAbsolutePath() + "\n");
+		}
+		final byte[] bytes = Files.readAllBytes(file);
+		final String problem = checkDescriptor(bytes);
+		if (problem != null) {
+			log("  " + file + " is not a valid update descriptor: " + problem);
+			return text(500, "the update descriptor " + file + " is not valid: " + problem + "\n");
+		}
+		return new Answer(200, "application/xml", bytes);
+	}
+
+	/** What is wrong with a descriptor (root element, entries and their required attributes), or null. */
+	static String checkDescriptor(byte[] bytes) {
+		try {
+			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			final DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setErrorHandler(null);
+			final Element root = builder.parse(new java.io.ByteArrayInputStream(bytes)).getDocumentElement();
+			if (!"updateDescriptor".equals(root.getLocalName()) || root.getNamespaceURI() != null) {
+				return "the root element must be <updateDescriptor> without namespace";
+			}
+			final NodeList children = root.getChildNodes();
+			int index = 0;
+			for (int i = 0; i < children.getLength(); i++) {
+				final Node node = children.item(i);
+				if (node.getNodeType() != Node.ELEMENT_NODE) {
+					continue;
+				}
+				index++;
+				final Element entry = (Element) node;
+				if (!"entry".equals(entry.getLocalName()) || entry.getNamespaceURI() != null) {
+					return "element " + index + " is <" + entry.getTagName() + ">, expected <entry>";
+				}
+				for (String attribute : DESCRIPTOR_ATTRIBUTES) {
+					if (!entry.hasAttribute(attribute)) {
+						return "entry " + index + " lacks the attribute " + attribute;
+					}
+				}
+				if (!entry.getAttribute("newVersion").trim().matches("\\d+(\\.\\d+)*")) {
+					return "entry " + index + ": newVersion must be digits separated by dots";
+				}
+				for (String attribute : new String[] { "targetMediaFileId", "newMediaFileId", "fileSize" }) {
+					try {
+						Integer.parseInt(entry.getAttribute(attribute).trim());
+					} catch (NumberFormatException e) {
+						return "entry " + index + ": " + attribute + " must be an integer";
+					}
+				}
+				for (String attribute : new String[] { "archive", "singleBundle" }) {
+					if (!entry.getAttribute(attribute).trim().matches("true|false|1|0")) {
+						return "entry " + index + ": " + attribute + " must be true or false";
+					}
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			return e.getMessage() != null ? e.getMessage() : e.toString();
+		}
+	}
+
+	// ---------------------------------------------------------------------------------- webtop host script
+
+	Answer webtopHost() throws IOException {
+		final String configured = System.getProperty("standin.webtopHost");
+		final List<Path> candidates = new ArrayList<>();
+		if (configured != null && !configured.isBlank()) {
+			candidates.add(Paths.get(configured));
+		}
+		final Path parent = dataDir.toAbsolutePath().normalize().getParent();
+		if (parent != null && parent.getParent() != null) {
+			candidates.add(parent.getParent().resolve("webtop-host").resolve("webtop-host.js"));
+		}
+		candidates.add(Paths.get("stubs", "webtop-host", "webtop-host.js"));
+		for (Path p : candidates) {
+			if (Files.isRegularFile(p)) {
+				return new Answer(200, "application/javascript; charset=UTF-8", Files.readAllBytes(p));
+			}
+		}
+		return text(404, "webtop-host.js not found (tried " + candidates + "; system property standin.webtopHost)\n");
+	}
+
+	// ---------------------------------------------------------------------------------- drop box
+
+	String newId(int bytes) {
+		final byte[] b = new byte[bytes];
+		random.nextBytes(b);
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+	}
+
+	Answer newTicket() {
+		final Instant now = Instant.now();
+		// forget tickets that expired more than a day ago
+		tickets.values().removeIf(t -> t.expires.plus(Duration.ofDays(1)).isBefore(now));
+		final Ticket ticket = new Ticket(newId(18), now.plus(ticketLifetime));
+		tickets.put(ticket.id, ticket);
+		log("  new ticket " + ticket.id + ", valid until " + OffsetDateTime.ofInstant(ticket.expires, ZONE));
+		return json(201, map("ticket", ticket.id, "expiresAt", OffsetDateTime.ofInstant(ticket.expires, ZONE).toString()))
+				.header("Drop-Box-Ticket", ticket.id).header("Location", "/dropbox/tickets/" + ticket.id);
+	}
+
+	/** The ticket, or the error answer for an unknown or expired one. */
+	Object ticket(String id) {
+		final Ticket ticket = tickets.get(id);
+		if (ticket == null) {
+			return error(404, "TICKET_CORRUPTED", "unknown drop-box ticket: " + id);
+		}
+		if (!Instant.now().isBefore(ticket.expires)) {
+			return error(410, "TICKET_EXPIRED", "the drop-box ticket expired at " + OffsetDateTime.ofInstant(ticket.expires, ZONE));
+		}
+		return ticket;
+	}
+
+	Answer toc(String id, String pageParam) throws BadRequest {
+		final Object t = ticket(id);
+		if (t instanceof Answer) {
+			return (Answer) t;
+		}
+		final Ticket ticket = (Ticket) t;
+		int page = 1;
+		if (pageParam != null && !pageParam.isBlank()) {
+			try {
+				page = Integer.parseInt(pageParam.trim());
+			} catch (NumberFormatException e) {
+				throw new BadRequest("page must be a number: " + pageParam);
+			}
+			if (page < 1) {
+				throw new BadRequest("page numbers start at 1: " + page);
+			}
+		}
+		final List<Object> documents = new ArrayList<>();
+		final int pageCount;
+		synchronized (ticket) {
+			final List<Document> all = new ArrayList<>(ticket.documents.values());
+			pageCount = Math.max(1, (all.size() + DOCUMENTS_PER_PAGE - 1) / DOCUMENTS_PER_PAGE);
+			for (int i = (page - 1) * DOCUMENTS_PER_PAGE; i < Math.min(all.size(), page * DOCUMENTS_PER_PAGE); i++) {
+				final Document d = all.get(i);
+				documents.add(map("id", d.id, "name", d.name, "size", (long) d.content.length, "mimeType", d.mimeType));
+			}
+		}
+		return json(200, map("page", page, "pageCount", pageCount, "documents", documents));
+	}
+
+	Answer document(String id, String documentId) {
+		final Object t = ticket(id);
+		if (t instanceof Answer) {
+			return (Answer) t;
+		}
+		final Ticket ticket = (Ticket) t;
+		final Document d;
+		synchronized (ticket) {
+			d = ticket.documents.get(documentId);
+		}
+		if (d == null) {
+			return error(404, "DOCUMENT_NOT_FOUND", "no document " + documentId + " under this ticket");
+		}
+		return json(200, map("id", d.id, "name", d.name, "mimeType", d.mimeType, "size", (long) d.content.length, "content",
+				Base64.getEncoder().encodeToString(d.content)));
+	}
+
+	Answer addDocument(String id, byte[] body) throws BadRequest {
+		final Object t = ticket(id);
+		if (t instanceof Answer) {
+			return (Answer) t;
+		}
+		final Ticket ticket = (Ticket) t;
+		final Map<String, Object> doc = Json.object(parse(body), "body");
+		final String name = Json.string(doc, "name", true).trim();
+		final String content = Json.string(doc, "content", true);
+		String mimeType = Json.string(doc, "mimeType", false);
+		if (name.isEmpty() || name.contains("/") || name.contains("\\")) {
+			throw new BadRequest("name must be a plain file name: " + name);
+		}
+		final byte[] bytes = base64(content, "content");
+		if (bytes.length == 0) {
+			throw new BadRequest("the document is empty");
+		}
+		if (mimeType == null || mimeType.isBlank()) {
+			mimeType = "application/octet-stream";
+		}
+		final String documentId;
+		synchronized (ticket) {
+			documentId = "d" + ticket.nextId++;
+			ticket.documents.put(documentId, new Document(documentId, name, mimeType.trim(), bytes));
+		}
+		log(String.format("  ticket %s: document %s %s (%s, %d bytes)", id, documentId, name, mimeType, bytes.length));
+		return json(201, map("id", documentId, "name", name, "size", (long) bytes.length, "mimeType", mimeType.trim()));
+	}
+
+	static Object parse(byte[] body) throws BadRequest {
+		try {
+			return Json.parse(new String(body, StandardCharsets.UTF_8));
+		} catch (IllegalArgumentException e) {
+			throw new BadRequest("malformed JSON: " + e.getMessage());
+		}
+	}
+
+	static byte[] base64(String content, String what) throws BadRequest {
+		try {
+			return Base64.getDecoder().decode(content.replaceAll("\\s", ""));
+		} catch (IllegalArgumentException e) {
+			throw new BadRequest(what + " is not base64: " + e.getMessage());
+		}
+	}
+
+	Answer uploadPage(String id, String category) {
+		final Object t = ticket(id);
+		if (t instanceof Answer) {
+			final boolean expired = ((Answer) t).status == 410;
+			return html(((Answer) t).status, "Beilagen senden", "<h1>Beilagen senden</h1><p>"
+					+ (expired ? "Dieser QR-Code ist abgelaufen. Bitte erzeugen Sie in der Steuererklärung einen neuen."
+							: "Dieser QR-Code ist ungültig.")
+					+ "</p><p class=\"note\">Stand-in für die DropBox (Handy-Seite).</p>");
+		}
+		final String body = "<h1>Beilagen senden</h1>"
+				+ "<p>Kategorie: <b id=\"category\">" + esc(category == null || category.isBlank() ? "(keine)" : category) + "</b></p>"
+				+ "<p class=\"note\">Stand-in für die DropBox: diese Seite tut, was das Handy nach dem Scannen des QR-Codes tut.</p>"
+				+ "<p><input type=\"file\" id=\"files\" multiple accept=\"application/pdf,image/jpeg,image/png,image/tiff\"> "
+				+ "<button id=\"send\" type=\"button\">Senden</button></p><ul id=\"log\"></ul>"
+				+ "<h2>Bereits gesendet</h2><ul id=\"sent\"></ul>\n"
+				+ "<script>\n"
+				+ "(function () {\n"
+				+ "  var log = document.getElementById('log');\n"
+				+ "  function line(list, text) { var li = document.createElement('li'); li.textContent = text; list.appendChild(li); }\n"
+				+ "  function refresh(page) {\n"
+				+ "    page = page || 1;\n"
+				+ "    if (page === 1) { document.getElementById('sent').innerHTML = ''; }\n"
+				+ "    fetch('toc?page=' + page).then(function (r) { return r.json(); }).then(function (toc) {\n"
+				+ "      (toc.documents || []).forEach(function (d) { line(document.getElementById('sent'), d.name + ' (' + d.size + ' Bytes, ' + d.mimeType + ')'); });\n"
+				+ "      if (toc.pageCount > page) { refresh(page + 1); }\n"
+				+ "    });\n"
+				+ "  }\n"
+				+ "  function read(file) {\n"
+				+ "    return new Promise(function (resolve, reject) {\n"
+				+ "      var reader = new FileReader();\n"
+				+ "      reader.onload = function () { var url = reader.result; resolve(url.substring(url.indexOf(',') + 1)); };\n"
+				+ "      reader.onerror = function () { reject(reader.error); };\n"
+				+ "      reader.readAsDataURL(file);\n"
+				+ "    });\n"
+				+ "  }\n"
+				+ "  function send(file) {\n"
+				+ "    return read(file).then(function (content) {\n"
+				+ "      return fetch('documents', { method: 'POST', headers: { 'Content-Type': 'application/json' },\n"
+				+ "        body: JSON.stringify({ name: file.name, content: content, mimeType: file.type || 'application/octet-stream' }) });\n"
+				+ "    }).then(function (r) { return r.json().then(function (j) {\n"
+				+ "      line(log, file.name + ': ' + (r.status === 201 ? 'gesendet (' + j.id + ')' : 'Fehler ' + r.status + ' ' + (j.error ? j.error.code + ' ' + j.error.message : '')));\n"
+				+ "    }); }, function (e) { line(log, file.name + ': Fehler ' + e); });\n"
+				+ "  }\n"
+				+ "  document.getElementById('send').addEventListener('click', function () {\n"
+				+ "    var files = Array.prototype.slice.call(document.getElementById('files').files);\n"
+				+ "    if (files.length === 0) { line(log, 'Keine Datei gewählt.'); return; }\n"
+				+ "    files.reduce(function (p, f) { return p.then(function () { return send(f); }); }, Promise.resolve())\n"
+				+ "      .then(function () { document.getElementById('files').value = ''; refresh(); });\n"
+				+ "  });\n"
+				+ "  refresh();\n"
+				+ "})();\n"
+				+ "</script>";
+		return html(200, "Beilagen senden", body);
+	}
+
+	// ---------------------------------------------------------------------------------- e-filing
+
+	static final Pattern HEX64 = Pattern.compile("[0-9a-fA-F]{64}");
+
+	Answer submit(byte[] body) throws BadRequest, IOException {
+		final Map<String, Object> root = Json.object(parse(body), "body");
+		// shape of the request
+		final Object taxYearValue = root.get("taxYear");
+		if (!(taxYearValue instanceof BigDecimal)) {
+			throw new BadRequest("taxYear must be a number");
+		}
+		final String personId = Json.string(root, "personId", true).trim();
+		final String accessCode = Json.string(root, "accessCode", true);
+		final String metaVersion = Json.string(root, "metaVersion", false);
+		String clientText = "";
+		if (root.get("client") != null) {
+			final Map<String, Object> client = Json.object(root.get("client"), "client");
+			clientText = (nz(Json.string(client, "name", false)) + " " + nz(Json.string(client, "version", false))).trim();
+		}
+		final Map<String, Object> declaration = Json.object(root.get("declaration"), "declaration");
+		final Map<String, Object> values = Json.object(declaration.get("values"), "declaration.values");
+		final byte[] data = base64(Json.string(declaration, "data", true), "declaration.data");
+		final List<Object> annexList = root.get("annexes") == null ? Collections.emptyList() : Json.array(root.get("annexes"), "annexes");
+		final List<String[]> annexes = new ArrayList<>();
+		int index = 0;
+		for (Object a : annexList) {
+			index++;
+			final Map<String, Object> annex = Json.object(a, "annexes[" + index + "]");
+			final String name = Json.string(annex, "name", true);
+			final String category = nz(Json.string(annex, "category", false));
+			final Object sizeValue = annex.get("size");
+			final String sha = Json.string(annex, "sha256", true).trim();
+			final byte[] content = base64(Json.string(annex, "content", true), "content of annex " + index);
+			if (!(sizeValue instanceof BigDecimal)) {
+				throw new BadRequest("size of annex " + index + " (" + name + ") must be a number");
+			}
+			if (((BigDecimal) sizeValue).compareTo(BigDecimal.valueOf(content.length)) != 0) {
+				throw new BadRequest(String.format("annex %d (%s): size %s does not match its content (%d bytes)", index, name,
+						((BigDecimal) sizeValue).toPlainString(), content.length));
+			}
+			if (!HEX64.matcher(sha).matches()) {
+				throw new BadRequest("sha256 of annex " + index + " (" + name + ") is not 64 hex digits");
+			}
+			final String actual = sha256(content);
+			if (!actual.equalsIgnoreCase(sha)) {
+				throw new BadRequest(String.format("annex %d (%s): sha256 %s does not match its content (%s)", index, name, sha, actual));
+			}
+			annexes.add(new String[] { name, category, String.valueOf(content.length) });
+		}
+		// tax year
+		final BigDecimal taxYear = (BigDecimal) taxYearValue;
+		if (taxYear.compareTo(BigDecimal.valueOf(TAX_YEAR)) != 0) {
+			return error(422, "INVALID_TAX_YEAR", "this service takes declarations of the tax year " + TAX_YEAR + ", not " + taxYear.toPlainString());
+		}
+		// credentials
+		final String account = account(personId, accessCode);
+		if (account == null) {
+			return error(401, "INVALID_CREDENTIALS", "person id and access code do not match");
+		}
+		// submission count, then the receipt
+		final String submissionId;
+		final int count;
+		synchronized (submissionCounts) {
+			final int before = submissionCounts.getOrDefault(account, 0);
+			if (before >= maxSubmissions) {
+				return error(429, "MAX_SUBMISSION_COUNT",
+						String.format("person id %s has already submitted %d times (at most %d)", personId, before, maxSubmissions));
+			}
+			count = before + 1;
+			submissionCounts.put(account, count);
+			submissionId = String.format("LU%d-%s-%04d", TAX_YEAR, newId(6).toUpperCase(Locale.ROOT).replace('-', 'X').replace('_', 'Y'),
+					submissionSequence.incrementAndGet());
+		}
+		final OffsetDateTime receivedAt = OffsetDateTime.now(ZONE).truncatedTo(ChronoUnit.SECONDS);
+		final Object firmValue = values.get("X_FIRMA");
+		final String firm = firmValue instanceof String && !((String) firmValue).isBlank() ? ((String) firmValue).trim() : "(keine Angabe)";
+		final byte[] receipt = receipt(submissionId, receivedAt, personId, firm, metaVersion, clientText, annexes, sha256(data), count);
+		log(String.format("  submission %s: person id %s, firm %s, %d annexes, %d/%d", submissionId, personId, firm, annexes.size(), count,
+				maxSubmissions));
+		return json(201, map("submissionId", submissionId, "receivedAt", receivedAt.toString(), "receipt",
+				map("mimeType", "application/pdf", "content", Base64.getEncoder().encodeToString(receipt))));
+	}
+
+	static String nz(String s) {
+		return s == null ? "" : s;
+	}
+
+	static String normalizeId(String s) {
+		return s.replaceAll("[\\s.\\-]", "").toUpperCase(Locale.ROOT);
+	}
+
+	/**
+	 * The account (normalized person id) whose access code matches, read from the accounts file on
+	 * every call; null if none. Person ids and access codes are compared without '-', '.', blanks and case.
+	 */
+	String account(String personId, String accessCode) throws IOException {
+		final Path file = dataDir.resolve(ACCOUNTS_FILE);
+		if (!Files.isRegularFile(file)) {
+			log("  no accounts file " + file.toAbsolutePath());
+			return null;
+		}
+		final Properties accounts = new Properties();
+		try (java.io.Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+			accounts.load(reader);
+		}
+		final String id = normalizeId(personId);
+		final String code = normalizeId(accessCode);
+		if (id.isEmpty() || code.isEmpty()) {
+			return null;
+		}
+		for (String key : accounts.stringPropertyNames()) {
+			if (normalizeId(key).equals(id) && normalizeId(accounts.getProperty(key)).equals(code)) {
+				return id;
+			}
+		}
+		return null;
+	}
+
+	static String sha256(byte[] bytes) {
+		try {
+			final StringBuilder sb = new StringBuilder(64);
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---------------------------------------------------------------------------------- receipt PDF
+
+	static byte[] receipt(String submissionId, OffsetDateTime receivedAt, String personId, String firm, String metaVersion, String client,
+			List<String[]> annexes, String declarationSha, int count) {
+		final List<String[]> lines = new ArrayList<>(); // {font F1|F2, size, text}
+		lines.add(new String[] { "F2", "18", "Quittung" });
+		lines.add(new String[] { "F1", "11", "Elektronische Einreichung der Steuererklärung " + TAX_YEAR + " für juristische Personen" });
+		lines.add(new String[] { "F1", "9", "(Stand-in der Dienststelle Steuern des Kantons Luzern, kein amtliches Dokument)" });
+		lines.add(new String[] { "F1", "6", "" });
+		lines.add(new String[] { "F1", "11", "Einreichungs-Nr.: " + submissionId });
+		lines.add(new String[] { "F1", "11", "Eingegangen am: " + receivedAt.format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss"))
+				+ " (" + receivedAt + ")" });
+		lines.add(new String[] { "F1", "11", "Personen-Id: " + personId });
+		for (String part : wrap("Firma: " + firm, 85)) {
+			lines.add(new String[] { "F1", "11", part });
+		}
+		if (metaVersion != null && !metaVersion.isBlank()) {
+			lines.add(new String[] { "F1", "11", "Version der Erklärung: " + metaVersion });
+		}
+		if (!client.isEmpty()) {
+			lines.add(new String[] { "F1", "11", "Programm: " + client });
+		}
+		lines.add(new String[] { "F1", "11", "Einreichung Nr. " + count + " dieser Personen-Id" });
+		lines.add(new String[] { "F1", "6", "" });
+		lines.add(new String[] { "F2", "12", "Beilagen: " + annexes.size() });
+		int i = 0;
+		for (String[] annex : annexes) {
+			i++;
+			final String text = i + ". " + annex[0] + (annex[1].isEmpty() ? "" : " [" + annex[1] + "]") + ", " + annex[2] + " Bytes";
+			for (String part : wrap(text, 90)) {
+				lines.add(new String[] { "F1", "10", part });
+			}
+		}
+		lines.add(new String[] { "F1", "6", "" });
+		lines.add(new String[] { "F2", "12", "SHA-256 der Erklärungsdaten:" });
+		lines.add(new String[] { "F1", "10", declarationSha });
+		return Pdf.write(lines, "Quittung " + submissionId);
+	}
+
+	static List<String> wrap(String text, int width) {
+		final List<String> parts = new ArrayList<>();
+		String rest = text;
+		while (rest.length() > width) {
+			int cut = rest.lastIndexOf(' ', width);
+			if (cut < width / 2) {
+				cut = width;
+			}
+			parts.add(rest.substring(0, cut).trim());
+			rest = "    " + rest.substring(cut).trim();
+		}
+		parts.add(rest);
+		return parts;
+	}
+
+	/** A plain PDF 1.4 of text lines in Helvetica (WinAnsiEncoding), A4, several pages if needed. */
+	static final class Pdf {
+		static final Charset WIN_ANSI = Charset.forName("windows-1252");
+
+		static byte[] write(List<String[]> lines, String title) {
+			// content streams, one per page
+			final List<String> pages = new ArrayList<>();
+			StringBuilder page = null;
+			double y = 0;
+			for (String[] line : lines) {
+				final double size = Double.parseDouble(line[1]);
+				final double lead = size * 1.4;
+				if (page == null || y - lead < 60) {
+					if (page != null) {
+						pages.add(page.toString());
+					}
+					page = new StringBuilder();
+					y = 842 - 60;
+				}
+				y -= lead;
+				if (!line[2].isEmpty()) {
+					page.append("BT /").append(line[0]).append(' ').append(line[1]).append(" Tf 56 ")
+							.append(String.format(Locale.ROOT, "%.1f", y)).append(" Td (").append(pdfString(line[2])).append(") Tj ET\n");
+				}
+			}
+			if (page != null) {
+				pages.add(page.toString());
+			}
+			// objects: 1 catalog, 2 pages, 3 Helvetica, 4 Helvetica-Bold, 5 info, then page + content per page
+			final List<byte[]> objects = new ArrayList<>();
+			final StringBuilder kids = new StringBuilder();
+			for (int p = 0; p < pages.size(); p++) {
+				kids.append(6 + 2 * p).append(" 0 R ");
+			}
+			objects.add(ascii("<< /Type /Catalog /Pages 2 0 R >>"));
+			objects.add(ascii("<< /Type /Pages /Kids [ " + kids + "] /Count " + pages.size() + " >>"));
+			objects.add(ascii("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"));
+			objects.add(ascii("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica-Bold /Encoding /WinAnsiEncoding >>"));
+			objects.add(concat(ascii("<< /Title ("), pdfBytes(title), ascii(") /Producer (StandInServer) /CreationDate (D:"
+					+ OffsetDateTime.now(ZONE).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + ") >>")));
+			for (int p = 0; p < pages.size(); p++) {
+				objects.add(ascii("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R /F2 4 0 R >> >> /Contents "
+						+ (7 + 2 * p) + " 0 R >>"));
+				final byte[] stream = pages.get(p).getBytes(WIN_ANSI);
+				objects.add(concat(ascii("<< /Length " + stream.length + " >>\nstream\n"), stream, ascii("endstream")));
+			}
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.writeBytes(ascii("%PDF-1.4\n%"));
+			out.writeBytes(new byte[] { (byte) 0xe2, (byte) 0xe3, (byte) 0xcf, (byte) 0xd3, '\n' });
+			final long[] offsets = new long[objects.size() + 1];
+			for (int n = 1; n <= objects.size(); n++) {
+				offsets[n] = out.size();
+				out.writeBytes(ascii(n + " 0 obj\n"));
+				out.writeBytes(objects.get(n - 1));
+				out.writeBytes(ascii("\nendobj\n"));
+			}
+			final long xref = out.size();
+			final StringBuilder table = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+			for (int n = 1; n <= objects.size(); n++) {
+				table.append(String.format(Locale.ROOT, "%010d 00000 n \n", offsets[n]));
+			}
+			table.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R /Info 5 0 R >>\nstartxref\n").append(xref)
+					.append("\n%%EOF\n");
+			out.writeBytes(ascii(table.toString()));
+			return out.toByteArray();
+		}
+
+		static byte[] ascii(String s) {
+			return s.getBytes(StandardCharsets.US_ASCII);
+		}
+
+		static byte[] concat(byte[]... parts) {
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (byte[] p : parts) {
+				out.writeBytes(p);
+			}
+			return out.toByteArray();
+		}
+
+		/** The text of a PDF string literal: WinAnsi characters, others as '?', with \ ( ) and non-ASCII escaped as octal. */
+		static String pdfString(String text) {
+			final StringBuilder sb = new StringBuilder();
+			for (byte b : pdfBytesRaw(text)) {
+				final int c = b & 0xff;
+				if (c == '\\' || c == '(' || c == ')') {
+					sb.append('\\').append((char) c);
+				} else if (c < 32 || c > 126) {
+					sb.append(String.format("\\%03o", c));
+				} else {
+					sb.append((char) c);
+				}
+			}
+			return sb.toString();
+		}
+
+		static byte[] pdfBytes(String text) {
+			return ascii(pdfString(text));
+		}
+
+		static byte[] pdfBytesRaw(String text) {
+			final java.nio.charset.CharsetEncoder encoder = WIN_ANSI.newEncoder();
+			final StringBuilder clean = new StringBuilder();
+			for (int i = 0; i < text.length(); i++) {
+				final char c = text.charAt(i);
+				clean.append(c < 32 || !encoder.canEncode(c) ? '?' : c);
+			}
+			return clean.toString().getBytes(WIN_ANSI);
+		}
+	}
+
+	// ---------------------------------------------------------------------------------- JSON
+
+	/**
+	 * A minimal JSON reader and writer: objects are LinkedHashMaps, arrays Lists, numbers BigDecimals,
+	 * and strings, booleans and null as in Java.
+	 */
+	static final class Json {
+		private final String s;
+		private int pos;
+
+		private Json(String s) {
+			this.s = s;
+		}
+
+		/** Parses one JSON value (the whole text); IllegalArgumentException if it is not JSON. */
+		static Object parse(String text) {
+			final Json p = new Json(text);
+			p.skip();
+			final Object value = p.value(0);
+			p.skip();
+			if (p.pos != p.s.length()) {
+				throw p.fail("text after the value");
+			}
+			return value;
+		}
+
+		@SuppressWarnings("unchecked")
+		static Map<String, Object> object(Object value, String what) throws BadRequest {
+			if (!(value instanceof Map)) {
+				throw new BadRequest(what + " must be a JSON object");
+			}
+			return (Map<String, Object>) value;
+		}
+
+		@SuppressWarnings("unchecked")
+		static List<Object> array(Object value, String what) throws BadRequest {
+			if (!(value instanceof List)) {
+				throw new BadRequest(what + " must be a JSON array");
+			}
+			return (List<Object>) value;
+		}
+
+		static String string(Map<String, Object> object, String key, boolean required) throws BadRequest {
+			final Object v = object.get(key);
+			if (v == null) {
+				if (required) {
+					throw new BadRequest(key + " is missing");
+				}
+				return null;
+			}
+			if (!(v instanceof String)) {
+				throw new BadRequest(key + " must be a string");
+			}
+			return (String) v;
+		}
+
+		private IllegalArgumentException fail(String what) {
+			return new IllegalArgumentException(what + " at character " + pos);
+		}
+
+		private void skip() {
+			while (pos < s.length() && (s.charAt(pos) == ' ' || s.charAt(pos) == '\t' || s.charAt(pos) == '\n' || s.charAt(pos) == '\r')) {
+				pos++;
+			}
+		}
+
+		private Object value(int depth) {
+			if (depth > 200) {
+				throw fail("nesting too deep");
+			}
+			if (pos >= s.length()) {
+				throw fail("unexpected end");
+			}
+			final char c = s.charAt(pos);
+			switch (c) {
+			case '{': {
+				pos++;
+				final Map<String, Object> m = new LinkedHashMap<>();
+				skip();
+				if (pos < s.length() && s.charAt(pos) == '}') {
+					pos++;
+					return m;
+				}
+				while (true) {
+					skip();
+					if (pos >= s.length() || s.charAt(pos) != '"') {
+						throw fail("expected a member name");
+					}
+					final String key = string();
+					skip();
+					expect(':');
+					skip();
+					m.put(key, value(depth + 1));
+					skip();
+					if (pos < s.length() && s.charAt(pos) == ',') {
+						pos++;
+						continue;
+					}
+					expect('}');
+					return m;
+				}
+			}
+			case '[': {
+				pos++;
+				final List<Object> l = new ArrayList<>();
+				skip();
+				if (pos < s.length() && s.charAt(pos) == ']') {
+					pos++;
+					return l;
+				}
+				while (true) {
+					skip();
+					l.add(value(depth + 1));
+					skip();
+					if (pos < s.length() && s.charAt(pos) == ',') {
+						pos++;
+						continue;
+					}
+					expect(']');
+					return l;
+				}
+			}
+			case '"':
+				return string();
+			case 't':
+				literal("true");
+				return Boolean.TRUE;
+			case 'f':
+				literal("false");
+				return Boolean.FALSE;
+			case 'n':
+				literal("null");
+				return null;
+			default:
+				return number();
+			}
+		}
+
+		private void expect(char c) {
+			if (pos >= s.length() || s.charAt(pos) != c) {
+				throw fail("expected '" + c + "'");
+			}
+			pos++;
+		}
+
+		private void literal(String word) {
+			if (!s.startsWith(word, pos)) {
+				throw fail("expected " + word);
+			}
+			pos += word.length();
+		}
+
+		private static final Pattern NUMBER = Pattern.compile("-?(0|[1-9]\\d*)(\\.\\d+)?([eE][+-]?\\d+)?");
+
+		private Object number() {
+			final Matcher m = NUMBER.matcher(s);
+			m.region(pos, s.length());
+			if (!m.lookingAt()) {
+				throw fail("unexpected character '" + s.charAt(pos) + "'");
+			}
+			pos = m.end();
+			return new BigDecimal(m.group());
+		}
+
+		private String string() {
+			pos++; // opening quote
+			final StringBuilder sb = new StringBuilder();
+			while (true) {
+				if (pos >= s.length()) {
+					throw fail("unterminated string");
+				}
+				final char c = s.charAt(pos++);
+				if (c == '"') {
+					return sb.toString();
+				}
+				if (c < 0x20) {
+					throw fail("control character in string");
+				}
+				if (c != '\\') {
+					sb.append(c);
+					continue;
+				}
+				if (pos >= s.length()) {
+					throw fail("unterminated escape");
+				}
+				final char e = s.charAt(pos++);
+				switch (e) {
+				case '"':
+				case '\\':
+				case '/':
+					sb.append(e);
+					break;
+				case 'b':
+					sb.append('\b');
+					break;
+				case 'f':
+					sb.append('\f');
+					break;
+				case 'n':
+					sb.append('\n');
+					break;
+				case 'r':
+					sb.append('\r');
+					break;
+				case 't':
+					sb.append('\t');
+					break;
+				case 'u':
+					if (pos + 4 > s.length()) {
+						throw fail("short \\u escape");
+					}
+					try {
+						sb.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
+					} catch (NumberFormatException ex) {
+						throw fail("bad \\u escape");
+					}
+					pos += 4;
+					break;
+				default:
+					throw fail("bad escape \\" + e);
+				}
+			}
+		}
+
+		/** Writes maps, iterables, strings, numbers, booleans and null as JSON. */
+		static String write(Object value) {
+			final StringBuilder sb = new StringBuilder();
+			write(sb, value);
+			return sb.toString();
+		}
+
+		private static void write(StringBuilder sb, Object value) {
+			if (value == null) {
+				sb.append("null");
+			} else if (value instanceof Map) {
+				sb.append('{');
+				boolean first = true;
+				for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+					if (!first) {
+						sb.append(',');
+					}
+					first = false;
+					writeString(sb, String.valueOf(e.getKey()));
+					sb.append(':');
+					write(sb, e.getValue());
+				}
+				sb.append('}');
+			} else if (value instanceof Iterable) {
+				sb.append('[');
+				boolean first = true;
+				for (Object o : (Iterable<?>) value) {
+					if (!first) {
+						sb.append(',');
+					}
+					first = false;
+					write(sb, o);
+				}
+				sb.append(']');
+			} else if (value instanceof BigDecimal) {
+				sb.append(((BigDecimal) value).toPlainString());
+			} else if (value instanceof Number || value instanceof Boolean) {
+				sb.append(value);
+			} else {
+				writeString(sb, value.toString());
+			}
+		}
+
+		private static void writeString(StringBuilder sb, String s) {
+			sb.append('"');
+			for (int i = 0; i < s.length(); i++) {
+				final char c = s.charAt(i);
+				switch (c) {
+				case '"':
+					sb.append("\\\"");
+					break;
+				case '\\':
+					sb.append("\\\\");
+					break;
+				case '\n':
+					sb.append("\\n");
+					break;
+				case '\r':
+					sb.append("\\r");
+					break;
+				case '\t':
+					sb.append("\\t");
+					break;
+				default:
+					if (c < 0x20 || c == '\u2028' || c == '\u2029') {
+						sb.append(String.format("\\u%04x", (int) c));
+					} else {
+						sb.append(c);
+					}
+				}
+			}
+			sb.append('"');
+		}
+	}
+}
