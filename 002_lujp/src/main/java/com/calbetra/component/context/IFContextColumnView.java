@@ -255,6 +255,10 @@ public class IFContextColumnView extends Composite<Div> implements HasSize, HasS
 		});
 		if (content != null) {
 			column.add(content);
+			// the cells keep their row height when they show an error, so they stay beside their labels
+			com.calbetra.component.IFComponentUtil.getAllChildren(content)
+					.filter(c -> c instanceof com.vaadin.flow.component.HasValidation && c instanceof HasStyle)
+					.forEach(c -> ((HasStyle) c).addClassName("if-context-cell"));
 		}
 		return column;
 	}
