@@ -1,6 +1,7 @@
 import 'construct-style-sheets-polyfill';
 import { DomModule } from "@polymer/polymer/lib/elements/dom-module";
 import { stylesFromTemplate } from "@polymer/polymer/lib/utils/style-gather";
+import { unsafeCSS, registerStyles } from '@vaadin/vaadin-themable-mixin/register-styles';
 
 const createLinkReferences = (css, target) => {
   // Unresolved urls are written as '@import url(text);' to the css
@@ -74,6 +75,7 @@ const getStyleModule = (id) => {
 import stylesCss from 'themes/lujp-theme/styles.css';
 import '@vaadin/vaadin-lumo-styles/color.js';
 import '@vaadin/vaadin-lumo-styles/typography.js';
+import vaadinTextFieldCss from 'themes/lujp-theme/components/vaadin-text-field.css';
 
 window.Vaadin = window.Vaadin || {}; 
 window.Vaadin.theme = window.Vaadin.theme || {};
@@ -117,6 +119,10 @@ export const applyTheme = (target) => {
     
   
   if (!document['_vaadintheme_lujp-theme_componentCss']) {
+    registerStyles(
+      'vaadin-text-field',
+      unsafeCSS(vaadinTextFieldCss.toString())
+    );
     
     document['_vaadintheme_lujp-theme_componentCss'] = true;
   }
