@@ -25,7 +25,11 @@ final class AppTestSupport {
 
 	/** Starts the program with a fresh user.data folder, which it returns. */
 	static Path start() throws Exception {
-		final Path userData = Files.createTempDirectory("lujp-data");
+		return start(Files.createTempDirectory("lujp-data"));
+	}
+
+	/** Starts the program over the given user.data folder (again, to simulate a restart). */
+	static Path start(Path userData) throws Exception {
 		System.setProperty("user.data", userData.toString());
 		MockVaadin.setup(UI::new, new MockVaadinServlet(ROUTES) {
 			private static final long serialVersionUID = 1L;
