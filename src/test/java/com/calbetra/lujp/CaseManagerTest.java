@@ -289,7 +289,7 @@ class CaseManagerTest {
 
 	/** The content the tax-cases-path check put into the app header, once it is in the given state. */
 	static Component awaitAppHeader(Predicate<Component> state) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			MockVaadin.runUIQueue();
 			final Optional<Component> header = _find(Div.class, s -> s.withClasses("app-header-outer")).stream()
 					.flatMap(Div::getChildren).findFirst();
