@@ -565,6 +565,8 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 		if (step != null) {
 			eventBus.post(new com.calbetra.fk.C.A.G(step));
 		}
+		// what the views derive while showing the case (e.g. its error status) is no change of the user
+		opened.setDirty(false);
 	}
 
 	/** Closes the open case (unsaved changes are dropped). */
