@@ -2,6 +2,7 @@ package com.calbetra.P;
 
 import com.calbetra.fk.impl.G.E;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +21,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Decrypts (and encrypts) case files for an import. Layout of an encrypted file: the 8 bytes
- * {@code LUJPENC1}, a 16 byte salt, a 16 byte IV, then the AES/CBC/PKCS5 cipher text. The AES key
+ * {@code LUJPENC1}, a 16 byte salt, a 16 byte IV, then the AES/CBC/PKCS5 cipher text of
+ * {@code LUJPENC1} (a check that the password is right) followed by the file. The AES key
  * (128 bit) is derived from the password with PBKDF2WithHmacSHA256, 65536 rounds, and the salt. The
  * password is the one the current meta version's import definition {@code LOCAL_PREVIOUS_YEAR} gives.
  */
@@ -51,8 +53,8 @@ public class A {
 	}
 
 	/**
-	 * A stream that decrypts the given one. The header is read at once; a wrong password shows while
-	 * reading, as an IOException caused by a BadPaddingException.
+	 * A stream that decrypts the given one. The header is read at once; a wrong password shows on
+	 * the first read, as an IOException caused by a GeneralSecurityException.
 	 */
 	public InputStream A(final InputStream in) throws GeneralSecurityException {
 		try {
@@ -67,7 +69,30 @@ public class A {
 			}
 			final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, key(salt), new IvParameterSpec(iv));
-			return new CipherInputStream(in, cipher);
+			return new FilterInputStream(new CipherInputStream(in, cipher)) {
+				private boolean checked;
+
+				private void check() throws IOException {
+					if (!checked) {
+						checked = true;
+						if (!Arrays.equals(this.in.readNBytes(MAGIC.length), MAGIC)) {
+							throw new IOException(new GeneralSecurityException("wrong password"));
+						}
+					}
+				}
+
+				@Override
+				public int read() throws IOException {
+					check();
+					return super.read();
+				}
+
+				@Override
+				public int read(final byte[] b, final int off, final int len) throws IOException {
+					check();
+					return super.read(b, off, len);
+				}
+			};
 		}
 		catch (IOException e) {
 			throw new GeneralSecurityException("cannot read the header", e);
@@ -86,7 +111,9 @@ public class A {
 		out.write(MAGIC);
 		out.write(salt);
 		out.write(iv);
-		return new CipherOutputStream(out, cipher);
+		final OutputStream encrypted = new CipherOutputStream(out, cipher);
+		encrypted.write(MAGIC);
+		return encrypted;
 	}
 
 	private SecretKeySpec key(final byte[] salt) throws GeneralSecurityException {

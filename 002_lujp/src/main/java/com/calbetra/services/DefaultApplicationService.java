@@ -584,7 +584,8 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 
 	@Override
 	public Optional<ProductMetadata> B(String name, String location) {
-		final Optional<ProductMetadata> product = store.findProduct(name, blankToNull(location));
+		// web mode knows no locations
+		final Optional<ProductMetadata> product = store.findProduct(name, isWebMode() ? null : blankToNull(location));
 		product.ifPresent(p -> p.setZoneOffset(s()));
 		return product;
 	}
@@ -592,7 +593,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	/**
 	 * Imports a case file ({@link CaseArchive}) as a new case of the current user. Without a name,
 	 * the file name is taken; without a location, the file's folder in webtop mode (the case then is
-	 * that file) and none in web mode.
+	 * that file); web mode knows no locations (a given one is ignored).
 	 *
 	 * @throws J when the file was written for another tax period or in a newer format
 	 * @throws Q when the file is no case file or cannot be stored
@@ -640,7 +641,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			final ProductMetadata metadata = archive.getMetadata();
 			metadata.setName(name != null && !name.isBlank() ? name
 					: com.calbetra.services.C.A.A(source.getFileName().toString()));
-			String target = blankToNull(location);
+			String target = isWebMode() ? null : blankToNull(location);
 			if (target == null && name == null && !isWebMode() && source.getParent() != null) {
 				target = source.getParent().toString();
 			}

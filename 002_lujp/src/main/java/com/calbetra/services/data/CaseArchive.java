@@ -124,11 +124,18 @@ public final class CaseArchive {
 	public static void write(OutputStream out, ProductMetadata product, byte[] model,
 			List<? extends Map.Entry<? extends ProductArtifact, byte[]>> artifacts, List<AnnexContent> annexes)
 			throws IOException {
+		write(out, BuildInfo.getProperty("tax.period"), product, model, artifacts, annexes);
+	}
+
+	/** Writes a case archive as the program of the given tax period writes it. */
+	public static void write(OutputStream out, String applicationYear, ProductMetadata product, byte[] model,
+			List<? extends Map.Entry<? extends ProductArtifact, byte[]>> artifacts, List<AnnexContent> annexes)
+			throws IOException {
 		final ZipOutputStream zip = new ZipOutputStream(out, StandardCharsets.UTF_8);
 		final Properties meta = new Properties();
 		meta.setProperty("format", FORMAT);
 		meta.setProperty("formatVersion", String.valueOf(FORMAT_VERSION));
-		put(meta, "applicationYear", BuildInfo.getProperty("tax.period"));
+		put(meta, "applicationYear", applicationYear);
 		put(meta, "applicationVersion", BuildInfo.getVersion());
 		put(meta, "name", product.getName());
 		put(meta, "metaVersion", product.getMetaVersion());
