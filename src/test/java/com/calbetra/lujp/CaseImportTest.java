@@ -244,7 +244,7 @@ class CaseImportTest {
 		fileRowErrors();
 		UploadKt._upload(upload, "Alt AG.lujp2020", "application/octet-stream", model("Alt AG", 2019));
 		UploadKt._upload(upload, "Kaputt.lujp2020", "application/octet-stream", "x=1".getBytes());
-		assertEquals(List.of(tr("import.problem.wrongyear", 2019L), tr("import.problem.internalerror")), fileRowErrors());
+		assertEquals(List.of(tr("import.problem.wrongyear", "2019"), tr("import.problem.internalerror")), fileRowErrors());
 		_click(_get(Button.class, spec -> spec.withId("naviCUForwardButton")));
 		assertEquals(tr("csmngr.editor.import.validation"),
 				_get(RadioButtonGroup.class, spec -> spec.withId("csmngr-newcase-import")).getErrorMessage());

@@ -230,7 +230,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 							String.format("%s - %s", jsonDetails.getString("event.detail.file.name"),
 									jsonDetails.getString("event.detail.error")));
 					// Remove previous message if applies
-					IFComponentUtil.removeComponentFromParent(uploadDiv, "import-error");
+					IFComponentUtil.removeComponentFromParent(uploadDiv, "upload-warningrow-container");
 					// Display upload ui error:
 					uploadDiv.add(getImportUploadError(jsonDetails));
 				}).addEventData("event.detail.file.name").addEventData("event.detail.error");
@@ -279,7 +279,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		Registration uploadCleanReg = ComponentUtil.addListener(this, CleanImportEvent.class,
 				(Serializable & ComponentEventListener<CleanImportEvent>) event -> {
 					// Remove errors/success messages
-					IFComponentUtil.removeComponentFromParent(uploadDiv, "import-error");
+					IFComponentUtil.removeComponentFromParent(uploadDiv, "upload-warningrow-container");
 					// Clean file
 					if (upload != null) {
 						// This is an internal property of the upload UI (cleared when file is removed/aborted, etc)
@@ -376,7 +376,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 	 */
 	private void markUploadFileWithError(Div uploadDiv, ImportUpload upload, String fileName, String error) {
 		// Remove previous message if applies
-		IFComponentUtil.removeComponentFromParent(uploadDiv, "import-error");
+		IFComponentUtil.removeComponentFromParent(uploadDiv, "upload-warningrow-container");
 		// mark file in error!
 		getUI().ifPresent(ui -> {
 			// This runs only while the view is attached to a UI. Otherwise nothing is marked. The

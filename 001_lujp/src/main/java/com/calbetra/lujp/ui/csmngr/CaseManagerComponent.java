@@ -696,7 +696,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 			final JsonObject eventData = domEvent.getEventData();
 			this.getLogger().log(Level.WARNING, String.format("%s - %s", eventData.getString("event.detail.file.name"), eventData.getString("event.detail.error")));
 			// Any earlier error row is removed first, so at most one is shown at a time.
-			IFComponentUtil.removeComponentFromParent(contentDiv, "import-error");
+			IFComponentUtil.removeComponentFromParent(contentDiv, "upload-warningrow-container");
 			contentDiv.add(this.getImportUploadError(eventData));
 
 		}).addEventData("event.detail.file.name").addEventData("event.detail.error");
@@ -816,7 +816,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 	}
 
 	private void markUploadFileWithError(final Div contentDiv, final ImportUpload upload, final String importFileFullPath, final String errorMessage) {
-		IFComponentUtil.removeComponentFromParent(contentDiv, "import-error");
+		IFComponentUtil.removeComponentFromParent(contentDiv, "upload-warningrow-container");
 		// importUploadMarkFileWithError is a page JS function. It receives the upload element, the
 		// file name and the message. Nothing is shown when the component is detached.
 		this.getUI().ifPresent(ui -> ui.getPage().executeJs("importUploadMarkFileWithError($0, $1, $2)", upload.getElement(), importFileFullPath, errorMessage));

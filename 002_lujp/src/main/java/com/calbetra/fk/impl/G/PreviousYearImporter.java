@@ -49,7 +49,9 @@ public final class PreviousYearImporter implements Importer {
 		final Object year = stored.values.get("taxPeriod");
 		final long expected = model.getDefinition().getTaxPeriod() + importDefinition.getTaxPeriodOffset();
 		if (!(year instanceof Long) || (Long) year != expected) {
-			throw new I(String.format("the case file is of tax period %s, expected %d", year, expected), year);
+			// the year as text, so that messages show it without digit grouping
+			throw new I(String.format("the case file is of tax period %s, expected %d", year, expected),
+					year != null ? String.valueOf(year) : null);
 		}
 		final Set<String> excluded = new HashSet<>(importDefinition.getExcludedIds());
 		// the new model keeps its own tax period

@@ -112,6 +112,7 @@ public final class ImportUpload extends Upload implements Loggable, LocaleChange
 				.setMany(getTranslation("import.upload.i18n.addFiles.many")))
 		.setCancel(getTranslation("import.upload.i18n.cancel"))
 		.setError(new UploadI18N.Error()
+				.setTooManyFiles(getTranslation("import.upload.i18n.error.tooManyFiles"))
 				.setFileIsTooBig(getTranslation("import.upload.i18n.error.fileIsTooBig"))
 				.setIncorrectFileType(getTranslation("import.upload.i18n.error.incorrectFileType")))
 		.setUploading(new UploadI18N.Uploading()
