@@ -171,10 +171,10 @@ class CaseImportTest {
 		final CaseManagerComponent component = _get(CaseManagerComponent.class);
 		component.importCaseFromPath(Files.write(folder.resolve("Alt.lujp2021"), caseFile("Alt AG.lujp2020", 2020)).toString());
 		component.importCaseFromPath(Files.write(folder.resolve("Kaputt.lujp2021"), new byte[] { 1, 2, 3 }).toString());
-		assertEquals(List.of(tr("csmngr.import.webtop.product.error.invalidversion"),
-				tr("csmngr.import.webtop.product.error.generic", folder.resolve("Kaputt.lujp2021"))),
-				NotificationsKt.getNotifications().stream().map(n -> _get(n, Span.class).getText())
-						.collect(Collectors.toList()));
+		// (the background update check may add its own notification)
+		assertTrue(NotificationsKt.getNotifications().stream().map(n -> _get(n, Span.class).getText())
+				.collect(Collectors.toList()).containsAll(List.of(tr("csmngr.import.webtop.product.error.invalidversion"),
+						tr("csmngr.import.webtop.product.error.generic", folder.resolve("Kaputt.lujp2021")))));
 		assertEquals(0, GridKt._size(_get(Grid.class, spec -> spec.withId("csmngr-grid"))));
 		component.importCaseFromPath(good.toString());
 		// stored, and opened in the wizard
