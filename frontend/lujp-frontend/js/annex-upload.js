@@ -8,8 +8,14 @@ window.annexUploadRejectWithMaxSize = function (upload, maxSize, totalSize, mess
 		return;
 	}
 	upload.__annexUploadChecks = true;
+	upload.addEventListener('upload-success', function () {
+		setTimeout(function () { annexUploadShowErrors(upload); });
+	});
 	upload.addEventListener('upload-before', function (event) {
 		const file = event.detail.file;
+		if (upload.__annexErrors) {
+			delete upload.__annexErrors[file.name];
+		}
 		const sent = (upload.files || []).filter(f => f !== file && !f.error && !f.abort)
 			.reduce((sum, f) => sum + (f.size || 0), 0);
 		let error = null;
@@ -27,13 +33,24 @@ window.annexUploadRejectWithMaxSize = function (upload, maxSize, totalSize, mess
 };
 
 window.annexUploadMarkFileWithError = function (upload, fileName, message) {
-	if (!upload || !upload.files) {
+	if (!upload) {
 		return;
 	}
-	upload.files.filter(f => f.name === fileName).forEach(f => {
-		f.error = message;
+	// kept until the file is sent again: the server's answer may come before the upload's own
+	// success handling, which would otherwise mark the file as complete
+	(upload.__annexErrors = upload.__annexErrors || {})[fileName] = message;
+	annexUploadShowErrors(upload);
+};
+
+function annexUploadShowErrors(upload) {
+	const errors = upload.__annexErrors || {};
+	(upload.files || []).filter(f => errors[f.name] && f.error !== errors[f.name] && !f.uploading).forEach(f => {
+		f.error = errors[f.name];
 		f.complete = false;
 		f.status = '';
+		if (typeof upload._notifyFileChanges === 'function') {
+			upload._notifyFileChanges(f);
+		}
 	});
 	upload.files = upload.files.slice();
-};
+}
