@@ -1,68 +1,26 @@
 package com.calbetra.component.button;
 
-import com.calbetra.services.Services;
-import com.calbetra.services.data.CurrentProduct;
-import com.calbetra.services.logging.Loggable;
-import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.icon.VaadinIcon;
-import com.vaadin.flow.i18n.LocaleChangeEvent;
-import com.vaadin.flow.i18n.LocaleChangeObserver;
-
-import java.util.Optional;
-import java.util.logging.Level;
 
 /**
- * Moves the main wizard of the open case one step on: the wizard controller answers
- * with its navigation event.
+ * Moves the main wizard of the open case one step on.
  */
-public class IFWizardNextButton extends Button implements LocaleChangeObserver, Loggable {
+public class IFWizardNextButton extends IFWizardStepButton {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final String WIZARD_ID = "wizard.main";
-
 	public IFWizardNextButton() {
-		super(VaadinIcon.ARROW_RIGHT.create());
-		setId("wizard-next-button");
+		super(VaadinIcon.ARROW_RIGHT.create(), "wizard-next-button", "next.button");
 		setIconAfterText(true);
-		setText(getTranslation("next.button"));
-		addClickListener(e -> next());
-	}
-
-	private void next() {
-		final Optional<CurrentProduct> product = Services.getInstance().w();
-		if (product.isPresent()) {
-			final com.calbetra.fk.B.K.E wizard = product.get().getWizardController(WIZARD_ID);
-			wizard.next(currentStep(wizard));
-		} else {
-			getLogger().log(Level.WARNING, "no open case, the wizard cannot move");
-		}
-	}
-
-	/** The step shown: the first segment of the route (the routes of the wizard steps are their ids), else the wizard's active step. */
-	private String currentStep(com.calbetra.fk.B.K.E wizard) {
-		final String route = getUI().map(ui -> ui.getInternals().getActiveViewLocation().getFirstSegment()).orElse("");
-		return route.isEmpty() ? wizard.getActiveStepId() : route;
-	}
-
-	/** Disabled at the end of the wizard (no step to move to). */
-	@Override
-	protected void onAttach(AttachEvent attachEvent) {
-		super.onAttach(attachEvent);
-		try {
-			final Optional<CurrentProduct> product = Services.getInstance().w();
-			if (product.isPresent()) {
-				final com.calbetra.fk.B.K.E wizard = product.get().getWizardController(WIZARD_ID);
-				setEnabled(wizard.hasNext(currentStep(wizard)));
-			}
-		} catch (RuntimeException e) {
-			getLogger().log(Level.WARNING, "cannot read the wizard's position", e);
-		}
 	}
 
 	@Override
-	public void localeChange(LocaleChangeEvent event) {
-		setText(getTranslation("next.button", event.getLocale()));
+	void move(com.calbetra.fk.B.K.E wizard, String step) {
+		wizard.next(step);
+	}
+
+	@Override
+	boolean canMove(com.calbetra.fk.B.K.E wizard, String step) {
+		return wizard.hasNext(step);
 	}
 }
