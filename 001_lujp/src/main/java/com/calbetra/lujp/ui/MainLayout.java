@@ -8,6 +8,7 @@ import com.calbetra.component.util.css.Overflow;
 import com.calbetra.fk.C.A.B;
 import com.calbetra.fk.C.A_2;
 import com.calbetra.fk.C.C;
+import com.calbetra.component.dialog.IFAlertDescriptorConfirmDialog;
 import com.calbetra.lujp.ui.csmngr.CaseManagerView;
 import com.calbetra.lujp.ui.layout.components.DetailsDrawer;
 import com.calbetra.lujp.ui.layout.components.DetailsDrawerChangeStateEvent;
@@ -97,6 +98,7 @@ public class MainLayout extends FlexBoxLayout
 	private boolean navigationTabs = false;
 	private AppBar appBar;
 	private List<Registration> listeners = new ArrayList<>();
+	private boolean missingItemCheckPending;
 
 	public MainLayout() {
 		super();
@@ -243,6 +245,16 @@ public class MainLayout extends FlexBoxLayout
 			// Its page trees are added after the menu has been reset to its base items.
 			updateNaviItems((SplitViewFrameWizard) event.getSource(), event.getDialogTree());
 		}));	
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), HandleMissingCurrentActiveItemEvent.class, (ComponentEventListener<HandleMissingCurrentActiveItemEvent> & Serializable)(event) -> {
+			// asked once per round trip and not again while asked: every model change of one edit fires the event
+			if (!missingItemCheckPending && attachEvent.getUI().getChildren().noneMatch(IFAlertDescriptorConfirmDialog.class::isInstance)) {
+				missingItemCheckPending = true;
+				attachEvent.getUI().beforeClientResponse(this, context -> {
+					missingItemCheckPending = false;
+					((SplitViewFrameWizard) event.getSource()).handleMissingCurrentActiveItem(getNaviDrawer().getMenu());
+				});
+			}
+		}));
 		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), ExpandCategoryEvent.class, (ComponentEventListener<ExpandCategoryEvent> & Serializable)(event) -> {
 			expandCategory(event.getActiveView());
 		}));	
