@@ -104,7 +104,7 @@ public class A implements Loggable {
 			w.row("Referenz", text(value(model, REFERENCE)));
 			final String begin = text(value(model, BEGIN));
 			final String end = text(value(model, END));
-			w.row("Steuerperiode", begin.isEmpty() && end.isEmpty() ? text(year) : String.format("%s – %s", begin, end));
+			w.row("Steuerperiode", begin.isEmpty() && end.isEmpty() ? (year != null ? year.toString() : "") : String.format("%s – %s", begin, end));
 			if (submittedOnline) {
 				w.row("Eingereicht", String.format("elektronisch am %s", DATE_TIME.format(now)));
 			}
