@@ -119,7 +119,7 @@ class CaseManagerRulesTest {
 		final ProductMetadata pm = new ProductMetadata();
 		new UIPresenter() {
 		}.updateMetadataWithValuesFromFK(pm, model);
-		assertEquals(List.of("2021", "Alpha AG", "1234567", "capital"),
+		assertEquals(List.of("2021", "Alpha AG", "1234567", "Kapitalgesellschaft / Genossenschaft"),
 				List.of(pm.getProductYear(), pm.getProductOwner(), pm.getProductIdentifier(), pm.getProductSubtype()));
 
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -127,7 +127,7 @@ class CaseManagerRulesTest {
 		final H back = H.read(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(MV, back.getMetaVersion());
 		assertEquals("Alpha AG", back.getValue("X_FIRMA"));
-		assertEquals("capital", back.getValue("caseMgrProductSubtype"));
+		assertEquals("Kapitalgesellschaft / Genossenschaft", back.getValue("caseMgrProductSubtype"));
 		assertNull(back.getValue("X_PLZ"));
 	}
 }

@@ -245,8 +245,12 @@ public final class UIUtils {
 		return empty;
 	}
 
+	/**
+	 * Always through UI.access, so that the main layout, which is attached after the views it
+	 * holds, already listens when the event is fired.
+	 */
 	private static void setAppHeader(UI ui, Component component) {
-		ComponentUtil.fireEvent(ui, new SetAppHeaderOuterEvent(ui, false, component));
+		ui.access((Command) () -> ComponentUtil.fireEvent(ui, new SetAppHeaderOuterEvent(ui, false, component)));
 	}
 
 	/**

@@ -536,7 +536,7 @@ public abstract class A implements com.calbetra.fk.B.D.A, java.io.Serializable {
 
 	/**
 	 * Rules: {@code copy(id)}, {@code initial(id)} (a copy made only while the target is empty), {@code sum(table.id)} (column total), {@code add(a,b,...)},
-	 * {@code sub(a,b,...)} (first minus the others), {@code const(text)}. Empty operands count as 0;
+	 * {@code sub(a,b,...)} (first minus the others), {@code const(text)}, {@code label(id)} (the code list text of the value). Empty operands count as 0;
 	 * a result of only empty operands is empty.
 	 */
 	private Object evaluate(final H scope, final String rule) {
@@ -551,6 +551,10 @@ public abstract class A implements com.calbetra.fk.B.D.A, java.io.Serializable {
 		case "copy":
 		case "initial":
 			return read(scope, args.trim());
+		case "label": {
+			final Object code = read(scope, args.trim());
+			return code == null ? null : getCodeList(args.trim()).getOrDefault(code.toString(), code.toString());
+		}
 		case "sum": {
 			final int dot = args.indexOf('.');
 			BigDecimal total = null;
