@@ -3,7 +3,9 @@ package com.calbetra.component.button;
 import com.calbetra.services.Services;
 import com.calbetra.services.data.CurrentProduct;
 import com.calbetra.services.logging.Loggable;
+import com.google.common.eventbus.Subscribe;
 import com.vaadin.flow.component.AttachEvent;
+import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.icon.Icon;
 import com.vaadin.flow.i18n.LocaleChangeEvent;
@@ -54,6 +56,27 @@ abstract class IFWizardStepButton extends Button implements LocaleChangeObserver
 	@Override
 	protected void onAttach(AttachEvent attachEvent) {
 		super.onAttach(attachEvent);
+		Services.getInstance().getListenerRegistry().register(this);
+		updateEnabled();
+	}
+
+	@Override
+	protected void onDetach(DetachEvent detachEvent) {
+		super.onDetach(detachEvent);
+		try {
+			Services.forUI(detachEvent.getUI().getUIId()).getListenerRegistry().unregister(this);
+		} catch (RuntimeException e) {
+			getLogger().log(Level.FINE, "no listener registry to leave", e);
+		}
+	}
+
+	/** An answer can open or close the steps around this one (e.g. the kind of submission). */
+	@Subscribe
+	public void onModelChange(com.calbetra.fk.impl.M.D modelChanged) {
+		updateEnabled();
+	}
+
+	private void updateEnabled() {
 		try {
 			wizard().ifPresent(wizard -> setEnabled(canMove(wizard, currentStep(wizard))));
 		} catch (RuntimeException e) {

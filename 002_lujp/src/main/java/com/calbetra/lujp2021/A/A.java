@@ -13,7 +13,7 @@ import java.util.Map;
  * amounts of the declaration. The calculator's address is the model property (or system property)
  * {@value #URL_KEY}.
  * <p>
- * Query parameters: {@code year, name, begin, end} (dates as yyyy-MM-dd), {@code variant, taxation,
+ * A link is made only when all fields of the form are filled. Query parameters: {@code year, name, begin, end} (dates as yyyy-MM-dd), {@code variant, taxation,
  * municipality} (codes), {@code taxableIncome, federalTaxableIncome, taxableCapital}; empty values
  * are left out.
  */
@@ -37,9 +37,20 @@ public class A {
 		PARAMETERS.put("taxableCapital", "FinalTaxableAssets");
 	}
 
-	/** Whether a link can be made: the calculator's address is configured. */
+	/** The fields of the tax calculation form that the calculator needs. */
+	private static final String[] REQUIRED = { "tcName", "tcBegin", "tcEnd", "tcVariant", "tcTaxation", "tcMunicipality" };
+
+	/** Whether a link can be made: the calculator's address is configured and the form is filled. */
 	public boolean B(com.calbetra.fk.B.D.A model) {
-		return model != null && baseUrl(model) != null;
+		if (model == null || baseUrl(model) == null) {
+			return false;
+		}
+		for (String id : REQUIRED) {
+			if (value(model, id).isEmpty()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** The link; "" when no address is configured. */

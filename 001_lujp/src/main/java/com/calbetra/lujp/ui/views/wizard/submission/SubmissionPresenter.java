@@ -64,6 +64,7 @@ final public class SubmissionPresenter implements Loggable, UIPresenter {
 					optionalProduct.get().getMetadata().setSubmissionDate(OffsetDateTime.now());
 					optionalProduct.get().getMetadata().setProductStatus(ProductStatus.SUBMITTED_ONLINE.name());
 				}
+				getTransientModel().setValue("inETaxFU_UploadFinished", Boolean.TRUE); // saved below with the case
 			}
 		} catch (C sx) {
 			this.getLogger().log(Level.SEVERE, "Service exception", sx);

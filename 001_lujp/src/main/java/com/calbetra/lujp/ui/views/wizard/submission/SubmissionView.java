@@ -107,6 +107,7 @@ public class SubmissionView extends SplitViewFrameWizard {
 		if (submitButton == null) {
 			submitButton = new IFEntityButton(SUBMIT_BUTTON, (ComponentEventListener & Serializable) event -> {
 				onSubmit();
+				submitButton.setEnabled(true);
 			});
 			submitButton.setThemeName("primary");
 			// The button disables itself on click so a double click cannot trigger two transfers.
