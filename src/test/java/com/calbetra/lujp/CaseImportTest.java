@@ -1,6 +1,7 @@
 package com.calbetra.lujp;
 
 import static com.github.mvysny.kaributesting.v10.LocatorJ._click;
+import static com.github.mvysny.kaributesting.v10.LocatorJ._find;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._setValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -215,6 +216,13 @@ class CaseImportTest {
 		_click(_get(Button.class, spec -> spec.withId("naviCUForwardButton")));
 		assertEquals("Vorjahr AG", _get(TextField.class, spec -> spec.withValue("Vorjahr AG")).getValue());
 		_click(_get(Button.class, spec -> spec.withId("saveProductButton")));
+		// the next new case does not take the previous year's case again
+		_click(_get(Button.class, spec -> spec.withId("csmngr.newitem")));
+		_setValue(_get(RadioButtonGroup.class, spec -> spec.withId("csmngr-newcase-modeltype")), "lujp2021.1");
+		_click(_get(Button.class, spec -> spec.withId("naviCUForwardButton")));
+		_click(_get(Button.class, spec -> spec.withId("naviCUForwardButton")));
+		assertTrue(_find(Button.class, spec -> spec.withId("saveProductButton")).isEmpty());
+		_click(_get(Button.class, spec -> spec.withId("naviCUCancelButton")));
 
 		final ProductMetadata created = services.B("Vorjahr AG.lujp2021", services.getCurrentUser().get().getUser()
 				.getUserPreferences().getProductStorageLocation()).get();

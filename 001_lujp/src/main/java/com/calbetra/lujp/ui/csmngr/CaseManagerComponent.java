@@ -1113,7 +1113,6 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 			final CaseManagerCUView csCUView = new CaseManagerCUView(productMetadata, this.getPresenter(), cyViewClass);
 			csDlg.add(csCUView);
 			final Registration cancelRegistration = ComponentUtil.addListener(event.getUI(), CaseManagerCUCancelEvent.class, (ComponentEventListener<CaseManagerCUCancelEvent> & Serializable) cancelEvent -> {
-				// Cancel releases the presenter's resources before closing. Save at 1023 does not.
 				this.getPresenter().releaseResources();
 				csDlg.close();
 			});
@@ -1124,6 +1123,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						// The save listener is registered on the UI, so a CaseManagerCUSaveEvent
 						// fired anywhere in the UI while the dialog is attached saves the item.
 						this.getPresenter().saveProduct(saveEvent.<ProductMetadata>getItem());
+						this.getPresenter().releaseResources();
 						this.getDataProvider().refreshAll();
 						csDlg.close();
 					});
