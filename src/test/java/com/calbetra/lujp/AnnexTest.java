@@ -309,6 +309,9 @@ class AnnexTest {
 		// not all documents could be taken: the ticket stays for another try
 		assertTrue(Services.getInstance().B(product, "auditReport").isPresent());
 		assertFalse(_get(dialog, H6.class).getText().isEmpty());
+		// another category starts with an empty list of refused files
+		chooseCategory("other");
+		assertTrue(_find(HorizontalLayout.class, spec -> spec.withId("upload-warningrow-container")).isEmpty());
 	}
 
 	@Test

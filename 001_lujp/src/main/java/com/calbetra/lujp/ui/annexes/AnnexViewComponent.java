@@ -633,10 +633,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		component
 		.getChildren()
 		.filter(child -> {
-			// Only children whose id is exactly "annexes-warningRow" are removed; rows built by
-			// getWarningRow carry the id "upload-warningrow-container", so this filter does not
-			// match them.
-			return child.getId().isPresent() && "annexes-warningRow".equals(child.getId().get());
+			return child.getId().isPresent() && "upload-warningrow-container".equals(child.getId().get());
 		})
 		.forEach(child -> { 
 			child.getElement().removeFromParent();
