@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calbetra.component.button.IFWizardNextButton;
 import com.calbetra.component.button.IFWizardPreviousButton;
 import com.calbetra.component.combobox.IFComboBox;
+import com.calbetra.component.datepicker.IFDatePicker;
 import com.calbetra.component.radiobutton.IFKeyRadioButtonGroupString;
 import com.calbetra.component.textfield.IFEmailField;
 import com.calbetra.component.textfield.IFIntegerField;
@@ -32,6 +33,7 @@ import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.UI;
 import com.github.mvysny.kaributesting.v10.LocatorJ;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -82,6 +84,17 @@ class WizardPagesTest {
 		enter(mail, "kein-mail");
 		assertTrue(mail.isInvalid());
 		assertNull(model().getValue("X_VORECHMAIL"));
+		final IFDatePicker end = _get(IFDatePicker.class, s -> s.withId("X_ENDE"));
+		enter(end, LocalDate.of(2021, 12, 31));
+		// typed text that is no date (31.02.2021) reaches the server as an empty value
+		end.getElement().setProperty("_hasInputValue", true);
+		enter(end, null);
+		assertEquals("Bitte ein Datum im Format TT.MM.JJJJ eingeben.", end.getErrorMessage());
+		assertTrue(end.isInvalid());
+		assertEquals(LocalDate.of(2021, 12, 31), model().getValue("X_ENDE"));
+		end.getElement().setProperty("_hasInputValue", false);
+		enter(end, null);
+		assertNull(model().getValue("X_ENDE"));
 		UI.getCurrent().navigate("profit.corporation");
 		final IFIntegerField amount = _get(IFIntegerField.class, s -> s.withId("F0172_Barauszahlung"));
 		enter(amount, "12000");

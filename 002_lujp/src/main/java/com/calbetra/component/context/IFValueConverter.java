@@ -1,5 +1,7 @@
 package com.calbetra.component.context;
 
+import com.vaadin.flow.function.SerializableSupplier;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -87,9 +89,9 @@ public abstract class IFValueConverter<P> implements Serializable {
 		return new DateText();
 	}
 
-	/** A date from a date picker. */
-	public static IFValueConverter<LocalDate> date() {
-		return new Date();
+	/** A date from a date picker; badInput tells whether the picker holds text that is no date. */
+	public static IFValueConverter<LocalDate> date(final SerializableSupplier<Boolean> badInput) {
+		return new Date(badInput);
 	}
 
 	/** Yes/no (a checkbox: empty shows as not ticked). */
@@ -176,6 +178,10 @@ public abstract class IFValueConverter<P> implements Serializable {
 			plain = plain.substring(0, plain.length() - 1);
 		}
 		return plain;
+	}
+
+	private static Invalid invalidDate() {
+		return new Invalid("validation.date", "Bitte ein Datum im Format TT.MM.JJJJ eingeben.");
 	}
 
 	private static boolean blank(final String text) {
@@ -289,7 +295,7 @@ public abstract class IFValueConverter<P> implements Serializable {
 			}
 			final LocalDate date = parseDate(presentation);
 			if (date == null) {
-				throw new Invalid("validation.date", "Bitte ein Datum im Format TT.MM.JJJJ eingeben.");
+				throw invalidDate();
 			}
 			return date;
 		}
@@ -308,8 +314,17 @@ public abstract class IFValueConverter<P> implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
+		private final SerializableSupplier<Boolean> badInput;
+
+		Date(final SerializableSupplier<Boolean> badInput) {
+			this.badInput = badInput;
+		}
+
 		@Override
 		public Object toModel(final LocalDate presentation) throws Invalid {
+			if (presentation == null && badInput.get()) {
+				throw invalidDate();
+			}
 			return presentation;
 		}
 

@@ -38,7 +38,9 @@ public class IFDatePicker extends DatePicker implements IFHasEntity {
 		setLocale(SWISS_GERMAN);
 		setI18n(germanI18n());
 		setPlaceholder("TT.MM.JJJJ");
-		binding = new IFModelBinding<>(this, this, modelId, IFValueConverter.date(),
+		// text typed by the user that is no date comes as an empty value: it is not stored
+		binding = new IFModelBinding<>(this, this, modelId,
+				IFValueConverter.date(() -> getElement().getProperty("_hasInputValue", false)),
 				showCaption ? this::setLabel : null, this);
 		binding.init();
 	}
