@@ -3,6 +3,7 @@ package com.calbetra.component.textfield;
 import com.calbetra.component.IFHasEntity;
 import com.calbetra.component.context.IFModelBinding;
 import com.calbetra.component.context.IFValueConverter;
+import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.textfield.TextField;
 
 /**
@@ -33,8 +34,21 @@ public class IFTextField extends TextField implements IFHasEntity {
 		this.modelId = modelId;
 		setId(modelId);
 		addClassName("if-field");
-		binding = new IFModelBinding<>(this, this, modelId, converter, showCaption ? this::setLabel : null, this);
+		binding = new IFModelBinding<>(this, this, modelId, converter, showCaption ? this::setCaption : null, this);
 		binding.init();
+	}
+
+	/**
+	 * The caption stands above the field; in a row of fields (a horizontal layout) it stands in the
+	 * empty field instead, so that the row keeps the height of the rows beside it.
+	 */
+	private void setCaption(String caption) {
+		if (getParent().filter(HorizontalLayout.class::isInstance).isPresent()) {
+			setLabel(null);
+			setPlaceholder(caption);
+		} else {
+			setLabel(caption);
+		}
 	}
 
 	@Override
