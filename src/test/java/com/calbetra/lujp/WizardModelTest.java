@@ -77,6 +77,27 @@ class WizardModelTest {
 	}
 
 	@Test
+	void totalsAddTheRowsOfTheirPageLessTheDeductions() {
+		model.setValue("F0152_S100", 100000L);
+		model.setValue("edv3191", 300L);
+		model.setValue("F0152_S224", 45L);
+		assertEquals(100345L, model.getValue("F0152_S300"));
+		model.setValue("F0163_LIEGSTW0", 500L);
+		model.setValue("F0163_LIEGBUCH0", 300L);
+		model.setValue("edv4851", 10L);
+		model.setValue("edv4920", 5L);
+		assertEquals(10L, model.getValue("edv4860"));
+		assertEquals(210L, model.getValue("edv4901"));
+		assertEquals(205L, model.getValue("edv4990"));
+		model.setValue("F0153_S1300", 1000L);
+		model.setValue("F0153_S6299", 50L);
+		model.setValue("F0153_S1504", 100L);
+		model.setValue("F0153_S2000", 20L);
+		assertEquals(850L, model.getValue("F0153_S1700"));
+		assertEquals(870L, model.getValue("F0153_S2100"));
+	}
+
+	@Test
 	void aSavedModelReadsBackWithItsValuesAndRows() throws Exception {
 		model.setValue("X_ModelType", "corporation");
 		model.setValue("X_FIRMA", "Wald AG");

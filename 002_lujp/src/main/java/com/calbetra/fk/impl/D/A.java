@@ -536,7 +536,7 @@ public abstract class A implements com.calbetra.fk.B.D.A, java.io.Serializable {
 
 	/**
 	 * Rules: {@code copy(id)}, {@code initial(id)} (a copy made only while the target is empty), {@code sum(table.id)} (column total), {@code add(a,b,...)},
-	 * {@code sub(a,b,...)} (first minus the others), {@code const(text)}, {@code label(id)} (the code list text of the value). Empty operands count as 0;
+	 * {@code sub(a,b,...)} (first minus the others; in both an operand {@code -id} is subtracted), {@code const(text)}, {@code label(id)} (the code list text of the value). Empty operands count as 0;
 	 * a result of only empty operands is empty.
 	 */
 	private Object evaluate(final H scope, final String rule) {
@@ -568,7 +568,8 @@ public abstract class A implements com.calbetra.fk.B.D.A, java.io.Serializable {
 			BigDecimal total = null;
 			boolean first = true;
 			for (final String operand : ModelDefinition.split(args)) {
-				total = plus(total, read(scope, operand), first || "add".equals(m.group(1)) ? 1 : -1);
+				final boolean minus = operand.startsWith("-") || (!first && "sub".equals(m.group(1)));
+				total = plus(total, read(scope, operand.startsWith("-") ? operand.substring(1) : operand), minus ? -1 : 1);
 				first = false;
 			}
 			return total;
