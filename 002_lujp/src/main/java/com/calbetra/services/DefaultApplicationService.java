@@ -625,7 +625,8 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			}
 			final String taxPeriod = BuildInfo.getProperty("tax.period");
 			if (archive.getFormatVersion() < 1 || archive.getFormatVersion() > CaseArchive.FORMAT_VERSION) {
-				throw new J(String.format("case file format %s is not supported", archive.getFormatVersion()));
+				throw new J(translate("import.problem.unsupported",
+						String.format("case file format %s is not supported", archive.getFormatVersion())));
 			}
 			if (taxPeriod != null && !taxPeriod.equals(archive.getApplicationYear())) {
 				throw new J(translate("import.problem.wrongyear",
@@ -637,8 +638,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			try {
 				model = com.calbetra.fk.impl.D.H.read(new ByteArrayInputStream(archive.getModel()));
 			} catch (Exception e) {
-				throw new J(String.format("the form of the case file (%s) is not supported",
-						archive.getMetadata().getMetaVersion()));
+				throw new J(translate("import.problem.unsupported", "the form of the case file is not supported"));
 			}
 			final ProductMetadata metadata = archive.getMetadata();
 			metadata.setName(name != null && !name.isBlank() ? name
