@@ -5,13 +5,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.logging.Level;
-import java.util.logging.Logger;
+
+import com.calbetra.services.logging.Loggable;
 
 /**
  * The preferences of a user: the folder of the case files ("tax cases path") and the proxy
  * settings.
  */
-public class UserPreferences implements Serializable {
+public class UserPreferences implements Serializable, Loggable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -70,7 +71,7 @@ public class UserPreferences implements Serializable {
 		try {
 			Files.createDirectories(location);
 		} catch (Exception e) {
-			Logger.getLogger(UserPreferences.class.getName()).log(Level.WARNING,
+			getLogger().log(Level.WARNING,
 					String.format("cannot create the tax cases folder %s", location), e);
 		}
 		this.productStorageLocation = location.toString();

@@ -2,24 +2,22 @@ package com.calbetra.fk.B.K;
 
 import com.calbetra.fk.C.A.B;
 import com.calbetra.fk.C.A.G;
+import com.calbetra.services.logging.Loggable;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 
 import java.io.Serializable;
 import java.util.List;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * The wizard controller of an open case. It listens on the UI's bus for "go to dialog" requests
  * ({@link G}) and answers with a navigation ({@link B}); it holds the active step and steps forward
  * and back over the visible steps in tree order. Call {@link #dispose()} when the case is closed.
  */
-public class E implements Serializable {
+public class E implements Serializable, Loggable {
 
 	private static final long serialVersionUID = 1L;
-
-	private static final Logger LOGGER = Logger.getLogger(E.class.getName());
 
 	private final com.calbetra.fk.impl.D.A model;
 	private final transient EventBus bus;
@@ -204,7 +202,7 @@ public class E implements Serializable {
 
 	private void post(final String location) {
 		if (bus != null) {
-			LOGGER.log(Level.FINE, "wizard navigates to {0}", location);
+			getLogger().log(Level.FINE, "wizard navigates to {0}", location);
 			bus.post(new B(location));
 		}
 	}
