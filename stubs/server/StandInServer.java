@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
@@ -40,6 +41,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.json.Json;
+import javax.json.JsonArray;
+import javax.json.JsonException;
+import javax.json.JsonNumber;
+import javax.json.JsonObject;
+import javax.json.JsonReader;
+import javax.json.JsonString;
+import javax.json.JsonValue;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -213,8 +222,9 @@ public class StandInServer {
 		}
 	}
 
-	static Answer json(int status, Object value) {
-		return new Answer(status, "application/json; charset=UTF-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+	static Answer json(int status, Map<String, Object> value) {
+		return new Answer(status, "application/json; charset=UTF-8",
+				Json.createObjectBuilder(value).build().toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	static Answer error(int status, String code, String message) {
@@ -696,10 +706,10 @@ public class StandInServer {
 			return (Answer) t;
 		}
 		final Ticket ticket = (Ticket) t;
-		final Map<String, Object> doc = Json.object(parse(body), "body");
-		final String name = Json.string(doc, "name", true).trim();
-		final String content = Json.string(doc, "content", true);
-		String mimeType = Json.string(doc, "mimeType", false);
+		final JsonObject doc = object(parse(body), "body");
+		final String name = string(doc, "name", true).trim();
+		final String content = string(doc, "content", true);
+		String mimeType = string(doc, "mimeType", false);
 		if (name.isEmpty() || name.contains("/") || name.contains("\\")) {
 			throw new BadRequest("name must be a plain file name: " + name);
 		}
@@ -719,12 +729,52 @@ public class StandInServer {
 		return json(201, map("id", documentId, "name", name, "size", (long) bytes.length, "mimeType", mimeType.trim()));
 	}
 
-	static Object parse(byte[] body) throws BadRequest {
-		try {
-			return Json.parse(new String(body, StandardCharsets.UTF_8));
-		} catch (IllegalArgumentException e) {
+	static JsonValue parse(byte[] body) throws BadRequest {
+		try (JsonReader reader = Json.createReader(new StringReader(new String(body, StandardCharsets.UTF_8)))) {
+			return reader.readValue();
+		} catch (JsonException e) {
 			throw new BadRequest("malformed JSON: " + e.getMessage());
 		}
+	}
+
+	/** The member, or null if it is missing or JSON null. */
+	static JsonValue member(JsonObject object, String key) {
+		final JsonValue v = object.get(key);
+		return v == null || v.getValueType() == JsonValue.ValueType.NULL ? null : v;
+	}
+
+	static JsonObject object(JsonValue value, String what) throws BadRequest {
+		if (value == null || value.getValueType() != JsonValue.ValueType.OBJECT) {
+			throw new BadRequest(what + " must be a JSON object");
+		}
+		return value.asJsonObject();
+	}
+
+	static JsonArray array(JsonValue value, String what) throws BadRequest {
+		if (value == null || value.getValueType() != JsonValue.ValueType.ARRAY) {
+			throw new BadRequest(what + " must be a JSON array");
+		}
+		return value.asJsonArray();
+	}
+
+	static String string(JsonObject object, String key, boolean required) throws BadRequest {
+		final JsonValue v = member(object, key);
+		if (v == null) {
+			if (required) {
+				throw new BadRequest(key + " is missing");
+			}
+			return null;
+		}
+		if (v.getValueType() != JsonValue.ValueType.STRING) {
+			throw new BadRequest(key + " must be a string");
+		}
+		return ((JsonString) v).getString();
+	}
+
+	/** A number member, or null if it is none. */
+	static BigDecimal number(JsonObject object, String key) {
+		final JsonValue v = member(object, key);
+		return v != null && v.getValueType() == JsonValue.ValueType.NUMBER ? ((JsonNumber) v).bigDecimalValue() : null;
 	}
 
 	static byte[] base64(String content, String what) throws BadRequest {
@@ -795,40 +845,40 @@ public class StandInServer {
 	static final Pattern HEX64 = Pattern.compile("[0-9a-fA-F]{64}");
 
 	Answer submit(byte[] body) throws BadRequest, IOException {
-		final Map<String, Object> root = Json.object(parse(body), "body");
+		final JsonObject root = object(parse(body), "body");
 		// shape of the request
-		final Object taxYearValue = root.get("taxYear");
-		if (!(taxYearValue instanceof BigDecimal)) {
+		final BigDecimal taxYear = number(root, "taxYear");
+		if (taxYear == null) {
 			throw new BadRequest("taxYear must be a number");
 		}
-		final String personId = Json.string(root, "personId", true).trim();
-		final String accessCode = Json.string(root, "accessCode", true);
-		final String metaVersion = Json.string(root, "metaVersion", false);
+		final String personId = string(root, "personId", true).trim();
+		final String accessCode = string(root, "accessCode", true);
+		final String metaVersion = string(root, "metaVersion", false);
 		String clientText = "";
-		if (root.get("client") != null) {
-			final Map<String, Object> client = Json.object(root.get("client"), "client");
-			clientText = (nz(Json.string(client, "name", false)) + " " + nz(Json.string(client, "version", false))).trim();
+		if (member(root, "client") != null) {
+			final JsonObject client = object(root.get("client"), "client");
+			clientText = (nz(string(client, "name", false)) + " " + nz(string(client, "version", false))).trim();
 		}
-		final Map<String, Object> declaration = Json.object(root.get("declaration"), "declaration");
-		final Map<String, Object> values = Json.object(declaration.get("values"), "declaration.values");
-		final byte[] data = base64(Json.string(declaration, "data", true), "declaration.data");
-		final List<Object> annexList = root.get("annexes") == null ? Collections.emptyList() : Json.array(root.get("annexes"), "annexes");
+		final JsonObject declaration = object(root.get("declaration"), "declaration");
+		final JsonObject values = object(declaration.get("values"), "declaration.values");
+		final byte[] data = base64(string(declaration, "data", true), "declaration.data");
+		final List<JsonValue> annexList = member(root, "annexes") == null ? Collections.emptyList() : array(root.get("annexes"), "annexes");
 		final List<String[]> annexes = new ArrayList<>();
 		int index = 0;
-		for (Object a : annexList) {
+		for (JsonValue a : annexList) {
 			index++;
-			final Map<String, Object> annex = Json.object(a, "annexes[" + index + "]");
-			final String name = Json.string(annex, "name", true);
-			final String category = nz(Json.string(annex, "category", false));
-			final Object sizeValue = annex.get("size");
-			final String sha = Json.string(annex, "sha256", true).trim();
-			final byte[] content = base64(Json.string(annex, "content", true), "content of annex " + index);
-			if (!(sizeValue instanceof BigDecimal)) {
+			final JsonObject annex = object(a, "annexes[" + index + "]");
+			final String name = string(annex, "name", true);
+			final String category = nz(string(annex, "category", false));
+			final BigDecimal size = number(annex, "size");
+			final String sha = string(annex, "sha256", true).trim();
+			final byte[] content = base64(string(annex, "content", true), "content of annex " + index);
+			if (size == null) {
 				throw new BadRequest("size of annex " + index + " (" + name + ") must be a number");
 			}
-			if (((BigDecimal) sizeValue).compareTo(BigDecimal.valueOf(content.length)) != 0) {
+			if (size.compareTo(BigDecimal.valueOf(content.length)) != 0) {
 				throw new BadRequest(String.format("annex %d (%s): size %s does not match its content (%d bytes)", index, name,
-						((BigDecimal) sizeValue).toPlainString(), content.length));
+						size.toPlainString(), content.length));
 			}
 			if (!HEX64.matcher(sha).matches()) {
 				throw new BadRequest("sha256 of annex " + index + " (" + name + ") is not 64 hex digits");
@@ -840,7 +890,6 @@ public class StandInServer {
 			annexes.add(new String[] { name, category, String.valueOf(content.length) });
 		}
 		// tax year
-		final BigDecimal taxYear = (BigDecimal) taxYearValue;
 		if (taxYear.compareTo(BigDecimal.valueOf(TAX_YEAR)) != 0) {
 			return error(422, "INVALID_TAX_YEAR", "this service takes declarations of the tax year " + TAX_YEAR + ", not " + taxYear.toPlainString());
 		}
@@ -864,8 +913,8 @@ public class StandInServer {
 					submissionSequence.incrementAndGet());
 		}
 		final OffsetDateTime receivedAt = OffsetDateTime.now(ZONE).truncatedTo(ChronoUnit.SECONDS);
-		final Object firmValue = values.get("X_FIRMA");
-		final String firm = firmValue instanceof String && !((String) firmValue).isBlank() ? ((String) firmValue).trim() : "(keine Angabe)";
+		final String firmValue = values.getString("X_FIRMA", "");
+		final String firm = !firmValue.isBlank() ? firmValue.trim() : "(keine Angabe)";
 		final byte[] receipt = receipt(submissionId, receivedAt, personId, firm, metaVersion, clientText, annexes, sha256(data), count);
 		log(String.format("  submission %s: person id %s, firm %s, %d annexes, %d/%d", submissionId, personId, firm, annexes.size(), count,
 				maxSubmissions));
@@ -1081,305 +1130,6 @@ public class StandInServer {
 				clean.append(c < 32 || !encoder.canEncode(c) ? '?' : c);
 			}
 			return clean.toString().getBytes(WIN_ANSI);
-		}
-	}
-
-	// ---------------------------------------------------------------------------------- JSON
-
-	/**
-	 * A minimal JSON reader and writer: objects are LinkedHashMaps, arrays Lists, numbers BigDecimals,
-	 * and strings, booleans and null as in Java.
-	 */
-	static final class Json {
-		private final String s;
-		private int pos;
-
-		private Json(String s) {
-			this.s = s;
-		}
-
-		/** Parses one JSON value (the whole text); IllegalArgumentException if it is not JSON. */
-		static Object parse(String text) {
-			final Json p = new Json(text);
-			p.skip();
-			final Object value = p.value(0);
-			p.skip();
-			if (p.pos != p.s.length()) {
-				throw p.fail("text after the value");
-			}
-			return value;
-		}
-
-		@SuppressWarnings("unchecked")
-		static Map<String, Object> object(Object value, String what) throws BadRequest {
-			if (!(value instanceof Map)) {
-				throw new BadRequest(what + " must be a JSON object");
-			}
-			return (Map<String, Object>) value;
-		}
-
-		@SuppressWarnings("unchecked")
-		static List<Object> array(Object value, String what) throws BadRequest {
-			if (!(value instanceof List)) {
-				throw new BadRequest(what + " must be a JSON array");
-			}
-			return (List<Object>) value;
-		}
-
-		static String string(Map<String, Object> object, String key, boolean required) throws BadRequest {
-			final Object v = object.get(key);
-			if (v == null) {
-				if (required) {
-					throw new BadRequest(key + " is missing");
-				}
-				return null;
-			}
-			if (!(v instanceof String)) {
-				throw new BadRequest(key + " must be a string");
-			}
-			return (String) v;
-		}
-
-		private IllegalArgumentException fail(String what) {
-			return new IllegalArgumentException(what + " at character " + pos);
-		}
-
-		private void skip() {
-			while (pos < s.length() && (s.charAt(pos) == ' ' || s.charAt(pos) == '\t' || s.charAt(pos) == '\n' || s.charAt(pos) == '\r')) {
-				pos++;
-			}
-		}
-
-		private Object value(int depth) {
-			if (depth > 200) {
-				throw fail("nesting too deep");
-			}
-			if (pos >= s.length()) {
-				throw fail("unexpected end");
-			}
-			final char c = s.charAt(pos);
-			switch (c) {
-			case '{': {
-				pos++;
-				final Map<String, Object> m = new LinkedHashMap<>();
-				skip();
-				if (pos < s.length() && s.charAt(pos) == '}') {
-					pos++;
-					return m;
-				}
-				while (true) {
-					skip();
-					if (pos >= s.length() || s.charAt(pos) != '"') {
-						throw fail("expected a member name");
-					}
-					final String key = string();
-					skip();
-					expect(':');
-					skip();
-					m.put(key, value(depth + 1));
-					skip();
-					if (pos < s.length() && s.charAt(pos) == ',') {
-						pos++;
-						continue;
-					}
-					expect('}');
-					return m;
-				}
-			}
-			case '[': {
-				pos++;
-				final List<Object> l = new ArrayList<>();
-				skip();
-				if (pos < s.length() && s.charAt(pos) == ']') {
-					pos++;
-					return l;
-				}
-				while (true) {
-					skip();
-					l.add(value(depth + 1));
-					skip();
-					if (pos < s.length() && s.charAt(pos) == ',') {
-						pos++;
-						continue;
-					}
-					expect(']');
-					return l;
-				}
-			}
-			case '"':
-				return string();
-			case 't':
-				literal("true");
-				return Boolean.TRUE;
-			case 'f':
-				literal("false");
-				return Boolean.FALSE;
-			case 'n':
-				literal("null");
-				return null;
-			default:
-				return number();
-			}
-		}
-
-		private void expect(char c) {
-			if (pos >= s.length() || s.charAt(pos) != c) {
-				throw fail("expected '" + c + "'");
-			}
-			pos++;
-		}
-
-		private void literal(String word) {
-			if (!s.startsWith(word, pos)) {
-				throw fail("expected " + word);
-			}
-			pos += word.length();
-		}
-
-		private static final Pattern NUMBER = Pattern.compile("-?(0|[1-9]\\d*)(\\.\\d+)?([eE][+-]?\\d+)?");
-
-		private Object number() {
-			final Matcher m = NUMBER.matcher(s);
-			m.region(pos, s.length());
-			if (!m.lookingAt()) {
-				throw fail("unexpected character '" + s.charAt(pos) + "'");
-			}
-			pos = m.end();
-			return new BigDecimal(m.group());
-		}
-
-		private String string() {
-			pos++; // opening quote
-			final StringBuilder sb = new StringBuilder();
-			while (true) {
-				if (pos >= s.length()) {
-					throw fail("unterminated string");
-				}
-				final char c = s.charAt(pos++);
-				if (c == '"') {
-					return sb.toString();
-				}
-				if (c < 0x20) {
-					throw fail("control character in string");
-				}
-				if (c != '\\') {
-					sb.append(c);
-					continue;
-				}
-				if (pos >= s.length()) {
-					throw fail("unterminated escape");
-				}
-				final char e = s.charAt(pos++);
-				switch (e) {
-				case '"':
-				case '\\':
-				case '/':
-					sb.append(e);
-					break;
-				case 'b':
-					sb.append('\b');
-					break;
-				case 'f':
-					sb.append('\f');
-					break;
-				case 'n':
-					sb.append('\n');
-					break;
-				case 'r':
-					sb.append('\r');
-					break;
-				case 't':
-					sb.append('\t');
-					break;
-				case 'u':
-					if (pos + 4 > s.length()) {
-						throw fail("short \\u escape");
-					}
-					try {
-						sb.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
-					} catch (NumberFormatException ex) {
-						throw fail("bad \\u escape");
-					}
-					pos += 4;
-					break;
-				default:
-					throw fail("bad escape \\" + e);
-				}
-			}
-		}
-
-		/** Writes maps, iterables, strings, numbers, booleans and null as JSON. */
-		static String write(Object value) {
-			final StringBuilder sb = new StringBuilder();
-			write(sb, value);
-			return sb.toString();
-		}
-
-		private static void write(StringBuilder sb, Object value) {
-			if (value == null) {
-				sb.append("null");
-			} else if (value instanceof Map) {
-				sb.append('{');
-				boolean first = true;
-				for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-					if (!first) {
-						sb.append(',');
-					}
-					first = false;
-					writeString(sb, String.valueOf(e.getKey()));
-					sb.append(':');
-					write(sb, e.getValue());
-				}
-				sb.append('}');
-			} else if (value instanceof Iterable) {
-				sb.append('[');
-				boolean first = true;
-				for (Object o : (Iterable<?>) value) {
-					if (!first) {
-						sb.append(',');
-					}
-					first = false;
-					write(sb, o);
-				}
-				sb.append(']');
-			} else if (value instanceof BigDecimal) {
-				sb.append(((BigDecimal) value).toPlainString());
-			} else if (value instanceof Number || value instanceof Boolean) {
-				sb.append(value);
-			} else {
-				writeString(sb, value.toString());
-			}
-		}
-
-		private static void writeString(StringBuilder sb, String s) {
-			sb.append('"');
-			for (int i = 0; i < s.length(); i++) {
-				final char c = s.charAt(i);
-				switch (c) {
-				case '"':
-					sb.append("\\\"");
-					break;
-				case '\\':
-					sb.append("\\\\");
-					break;
-				case '\n':
-					sb.append("\\n");
-					break;
-				case '\r':
-					sb.append("\\r");
-					break;
-				case '\t':
-					sb.append("\\t");
-					break;
-				default:
-					if (c < 0x20 || c == '\u2028' || c == '\u2029') {
-						sb.append(String.format("\\u%04x", (int) c));
-					} else {
-						sb.append(c);
-					}
-				}
-			}
-			sb.append('"');
 		}
 	}
 }
