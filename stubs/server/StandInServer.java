@@ -11,7 +11,6 @@ import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,12 +22,14 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -52,6 +53,11 @@ import javax.json.JsonValue;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -972,7 +978,7 @@ public class StandInServer {
 	// ---------------------------------------------------------------------------------- receipt PDF
 
 	static byte[] receipt(String submissionId, OffsetDateTime receivedAt, String personId, String firm, String metaVersion, String client,
-			List<String[]> annexes, String declarationSha, int count) {
+			List<String[]> annexes, String declarationSha, int count) throws IOException {
 		final List<String[]> lines = new ArrayList<>(); // {font F1|F2, size, text}
 		lines.add(new String[] { "F2", "18", "Quittung" });
 		lines.add(new String[] { "F1", "11", "Elektronische Einreichung der Steuererklärung " + TAX_YEAR + " für juristische Personen" });
@@ -1005,7 +1011,7 @@ public class StandInServer {
 		lines.add(new String[] { "F1", "6", "" });
 		lines.add(new String[] { "F2", "12", "SHA-256 der Erklärungsdaten:" });
 		lines.add(new String[] { "F1", "10", declarationSha });
-		return Pdf.write(lines, "Quittung " + submissionId);
+		return pdf(lines, "Quittung " + submissionId);
 	}
 
 	static List<String> wrap(String text, int width) {
@@ -1023,113 +1029,62 @@ public class StandInServer {
 		return parts;
 	}
 
-	/** A plain PDF 1.4 of text lines in Helvetica (WinAnsiEncoding), A4, several pages if needed. */
-	static final class Pdf {
-		static final Charset WIN_ANSI = Charset.forName("windows-1252");
-
-		static byte[] write(List<String[]> lines, String title) {
-			// content streams, one per page
-			final List<String> pages = new ArrayList<>();
-			StringBuilder page = null;
-			double y = 0;
-			for (String[] line : lines) {
-				final double size = Double.parseDouble(line[1]);
-				final double lead = size * 1.4;
-				if (page == null || y - lead < 60) {
-					if (page != null) {
-						pages.add(page.toString());
+	/**
+	 * The text lines (font F1 Helvetica or F2 Helvetica-Bold, size, text) on A4 pages (PDFBox), several if
+	 * needed; the content streams are left uncompressed.
+	 */
+	static byte[] pdf(List<String[]> lines, String title) throws IOException {
+		try (PDDocument document = new PDDocument()) {
+			document.getDocumentInformation().setTitle(title);
+			document.getDocumentInformation().setProducer("StandInServer");
+			document.getDocumentInformation().setCreationDate(GregorianCalendar.from(ZonedDateTime.now(ZONE)));
+			PDPageContentStream stream = null;
+			float y = 0;
+			try {
+				for (String[] line : lines) {
+					final float size = Float.parseFloat(line[1]);
+					final float lead = size * 1.4f;
+					if (stream == null || y - lead < 60) {
+						if (stream != null) {
+							stream.close();
+						}
+						final PDPage page = new PDPage(PDRectangle.A4);
+						document.addPage(page);
+						stream = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.OVERWRITE, false);
+						y = PDRectangle.A4.getHeight() - 60;
 					}
-					page = new StringBuilder();
-					y = 842 - 60;
+					y -= lead;
+					if (!line[2].isEmpty()) {
+						final PDType1Font font = "F2".equals(line[0]) ? PDType1Font.HELVETICA_BOLD : PDType1Font.HELVETICA;
+						stream.beginText();
+						stream.setFont(font, size);
+						stream.newLineAtOffset(56, y);
+						stream.showText(clean(line[2], font));
+						stream.endText();
+					}
 				}
-				y -= lead;
-				if (!line[2].isEmpty()) {
-					page.append("BT /").append(line[0]).append(' ').append(line[1]).append(" Tf 56 ")
-							.append(String.format(Locale.ROOT, "%.1f", y)).append(" Td (").append(pdfString(line[2])).append(") Tj ET\n");
+			} finally {
+				if (stream != null) {
+					stream.close();
 				}
-			}
-			if (page != null) {
-				pages.add(page.toString());
-			}
-			// objects: 1 catalog, 2 pages, 3 Helvetica, 4 Helvetica-Bold, 5 info, then page + content per page
-			final List<byte[]> objects = new ArrayList<>();
-			final StringBuilder kids = new StringBuilder();
-			for (int p = 0; p < pages.size(); p++) {
-				kids.append(6 + 2 * p).append(" 0 R ");
-			}
-			objects.add(ascii("<< /Type /Catalog /Pages 2 0 R >>"));
-			objects.add(ascii("<< /Type /Pages /Kids [ " + kids + "] /Count " + pages.size() + " >>"));
-			objects.add(ascii("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"));
-			objects.add(ascii("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica-Bold /Encoding /WinAnsiEncoding >>"));
-			objects.add(concat(ascii("<< /Title ("), pdfBytes(title), ascii(") /Producer (StandInServer) /CreationDate (D:"
-					+ OffsetDateTime.now(ZONE).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + ") >>")));
-			for (int p = 0; p < pages.size(); p++) {
-				objects.add(ascii("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R /F2 4 0 R >> >> /Contents "
-						+ (7 + 2 * p) + " 0 R >>"));
-				final byte[] stream = pages.get(p).getBytes(WIN_ANSI);
-				objects.add(concat(ascii("<< /Length " + stream.length + " >>\nstream\n"), stream, ascii("endstream")));
 			}
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.writeBytes(ascii("%PDF-1.4\n%"));
-			out.writeBytes(new byte[] { (byte) 0xe2, (byte) 0xe3, (byte) 0xcf, (byte) 0xd3, '\n' });
-			final long[] offsets = new long[objects.size() + 1];
-			for (int n = 1; n <= objects.size(); n++) {
-				offsets[n] = out.size();
-				out.writeBytes(ascii(n + " 0 obj\n"));
-				out.writeBytes(objects.get(n - 1));
-				out.writeBytes(ascii("\nendobj\n"));
-			}
-			final long xref = out.size();
-			final StringBuilder table = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
-			for (int n = 1; n <= objects.size(); n++) {
-				table.append(String.format(Locale.ROOT, "%010d 00000 n \n", offsets[n]));
-			}
-			table.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R /Info 5 0 R >>\nstartxref\n").append(xref)
-					.append("\n%%EOF\n");
-			out.writeBytes(ascii(table.toString()));
+			document.save(out);
 			return out.toByteArray();
 		}
+	}
 
-		static byte[] ascii(String s) {
-			return s.getBytes(StandardCharsets.US_ASCII);
-		}
-
-		static byte[] concat(byte[]... parts) {
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (byte[] p : parts) {
-				out.writeBytes(p);
+	/** The text with '?' for each character that the font cannot show. */
+	static String clean(String text, PDType1Font font) {
+		final StringBuilder sb = new StringBuilder(text.length());
+		for (char c : text.toCharArray()) {
+			try {
+				font.encode(String.valueOf(c));
+				sb.append(c);
+			} catch (IOException | IllegalArgumentException e) {
+				sb.append('?');
 			}
-			return out.toByteArray();
 		}
-
-		/** The text of a PDF string literal: WinAnsi characters, others as '?', with \ ( ) and non-ASCII escaped as octal. */
-		static String pdfString(String text) {
-			final StringBuilder sb = new StringBuilder();
-			for (byte b : pdfBytesRaw(text)) {
-				final int c = b & 0xff;
-				if (c == '\\' || c == '(' || c == ')') {
-					sb.append('\\').append((char) c);
-				} else if (c < 32 || c > 126) {
-					sb.append(String.format("\\%03o", c));
-				} else {
-					sb.append((char) c);
-				}
-			}
-			return sb.toString();
-		}
-
-		static byte[] pdfBytes(String text) {
-			return ascii(pdfString(text));
-		}
-
-		static byte[] pdfBytesRaw(String text) {
-			final java.nio.charset.CharsetEncoder encoder = WIN_ANSI.newEncoder();
-			final StringBuilder clean = new StringBuilder();
-			for (int i = 0; i < text.length(); i++) {
-				final char c = text.charAt(i);
-				clean.append(c < 32 || !encoder.canEncode(c) ? '?' : c);
-			}
-			return clean.toString().getBytes(WIN_ANSI);
-		}
+		return sb.toString();
 	}
 }
