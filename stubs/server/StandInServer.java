@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -50,18 +49,14 @@ import javax.json.JsonObject;
 import javax.json.JsonReader;
 import javax.json.JsonString;
 import javax.json.JsonValue;
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
+import com.google.common.html.HtmlEscapers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -101,8 +96,6 @@ public class StandInServer {
 	static final int DOCUMENTS_PER_PAGE = 10;
 	static final int MAX_BODY = 256 * 1024 * 1024;
 	static final ZoneId ZONE = ZoneId.of("Europe/Zurich");
-	static final String[] DESCRIPTOR_ATTRIBUTES = { "targetMediaFileId", "updatableVersionMin", "updatableVersionMax", "fileName",
-			"newVersion", "newMediaFileId", "fileSize", "md5Sum", "bundledJre", "archive", "singleBundle" };
 
 	public static void main(String[] args) throws IOException {
 		final int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : DEFAULT_PORT;
@@ -305,9 +298,6 @@ public class StandInServer {
 		final boolean get = "GET".equals(method) || "HEAD".equals(method);
 		final boolean post = "POST".equals(method);
 		final Map<String, String> params = queryParams(query);
-		if (path.equals("/") && get) {
-			return index();
-		}
 		if (DESCRIPTOR.matcher(path).matches()) {
 			return get ? descriptor() : notAllowed("GET");
 		}
@@ -415,47 +405,10 @@ public class StandInServer {
 	}
 
 	static String esc(String s) {
-		if (s == null) {
-			return "";
-		}
-		final StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\'':
-				sb.append("&#39;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		return s == null ? "" : HtmlEscapers.htmlEscaper().escape(s);
 	}
 
 	// ---------------------------------------------------------------------------------- pages
-
-	Answer index() {
-		return html(200, "Stand-in-Server", "<h1>Stand-in-Server</h1><p class=\"note\">Stellt die externen Dienste der Steuererklärung "
-				+ "(Luzern, juristische Personen 2021) für Entwicklung und Test nach.</p><ul>"
-				+ "<li><a href=\"/update/" + TAX_YEAR + "/descriptor.xml\">/update/" + TAX_YEAR + "/descriptor.xml</a> (aus "
-				+ esc(dataDir.resolve(DESCRIPTOR_FILE).toString()) + ")</li>"
-				+ "<li><a href=\"/sso/logout\">/sso/logout</a></li><li><a href=\"/support/\">/support/</a></li>"
-				+ "<li><a href=\"/taxcalculator?year=2021&amp;taxableIncome=100000\">/taxcalculator</a></li>"
-				+ "<li>POST /dropbox/tickets, GET /dropbox/tickets/&lt;t&gt;/toc?page=n, GET /dropbox/tickets/&lt;t&gt;/documents/&lt;id&gt;, "
-				+ "POST /dropbox/tickets/&lt;t&gt;/documents, GET /dropbox/tickets/&lt;t&gt;/upload?category=…</li>"
-				+ "<li>POST /efiling/submissions</li><li><a href=\"/webtop-host.js\">/webtop-host.js</a></li></ul>");
-	}
 
 	Answer logout() {
 		return html(200, "Abgemeldet", "<h1>Sie sind abgemeldet</h1><p>Sie haben sich erfolgreich abgemeldet.</p>"
@@ -469,75 +422,15 @@ public class StandInServer {
 				+ "<p class=\"note\">Stand-in für die Support-Seite.</p>");
 	}
 
-	static final String[] CALCULATOR_PARAMETERS = { "year", "name", "begin", "end", "variant", "taxation", "municipality", "taxableIncome",
-			"federalTaxableIncome", "taxableCapital" };
-	static final BigDecimal RATE_PROFIT = new BigDecimal("0.0700");
-	static final BigDecimal RATE_FEDERAL = new BigDecimal("0.0850");
-	static final BigDecimal RATE_CAPITAL = new BigDecimal("0.0010");
-
 	Answer taxCalculator(Map<String, String> params) {
 		final StringBuilder sb = new StringBuilder("<h1>Steuerrechner</h1>");
-		sb.append("<p class=\"note\">Stand-in: kein echter Steuerrechner. Die Steuer wird hier pauschal mit festen Sätzen "
-				+ "aus den übergebenen Werten berechnet und entspricht nicht dem Luzerner Steuerrecht.</p>");
+		sb.append("<p class=\"note\">Stand-in: kein echter Steuerrechner. Die Seite zeigt, was sie empfangen hat.</p>");
 		sb.append("<h2>Empfangene Parameter</h2><table><tr><th>Parameter</th><th>Wert</th></tr>");
-		for (String key : CALCULATOR_PARAMETERS) {
-			sb.append("<tr><td>").append(key).append("</td><td>").append(params.containsKey(key) ? esc(params.get(key)) : "<i>(fehlt)</i>")
-					.append("</td></tr>");
-		}
 		for (Map.Entry<String, String> e : params.entrySet()) {
-			if (!List.of(CALCULATOR_PARAMETERS).contains(e.getKey())) {
-				sb.append("<tr><td>").append(esc(e.getKey())).append(" (unbekannt)</td><td>").append(esc(e.getValue())).append("</td></tr>");
-			}
+			sb.append("<tr><td>").append(esc(e.getKey())).append("</td><td>").append(esc(e.getValue())).append("</td></tr>");
 		}
-		sb.append("</table><h2>Berechnung (pauschal)</h2><table><tr><th>Steuer</th><th>Grundlage</th><th>Satz</th><th>Betrag CHF</th></tr>");
-		BigDecimal total = BigDecimal.ZERO;
-		total = total.add(taxRow(sb, "Gewinnsteuer Kanton und Gemeinde", params.get("taxableIncome"), RATE_PROFIT));
-		total = total.add(taxRow(sb, "Direkte Bundessteuer", params.get("federalTaxableIncome"), RATE_FEDERAL));
-		total = total.add(taxRow(sb, "Kapitalsteuer Kanton und Gemeinde", params.get("taxableCapital"), RATE_CAPITAL));
-		sb.append("<tr><th colspan=\"3\">Total</th><th id=\"total\">").append(chf(total)).append("</th></tr></table>");
+		sb.append("</table>");
 		return html(200, "Steuerrechner (Stand-in)", sb.toString());
-	}
-
-	private static BigDecimal taxRow(StringBuilder sb, String label, String raw, BigDecimal rate) {
-		final BigDecimal base = amount(raw);
-		sb.append("<tr><td>").append(label).append("</td><td>");
-		if (base == null) {
-			sb.append(raw == null || raw.isBlank() ? "<i>(keine Angabe)</i>" : esc(raw) + " <i>(keine Zahl)</i>").append("</td><td>")
-					.append(percent(rate)).append("</td><td>0.00</td></tr>");
-			return BigDecimal.ZERO;
-		}
-		final BigDecimal tax = base.max(BigDecimal.ZERO).multiply(rate).setScale(2, RoundingMode.HALF_UP);
-		sb.append(chf(base)).append("</td><td>").append(percent(rate)).append("</td><td>").append(chf(tax)).append("</td></tr>");
-		return tax;
-	}
-
-	/** A number as the user may write it: 1'234.50, 1 234, 1234,5. Null if it is none. */
-	static BigDecimal amount(String raw) {
-		if (raw == null) {
-			return null;
-		}
-		String s = raw.trim().replace("'", "").replace("’", "").replace(" ", "").replace("\u00a0", "");
-		if (s.indexOf(',') >= 0 && s.indexOf('.') < 0) {
-			s = s.replace(',', '.');
-		} else {
-			s = s.replace(",", "");
-		}
-		if (s.isEmpty()) {
-			return null;
-		}
-		try {
-			return new BigDecimal(s);
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	static String chf(BigDecimal v) {
-		return String.format(Locale.ROOT, "%,.2f", v).replace(',', '\'');
-	}
-
-	static String percent(BigDecimal rate) {
-		return rate.movePointRight(2).stripTrailingZeros().toPlainString() + " %";
 	}
 
 	// ---------------------------------------------------------------------------------- update feed
@@ -547,64 +440,7 @@ public class StandInServer {
 		if (!Files.isRegularFile(file)) {
 			return text(404, "no update descriptor: " + file.toAbsolutePath() + "\n");
 		}
-		final byte[] bytes = Files.readAllBytes(file);
-		final String problem = checkDescriptor(bytes);
-		if (problem != null) {
-			log("  " + file + " is not a valid update descriptor: " + problem);
-			return text(500, "the update descriptor " + file + " is not valid: " + problem + "\n");
-		}
-		return new Answer(200, "application/xml", bytes);
-	}
-
-	/** What is wrong with a descriptor (root element, entries and their required attributes), or null. */
-	static String checkDescriptor(byte[] bytes) {
-		try {
-			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			final DocumentBuilder builder = factory.newDocumentBuilder();
-			builder.setErrorHandler(null);
-			final Element root = builder.parse(new java.io.ByteArrayInputStream(bytes)).getDocumentElement();
-			if (!"updateDescriptor".equals(root.getLocalName()) || root.getNamespaceURI() != null) {
-				return "the root element must be <updateDescriptor> without namespace";
-			}
-			final NodeList children = root.getChildNodes();
-			int index = 0;
-			for (int i = 0; i < children.getLength(); i++) {
-				final Node node = children.item(i);
-				if (node.getNodeType() != Node.ELEMENT_NODE) {
-					continue;
-				}
-				index++;
-				final Element entry = (Element) node;
-				if (!"entry".equals(entry.getLocalName()) || entry.getNamespaceURI() != null) {
-					return "element " + index + " is <" + entry.getTagName() + ">, expected <entry>";
-				}
-				for (String attribute : DESCRIPTOR_ATTRIBUTES) {
-					if (!entry.hasAttribute(attribute)) {
-						return "entry " + index + " lacks the attribute " + attribute;
-					}
-				}
-				if (!entry.getAttribute("newVersion").trim().matches("\\d+(\\.\\d+)*")) {
-					return "entry " + index + ": newVersion must be digits separated by dots";
-				}
-				for (String attribute : new String[] { "targetMediaFileId", "newMediaFileId", "fileSize" }) {
-					try {
-						Integer.parseInt(entry.getAttribute(attribute).trim());
-					} catch (NumberFormatException e) {
-						return "entry " + index + ": " + attribute + " must be an integer";
-					}
-				}
-				for (String attribute : new String[] { "archive", "singleBundle" }) {
-					if (!entry.getAttribute(attribute).trim().matches("true|false|1|0")) {
-						return "entry " + index + ": " + attribute + " must be true or false";
-					}
-				}
-			}
-			return null;
-		} catch (Exception e) {
-			return e.getMessage() != null ? e.getMessage() : e.toString();
-		}
+		return new Answer(200, "application/xml", Files.readAllBytes(file));
 	}
 
 	// ---------------------------------------------------------------------------------- webtop host script
