@@ -1,4 +1,4 @@
-// Stand-in for the outside servers of the tax declaration (update feed, sign-in logout, support page, tax calculator, DropBox REST service, tax office e-filing endpoint); JDK only, localhost.
+// Stand-in for the outside servers of the tax declaration (update feed, sign-in logout, support page, tax calculator, DropBox REST service, tax office e-filing endpoint); localhost, on the project's classpath (JSON by javax.json, PDF by PDFBox, HTML escaping by Guava).
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +23,6 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -64,19 +63,17 @@ import com.sun.net.httpserver.HttpServer;
  * One small HTTP server, bound to the loopback address, standing in for the outside servers the
  * program talks to.
  * <p>
- * Start: {@code java stubs/server/StandInServer.java [port] [dataDir] [ticketLifetime] [maxSubmissions]}
- * (port 8090, data dir {@code stubs/server/data}, ticket lifetime {@code PT1H} (ISO-8601 duration or
- * seconds), 3 submissions per person id). The system properties {@code standin.ticketLifetime} and
- * {@code standin.maxSubmissions} do the same as the last two arguments. In-process (tests):
- * {@link #start(int, Path)} or {@link #start(int, Path, Duration, int)}, port 0 = a free port; stop
- * with {@code server.stop(0)}.
+ * Start with the project's classpath: {@code mvn -q test-compile exec:java@standin} (pom.xml: main
+ * arguments {@code [port] [dataDir]}, port 8090, data dir {@code stubs/server/data}); tickets live one
+ * hour, a person id may submit 3 times. In-process (tests): {@link #start(int, Path)}, port 0 = a free
+ * port; stop with {@code server.stop(0)}.
  * <p>
  * Endpoints:
  * <ul>
- * <li>{@code GET /update/<year>/descriptor.xml}: {@code <dataDir>/update-descriptor.xml}, read and checked on every request</li>
+ * <li>{@code GET /update/<year>/descriptor.xml}: {@code <dataDir>/update-descriptor.xml} as it is, read on every request</li>
  * <li>{@code GET /sso/logout}, {@code GET /support/}: small HTML pages</li>
- * <li>{@code GET /taxcalculator?year=&name=&begin=&end=&variant=&taxation=&municipality=&taxableIncome=&federalTaxableIncome=&taxableCapital=}:
- * HTML page with the parameters and a flat-rate tax computed from them</li>
+ * <li>{@code GET /taxcalculator?year=&name=&begin=&end=&variant=&taxation=&municipality=}: HTML page with the
+ * parameters it received</li>
  * <li>{@code POST /dropbox/tickets}, {@code GET /dropbox/tickets/<t>/toc?page=<n>},
  * {@code GET /dropbox/tickets/<t>/documents/<id>}, {@code POST /dropbox/tickets/<t>/documents},
  * {@code GET /dropbox/tickets/<t>/upload?category=<text>} (what the phone does)</li>
@@ -88,8 +85,8 @@ public class StandInServer {
 
 	public static final int DEFAULT_PORT = 8090;
 	public static final String DEFAULT_DATA_DIR = "stubs/server/data";
-	public static final Duration DEFAULT_TICKET_LIFETIME = Duration.ofHours(1);
-	public static final int DEFAULT_MAX_SUBMISSIONS = 3;
+	public static final Duration TICKET_LIFETIME = Duration.ofHours(1);
+	public static final int MAX_SUBMISSIONS = 3;
 	public static final int TAX_YEAR = 2021;
 	public static final String DESCRIPTOR_FILE = "update-descriptor.xml";
 	public static final String ACCOUNTS_FILE = "efiling-accounts.properties";
@@ -100,31 +97,20 @@ public class StandInServer {
 	public static void main(String[] args) throws IOException {
 		final int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : DEFAULT_PORT;
 		final Path dataDir = Paths.get(args.length > 1 ? args[1] : DEFAULT_DATA_DIR);
-		final Duration lifetime = parseDuration(args.length > 2 ? args[2] : System.getProperty("standin.ticketLifetime"),
-				DEFAULT_TICKET_LIFETIME);
-		final String max = args.length > 3 ? args[3] : System.getProperty("standin.maxSubmissions");
-		final int maxSubmissions = max != null && !max.isBlank() ? Integer.parseInt(max.trim()) : DEFAULT_MAX_SUBMISSIONS;
-		final HttpServer server = start(port, dataDir, lifetime, maxSubmissions);
+		final HttpServer server = start(port, dataDir);
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			server.stop(0);
 			log("stand-in server stopped");
 		}, "standin-shutdown"));
 		log(String.format("stand-in server on http://localhost:%d/ (data %s, ticket lifetime %s, max. %d submissions per person id); Ctrl-C stops it",
-				server.getAddress().getPort(), dataDir.toAbsolutePath().normalize(), lifetime, maxSubmissions));
-	}
-
-	/** Starts the server with the settings of the system properties (or the defaults). Port 0 = a free port. */
-	public static HttpServer start(int port, Path dataDir) throws IOException {
-		final String max = System.getProperty("standin.maxSubmissions");
-		return start(port, dataDir, parseDuration(System.getProperty("standin.ticketLifetime"), DEFAULT_TICKET_LIFETIME),
-				max != null && !max.isBlank() ? Integer.parseInt(max.trim()) : DEFAULT_MAX_SUBMISSIONS);
+				server.getAddress().getPort(), dataDir.toAbsolutePath().normalize(), TICKET_LIFETIME, MAX_SUBMISSIONS));
 	}
 
 	/**
 	 * Starts the server on the loopback address. Port 0 = a free port ({@code server.getAddress().getPort()}).
 	 * Each server keeps its own tickets and submission counts; stop it with {@code server.stop(0)}.
 	 */
-	public static HttpServer start(int port, Path dataDir, Duration ticketLifetime, int maxSubmissions) throws IOException {
+	public static HttpServer start(int port, Path dataDir) throws IOException {
 		final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		final AtomicInteger threads = new AtomicInteger();
 		final ExecutorService executor = Executors.newCachedThreadPool(r -> {
@@ -133,25 +119,10 @@ public class StandInServer {
 			return t;
 		});
 		server.setExecutor(executor);
-		final StandInServer handler = new StandInServer(dataDir, ticketLifetime, maxSubmissions);
+		final StandInServer handler = new StandInServer(dataDir);
 		server.createContext("/", handler::handle);
 		server.start();
 		return server;
-	}
-
-	static Duration parseDuration(String text, Duration fallback) {
-		if (text == null || text.isBlank()) {
-			return fallback;
-		}
-		final String t = text.trim();
-		if (t.matches("\\d+")) {
-			return Duration.ofSeconds(Long.parseLong(t));
-		}
-		try {
-			return Duration.parse(t.toUpperCase(Locale.ROOT));
-		} catch (DateTimeParseException e) {
-			throw new IllegalArgumentException("ticket lifetime is neither seconds nor an ISO-8601 duration: " + t, e);
-		}
 	}
 
 	static synchronized void log(String line) {
@@ -162,17 +133,13 @@ public class StandInServer {
 	// ---------------------------------------------------------------------------------- state
 
 	private final Path dataDir;
-	private final Duration ticketLifetime;
-	private final int maxSubmissions;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Ticket> tickets = new ConcurrentHashMap<>();
 	private final Map<String, Integer> submissionCounts = new LinkedHashMap<>();
 	private final AtomicInteger submissionSequence = new AtomicInteger();
 
-	StandInServer(Path dataDir, Duration ticketLifetime, int maxSubmissions) {
+	StandInServer(Path dataDir) {
 		this.dataDir = dataDir;
-		this.ticketLifetime = ticketLifetime;
-		this.maxSubmissions = maxSubmissions;
 	}
 
 	/** A drop-box ticket with the documents sent under it. */
@@ -446,11 +413,7 @@ public class StandInServer {
 	// ---------------------------------------------------------------------------------- webtop host script
 
 	Answer webtopHost() throws IOException {
-		final String configured = System.getProperty("standin.webtopHost");
 		final List<Path> candidates = new ArrayList<>();
-		if (configured != null && !configured.isBlank()) {
-			candidates.add(Paths.get(configured));
-		}
 		final Path parent = dataDir.toAbsolutePath().normalize().getParent();
 		if (parent != null && parent.getParent() != null) {
 			candidates.add(parent.getParent().resolve("webtop-host").resolve("webtop-host.js"));
@@ -461,7 +424,7 @@ public class StandInServer {
 				return new Answer(200, "application/javascript; charset=UTF-8", Files.readAllBytes(p));
 			}
 		}
-		return text(404, "webtop-host.js not found (tried " + candidates + "; system property standin.webtopHost)\n");
+		return text(404, "webtop-host.js not found (tried " + candidates + ")\n");
 	}
 
 	// ---------------------------------------------------------------------------------- drop box
@@ -476,7 +439,7 @@ public class StandInServer {
 		final Instant now = Instant.now();
 		// forget tickets that expired more than a day ago
 		tickets.values().removeIf(t -> t.expires.plus(Duration.ofDays(1)).isBefore(now));
-		final Ticket ticket = new Ticket(newId(18), now.plus(ticketLifetime));
+		final Ticket ticket = new Ticket(newId(18), now.plus(TICKET_LIFETIME));
 		tickets.put(ticket.id, ticket);
 		log("  new ticket " + ticket.id + ", valid until " + OffsetDateTime.ofInstant(ticket.expires, ZONE));
 		return json(201, map("ticket", ticket.id, "expiresAt", OffsetDateTime.ofInstant(ticket.expires, ZONE).toString()))
@@ -745,9 +708,9 @@ public class StandInServer {
 		final int count;
 		synchronized (submissionCounts) {
 			final int before = submissionCounts.getOrDefault(account, 0);
-			if (before >= maxSubmissions) {
+			if (before >= MAX_SUBMISSIONS) {
 				return error(429, "MAX_SUBMISSION_COUNT",
-						String.format("person id %s has already submitted %d times (at most %d)", personId, before, maxSubmissions));
+						String.format("person id %s has already submitted %d times (at most %d)", personId, before, MAX_SUBMISSIONS));
 			}
 			count = before + 1;
 			submissionCounts.put(account, count);
@@ -759,7 +722,7 @@ public class StandInServer {
 		final String firm = !firmValue.isBlank() ? firmValue.trim() : "(keine Angabe)";
 		final byte[] receipt = receipt(submissionId, receivedAt, personId, firm, metaVersion, clientText, annexes, sha256(data), count);
 		log(String.format("  submission %s: person id %s, firm %s, %d annexes, %d/%d", submissionId, personId, firm, annexes.size(), count,
-				maxSubmissions));
+				MAX_SUBMISSIONS));
 		return json(201, map("submissionId", submissionId, "receivedAt", receivedAt.toString(), "receipt",
 				map("mimeType", "application/pdf", "content", Base64.getEncoder().encodeToString(receipt))));
 	}

@@ -6,8 +6,11 @@ import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._setValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calbetra.attachment.dropbox.DropBoxRestfulService;
+import com.calbetra.attachment.dropbox.DropBoxRestfulServiceException;
 import com.calbetra.component.imgviewer.IFImageViewer;
 import com.calbetra.component.pdfviewer.IFPdfViewer;
 import com.calbetra.lujp.ui.annexes.AnnexCategoryBean;
@@ -41,6 +44,7 @@ import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.GridSortOrder;
 import com.vaadin.flow.component.html.H6;
 import com.vaadin.flow.component.html.Image;
+import com.vaadin.flow.component.html.Label;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.progressbar.ProgressBar;
@@ -309,10 +313,11 @@ class AnnexTest {
 		// not all documents could be taken: the ticket stays for another try
 		assertTrue(Services.getInstance().B(product, "auditReport").isPresent());
 		assertFalse(_get(dialog, H6.class).getText().isEmpty());
+		assertThrows(DropBoxRestfulServiceException.class, () -> new DropBoxRestfulService(endpoint).getDropBoxDocument(ticket, "nix"));
 	}
 
 	@Test
-	void downloadTakesAllAndDropsTheTicketThenReportsUnknownAndEmpty() throws Exception {
+	void downloadTakesAllAndDropsTheTicketThenReportsUnknownEmptyAndUnreachable() throws Exception {
 		standIn = stubs.server.StandInServer.start(0, Path.of("stubs/server/data"));
 		final String endpoint = "http://localhost:" + standIn.getAddress().getPort() + "/dropbox";
 		System.setProperty("dropbox.rs.endpoint.url", endpoint);
@@ -337,6 +342,11 @@ class AnnexTest {
 		_click(download);
 		await(() -> header.getText().equals(header.getTranslation("annex.dropbox.nothingtodownload")));
 		assertEquals(List.of("revision.pdf"), names());
+		// the service is gone: a category shows the failure instead of a QR code
+		standIn.stop(0);
+		chooseCategory("annualAccounts");
+		await(() -> _find(Label.class).stream().anyMatch(l -> l.getText().contains("not reachable")));
+		assertThrows(DropBoxRestfulServiceException.class, () -> new DropBoxRestfulService(null).requestTicket());
 	}
 
 	static void spans(com.vaadin.flow.dom.Element e, List<String> texts) {

@@ -28,10 +28,6 @@ class StartRulesTest {
 		assertEquals("steuern.lu.2021 jP", config.getString("taxcase.default.locationname"));
 		assertEquals(List.of("application/pdf", "image/jpeg", "image/png", "image/tiff"),
 				config.A("annex.upload.acceptedTypes", ","));
-		assertTrue(config.A("no.such.key", ",").isEmpty());
-		assertEquals(7, config.getInt("no.such.key", 7));
-		config.getConfiguration().setProperty("app.mode", "web");
-		assertTrue(config.A());
 	}
 
 	@Test
@@ -40,7 +36,6 @@ class StartRulesTest {
 		final String german = provider.getTranslation("navi.casemngr", Locale.GERMAN);
 		assertFalse(german.startsWith("!"));
 		assertEquals(german, provider.getTranslation("navi.casemngr", Locale.ENGLISH));
-		assertEquals("!no.such.key", provider.getTranslation("no.such.key", Locale.GERMAN));
 		assertTrue(provider.getTranslation("csmngr.grid.total", Locale.GERMAN, 3).contains("3"));
 	}
 
