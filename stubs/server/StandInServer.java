@@ -1,16 +1,15 @@
-// Stand-in for the outside servers of the tax declaration (update feed, sign-in logout, support page, tax calculator, DropBox REST service, tax office e-filing endpoint); JDK only, localhost.
+// Stand-in for the outside servers of the tax declaration (update feed, sign-in logout, support page, tax calculator, DropBox REST service, tax office e-filing endpoint); localhost, on the project's classpath (JSON by javax.json, PDF by PDFBox, HTML escaping by Guava).
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,12 +21,13 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -40,13 +40,22 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
+import javax.json.Json;
+import javax.json.JsonArray;
+import javax.json.JsonException;
+import javax.json.JsonNumber;
+import javax.json.JsonObject;
+import javax.json.JsonReader;
+import javax.json.JsonString;
+import javax.json.JsonValue;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
+import com.google.common.html.HtmlEscapers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,19 +63,17 @@ import com.sun.net.httpserver.HttpServer;
  * One small HTTP server, bound to the loopback address, standing in for the outside servers the
  * program talks to.
  * <p>
- * Start: {@code java stubs/server/StandInServer.java [port] [dataDir] [ticketLifetime] [maxSubmissions]}
- * (port 8090, data dir {@code stubs/server/data}, ticket lifetime {@code PT1H} (ISO-8601 duration or
- * seconds), 3 submissions per person id). The system properties {@code standin.ticketLifetime} and
- * {@code standin.maxSubmissions} do the same as the last two arguments. In-process (tests):
- * {@link #start(int, Path)} or {@link #start(int, Path, Duration, int)}, port 0 = a free port; stop
- * with {@code server.stop(0)}.
+ * Start with the project's classpath: {@code mvn -q test-compile exec:java@standin} (pom.xml: main
+ * arguments {@code [port] [dataDir]}, port 8090, data dir {@code stubs/server/data}); tickets live one
+ * hour, a person id may submit 3 times. In-process (tests): {@link #start(int, Path)}, port 0 = a free
+ * port; stop with {@code server.stop(0)}.
  * <p>
  * Endpoints:
  * <ul>
- * <li>{@code GET /update/<year>/descriptor.xml}: {@code <dataDir>/update-descriptor.xml}, read and checked on every request</li>
+ * <li>{@code GET /update/<year>/descriptor.xml}: {@code <dataDir>/update-descriptor.xml} as it is, read on every request</li>
  * <li>{@code GET /sso/logout}, {@code GET /support/}: small HTML pages</li>
- * <li>{@code GET /taxcalculator?year=&name=&begin=&end=&variant=&taxation=&municipality=&taxableIncome=&federalTaxableIncome=&taxableCapital=}:
- * HTML page with the parameters and a flat-rate tax computed from them</li>
+ * <li>{@code GET /taxcalculator?year=&name=&begin=&end=&variant=&taxation=&municipality=}: HTML page with the
+ * parameters it received</li>
  * <li>{@code POST /dropbox/tickets}, {@code GET /dropbox/tickets/<t>/toc?page=<n>},
  * {@code GET /dropbox/tickets/<t>/documents/<id>}, {@code POST /dropbox/tickets/<t>/documents},
  * {@code GET /dropbox/tickets/<t>/upload?category=<text>} (what the phone does)</li>
@@ -78,45 +85,32 @@ public class StandInServer {
 
 	public static final int DEFAULT_PORT = 8090;
 	public static final String DEFAULT_DATA_DIR = "stubs/server/data";
-	public static final Duration DEFAULT_TICKET_LIFETIME = Duration.ofHours(1);
-	public static final int DEFAULT_MAX_SUBMISSIONS = 3;
+	public static final Duration TICKET_LIFETIME = Duration.ofHours(1);
+	public static final int MAX_SUBMISSIONS = 3;
 	public static final int TAX_YEAR = 2021;
 	public static final String DESCRIPTOR_FILE = "update-descriptor.xml";
 	public static final String ACCOUNTS_FILE = "efiling-accounts.properties";
 	static final int DOCUMENTS_PER_PAGE = 10;
 	static final int MAX_BODY = 256 * 1024 * 1024;
 	static final ZoneId ZONE = ZoneId.of("Europe/Zurich");
-	static final String[] DESCRIPTOR_ATTRIBUTES = { "targetMediaFileId", "updatableVersionMin", "updatableVersionMax", "fileName",
-			"newVersion", "newMediaFileId", "fileSize", "md5Sum", "bundledJre", "archive", "singleBundle" };
 
 	public static void main(String[] args) throws IOException {
 		final int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : DEFAULT_PORT;
 		final Path dataDir = Paths.get(args.length > 1 ? args[1] : DEFAULT_DATA_DIR);
-		final Duration lifetime = parseDuration(args.length > 2 ? args[2] : System.getProperty("standin.ticketLifetime"),
-				DEFAULT_TICKET_LIFETIME);
-		final String max = args.length > 3 ? args[3] : System.getProperty("standin.maxSubmissions");
-		final int maxSubmissions = max != null && !max.isBlank() ? Integer.parseInt(max.trim()) : DEFAULT_MAX_SUBMISSIONS;
-		final HttpServer server = start(port, dataDir, lifetime, maxSubmissions);
+		final HttpServer server = start(port, dataDir);
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			server.stop(0);
 			log("stand-in server stopped");
 		}, "standin-shutdown"));
 		log(String.format("stand-in server on http://localhost:%d/ (data %s, ticket lifetime %s, max. %d submissions per person id); Ctrl-C stops it",
-				server.getAddress().getPort(), dataDir.toAbsolutePath().normalize(), lifetime, maxSubmissions));
-	}
-
-	/** Starts the server with the settings of the system properties (or the defaults). Port 0 = a free port. */
-	public static HttpServer start(int port, Path dataDir) throws IOException {
-		final String max = System.getProperty("standin.maxSubmissions");
-		return start(port, dataDir, parseDuration(System.getProperty("standin.ticketLifetime"), DEFAULT_TICKET_LIFETIME),
-				max != null && !max.isBlank() ? Integer.parseInt(max.trim()) : DEFAULT_MAX_SUBMISSIONS);
+				server.getAddress().getPort(), dataDir.toAbsolutePath().normalize(), TICKET_LIFETIME, MAX_SUBMISSIONS));
 	}
 
 	/**
 	 * Starts the server on the loopback address. Port 0 = a free port ({@code server.getAddress().getPort()}).
 	 * Each server keeps its own tickets and submission counts; stop it with {@code server.stop(0)}.
 	 */
-	public static HttpServer start(int port, Path dataDir, Duration ticketLifetime, int maxSubmissions) throws IOException {
+	public static HttpServer start(int port, Path dataDir) throws IOException {
 		final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		final AtomicInteger threads = new AtomicInteger();
 		final ExecutorService executor = Executors.newCachedThreadPool(r -> {
@@ -125,25 +119,10 @@ public class StandInServer {
 			return t;
 		});
 		server.setExecutor(executor);
-		final StandInServer handler = new StandInServer(dataDir, ticketLifetime, maxSubmissions);
+		final StandInServer handler = new StandInServer(dataDir);
 		server.createContext("/", handler::handle);
 		server.start();
 		return server;
-	}
-
-	static Duration parseDuration(String text, Duration fallback) {
-		if (text == null || text.isBlank()) {
-			return fallback;
-		}
-		final String t = text.trim();
-		if (t.matches("\\d+")) {
-			return Duration.ofSeconds(Long.parseLong(t));
-		}
-		try {
-			return Duration.parse(t.toUpperCase(Locale.ROOT));
-		} catch (DateTimeParseException e) {
-			throw new IllegalArgumentException("ticket lifetime is neither seconds nor an ISO-8601 duration: " + t, e);
-		}
 	}
 
 	static synchronized void log(String line) {
@@ -154,17 +133,13 @@ public class StandInServer {
 	// ---------------------------------------------------------------------------------- state
 
 	private final Path dataDir;
-	private final Duration ticketLifetime;
-	private final int maxSubmissions;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Ticket> tickets = new ConcurrentHashMap<>();
 	private final Map<String, Integer> submissionCounts = new LinkedHashMap<>();
 	private final AtomicInteger submissionSequence = new AtomicInteger();
 
-	StandInServer(Path dataDir, Duration ticketLifetime, int maxSubmissions) {
+	StandInServer(Path dataDir) {
 		this.dataDir = dataDir;
-		this.ticketLifetime = ticketLifetime;
-		this.maxSubmissions = maxSubmissions;
 	}
 
 	/** A drop-box ticket with the documents sent under it. */
@@ -213,8 +188,9 @@ public class StandInServer {
 		}
 	}
 
-	static Answer json(int status, Object value) {
-		return new Answer(status, "application/json; charset=UTF-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+	static Answer json(int status, Map<String, Object> value) {
+		return new Answer(status, "application/json; charset=UTF-8",
+				Json.createObjectBuilder(value).build().toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	static Answer error(int status, String code, String message) {
@@ -289,9 +265,6 @@ public class StandInServer {
 		final boolean get = "GET".equals(method) || "HEAD".equals(method);
 		final boolean post = "POST".equals(method);
 		final Map<String, String> params = queryParams(query);
-		if (path.equals("/") && get) {
-			return index();
-		}
 		if (DESCRIPTOR.matcher(path).matches()) {
 			return get ? descriptor() : notAllowed("GET");
 		}
@@ -399,47 +372,10 @@ public class StandInServer {
 	}
 
 	static String esc(String s) {
-		if (s == null) {
-			return "";
-		}
-		final StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\'':
-				sb.append("&#39;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		return s == null ? "" : HtmlEscapers.htmlEscaper().escape(s);
 	}
 
 	// ---------------------------------------------------------------------------------- pages
-
-	Answer index() {
-		return html(200, "Stand-in-Server", "<h1>Stand-in-Server</h1><p class=\"note\">Stellt die externen Dienste der Steuererklärung "
-				+ "(Luzern, juristische Personen 2021) für Entwicklung und Test nach.</p><ul>"
-				+ "<li><a href=\"/update/" + TAX_YEAR + "/descriptor.xml\">/update/" + TAX_YEAR + "/descriptor.xml</a> (aus "
-				+ esc(dataDir.resolve(DESCRIPTOR_FILE).toString()) + ")</li>"
-				+ "<li><a href=\"/sso/logout\">/sso/logout</a></li><li><a href=\"/support/\">/support/</a></li>"
-				+ "<li><a href=\"/taxcalculator?year=2021&amp;taxableIncome=100000\">/taxcalculator</a></li>"
-				+ "<li>POST /dropbox/tickets, GET /dropbox/tickets/&lt;t&gt;/toc?page=n, GET /dropbox/tickets/&lt;t&gt;/documents/&lt;id&gt;, "
-				+ "POST /dropbox/tickets/&lt;t&gt;/documents, GET /dropbox/tickets/&lt;t&gt;/upload?category=…</li>"
-				+ "<li>POST /efiling/submissions</li><li><a href=\"/webtop-host.js\">/webtop-host.js</a></li></ul>");
-	}
 
 	Answer logout() {
 		return html(200, "Abgemeldet", "<h1>Sie sind abgemeldet</h1><p>Sie haben sich erfolgreich abgemeldet.</p>"
@@ -453,75 +389,15 @@ public class StandInServer {
 				+ "<p class=\"note\">Stand-in für die Support-Seite.</p>");
 	}
 
-	static final String[] CALCULATOR_PARAMETERS = { "year", "name", "begin", "end", "variant", "taxation", "municipality", "taxableIncome",
-			"federalTaxableIncome", "taxableCapital" };
-	static final BigDecimal RATE_PROFIT = new BigDecimal("0.0700");
-	static final BigDecimal RATE_FEDERAL = new BigDecimal("0.0850");
-	static final BigDecimal RATE_CAPITAL = new BigDecimal("0.0010");
-
 	Answer taxCalculator(Map<String, String> params) {
 		final StringBuilder sb = new StringBuilder("<h1>Steuerrechner</h1>");
-		sb.append("<p class=\"note\">Stand-in: kein echter Steuerrechner. Die Steuer wird hier pauschal mit festen Sätzen "
-				+ "aus den übergebenen Werten berechnet und entspricht nicht dem Luzerner Steuerrecht.</p>");
+		sb.append("<p class=\"note\">Stand-in: kein echter Steuerrechner. Die Seite zeigt, was sie empfangen hat.</p>");
 		sb.append("<h2>Empfangene Parameter</h2><table><tr><th>Parameter</th><th>Wert</th></tr>");
-		for (String key : CALCULATOR_PARAMETERS) {
-			sb.append("<tr><td>").append(key).append("</td><td>").append(params.containsKey(key) ? esc(params.get(key)) : "<i>(fehlt)</i>")
-					.append("</td></tr>");
-		}
 		for (Map.Entry<String, String> e : params.entrySet()) {
-			if (!List.of(CALCULATOR_PARAMETERS).contains(e.getKey())) {
-				sb.append("<tr><td>").append(esc(e.getKey())).append(" (unbekannt)</td><td>").append(esc(e.getValue())).append("</td></tr>");
-			}
+			sb.append("<tr><td>").append(esc(e.getKey())).append("</td><td>").append(esc(e.getValue())).append("</td></tr>");
 		}
-		sb.append("</table><h2>Berechnung (pauschal)</h2><table><tr><th>Steuer</th><th>Grundlage</th><th>Satz</th><th>Betrag CHF</th></tr>");
-		BigDecimal total = BigDecimal.ZERO;
-		total = total.add(taxRow(sb, "Gewinnsteuer Kanton und Gemeinde", params.get("taxableIncome"), RATE_PROFIT));
-		total = total.add(taxRow(sb, "Direkte Bundessteuer", params.get("federalTaxableIncome"), RATE_FEDERAL));
-		total = total.add(taxRow(sb, "Kapitalsteuer Kanton und Gemeinde", params.get("taxableCapital"), RATE_CAPITAL));
-		sb.append("<tr><th colspan=\"3\">Total</th><th id=\"total\">").append(chf(total)).append("</th></tr></table>");
+		sb.append("</table>");
 		return html(200, "Steuerrechner (Stand-in)", sb.toString());
-	}
-
-	private static BigDecimal taxRow(StringBuilder sb, String label, String raw, BigDecimal rate) {
-		final BigDecimal base = amount(raw);
-		sb.append("<tr><td>").append(label).append("</td><td>");
-		if (base == null) {
-			sb.append(raw == null || raw.isBlank() ? "<i>(keine Angabe)</i>" : esc(raw) + " <i>(keine Zahl)</i>").append("</td><td>")
-					.append(percent(rate)).append("</td><td>0.00</td></tr>");
-			return BigDecimal.ZERO;
-		}
-		final BigDecimal tax = base.max(BigDecimal.ZERO).multiply(rate).setScale(2, RoundingMode.HALF_UP);
-		sb.append(chf(base)).append("</td><td>").append(percent(rate)).append("</td><td>").append(chf(tax)).append("</td></tr>");
-		return tax;
-	}
-
-	/** A number as the user may write it: 1'234.50, 1 234, 1234,5. Null if it is none. */
-	static BigDecimal amount(String raw) {
-		if (raw == null) {
-			return null;
-		}
-		String s = raw.trim().replace("'", "").replace("’", "").replace(" ", "").replace("\u00a0", "");
-		if (s.indexOf(',') >= 0 && s.indexOf('.') < 0) {
-			s = s.replace(',', '.');
-		} else {
-			s = s.replace(",", "");
-		}
-		if (s.isEmpty()) {
-			return null;
-		}
-		try {
-			return new BigDecimal(s);
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	static String chf(BigDecimal v) {
-		return String.format(Locale.ROOT, "%,.2f", v).replace(',', '\'');
-	}
-
-	static String percent(BigDecimal rate) {
-		return rate.movePointRight(2).stripTrailingZeros().toPlainString() + " %";
 	}
 
 	// ---------------------------------------------------------------------------------- update feed
@@ -531,74 +407,13 @@ public class StandInServer {
 		if (!Files.isRegularFile(file)) {
 			return text(404, "no update descriptor: " + file.toAbsolutePath() + "\n");
 		}
-		final byte[] bytes = Files.readAllBytes(file);
-		final String problem = checkDescriptor(bytes);
-		if (problem != null) {
-			log("  " + file + " is not a valid update descriptor: " + problem);
-			return text(500, "the update descriptor " + file + " is not valid: " + problem + "\n");
-		}
-		return new Answer(200, "application/xml", bytes);
-	}
-
-	/** What is wrong with a descriptor (root element, entries and their required attributes), or null. */
-	static String checkDescriptor(byte[] bytes) {
-		try {
-			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			final DocumentBuilder builder = factory.newDocumentBuilder();
-			builder.setErrorHandler(null);
-			final Element root = builder.parse(new java.io.ByteArrayInputStream(bytes)).getDocumentElement();
-			if (!"updateDescriptor".equals(root.getLocalName()) || root.getNamespaceURI() != null) {
-				return "the root element must be <updateDescriptor> without namespace";
-			}
-			final NodeList children = root.getChildNodes();
-			int index = 0;
-			for (int i = 0; i < children.getLength(); i++) {
-				final Node node = children.item(i);
-				if (node.getNodeType() != Node.ELEMENT_NODE) {
-					continue;
-				}
-				index++;
-				final Element entry = (Element) node;
-				if (!"entry".equals(entry.getLocalName()) || entry.getNamespaceURI() != null) {
-					return "element " + index + " is <" + entry.getTagName() + ">, expected <entry>";
-				}
-				for (String attribute : DESCRIPTOR_ATTRIBUTES) {
-					if (!entry.hasAttribute(attribute)) {
-						return "entry " + index + " lacks the attribute " + attribute;
-					}
-				}
-				if (!entry.getAttribute("newVersion").trim().matches("\\d+(\\.\\d+)*")) {
-					return "entry " + index + ": newVersion must be digits separated by dots";
-				}
-				for (String attribute : new String[] { "targetMediaFileId", "newMediaFileId", "fileSize" }) {
-					try {
-						Integer.parseInt(entry.getAttribute(attribute).trim());
-					} catch (NumberFormatException e) {
-						return "entry " + index + ": " + attribute + " must be an integer";
-					}
-				}
-				for (String attribute : new String[] { "archive", "singleBundle" }) {
-					if (!entry.getAttribute(attribute).trim().matches("true|false|1|0")) {
-						return "entry " + index + ": " + attribute + " must be true or false";
-					}
-				}
-			}
-			return null;
-		} catch (Exception e) {
-			return e.getMessage() != null ? e.getMessage() : e.toString();
-		}
+		return new Answer(200, "application/xml", Files.readAllBytes(file));
 	}
 
 	// ---------------------------------------------------------------------------------- webtop host script
 
 	Answer webtopHost() throws IOException {
-		final String configured = System.getProperty("standin.webtopHost");
 		final List<Path> candidates = new ArrayList<>();
-		if (configured != null && !configured.isBlank()) {
-			candidates.add(Paths.get(configured));
-		}
 		final Path parent = dataDir.toAbsolutePath().normalize().getParent();
 		if (parent != null && parent.getParent() != null) {
 			candidates.add(parent.getParent().resolve("webtop-host").resolve("webtop-host.js"));
@@ -609,7 +424,7 @@ public class StandInServer {
 				return new Answer(200, "application/javascript; charset=UTF-8", Files.readAllBytes(p));
 			}
 		}
-		return text(404, "webtop-host.js not found (tried " + candidates + "; system property standin.webtopHost)\n");
+		return text(404, "webtop-host.js not found (tried " + candidates + ")\n");
 	}
 
 	// ---------------------------------------------------------------------------------- drop box
@@ -624,7 +439,7 @@ public class StandInServer {
 		final Instant now = Instant.now();
 		// forget tickets that expired more than a day ago
 		tickets.values().removeIf(t -> t.expires.plus(Duration.ofDays(1)).isBefore(now));
-		final Ticket ticket = new Ticket(newId(18), now.plus(ticketLifetime));
+		final Ticket ticket = new Ticket(newId(18), now.plus(TICKET_LIFETIME));
 		tickets.put(ticket.id, ticket);
 		log("  new ticket " + ticket.id + ", valid until " + OffsetDateTime.ofInstant(ticket.expires, ZONE));
 		return json(201, map("ticket", ticket.id, "expiresAt", OffsetDateTime.ofInstant(ticket.expires, ZONE).toString()))
@@ -696,10 +511,10 @@ public class StandInServer {
 			return (Answer) t;
 		}
 		final Ticket ticket = (Ticket) t;
-		final Map<String, Object> doc = Json.object(parse(body), "body");
-		final String name = Json.string(doc, "name", true).trim();
-		final String content = Json.string(doc, "content", true);
-		String mimeType = Json.string(doc, "mimeType", false);
+		final JsonObject doc = object(parse(body), "body");
+		final String name = string(doc, "name", true).trim();
+		final String content = string(doc, "content", true);
+		String mimeType = string(doc, "mimeType", false);
 		if (name.isEmpty() || name.contains("/") || name.contains("\\")) {
 			throw new BadRequest("name must be a plain file name: " + name);
 		}
@@ -719,12 +534,52 @@ public class StandInServer {
 		return json(201, map("id", documentId, "name", name, "size", (long) bytes.length, "mimeType", mimeType.trim()));
 	}
 
-	static Object parse(byte[] body) throws BadRequest {
-		try {
-			return Json.parse(new String(body, StandardCharsets.UTF_8));
-		} catch (IllegalArgumentException e) {
+	static JsonValue parse(byte[] body) throws BadRequest {
+		try (JsonReader reader = Json.createReader(new StringReader(new String(body, StandardCharsets.UTF_8)))) {
+			return reader.readValue();
+		} catch (JsonException e) {
 			throw new BadRequest("malformed JSON: " + e.getMessage());
 		}
+	}
+
+	/** The member, or null if it is missing or JSON null. */
+	static JsonValue member(JsonObject object, String key) {
+		final JsonValue v = object.get(key);
+		return v == null || v.getValueType() == JsonValue.ValueType.NULL ? null : v;
+	}
+
+	static JsonObject object(JsonValue value, String what) throws BadRequest {
+		if (value == null || value.getValueType() != JsonValue.ValueType.OBJECT) {
+			throw new BadRequest(what + " must be a JSON object");
+		}
+		return value.asJsonObject();
+	}
+
+	static JsonArray array(JsonValue value, String what) throws BadRequest {
+		if (value == null || value.getValueType() != JsonValue.ValueType.ARRAY) {
+			throw new BadRequest(what + " must be a JSON array");
+		}
+		return value.asJsonArray();
+	}
+
+	static String string(JsonObject object, String key, boolean required) throws BadRequest {
+		final JsonValue v = member(object, key);
+		if (v == null) {
+			if (required) {
+				throw new BadRequest(key + " is missing");
+			}
+			return null;
+		}
+		if (v.getValueType() != JsonValue.ValueType.STRING) {
+			throw new BadRequest(key + " must be a string");
+		}
+		return ((JsonString) v).getString();
+	}
+
+	/** A number member, or null if it is none. */
+	static BigDecimal number(JsonObject object, String key) {
+		final JsonValue v = member(object, key);
+		return v != null && v.getValueType() == JsonValue.ValueType.NUMBER ? ((JsonNumber) v).bigDecimalValue() : null;
 	}
 
 	static byte[] base64(String content, String what) throws BadRequest {
@@ -795,40 +650,40 @@ public class StandInServer {
 	static final Pattern HEX64 = Pattern.compile("[0-9a-fA-F]{64}");
 
 	Answer submit(byte[] body) throws BadRequest, IOException {
-		final Map<String, Object> root = Json.object(parse(body), "body");
+		final JsonObject root = object(parse(body), "body");
 		// shape of the request
-		final Object taxYearValue = root.get("taxYear");
-		if (!(taxYearValue instanceof BigDecimal)) {
+		final BigDecimal taxYear = number(root, "taxYear");
+		if (taxYear == null) {
 			throw new BadRequest("taxYear must be a number");
 		}
-		final String personId = Json.string(root, "personId", true).trim();
-		final String accessCode = Json.string(root, "accessCode", true);
-		final String metaVersion = Json.string(root, "metaVersion", false);
+		final String personId = string(root, "personId", true).trim();
+		final String accessCode = string(root, "accessCode", true);
+		final String metaVersion = string(root, "metaVersion", false);
 		String clientText = "";
-		if (root.get("client") != null) {
-			final Map<String, Object> client = Json.object(root.get("client"), "client");
-			clientText = (nz(Json.string(client, "name", false)) + " " + nz(Json.string(client, "version", false))).trim();
+		if (member(root, "client") != null) {
+			final JsonObject client = object(root.get("client"), "client");
+			clientText = (nz(string(client, "name", false)) + " " + nz(string(client, "version", false))).trim();
 		}
-		final Map<String, Object> declaration = Json.object(root.get("declaration"), "declaration");
-		final Map<String, Object> values = Json.object(declaration.get("values"), "declaration.values");
-		final byte[] data = base64(Json.string(declaration, "data", true), "declaration.data");
-		final List<Object> annexList = root.get("annexes") == null ? Collections.emptyList() : Json.array(root.get("annexes"), "annexes");
+		final JsonObject declaration = object(root.get("declaration"), "declaration");
+		final JsonObject values = object(declaration.get("values"), "declaration.values");
+		final byte[] data = base64(string(declaration, "data", true), "declaration.data");
+		final List<JsonValue> annexList = member(root, "annexes") == null ? Collections.emptyList() : array(root.get("annexes"), "annexes");
 		final List<String[]> annexes = new ArrayList<>();
 		int index = 0;
-		for (Object a : annexList) {
+		for (JsonValue a : annexList) {
 			index++;
-			final Map<String, Object> annex = Json.object(a, "annexes[" + index + "]");
-			final String name = Json.string(annex, "name", true);
-			final String category = nz(Json.string(annex, "category", false));
-			final Object sizeValue = annex.get("size");
-			final String sha = Json.string(annex, "sha256", true).trim();
-			final byte[] content = base64(Json.string(annex, "content", true), "content of annex " + index);
-			if (!(sizeValue instanceof BigDecimal)) {
+			final JsonObject annex = object(a, "annexes[" + index + "]");
+			final String name = string(annex, "name", true);
+			final String category = nz(string(annex, "category", false));
+			final BigDecimal size = number(annex, "size");
+			final String sha = string(annex, "sha256", true).trim();
+			final byte[] content = base64(string(annex, "content", true), "content of annex " + index);
+			if (size == null) {
 				throw new BadRequest("size of annex " + index + " (" + name + ") must be a number");
 			}
-			if (((BigDecimal) sizeValue).compareTo(BigDecimal.valueOf(content.length)) != 0) {
+			if (size.compareTo(BigDecimal.valueOf(content.length)) != 0) {
 				throw new BadRequest(String.format("annex %d (%s): size %s does not match its content (%d bytes)", index, name,
-						((BigDecimal) sizeValue).toPlainString(), content.length));
+						size.toPlainString(), content.length));
 			}
 			if (!HEX64.matcher(sha).matches()) {
 				throw new BadRequest("sha256 of annex " + index + " (" + name + ") is not 64 hex digits");
@@ -840,7 +695,6 @@ public class StandInServer {
 			annexes.add(new String[] { name, category, String.valueOf(content.length) });
 		}
 		// tax year
-		final BigDecimal taxYear = (BigDecimal) taxYearValue;
 		if (taxYear.compareTo(BigDecimal.valueOf(TAX_YEAR)) != 0) {
 			return error(422, "INVALID_TAX_YEAR", "this service takes declarations of the tax year " + TAX_YEAR + ", not " + taxYear.toPlainString());
 		}
@@ -854,9 +708,9 @@ public class StandInServer {
 		final int count;
 		synchronized (submissionCounts) {
 			final int before = submissionCounts.getOrDefault(account, 0);
-			if (before >= maxSubmissions) {
+			if (before >= MAX_SUBMISSIONS) {
 				return error(429, "MAX_SUBMISSION_COUNT",
-						String.format("person id %s has already submitted %d times (at most %d)", personId, before, maxSubmissions));
+						String.format("person id %s has already submitted %d times (at most %d)", personId, before, MAX_SUBMISSIONS));
 			}
 			count = before + 1;
 			submissionCounts.put(account, count);
@@ -864,11 +718,11 @@ public class StandInServer {
 					submissionSequence.incrementAndGet());
 		}
 		final OffsetDateTime receivedAt = OffsetDateTime.now(ZONE).truncatedTo(ChronoUnit.SECONDS);
-		final Object firmValue = values.get("X_FIRMA");
-		final String firm = firmValue instanceof String && !((String) firmValue).isBlank() ? ((String) firmValue).trim() : "(keine Angabe)";
+		final String firmValue = values.getString("X_FIRMA", "");
+		final String firm = !firmValue.isBlank() ? firmValue.trim() : "(keine Angabe)";
 		final byte[] receipt = receipt(submissionId, receivedAt, personId, firm, metaVersion, clientText, annexes, sha256(data), count);
 		log(String.format("  submission %s: person id %s, firm %s, %d annexes, %d/%d", submissionId, personId, firm, annexes.size(), count,
-				maxSubmissions));
+				MAX_SUBMISSIONS));
 		return json(201, map("submissionId", submissionId, "receivedAt", receivedAt.toString(), "receipt",
 				map("mimeType", "application/pdf", "content", Base64.getEncoder().encodeToString(receipt))));
 	}
@@ -923,7 +777,7 @@ public class StandInServer {
 	// ---------------------------------------------------------------------------------- receipt PDF
 
 	static byte[] receipt(String submissionId, OffsetDateTime receivedAt, String personId, String firm, String metaVersion, String client,
-			List<String[]> annexes, String declarationSha, int count) {
+			List<String[]> annexes, String declarationSha, int count) throws IOException {
 		final List<String[]> lines = new ArrayList<>(); // {font F1|F2, size, text}
 		lines.add(new String[] { "F2", "18", "Quittung" });
 		lines.add(new String[] { "F1", "11", "Elektronische Einreichung der Steuererklärung " + TAX_YEAR + " für juristische Personen" });
@@ -956,7 +810,7 @@ public class StandInServer {
 		lines.add(new String[] { "F1", "6", "" });
 		lines.add(new String[] { "F2", "12", "SHA-256 der Erklärungsdaten:" });
 		lines.add(new String[] { "F1", "10", declarationSha });
-		return Pdf.write(lines, "Quittung " + submissionId);
+		return pdf(lines, "Quittung " + submissionId);
 	}
 
 	static List<String> wrap(String text, int width) {
@@ -974,412 +828,62 @@ public class StandInServer {
 		return parts;
 	}
 
-	/** A plain PDF 1.4 of text lines in Helvetica (WinAnsiEncoding), A4, several pages if needed. */
-	static final class Pdf {
-		static final Charset WIN_ANSI = Charset.forName("windows-1252");
-
-		static byte[] write(List<String[]> lines, String title) {
-			// content streams, one per page
-			final List<String> pages = new ArrayList<>();
-			StringBuilder page = null;
-			double y = 0;
-			for (String[] line : lines) {
-				final double size = Double.parseDouble(line[1]);
-				final double lead = size * 1.4;
-				if (page == null || y - lead < 60) {
-					if (page != null) {
-						pages.add(page.toString());
+	/**
+	 * The text lines (font F1 Helvetica or F2 Helvetica-Bold, size, text) on A4 pages (PDFBox), several if
+	 * needed; the content streams are left uncompressed.
+	 */
+	static byte[] pdf(List<String[]> lines, String title) throws IOException {
+		try (PDDocument document = new PDDocument()) {
+			document.getDocumentInformation().setTitle(title);
+			document.getDocumentInformation().setProducer("StandInServer");
+			document.getDocumentInformation().setCreationDate(GregorianCalendar.from(ZonedDateTime.now(ZONE)));
+			PDPageContentStream stream = null;
+			float y = 0;
+			try {
+				for (String[] line : lines) {
+					final float size = Float.parseFloat(line[1]);
+					final float lead = size * 1.4f;
+					if (stream == null || y - lead < 60) {
+						if (stream != null) {
+							stream.close();
+						}
+						final PDPage page = new PDPage(PDRectangle.A4);
+						document.addPage(page);
+						stream = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.OVERWRITE, false);
+						y = PDRectangle.A4.getHeight() - 60;
 					}
-					page = new StringBuilder();
-					y = 842 - 60;
+					y -= lead;
+					if (!line[2].isEmpty()) {
+						final PDType1Font font = "F2".equals(line[0]) ? PDType1Font.HELVETICA_BOLD : PDType1Font.HELVETICA;
+						stream.beginText();
+						stream.setFont(font, size);
+						stream.newLineAtOffset(56, y);
+						stream.showText(clean(line[2], font));
+						stream.endText();
+					}
 				}
-				y -= lead;
-				if (!line[2].isEmpty()) {
-					page.append("BT /").append(line[0]).append(' ').append(line[1]).append(" Tf 56 ")
-							.append(String.format(Locale.ROOT, "%.1f", y)).append(" Td (").append(pdfString(line[2])).append(") Tj ET\n");
+			} finally {
+				if (stream != null) {
+					stream.close();
 				}
-			}
-			if (page != null) {
-				pages.add(page.toString());
-			}
-			// objects: 1 catalog, 2 pages, 3 Helvetica, 4 Helvetica-Bold, 5 info, then page + content per page
-			final List<byte[]> objects = new ArrayList<>();
-			final StringBuilder kids = new StringBuilder();
-			for (int p = 0; p < pages.size(); p++) {
-				kids.append(6 + 2 * p).append(" 0 R ");
-			}
-			objects.add(ascii("<< /Type /Catalog /Pages 2 0 R >>"));
-			objects.add(ascii("<< /Type /Pages /Kids [ " + kids + "] /Count " + pages.size() + " >>"));
-			objects.add(ascii("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"));
-			objects.add(ascii("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica-Bold /Encoding /WinAnsiEncoding >>"));
-			objects.add(concat(ascii("<< /Title ("), pdfBytes(title), ascii(") /Producer (StandInServer) /CreationDate (D:"
-					+ OffsetDateTime.now(ZONE).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + ") >>")));
-			for (int p = 0; p < pages.size(); p++) {
-				objects.add(ascii("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R /F2 4 0 R >> >> /Contents "
-						+ (7 + 2 * p) + " 0 R >>"));
-				final byte[] stream = pages.get(p).getBytes(WIN_ANSI);
-				objects.add(concat(ascii("<< /Length " + stream.length + " >>\nstream\n"), stream, ascii("endstream")));
 			}
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.writeBytes(ascii("%PDF-1.4\n%"));
-			out.writeBytes(new byte[] { (byte) 0xe2, (byte) 0xe3, (byte) 0xcf, (byte) 0xd3, '\n' });
-			final long[] offsets = new long[objects.size() + 1];
-			for (int n = 1; n <= objects.size(); n++) {
-				offsets[n] = out.size();
-				out.writeBytes(ascii(n + " 0 obj\n"));
-				out.writeBytes(objects.get(n - 1));
-				out.writeBytes(ascii("\nendobj\n"));
-			}
-			final long xref = out.size();
-			final StringBuilder table = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
-			for (int n = 1; n <= objects.size(); n++) {
-				table.append(String.format(Locale.ROOT, "%010d 00000 n \n", offsets[n]));
-			}
-			table.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R /Info 5 0 R >>\nstartxref\n").append(xref)
-					.append("\n%%EOF\n");
-			out.writeBytes(ascii(table.toString()));
+			document.save(out);
 			return out.toByteArray();
-		}
-
-		static byte[] ascii(String s) {
-			return s.getBytes(StandardCharsets.US_ASCII);
-		}
-
-		static byte[] concat(byte[]... parts) {
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (byte[] p : parts) {
-				out.writeBytes(p);
-			}
-			return out.toByteArray();
-		}
-
-		/** The text of a PDF string literal: WinAnsi characters, others as '?', with \ ( ) and non-ASCII escaped as octal. */
-		static String pdfString(String text) {
-			final StringBuilder sb = new StringBuilder();
-			for (byte b : pdfBytesRaw(text)) {
-				final int c = b & 0xff;
-				if (c == '\\' || c == '(' || c == ')') {
-					sb.append('\\').append((char) c);
-				} else if (c < 32 || c > 126) {
-					sb.append(String.format("\\%03o", c));
-				} else {
-					sb.append((char) c);
-				}
-			}
-			return sb.toString();
-		}
-
-		static byte[] pdfBytes(String text) {
-			return ascii(pdfString(text));
-		}
-
-		static byte[] pdfBytesRaw(String text) {
-			final java.nio.charset.CharsetEncoder encoder = WIN_ANSI.newEncoder();
-			final StringBuilder clean = new StringBuilder();
-			for (int i = 0; i < text.length(); i++) {
-				final char c = text.charAt(i);
-				clean.append(c < 32 || !encoder.canEncode(c) ? '?' : c);
-			}
-			return clean.toString().getBytes(WIN_ANSI);
 		}
 	}
 
-	// ---------------------------------------------------------------------------------- JSON
-
-	/**
-	 * A minimal JSON reader and writer: objects are LinkedHashMaps, arrays Lists, numbers BigDecimals,
-	 * and strings, booleans and null as in Java.
-	 */
-	static final class Json {
-		private final String s;
-		private int pos;
-
-		private Json(String s) {
-			this.s = s;
-		}
-
-		/** Parses one JSON value (the whole text); IllegalArgumentException if it is not JSON. */
-		static Object parse(String text) {
-			final Json p = new Json(text);
-			p.skip();
-			final Object value = p.value(0);
-			p.skip();
-			if (p.pos != p.s.length()) {
-				throw p.fail("text after the value");
-			}
-			return value;
-		}
-
-		@SuppressWarnings("unchecked")
-		static Map<String, Object> object(Object value, String what) throws BadRequest {
-			if (!(value instanceof Map)) {
-				throw new BadRequest(what + " must be a JSON object");
-			}
-			return (Map<String, Object>) value;
-		}
-
-		@SuppressWarnings("unchecked")
-		static List<Object> array(Object value, String what) throws BadRequest {
-			if (!(value instanceof List)) {
-				throw new BadRequest(what + " must be a JSON array");
-			}
-			return (List<Object>) value;
-		}
-
-		static String string(Map<String, Object> object, String key, boolean required) throws BadRequest {
-			final Object v = object.get(key);
-			if (v == null) {
-				if (required) {
-					throw new BadRequest(key + " is missing");
-				}
-				return null;
-			}
-			if (!(v instanceof String)) {
-				throw new BadRequest(key + " must be a string");
-			}
-			return (String) v;
-		}
-
-		private IllegalArgumentException fail(String what) {
-			return new IllegalArgumentException(what + " at character " + pos);
-		}
-
-		private void skip() {
-			while (pos < s.length() && (s.charAt(pos) == ' ' || s.charAt(pos) == '\t' || s.charAt(pos) == '\n' || s.charAt(pos) == '\r')) {
-				pos++;
+	/** The text with '?' for each character that the font cannot show. */
+	static String clean(String text, PDType1Font font) {
+		final StringBuilder sb = new StringBuilder(text.length());
+		for (char c : text.toCharArray()) {
+			try {
+				font.encode(String.valueOf(c));
+				sb.append(c);
+			} catch (IOException | IllegalArgumentException e) {
+				sb.append('?');
 			}
 		}
-
-		private Object value(int depth) {
-			if (depth > 200) {
-				throw fail("nesting too deep");
-			}
-			if (pos >= s.length()) {
-				throw fail("unexpected end");
-			}
-			final char c = s.charAt(pos);
-			switch (c) {
-			case '{': {
-				pos++;
-				final Map<String, Object> m = new LinkedHashMap<>();
-				skip();
-				if (pos < s.length() && s.charAt(pos) == '}') {
-					pos++;
-					return m;
-				}
-				while (true) {
-					skip();
-					if (pos >= s.length() || s.charAt(pos) != '"') {
-						throw fail("expected a member name");
-					}
-					final String key = string();
-					skip();
-					expect(':');
-					skip();
-					m.put(key, value(depth + 1));
-					skip();
-					if (pos < s.length() && s.charAt(pos) == ',') {
-						pos++;
-						continue;
-					}
-					expect('}');
-					return m;
-				}
-			}
-			case '[': {
-				pos++;
-				final List<Object> l = new ArrayList<>();
-				skip();
-				if (pos < s.length() && s.charAt(pos) == ']') {
-					pos++;
-					return l;
-				}
-				while (true) {
-					skip();
-					l.add(value(depth + 1));
-					skip();
-					if (pos < s.length() && s.charAt(pos) == ',') {
-						pos++;
-						continue;
-					}
-					expect(']');
-					return l;
-				}
-			}
-			case '"':
-				return string();
-			case 't':
-				literal("true");
-				return Boolean.TRUE;
-			case 'f':
-				literal("false");
-				return Boolean.FALSE;
-			case 'n':
-				literal("null");
-				return null;
-			default:
-				return number();
-			}
-		}
-
-		private void expect(char c) {
-			if (pos >= s.length() || s.charAt(pos) != c) {
-				throw fail("expected '" + c + "'");
-			}
-			pos++;
-		}
-
-		private void literal(String word) {
-			if (!s.startsWith(word, pos)) {
-				throw fail("expected " + word);
-			}
-			pos += word.length();
-		}
-
-		private static final Pattern NUMBER = Pattern.compile("-?(0|[1-9]\\d*)(\\.\\d+)?([eE][+-]?\\d+)?");
-
-		private Object number() {
-			final Matcher m = NUMBER.matcher(s);
-			m.region(pos, s.length());
-			if (!m.lookingAt()) {
-				throw fail("unexpected character '" + s.charAt(pos) + "'");
-			}
-			pos = m.end();
-			return new BigDecimal(m.group());
-		}
-
-		private String string() {
-			pos++; // opening quote
-			final StringBuilder sb = new StringBuilder();
-			while (true) {
-				if (pos >= s.length()) {
-					throw fail("unterminated string");
-				}
-				final char c = s.charAt(pos++);
-				if (c == '"') {
-					return sb.toString();
-				}
-				if (c < 0x20) {
-					throw fail("control character in string");
-				}
-				if (c != '\\') {
-					sb.append(c);
-					continue;
-				}
-				if (pos >= s.length()) {
-					throw fail("unterminated escape");
-				}
-				final char e = s.charAt(pos++);
-				switch (e) {
-				case '"':
-				case '\\':
-				case '/':
-					sb.append(e);
-					break;
-				case 'b':
-					sb.append('\b');
-					break;
-				case 'f':
-					sb.append('\f');
-					break;
-				case 'n':
-					sb.append('\n');
-					break;
-				case 'r':
-					sb.append('\r');
-					break;
-				case 't':
-					sb.append('\t');
-					break;
-				case 'u':
-					if (pos + 4 > s.length()) {
-						throw fail("short \\u escape");
-					}
-					try {
-						sb.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
-					} catch (NumberFormatException ex) {
-						throw fail("bad \\u escape");
-					}
-					pos += 4;
-					break;
-				default:
-					throw fail("bad escape \\" + e);
-				}
-			}
-		}
-
-		/** Writes maps, iterables, strings, numbers, booleans and null as JSON. */
-		static String write(Object value) {
-			final StringBuilder sb = new StringBuilder();
-			write(sb, value);
-			return sb.toString();
-		}
-
-		private static void write(StringBuilder sb, Object value) {
-			if (value == null) {
-				sb.append("null");
-			} else if (value instanceof Map) {
-				sb.append('{');
-				boolean first = true;
-				for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-					if (!first) {
-						sb.append(',');
-					}
-					first = false;
-					writeString(sb, String.valueOf(e.getKey()));
-					sb.append(':');
-					write(sb, e.getValue());
-				}
-				sb.append('}');
-			} else if (value instanceof Iterable) {
-				sb.append('[');
-				boolean first = true;
-				for (Object o : (Iterable<?>) value) {
-					if (!first) {
-						sb.append(',');
-					}
-					first = false;
-					write(sb, o);
-				}
-				sb.append(']');
-			} else if (value instanceof BigDecimal) {
-				sb.append(((BigDecimal) value).toPlainString());
-			} else if (value instanceof Number || value instanceof Boolean) {
-				sb.append(value);
-			} else {
-				writeString(sb, value.toString());
-			}
-		}
-
-		private static void writeString(StringBuilder sb, String s) {
-			sb.append('"');
-			for (int i = 0; i < s.length(); i++) {
-				final char c = s.charAt(i);
-				switch (c) {
-				case '"':
-					sb.append("\\\"");
-					break;
-				case '\\':
-					sb.append("\\\\");
-					break;
-				case '\n':
-					sb.append("\\n");
-					break;
-				case '\r':
-					sb.append("\\r");
-					break;
-				case '\t':
-					sb.append("\\t");
-					break;
-				default:
-					if (c < 0x20 || c == '\u2028' || c == '\u2029') {
-						sb.append(String.format("\\u%04x", (int) c));
-					} else {
-						sb.append(c);
-					}
-				}
-			}
-			sb.append('"');
-		}
+		return sb.toString();
 	}
 }

@@ -6,8 +6,11 @@ import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._setValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calbetra.attachment.dropbox.DropBoxRestfulService;
+import com.calbetra.attachment.dropbox.DropBoxRestfulServiceException;
 import com.calbetra.component.imgviewer.IFImageViewer;
 import com.calbetra.component.pdfviewer.IFPdfViewer;
 import com.calbetra.lujp.ui.annexes.AnnexCategoryBean;
@@ -41,6 +44,7 @@ import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.GridSortOrder;
 import com.vaadin.flow.component.html.H6;
 import com.vaadin.flow.component.html.Image;
+import com.vaadin.flow.component.html.Label;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.progressbar.ProgressBar;
@@ -309,13 +313,14 @@ class AnnexTest {
 		// not all documents could be taken: the ticket stays for another try
 		assertTrue(Services.getInstance().B(product, "auditReport").isPresent());
 		assertFalse(_get(dialog, H6.class).getText().isEmpty());
+		assertThrows(DropBoxRestfulServiceException.class, () -> new DropBoxRestfulService(endpoint).getDropBoxDocument(ticket, "nix"));
 		// another category starts with an empty list of refused files
 		chooseCategory("other");
 		assertTrue(_find(HorizontalLayout.class, spec -> spec.withId("upload-warningrow-container")).isEmpty());
 	}
 
 	@Test
-	void downloadTakesAllAndDropsTheTicketThenReportsUnknownAndEmpty() throws Exception {
+	void downloadTakesAllAndDropsTheTicketThenReportsUnknownEmptyAndUnreachable() throws Exception {
 		standIn = stubs.server.StandInServer.start(0, Path.of("stubs/server/data"));
 		final String endpoint = "http://localhost:" + standIn.getAddress().getPort() + "/dropbox";
 		System.setProperty("dropbox.rs.endpoint.url", endpoint);
@@ -324,8 +329,11 @@ class AnnexTest {
 		send(endpoint, Services.getInstance().B(product, "auditReport").get().getTicket(), "revision.pdf", PDF);
 		final Button download = _get(Button.class, spec -> spec.withText(grid().getTranslation("annex.dropbox.download.button")));
 		_click(download);
-		final H6 header = _get(_get(ConfirmDialog.class, spec -> spec.withId("dropBoxDownloadDialog")), H6.class);
+		final ConfirmDialog dialog = _get(ConfirmDialog.class, spec -> spec.withId("dropBoxDownloadDialog"));
+		final H6 header = _get(dialog, H6.class);
 		await(() -> header.getText().equals(header.getTranslation("annex.dropbox.downloadAnnexes.successful")));
+		// the last progress step may come after the header
+		await(() -> _get(dialog, ProgressBar.class).getValue() == 1.0);
 		assertTrue(Services.getInstance().B(product, "auditReport").isEmpty());
 		assertEquals(null, _get(ComboBox.class, spec -> spec.withId("annex-categories")).getValue());
 
@@ -340,6 +348,11 @@ class AnnexTest {
 		_click(download);
 		await(() -> header.getText().equals(header.getTranslation("annex.dropbox.nothingtodownload")));
 		assertEquals(List.of("revision.pdf"), names());
+		// the service is gone: a category shows the failure instead of a QR code
+		standIn.stop(0);
+		chooseCategory("annualAccounts");
+		await(() -> _find(Label.class).stream().anyMatch(l -> l.getText().contains("not reachable")));
+		assertThrows(DropBoxRestfulServiceException.class, () -> new DropBoxRestfulService(null).requestTicket());
 	}
 
 	static void spans(com.vaadin.flow.dom.Element e, List<String> texts) {
