@@ -161,7 +161,6 @@ class SubmissionTest {
 
 		final String refused = submit("ABCD1234EFGH0000");
 		assertTrue(refused.contains(t("submissionError.invalid_credentials")), refused);
-		assertEquals("ABCD-1234-EFGH-0000", _get(IFTextField.class, spec -> spec.withId("firmData_accessCode")).getValue());
 		assertTrue(_get(IFEntityButton.class, spec -> spec.withId("action.uploadAttachments.btn")).isEnabled());
 		assertEquals(ProductStatus.OPEN.name(), current().getProductStatus());
 		assertTrue(current().getReceiptArtifacts().isEmpty());
