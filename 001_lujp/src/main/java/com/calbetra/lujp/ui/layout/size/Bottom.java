@@ -6,15 +6,7 @@ package com.calbetra.lujp.ui.layout.size;
  */
 public enum Bottom implements Size {
 
-	/** Auto margins, e.g. to centre a block; no spacing class. */
-	AUTO("auto", null),
-	XS("var(--lumo-space-xs)", "spacing-b-xs"),
-	S("var(--lumo-space-s)", "spacing-b-s"),
-	M("var(--lumo-space-m)", "spacing-b-m"),
-	L("var(--lumo-space-l)", "spacing-b-l"),
-	XL("var(--lumo-space-xl)", "spacing-b-xl"),
-	RESPONSIVE_M("var(--lujp-space-r-m)", "spacing-b-responsive-m"),
-	RESPONSIVE_L("var(--lujp-space-r-l)", "spacing-b-responsive-l");
+	XS("var(--lumo-space-xs)", "spacing-b-xs");
 
 	private final String variable;
 	private final String spacingClassName;

@@ -8,11 +8,6 @@ public enum Horizontal implements Size {
 
 	/** Auto margins, e.g. to centre a block; no spacing class. */
 	AUTO("auto", null),
-	XS("var(--lumo-space-xs)", "spacing-h-xs"),
-	S("var(--lumo-space-s)", "spacing-h-s"),
-	M("var(--lumo-space-m)", "spacing-h-m"),
-	L("var(--lumo-space-l)", "spacing-h-l"),
-	XL("var(--lumo-space-xl)", "spacing-h-xl"),
 	RESPONSIVE_M("var(--lujp-space-r-m)", "spacing-h-responsive-m"),
 	RESPONSIVE_L("var(--lujp-space-r-l)", "spacing-h-responsive-l");
 

@@ -6,15 +6,7 @@ package com.calbetra.lujp.ui.layout.size;
  */
 public enum Left implements Size {
 
-	/** Auto margins, e.g. to centre a block; no spacing class. */
-	AUTO("auto", null),
-	XS("var(--lumo-space-xs)", "spacing-l-xs"),
-	S("var(--lumo-space-s)", "spacing-l-s"),
-	M("var(--lumo-space-m)", "spacing-l-m"),
-	L("var(--lumo-space-l)", "spacing-l-l"),
-	XL("var(--lumo-space-xl)", "spacing-l-xl"),
-	RESPONSIVE_M("var(--lujp-space-r-m)", "spacing-l-responsive-m"),
-	RESPONSIVE_L("var(--lujp-space-r-l)", "spacing-l-responsive-l");
+	S("var(--lumo-space-s)", "spacing-l-s");
 
 	private final String variable;
 	private final String spacingClassName;

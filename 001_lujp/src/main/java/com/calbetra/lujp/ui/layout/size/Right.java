@@ -6,15 +6,9 @@ package com.calbetra.lujp.ui.layout.size;
  */
 public enum Right implements Size {
 
-	/** Auto margins, e.g. to centre a block; no spacing class. */
-	AUTO("auto", null),
 	XS("var(--lumo-space-xs)", "spacing-r-xs"),
 	S("var(--lumo-space-s)", "spacing-r-s"),
-	M("var(--lumo-space-m)", "spacing-r-m"),
-	L("var(--lumo-space-l)", "spacing-r-l"),
-	XL("var(--lumo-space-xl)", "spacing-r-xl"),
-	RESPONSIVE_M("var(--lujp-space-r-m)", "spacing-r-responsive-m"),
-	RESPONSIVE_L("var(--lujp-space-r-l)", "spacing-r-responsive-l");
+	M("var(--lumo-space-m)", "spacing-r-m");
 
 	private final String variable;
 	private final String spacingClassName;

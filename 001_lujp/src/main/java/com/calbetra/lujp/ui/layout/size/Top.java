@@ -6,15 +6,7 @@ package com.calbetra.lujp.ui.layout.size;
  */
 public enum Top implements Size {
 
-	/** Auto margins, e.g. to centre a block; no spacing class. */
-	AUTO("auto", null),
-	XS("var(--lumo-space-xs)", "spacing-t-xs"),
-	S("var(--lumo-space-s)", "spacing-t-s"),
-	M("var(--lumo-space-m)", "spacing-t-m"),
-	L("var(--lumo-space-l)", "spacing-t-l"),
-	XL("var(--lumo-space-xl)", "spacing-t-xl"),
-	RESPONSIVE_M("var(--lujp-space-r-m)", "spacing-t-responsive-m"),
-	RESPONSIVE_L("var(--lujp-space-r-l)", "spacing-t-responsive-l");
+	XS("var(--lumo-space-xs)", "spacing-t-xs");
 
 	private final String variable;
 	private final String spacingClassName;

@@ -6,13 +6,7 @@ package com.calbetra.lujp.ui.layout.size;
  */
 public enum Uniform implements Size {
 
-	XS("var(--lumo-space-xs)", "spacing-u-xs"),
-	S("var(--lumo-space-s)", "spacing-u-s"),
-	M("var(--lumo-space-m)", "spacing-u-m"),
-	L("var(--lumo-space-l)", "spacing-u-l"),
-	XL("var(--lumo-space-xl)", "spacing-u-xl"),
-	RESPONSIVE_M("var(--lujp-space-r-m)", "spacing-u-responsive-m"),
-	RESPONSIVE_L("var(--lujp-space-r-l)", "spacing-u-responsive-l");
+	RESPONSIVE_M("var(--lujp-space-r-m)", "spacing-u-responsive-m");
 
 	private final String variable;
 	private final String spacingClassName;

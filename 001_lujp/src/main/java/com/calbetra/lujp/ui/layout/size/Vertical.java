@@ -6,15 +6,8 @@ package com.calbetra.lujp.ui.layout.size;
  */
 public enum Vertical implements Size {
 
-	/** Auto margins, e.g. to centre a block; no spacing class. */
-	AUTO("auto", null),
-	XS("var(--lumo-space-xs)", "spacing-v-xs"),
 	S("var(--lumo-space-s)", "spacing-v-s"),
-	M("var(--lumo-space-m)", "spacing-v-m"),
-	L("var(--lumo-space-l)", "spacing-v-l"),
-	XL("var(--lumo-space-xl)", "spacing-v-xl"),
-	RESPONSIVE_M("var(--lujp-space-r-m)", "spacing-v-responsive-m"),
-	RESPONSIVE_L("var(--lujp-space-r-l)", "spacing-v-responsive-l");
+	M("var(--lumo-space-m)", "spacing-v-m");
 
 	private final String variable;
 	private final String spacingClassName;
