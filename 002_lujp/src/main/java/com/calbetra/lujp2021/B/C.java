@@ -2,16 +2,15 @@ package com.calbetra.lujp2021.B;
 
 /**
  * The tax office's e-filing service refused a submission; {@link #A()} is its error code
- * ({@value #INVALID_TAX_YEAR}, {@value #INVALID_CREDENTIALS}, {@value #MAX_SUBMISSION_COUNT},
+ * ({@value com.calbetra.lujp.ui.views.wizard.submission.TransferException#SERVICE_ERROR_TAX_YEAR},
+ * {@value com.calbetra.lujp.ui.views.wizard.submission.TransferException#SERVICE_ERROR_CREDENTIALS},
+ * {@value com.calbetra.lujp.ui.views.wizard.submission.TransferException#SERVICE_ERROR_MAX_SUBMISSION_COUNT},
  * {@value #OTHER} or another code the service names).
  */
 public class C extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String INVALID_TAX_YEAR = "INVALID_TAX_YEAR";
-	public static final String INVALID_CREDENTIALS = "INVALID_CREDENTIALS";
-	public static final String MAX_SUBMISSION_COUNT = "MAX_SUBMISSION_COUNT";
 	public static final String OTHER = "OTHER";
 
 	private final String code;
