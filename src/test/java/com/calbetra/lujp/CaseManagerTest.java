@@ -228,7 +228,7 @@ class CaseManagerTest {
 		newCase("Alpha AG");
 		rowAction("viewDetails", 0);
 		final DetailsDrawer drawer = _get(DetailsDrawer.class);
-		assertTrue(drawer.isOpen());
+		assertTrue(drawer.getElement().hasAttribute("open"));
 		final ProductMetadata pm = GridKt._get(grid(), 0);
 		final String text = drawerText(drawer);
 		for (final String part : List.of(t("csmngr.view.name") + ": Alpha AG.lujp2021",
@@ -263,7 +263,7 @@ class CaseManagerTest {
 		assertEquals("Alpha AG.lujp2021", GridKt._get(grid(), 0).getName());
 		assertFalse(Services.getInstance().B(beta.getName(), beta.getLocation().get()).isPresent());
 		assertFalse(Files.exists(file));
-		assertFalse(_get(DetailsDrawer.class).isOpen());
+		assertFalse(_get(DetailsDrawer.class).getElement().hasAttribute("open"));
 	}
 
 	@Test

@@ -147,7 +147,7 @@ class FrameTest {
 		type(firm, "Frame AG");
 		assertEquals("Frame AG", model().getValue("X_FIRMA"));
 		assertEquals(String.valueOf(count - 1), _find(Badge.class).get(0).getText());
-		assertTrue(_get(DetailsDrawer.class).isOpen());
+		assertTrue(_get(DetailsDrawer.class).getElement().hasAttribute("open"));
 		assertTrue(_find(EGPItem.class, spec -> spec.withPredicate(i -> i.getElement().getTextRecursively().startsWith("Firma / Name:"))).isEmpty());
 
 		// a step set complete and visited turns its category green
@@ -161,19 +161,19 @@ class FrameTest {
 	@Test
 	void infoDrawerShowsThePageInfoClosesAndComesBackAfterRebuild() {
 		_click(badge("Info"));
-		assertTrue(_get(DetailsDrawer.class).isOpen());
+		assertTrue(_get(DetailsDrawer.class).getElement().hasAttribute("open"));
 		assertTrue(_get(Html.class).getInnerHtml().contains("Wählen Sie die Rechtsform"));
 		model().setValue("X_ModelType", "capital");
 
 		_click(_get(Button.class, spec -> spec.withCaption("Weiter")));
 		assertEquals("statement", location());
 		final DetailsDrawer drawer = _get(DetailsDrawer.class);
-		assertTrue(drawer.isOpen());
+		assertTrue(drawer.getElement().hasAttribute("open"));
 		final String capitalInfo = UI.getCurrent().getTranslation("capital.statement");
 		assertTrue(capitalInfo.contains(_get(Html.class).getInnerHtml().replaceAll("<[^>]+>", "").trim().substring(0, 40)));
 
 		click(drawer, "Schliessen");
-		assertFalse(drawer.isOpen());
+		assertFalse(drawer.getElement().hasAttribute("open"));
 	}
 
 	@Test

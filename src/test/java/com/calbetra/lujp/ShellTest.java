@@ -21,6 +21,7 @@ import com.calbetra.services.Services;
 import com.calbetra.services.data.ProductMetadata;
 import com.calbetra.services.data.UserPreferences;
 import com.github.mvysny.kaributesting.v10.ContextMenuKt;
+import com.github.mvysny.kaributesting.v10.ElementUtilsKt;
 import com.github.mvysny.kaributesting.v10.GridKt;
 import com.github.mvysny.kaributesting.v10.MockVaadin;
 import com.github.mvysny.kaributesting.v10.NotificationsKt;
@@ -30,16 +31,21 @@ import com.vaadin.flow.component.Html;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.checkbox.Checkbox;
+import com.vaadin.flow.component.contextmenu.ContextMenu;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.GridSortOrder;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.internal.PendingJavaScriptInvocation;
 import com.vaadin.flow.component.textfield.IntegerField;
 import com.vaadin.flow.component.textfield.TextField;
+import com.vaadin.flow.dom.DomEvent;
 import com.vaadin.flow.server.ErrorEvent;
 import com.vaadin.flow.server.VaadinSession;
 import com.vaadin.flow.server.WrappedSession;
 import com.sun.net.httpserver.HttpServer;
+
+import elemental.json.Json;
+import elemental.json.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
@@ -67,8 +73,15 @@ class ShellTest {
 		}
 	}
 
+	/** Opens the avatar's menu as the browser does on a click (the menu joins the UI) and clicks an item. */
 	static void menu(String key) {
-		ContextMenuKt._clickItemWithCaption(_get(AppBar.class).getAvatarMenu(), UI.getCurrent().getTranslation(key));
+		final Component avatar = _get(AppBar.class).getAvatar();
+		final JsonObject data = Json.createObject();
+		data.put("event.detail", Json.createObject());
+		ElementUtilsKt._fireDomEvent(avatar.getElement(), new DomEvent(avatar.getElement(), "vaadin-context-menu-before-open", data));
+		MockVaadin.clientRoundtrip();
+		ContextMenuKt._clickItemWithCaption(_get(ContextMenu.class, spec -> spec.withPredicate(m -> m.getTarget() == avatar)),
+				UI.getCurrent().getTranslation(key));
 	}
 
 	/** Whether the server asked the browser to run a script containing the given text since the last call. */

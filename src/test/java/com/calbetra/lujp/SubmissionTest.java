@@ -142,7 +142,7 @@ class SubmissionTest {
 		assertFalse(_get(IFWizardNextButton.class).isEnabled());
 		@SuppressWarnings("unchecked")
 		final IFRadioButtonGroup<Boolean> group = _get(IFRadioButtonGroup.class, spec -> spec.withId("onlineSubmit"));
-		for (IFRadioButton<Boolean> option : group.getOptions()) {
+		for (IFRadioButton<Boolean> option : group.getDataProvider().fetch(new Query<>()).collect(java.util.stream.Collectors.toList())) {
 			enter(group, option);
 			assertEquals(option.getValue(), model.getValue("onlineSubmit"));
 			assertEquals(option.getValue(), model.isDialogVisible("attachmentsAuthorisation"));

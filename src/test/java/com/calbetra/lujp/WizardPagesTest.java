@@ -30,6 +30,7 @@ import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.icon.IronIcon;
 import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.UI;
+import com.vaadin.flow.data.provider.Query;
 import com.github.mvysny.kaributesting.v10.LocatorJ;
 
 import java.util.List;
@@ -141,7 +142,7 @@ class WizardPagesTest {
 		WizardTestSupport.openCase("Immo", Map.of());
 		UI.getCurrent().navigate("legalEntityTypeSelection");
 		final IFKeyRadioButtonGroupString type = _get(IFKeyRadioButtonGroupString.class);
-		enter(type, type.getOptions().stream().filter(o -> "collection".equals(o.getValue())).findFirst().get());
+		enter(type, type.getDataProvider().fetch(new Query<>()).filter(o -> "collection".equals(o.getValue())).findFirst().get());
 		assertEquals("collection", model().getValue("X_ModelType"));
 		assertTrue(_find(NaviItem.class, s -> s.withId("certificate")).isEmpty());
 		_click(_find(NaviItem.class).stream().filter(i -> i.getText().startsWith("Angaben zur juristischen"))

@@ -68,11 +68,6 @@ public class IFRadioButtonGroup<T> extends RadioButtonGroup<IFRadioButton<T>> im
 		}
 	}
 
-	/** The options. */
-	public List<IFRadioButton<T>> getOptions() {
-		return new ArrayList<>(options);
-	}
-
 	@Override
 	protected void validate() {
 		super.validate();

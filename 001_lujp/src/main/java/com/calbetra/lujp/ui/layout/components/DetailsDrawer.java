@@ -82,8 +82,4 @@ public class DetailsDrawer extends FlexBoxLayout {
 	public void hide() {
 		getElement().setAttribute("open", false);
 	}
-
-	public boolean isOpen() {
-		return getElement().hasAttribute("open");
-	}
 }

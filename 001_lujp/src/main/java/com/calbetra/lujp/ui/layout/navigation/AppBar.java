@@ -39,7 +39,6 @@ public class AppBar extends FlexBoxLayout implements Loggable {
 	private final Span title;
 	private final FlexBoxLayout actionItems;
 	private final Avatar avatar;
-	private final ContextMenu avatarMenu;
 	private final MenuItem settingsItem;
 	private final Tabs tabs;
 	private final List<Registration> tabSelectionListeners = new ArrayList<>();
@@ -67,7 +66,7 @@ public class AppBar extends FlexBoxLayout implements Loggable {
 		avatar.getElement().setAttribute("tabindex", "0");
 		avatar.getElement().setAttribute("title", getTranslation("appbar.avatar.title"));
 
-		avatarMenu = new ContextMenu(avatar);
+		final ContextMenu avatarMenu = new ContextMenu(avatar);
 		avatarMenu.setOpenOnClick(true);
 		avatarMenu.addItem(getTranslation("about.dialog.header"), e -> new About().open());
 		settingsItem = avatarMenu.addItem(getTranslation("settings.dialog.title"), e -> new Settings().open());
@@ -106,10 +105,6 @@ public class AppBar extends FlexBoxLayout implements Loggable {
 
 	public Component getAvatar() {
 		return avatar;
-	}
-
-	public ContextMenu getAvatarMenu() {
-		return avatarMenu;
 	}
 
 	public void setTitle(String title) {
