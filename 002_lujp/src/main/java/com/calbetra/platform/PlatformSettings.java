@@ -1,20 +1,14 @@
 package com.calbetra.platform;
 
 /**
- * Whether the program runs as a desktop program (true) or served to a browser (false).
+ * Told whether the program runs as a desktop program (true) or served to a browser (false).
  */
 public final class PlatformSettings {
-
-	private static volatile boolean desktop;
 
 	private PlatformSettings() {
 	}
 
+	/** Nothing in the program reads the flag, so it is not kept. */
 	public static void setDesktop(boolean value) {
-		desktop = value;
-	}
-
-	public static boolean isDesktop() {
-		return desktop;
 	}
 }

@@ -515,7 +515,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			throw new Q("the artifact is not stored");
 		}
 		try {
-			return new ArtifactContent(artifact, store.readArtifactContent(artifact.getId())
+			return new ArtifactContent(store.readArtifactContent(artifact.getId())
 					.orElseThrow(() -> new Q(String.format("artifact %s not found", artifact))));
 		} catch (PersistenceException e) {
 			throw new Q(String.format("cannot read %s", artifact), e);

@@ -56,10 +56,6 @@ public class DropBoxRestfulService implements Serializable, Loggable {
 		this.endpointUrl = endpointUrl;
 	}
 
-	public String getEndpointUrl() {
-		return endpointUrl;
-	}
-
 	/**
 	 * Asks the service for a new ticket. The caller reads the header {@value #TICKET_HEADER} and
 	 * closes the response.

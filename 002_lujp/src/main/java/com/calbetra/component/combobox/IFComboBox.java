@@ -53,11 +53,6 @@ public class IFComboBox<T> extends ComboBox<IFComboBoxItem<T>> implements IFHasE
 		return modelId;
 	}
 
-	/** The choices: the code list of the model field. */
-	public List<IFComboBoxItem<T>> getChoices() {
-		return new ArrayList<>(choices);
-	}
-
 	/** The item of a code, or null. */
 	public IFComboBoxItem<T> findItem(Object code) {
 		if (code == null) {

@@ -16,21 +16,17 @@ public abstract class IFAbstractContextContent implements Serializable {
 
 	private final H context;
 
-	private final Integer contextId;
-
+	/**
+	 * @param context   the model row of the column
+	 * @param contextId the position of the row in its table (0 is the first)
+	 */
 	protected IFAbstractContextContent(H context, Integer contextId) {
 		this.context = context;
-		this.contextId = contextId;
 	}
 
 	/** The model row of the column. */
 	public H getContext() {
 		return context;
-	}
-
-	/** The position of the row in its table (0 is the first). */
-	public Integer getContextId() {
-		return contextId;
 	}
 
 	/** The components of the column. */

@@ -104,16 +104,6 @@ public final class IFModelBinding<P> implements Serializable, Loggable {
 		return row;
 	}
 
-	/** Whether the id is a value field of the model (and so is read and written). */
-	public boolean isBound() {
-		return bound;
-	}
-
-	/** Whether the last input could not be stored. */
-	public boolean hasError() {
-		return error != null;
-	}
-
 	/** Shows the error of the last input again (after the component's own validation reset it). */
 	public void reapplyError() {
 		if (error != null && validation != null) {

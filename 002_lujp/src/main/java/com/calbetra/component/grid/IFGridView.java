@@ -150,11 +150,6 @@ public class IFGridView<T extends GridDataBean> extends Composite<VerticalLayout
 		return tableId;
 	}
 
-	/** The beans of the rows, in order. */
-	public List<T> getBeans() {
-		return new ArrayList<>(beans);
-	}
-
 	/** Puts the component at the toolbar's start, instead of the caption. */
 	public void setToolbar(Component component) {
 		toolbarSlot.removeAll();

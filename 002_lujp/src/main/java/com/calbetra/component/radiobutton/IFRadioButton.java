@@ -30,11 +30,6 @@ public class IFRadioButton<T> implements Serializable {
 		return value;
 	}
 
-	/** The i18n key of the caption. */
-	public String getLabelKey() {
-		return labelKey;
-	}
-
 	/** The caption, translated for the component's locale (may hold markup). */
 	public String getCaption(Component component) {
 		return IFRowScope.translate(component, labelKey, labelKey != null ? labelKey : String.valueOf(value));

@@ -42,11 +42,6 @@ public class IFTextField extends TextField implements IFHasEntity {
 		return modelId;
 	}
 
-	/** The binding to the model. */
-	protected IFModelBinding<String> getBinding() {
-		return binding;
-	}
-
 	@Override
 	protected void validate() {
 		super.validate();

@@ -11,14 +11,10 @@ public class E implements Serializable {
 
 	private final byte[] receipt;
 	private final String mimeType;
-	private final String submissionId;
-	private final String receivedAt;
 
-	public E(byte[] receipt, String mimeType, String submissionId, String receivedAt) {
+	public E(byte[] receipt, String mimeType) {
 		this.receipt = receipt;
 		this.mimeType = mimeType;
-		this.submissionId = submissionId;
-		this.receivedAt = receivedAt;
 	}
 
 	/** The receipt document (PDF or image). */
@@ -28,13 +24,5 @@ public class E implements Serializable {
 
 	public String getMimeType() {
 		return mimeType;
-	}
-
-	public String getSubmissionId() {
-		return submissionId;
-	}
-
-	public String getReceivedAt() {
-		return receivedAt;
 	}
 }

@@ -267,6 +267,6 @@ public class H implements Loggable {
 		} catch (IllegalArgumentException e) {
 			throw new G("e-filing receipt is not base64", e);
 		}
-		return new E(bytes, receipt.getString("mimeType", null), root.getString("submissionId", null), root.getString("receivedAt", null));
+		return new E(bytes, receipt.getString("mimeType", null));
 	}
 }

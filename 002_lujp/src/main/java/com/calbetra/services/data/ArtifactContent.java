@@ -9,17 +9,10 @@ public class ArtifactContent implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final ProductArtifact artifact;
-
 	private final byte[] content;
 
-	public ArtifactContent(ProductArtifact artifact, byte[] content) {
-		this.artifact = artifact;
+	public ArtifactContent(byte[] content) {
 		this.content = content;
-	}
-
-	public ProductArtifact getArtifact() {
-		return artifact;
 	}
 
 	public byte[] getContent() {

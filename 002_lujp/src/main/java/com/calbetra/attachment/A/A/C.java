@@ -16,10 +16,6 @@ public class C extends B {
 		this.codeListId = codeListId;
 	}
 
-	public String getCodeListId() {
-		return codeListId;
-	}
-
 	/**
 	 * The model's code list; its texts are the model's (German) labels whatever the locale, as the
 	 * model has no other.

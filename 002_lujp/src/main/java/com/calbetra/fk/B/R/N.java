@@ -30,10 +30,6 @@ public final class N implements Serializable {
 		return id;
 	}
 
-	public H getOwner() {
-		return owner;
-	}
-
 	public String getPath() {
 		return owner.pathOf(id);
 	}

@@ -12,7 +12,6 @@ public final class G implements Serializable {
 	private final String dialogId;
 	private final String linkTarget;
 	private final String userName;
-	private final boolean replace;
 
 	public G(final String dialogId) {
 		this(dialogId, null, null, false);
@@ -22,13 +21,12 @@ public final class G implements Serializable {
 	 * @param dialogId the dialog (route)
 	 * @param linkTarget the path of the field to focus, or null
 	 * @param userName the user the link is addressed to, or null
-	 * @param replace whether the history entry is replaced (kept for the caller; the location is the same)
+	 * @param replace whether the history entry is replaced (not used: the location is the same)
 	 */
 	public G(final String dialogId, final String linkTarget, final String userName, final boolean replace) {
 		this.dialogId = dialogId;
 		this.linkTarget = linkTarget;
 		this.userName = userName;
-		this.replace = replace;
 	}
 
 	public String getDialogId() {
@@ -41,10 +39,6 @@ public final class G implements Serializable {
 
 	public String getUserName() {
 		return userName;
-	}
-
-	public boolean isReplace() {
-		return replace;
 	}
 
 	@Override

@@ -61,9 +61,4 @@ public class C implements Serializable {
 	public String[] getButtonLabels() {
 		return buttonLabels.toArray(new String[0]);
 	}
-
-	/** Whether the button of an index confirms. */
-	public boolean isConfirmButton(final int index) {
-		return confirmButtons.contains(index);
-	}
 }

@@ -4,7 +4,6 @@ import com.calbetra.fk.B.D.ModelChangeListener;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
 
@@ -68,15 +67,6 @@ public class H extends A {
 		/** The value of a key, or null. */
 		public String G(final String key) {
 			return getProperty(key);
-		}
-
-		/** All keys and values. */
-		public Map<String, String> asMap() {
-			final java.util.Map<String, String> map = new java.util.TreeMap<>();
-			for (final String key : stringPropertyNames()) {
-				map.put(key, getProperty(key));
-			}
-			return Collections.unmodifiableMap(map);
 		}
 	}
 }

@@ -357,10 +357,6 @@ public final class ModelDefinition implements Serializable {
 		return id;
 	}
 
-	public String getMeta(final String key) {
-		return meta.get(key);
-	}
-
 	/** The tax period of the meta version ({@code [meta] taxPeriod}). */
 	public long getTaxPeriod() {
 		return Long.parseLong(meta.get("taxPeriod"));

@@ -32,16 +32,6 @@ public final class D implements Serializable {
 		return path;
 	}
 
-	/** The old value (for a table: the old row count). */
-	public Object getOldValue() {
-		return oldValue;
-	}
-
-	/** The new value (for a table: the new row count). */
-	public Object getNewValue() {
-		return newValue;
-	}
-
 	@Override
 	public String toString() {
 		return String.format("ModelChanged[%s: %s -> %s]", path, oldValue, newValue);

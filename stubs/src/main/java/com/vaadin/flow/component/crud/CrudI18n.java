@@ -17,7 +17,6 @@ public class CrudI18n implements Serializable {
 	private String saveItem;
 	private String deleteItem;
 	private String cancel;
-	private String editLabel;
 	private Confirmations confirm;
 
 	/** The English default texts. */
@@ -28,7 +27,6 @@ public class CrudI18n implements Serializable {
 		i18n.setSaveItem("Save");
 		i18n.setDeleteItem("Delete...");
 		i18n.setCancel("Cancel");
-		i18n.setEditLabel("Edit");
 		i18n.confirm = new Confirmations();
 		i18n.confirm.delete = new Confirmations.Confirmation("Delete item",
 				"Are you sure you want to delete this item? This action cannot be undone.", "Delete", "Cancel");
@@ -77,12 +75,8 @@ public class CrudI18n implements Serializable {
 		this.cancel = cancel;
 	}
 
-	public String getEditLabel() {
-		return editLabel;
-	}
-
+	/** The stand-in Crud has no edit column that would show the label, so it is not kept. */
 	public void setEditLabel(String editLabel) {
-		this.editLabel = editLabel;
 	}
 
 	public Confirmations getConfirm() {

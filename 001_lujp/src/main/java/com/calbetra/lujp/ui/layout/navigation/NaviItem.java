@@ -151,10 +151,6 @@ public class NaviItem extends Div implements Loggable {
 		}
 	}
 
-	public boolean isSubItemsVisible() {
-		return subItemsVisible;
-	}
-
 	public Button getExpandCollapse() {
 		return expandCollapse;
 	}

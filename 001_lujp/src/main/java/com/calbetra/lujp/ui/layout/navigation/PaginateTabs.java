@@ -72,13 +72,6 @@ public class PaginateTabs extends Div {
 		}
 	}
 
-	/**
-	 * Asks the app bar to select the page that holds the component with the given id.
-	 */
-	public void selectTabOf(String componentId) {
-		getUI().ifPresent(ui -> ComponentUtil.fireEvent(ui, new UpdateSeletedTabInAppBarEvent(this, false, componentId)));
-	}
-
 	@Override
 	protected void onAttach(AttachEvent attachEvent) {
 		super.onAttach(attachEvent);
