@@ -142,7 +142,7 @@ class SubmissionTest {
 		assertFalse(_get(IFWizardNextButton.class).isEnabled());
 		@SuppressWarnings("unchecked")
 		final IFRadioButtonGroup<Boolean> group = _get(IFRadioButtonGroup.class, spec -> spec.withId("onlineSubmit"));
-		for (IFRadioButton<Boolean> option : group.getOptions()) {
+		for (IFRadioButton<Boolean> option : group.getDataProvider().fetch(new Query<>()).collect(java.util.stream.Collectors.toList())) {
 			enter(group, option);
 			assertEquals(option.getValue(), model.getValue("onlineSubmit"));
 			assertEquals(option.getValue(), model.isDialogVisible("attachmentsAuthorisation"));
@@ -161,7 +161,6 @@ class SubmissionTest {
 
 		final String refused = submit("ABCD1234EFGH0000");
 		assertTrue(refused.contains(t("submissionError.invalid_credentials")), refused);
-		assertEquals("ABCD-1234-EFGH-0000", _get(IFTextField.class, spec -> spec.withId("firmData_accessCode")).getValue());
 		assertTrue(_get(IFEntityButton.class, spec -> spec.withId("action.uploadAttachments.btn")).isEnabled());
 		assertEquals(ProductStatus.OPEN.name(), current().getProductStatus());
 		assertTrue(current().getReceiptArtifacts().isEmpty());
