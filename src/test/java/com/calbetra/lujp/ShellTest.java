@@ -13,6 +13,7 @@ import com.calbetra.component.unloadobserver.IFBeforeUnload;
 import com.calbetra.lujp.ui.layout.navigation.AppBar;
 import com.calbetra.lujp.ui.views.About;
 import com.calbetra.lujp.ui.views.ExitCaseView;
+import com.calbetra.lujp.ui.views.LogoutView;
 import com.calbetra.lujp.ui.views.Settings;
 import com.calbetra.lujp.ui.views.Support;
 import com.calbetra.lujp.update.UpdateApplicationView;
@@ -192,9 +193,12 @@ class ShellTest {
 	@Test
 	void logoutEndsTheSessionAndGoesToTheSignInServicesLogout() throws Exception {
 		AppTestSupport.start();
+		// with a case open, the main layout keeps the UI's services as it detaches
+		WizardTestSupport.openCase("Abmelde AG", java.util.Map.of());
 		final WrappedSession httpSession = VaadinSession.getCurrent().getSession();
 		final String target = Services.getInstance().k().getString("external.sso.logout.path");
 		UI.getCurrent().navigate("logout");
+		_get(LogoutView.class);
 		assertFalse(((com.github.mvysny.kaributesting.mockhttp.MockHttpSession) ((com.vaadin.flow.server.WrappedHttpSession) httpSession)
 				.getHttpSession()).isValid());
 		assertTrue(UI.getCurrent().getInternals().dumpPendingJavaScriptInvocations().stream()

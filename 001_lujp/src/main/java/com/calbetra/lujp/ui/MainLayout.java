@@ -29,6 +29,7 @@ import com.calbetra.lujp.ui.views.ExitCaseView;
 import com.calbetra.lujp.ui.views.SplitViewFrameWizard;
 import com.calbetra.services.logging.Loggable;
 import com.calbetra.services.Services;
+import com.calbetra.services.ApplicationService;
 import com.calbetra.services.data.CurrentProduct;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.ClickEvent;
@@ -302,7 +303,7 @@ public class MainLayout extends FlexBoxLayout
 			// copy the closing UI's buffered entry to the latest buffer key
 			Integer uiIdClosing = detachEvent.getUI().getUIId();
 			@SuppressWarnings("unchecked")
-			ConcurrentSkipListMap<Integer, CurrentProduct> uiBuffer = (ConcurrentSkipListMap<Integer, CurrentProduct>) detachEvent
+			ConcurrentSkipListMap<Integer, ApplicationService> uiBuffer = (ConcurrentSkipListMap<Integer, ApplicationService>) detachEvent
 					.getUI().getSession().getAttribute("UI_BUFFER");
 			uiBuffer.put(uiBuffer.lastKey(), uiBuffer.get(uiIdClosing));
 		}
