@@ -35,6 +35,7 @@ import com.github.mvysny.kaributesting.v10.UploadKt;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.grid.Grid;
+import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.internal.PendingJavaScriptInvocation;
 import com.vaadin.flow.component.radiobutton.RadioButtonGroup;
@@ -216,6 +217,12 @@ class CaseImportTest {
 		_click(_get(Button.class, spec -> spec.withId("naviCUForwardButton")));
 		assertEquals("Vorjahr AG", _get(TextField.class, spec -> spec.withValue("Vorjahr AG")).getValue());
 		_click(_get(Button.class, spec -> spec.withId("saveProductButton")));
+		// a case chosen again and the dialog closed with Esc
+		_click(_get(Button.class, spec -> spec.withId("csmngr.newitem")));
+		_setValue(_get(RadioButtonGroup.class, spec -> spec.withId("csmngr-newcase-modeltype")), "lujp2021.1");
+		_click(_get(Button.class, spec -> spec.withId("naviCUForwardButton")));
+		GridKt._doubleClickItem(_get(Grid.class, spec -> spec.withId("previous-year-data-grid")), 0, 0, false, false, false, false);
+		_get(Dialog.class).close();
 		// the next new case does not take the previous year's case again
 		_click(_get(Button.class, spec -> spec.withId("csmngr.newitem")));
 		_setValue(_get(RadioButtonGroup.class, spec -> spec.withId("csmngr-newcase-modeltype")), "lujp2021.1");

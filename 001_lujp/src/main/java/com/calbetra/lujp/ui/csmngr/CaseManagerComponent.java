@@ -1123,7 +1123,6 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						// The save listener is registered on the UI, so a CaseManagerCUSaveEvent
 						// fired anywhere in the UI while the dialog is attached saves the item.
 						this.getPresenter().saveProduct(saveEvent.<ProductMetadata>getItem());
-						this.getPresenter().releaseResources();
 						this.getDataProvider().refreshAll();
 						csDlg.close();
 					});
@@ -1137,8 +1136,10 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 			csDlg.removeAll();
 		});
 		csDlg.addOpenedChangeListener((ComponentEventListener<GeneratedVaadinDialog.OpenedChangeEvent<Dialog>> & Serializable) event -> {
-			// A closed dialog is removed from its parent, which triggers the detach cleanup above.
+			// A closed dialog (Cancel, Save, Esc) releases the held previous-year case and is removed
+			// from its parent, which triggers the detach cleanup above.
 			if (!csDlg.isOpened()) {
+				this.getPresenter().releaseResources();
 				csDlg.getElement().removeFromParent();
 			}
 		});
