@@ -40,12 +40,14 @@ public class IFTextField extends TextField implements IFHasEntity {
 
 	/**
 	 * The caption stands above the field; in a row of fields (a horizontal layout) it stands in the
-	 * empty field instead, so that the row keeps the height of the rows beside it.
+	 * empty field instead, in a smaller font (theme), so that the row keeps the height of the rows
+	 * beside it.
 	 */
 	private void setCaption(String caption) {
 		if (getParent().filter(HorizontalLayout.class::isInstance).isPresent()) {
 			setLabel(null);
 			setPlaceholder(caption);
+			addClassName("if-caption-placeholder");
 		} else {
 			setLabel(caption);
 		}

@@ -132,7 +132,7 @@ public class TaxSeparationView extends SplitViewFrameWizard {
 
 		final HorizontalLayout tableLayout = new HorizontalLayout();
 		// The panel keeps its fixed width, and the context column takes the rest of the row and
-		// scrolls on its own.
+		// scrolls sideways on its own.
 		tableLayout.setSizeFull();
 		tableLayout.setDefaultVerticalComponentAlignment(FlexComponent.Alignment.START);
 		tableLayout.add(topPanelLayout);
@@ -173,7 +173,9 @@ public class TaxSeparationView extends SplitViewFrameWizard {
 		// The context column creates one TaxSeparationContextContent per branch row of the table
 		// with this id; its action buttons are hidden.
 		contextColumn = new IFContextColumnView(TABLE_ID, TaxSeparationContextContent.class, false);
-		contextColumn.setSizeFull();
+		// As high as its rows, so that only the page scrolls vertically and the columns stay beside
+		// their labels.
+		contextColumn.setWidthFull();
 		// Lets the branch columns scroll sideways when there are more branches than fit.
 		contextColumn.getStyle().set("overflow", "auto");
 		contextColumn.getActionComponentsLayout().setVisible(false);
