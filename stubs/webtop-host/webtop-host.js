@@ -54,15 +54,24 @@
 			if (document.getElementById('webtop-host-close')) {
 				return;
 			}
+			// the host window's title bar: a strip above the page, which is moved down by its height;
+			// the program's dialogs and menus (z-index 200 and up) may cover it, it covers none of them
+			const bar = document.createElement('div');
+			bar.id = 'webtop-host-bar';
+			bar.style.cssText = 'position:fixed;top:0;left:0;right:0;height:32px;z-index:150;display:flex;'
+				+ 'align-items:center;justify-content:flex-end;padding:0 8px;box-sizing:border-box;background:#333';
 			const button = document.createElement('button');
 			button.id = 'webtop-host-close';
 			button.type = 'button';
 			button.textContent = 'Fenster schliessen';
 			button.title = 'Schliessknopf des Host-Fensters (Stand-in)';
-			button.style.cssText = 'position:fixed;right:12px;bottom:12px;z-index:2147483646;padding:6px 12px;'
-				+ 'font:13px sans-serif;background:#b00;color:#fff;border:0;border-radius:4px;opacity:.85;cursor:pointer';
+			button.style.cssText = 'padding:4px 12px;font:13px sans-serif;background:#b00;color:#fff;border:0;'
+				+ 'border-radius:4px;cursor:pointer';
 			button.addEventListener('click', requestClose);
-			document.body.appendChild(button);
+			bar.appendChild(button);
+			document.body.style.boxSizing = 'border-box';
+			document.body.style.paddingTop = '32px';
+			document.body.appendChild(bar);
 		});
 	}
 
