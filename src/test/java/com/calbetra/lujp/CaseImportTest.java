@@ -4,6 +4,7 @@ import static com.github.mvysny.kaributesting.v10.LocatorJ._click;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._find;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._setValue;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -16,6 +17,7 @@ import com.calbetra.fk.impl.D.StoredModel;
 import com.calbetra.fk.impl.G.E;
 import com.calbetra.lujp.ui.csmngr.CaseManagerComponent;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportData;
+import com.calbetra.lujp.ui.csmngr.csimport.ImportDataFileBuffer;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportDataValidator;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportExtensionValidator;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportMaxSizeValidator;
@@ -27,6 +29,7 @@ import com.calbetra.persistence.FilePersistenceProvider;
 import com.calbetra.services.ApplicationService;
 import com.calbetra.services.Services;
 import com.calbetra.services.data.CaseArchive;
+import com.calbetra.services.data.Product;
 import com.calbetra.services.data.ProductMetadata;
 import com.calbetra.services.data.UserMetadata;
 import com.github.mvysny.kaributesting.v10.GridKt;
@@ -37,10 +40,12 @@ import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.html.Span;
+import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.internal.PendingJavaScriptInvocation;
 import com.vaadin.flow.component.radiobutton.RadioButtonGroup;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.provider.Query;
+import com.vaadin.flow.data.renderer.TemplateRenderer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -128,6 +133,11 @@ class CaseImportTest {
 				.map(i -> String.valueOf(i.getParameters().get(2))).collect(Collectors.toList());
 	}
 
+	/** The text of the error row that the previous-year import shows: file name and message. */
+	static String importRowText() {
+		return _get(HorizontalLayout.class, spec -> spec.withId("upload-warningrow-container")).getElement().getTextRecursively();
+	}
+
 	static String tr(String key, Object... args) {
 		return UI.getCurrent().getTranslation(key, args);
 	}
@@ -157,6 +167,13 @@ class CaseImportTest {
 		assertEquals(List.of(), fileRowErrors());
 		assertTrue(gridRows().stream().anyMatch(p -> p.getName().equals("Kopie.lujp2021")
 				&& "Muster AG".equals(p.getProductOwner()) && "lujp2021.1".equals(p.getMetaVersion())));
+		// the dialog's file buffer reads back what it received
+		final ImportDataFileBuffer buffer = new ImportDataFileBuffer();
+		try (java.io.OutputStream out = buffer.receiveUpload("Kopie.lujp2021", "application/octet-stream")) {
+			out.write(file);
+		}
+		assertArrayEquals(file, buffer.getInputStream().readAllBytes());
+		buffer.clean();
 	}
 
 	@Test
@@ -231,6 +248,15 @@ class CaseImportTest {
 		assertTrue(_find(Button.class, spec -> spec.withId("saveProductButton")).isEmpty());
 		_click(_get(Button.class, spec -> spec.withId("naviCUCancelButton")));
 
+		// a stored case of the previous year without a location names the problem
+		services.A(metadata("Zweite AG.lujp2020", "lujp2020.1", 2020), model("Zweite AG", 2020));
+		_click(_get(Button.class, spec -> spec.withId("csmngr.newitem")));
+		_setValue(_get(RadioButtonGroup.class, spec -> spec.withId("csmngr-newcase-modeltype")), "lujp2021.1");
+		_click(_get(Button.class, spec -> spec.withId("naviCUForwardButton")));
+		_setValue(_get(RadioButtonGroup.class, spec -> spec.withId("csmngr-newcase-import")), Boolean.TRUE);
+		GridKt._doubleClickItem(_get(Grid.class, spec -> spec.withId("previous-year-data-grid")), 1, 0, false, false, false, false);
+		assertTrue(importRowText().endsWith(tr("import.problem.internalerror")));
+
 		final ProductMetadata created = services.B("Vorjahr AG.lujp2021", services.getCurrentUser().get().getUser()
 				.getUserPreferences().getProductStorageLocation()).get();
 		assertEquals("Vorjahr AG", created.getProductOwner());
@@ -242,7 +268,8 @@ class CaseImportTest {
 	@Test
 	void webNewCaseTakesStoredPreviousYearCaseAndNamesProblemsOfUploadedFiles() throws Exception {
 		final ApplicationService services = startIn(userData(), "web");
-		services.A(metadata("Vorjahr AG.lujp2020", "lujp2020.1", 2020), model("Vorjahr AG", 2020));
+		final ProductMetadata gone = metadata("Vorjahr AG.lujp2020", "lujp2020.1", 2020);
+		services.A(gone, model("Vorjahr AG", 2020));
 		final ProductMetadata other = metadata("Andere AG.lujp2020", "lujp2020.1", 2020);
 		other.setProductIdentifier("CHE-999.888.777");
 		services.A(other, model("Andere AG", 2020));
@@ -253,6 +280,11 @@ class CaseImportTest {
 		assertEquals(2, GridKt._size(previous));
 		_setValue(_get(previous, TextField.class), "999");
 		assertEquals(1, GridKt._size(previous));
+		// a case deleted meanwhile (in another tab) is not taken
+		services.A((Product) gone);
+		((TemplateRenderer<ProductMetadata>) previous.getColumnByKey("actionColumn").getRenderer()).getEventHandlers()
+				.get("importItem").accept(gone);
+		assertTrue(importRowText().endsWith(tr("import.problem.internalerror")));
 
 		_get(IFPaginatedTabs.class).setSelectedIndex(1);
 		final ImportUpload upload = _get(ImportUpload.class);

@@ -294,6 +294,7 @@ public class MainLayout extends FlexBoxLayout
 		// here so no handler fires against a detached layout. onAttach adds them all again on the
 		// next attach.
 		getListeners().forEach(Registration::remove);
+		getListeners().clear();
 		// Runs only while a product is buffered for this UI and the UI is detaching without
 		// closing. The closing UI's buffered entry is copied under the highest key of the
 		// session's "UI_BUFFER" map. The map must be present and non-empty, because lastKey()

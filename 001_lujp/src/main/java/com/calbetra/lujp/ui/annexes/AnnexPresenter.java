@@ -630,6 +630,9 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                         try 
                         {
                             DropBoxPageCounters pageCounters = new DropBoxPageCounters();
+                            // Kept over all pages of the ticket, so one refused document on any
+                            // page keeps the ticket for another try.
+                            boolean allAnnexesAdded = true;
                             DropBoxPage dbPage;
                             // A do-while so the first page is always fetched, even though the page
                             // count is only known after a successful response.
@@ -672,8 +675,6 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                     }
                                     else
                                     {
-                                        boolean allAnnexesAdded = true;
-                                        
                                         for (DropBoxTocPageEntry element : dbPage.getDocuments()) {
                                             
                                         	try 
@@ -772,8 +773,9 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                             
                                         } // end for one page docs
                                         
-                                        // If all annexes were added, remove the ticket from database
-                                        if (allAnnexesAdded) {
+                                        // If all annexes of all pages were added, remove the ticket from
+                                        // database after its last page
+                                        if (allAnnexesAdded && pageCounters.getCurrentPage() >= pageCounters.getPageCount()) {
                                             try {
                                                 ds.A(dbTicket);
                                                 getView().resetCategoriesValue();

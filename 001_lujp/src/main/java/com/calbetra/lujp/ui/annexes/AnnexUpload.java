@@ -83,7 +83,7 @@ public final class AnnexUpload extends Upload implements Loggable, LocaleChangeO
 				.collect(Collectors.joining("; "));
 
 		// Second pass: the overload that receives the services. Every validator runs in both
-		// passes, and the "; " separator is used only within a pass.
+		// passes.
 		String secondStringErrors = getValidators().stream()
 				.map(validator -> validator.validate(fileData, services))
 				.filter(result -> result.isError())
@@ -94,9 +94,8 @@ public final class AnnexUpload extends Upload implements Loggable, LocaleChangeO
 		//append properly validation errors
 		if(stringErrors != null && !stringErrors.isEmpty()){
 			if(secondStringErrors != null && !secondStringErrors.isEmpty()){
-				// The two groups are concatenated with no separator between them, so the last
-				// message of the first group runs straight into the first of the second.
-				stringErrors = stringErrors.concat(secondStringErrors);
+				// The two groups are joined with the same "; " separator as within a pass.
+				stringErrors = stringErrors.concat("; ").concat(secondStringErrors);
 			}
 			error = Optional.of(stringErrors);
 		}else if(secondStringErrors != null && !secondStringErrors.isEmpty()){

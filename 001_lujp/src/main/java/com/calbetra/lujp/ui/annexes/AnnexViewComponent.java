@@ -246,13 +246,17 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 				AnnexMetadata itemToDelete = (AnnexMetadata) item;
 				try {
 					AnnexDeleteConfirmDialog dialog = new AnnexDeleteConfirmDialog();
-					// Deletion happens only after confirmation; exceptions thrown inside this
-					// listener are not caught by the surrounding try, which only covers creating
-					// and opening the dialog.
+					// Deletion happens only after confirmation; the surrounding try only covers
+					// creating and opening the dialog, so the listener reports its own failure.
 					dialog.addConfirmListener((ComponentEventListener & Serializable) confirmListener -> {
-						getPresenter().deleteAnnex(itemToDelete, Services.getInstance());
-						//fire a refresh event to request a refresh
-						ComponentUtil.fireEvent(annexMngr.getGrid(), new IFCrudRefreshEvent(annexMngr.getGrid(), true));
+						try {
+							getPresenter().deleteAnnex(itemToDelete, Services.getInstance());
+							//fire a refresh event to request a refresh
+							ComponentUtil.fireEvent(annexMngr.getGrid(), new IFCrudRefreshEvent(annexMngr.getGrid(), true));
+						} catch (Exception e) {
+							getLogger().log(Level.SEVERE, String.format("%s#deleteAnnex: failed to delete annex:%s", getClass().getSimpleName(), itemToDelete.getName()), e);
+							UIUtils.showErrorNotification(getUI(), "annexcrud.grid.action.delete.error", itemToDelete.getName());
+						}
 				 	});
 					dialog.open();
 				} catch (Exception e) {

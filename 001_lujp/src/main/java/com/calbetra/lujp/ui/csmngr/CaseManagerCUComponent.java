@@ -151,12 +151,13 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 	@Override
 	protected void onDetach(DetachEvent detachEvent) {
 		
-		// Removes every registration, including those subclasses add through getRegistrations. The
-		// list is not cleared, so a later attach adds to entries that were already removed.
+		// Removes every registration, including those subclasses add through getRegistrations, and
+		// clears the list, so a later attach starts with only its own.
 		if(!getRegistrations().isEmpty()) {
 			getRegistrations().forEach(reg -> {
 				reg.remove();
 			});
+			getRegistrations().clear();
 		}
 		
 		super.onDetach(detachEvent);

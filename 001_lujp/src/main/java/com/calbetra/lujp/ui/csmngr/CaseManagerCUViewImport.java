@@ -843,7 +843,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 	private final void doWebtopImport(ProductMetadata item, Div mainLayout, Grid<ProductMetadata> objectFromPreviousYearGrid) {
 		// Import product object
 		Optional<String> resp = getCaseManagerPresenter().importPreviousYearProduct(
-				getProductMetadata().getMetaVersion(), item.getLocation().get(), item.getName());
+				getProductMetadata().getMetaVersion(), item.getLocation().orElse(null), item.getName());
 		// Error?
 		if (resp.isPresent()) {
 			// Remove previous message if applies
@@ -885,7 +885,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 	 *            the grid the item comes from
 	 */
 	private final void doWebImport(ProductMetadata item, Div mainLayout, Grid<ProductMetadata> objectFromPreviousYearGrid) {
-		// The result stays empty unless the presenter call returns.
+		// The result stays empty only when the presenter call returns no error.
 		Optional<String> resp = Optional.empty();
 		// Current storage
 		ApplicationService storage = Services.getInstance();
@@ -898,6 +898,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			// Log error
 			getLogger().log(Level.INFO, String.format("%s#getWebPreviousYearImport: previous year import failed for item:%s",
 					getClass().getSimpleName(), item.getName()), e);
+			resp = Optional.of(getTranslation("import.problem.internalerror"));
 		}
 		// Error?
 		if (resp.isPresent()) {

@@ -172,6 +172,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		// keeps them from outliving this component and from stacking up when it is attached again.
 		if (!this.getRegistrations().isEmpty()) {
 			this.getRegistrations().forEach(registration -> registration.remove());
+			this.getRegistrations().clear();
 		}
 		super.onDetach(detachEvent);
 	}

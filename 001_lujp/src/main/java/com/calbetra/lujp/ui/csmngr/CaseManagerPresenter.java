@@ -317,8 +317,8 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
     }
 
     /**
-     * Only the exception message is returned. An exception with a null message gives an empty
-     * Optional, the same value as success.
+     * Only the exception message is returned; an unexpected exception without a message gives the
+     * internal error message.
      */
     final Optional<String> importWebProduct(String productName, ImportData importData) {
         Optional<String> errorMessage = Optional.empty();
@@ -332,7 +332,8 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
             errorMessage = Optional.ofNullable(e.getMessage());
             getLogger().log(Level.SEVERE, String.format("%s#importProduct: failed to import product archive", this.getClass().getSimpleName()), e);
         } catch (Exception e) {
-            errorMessage = Optional.ofNullable(e.getMessage());
+            // An exception without a message still fails the import.
+            errorMessage = Optional.of(e.getMessage() != null ? e.getMessage() : getCaseManagerComponent().getTranslation(IMPORT_INTERNAL_ERROR));
             getLogger().log(Level.SEVERE, String.format("%s#importProduct: failed to import product archive", this.getClass().getSimpleName()), e);
         }
         return errorMessage;

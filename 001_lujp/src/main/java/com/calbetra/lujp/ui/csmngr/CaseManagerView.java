@@ -205,9 +205,10 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
 	        caseManagerComponent.getElement().removeFromParent();
 	    }
         if (!getRegistrations().isEmpty()) {
-            // Registrations are removed but the list is not cleared, so it keeps growing across
+            // Registrations are removed and the list is cleared, so it does not grow across
             // attach cycles.
             getRegistrations().forEach(registration -> registration.remove());
+            getRegistrations().clear();
         }
         super.onDetach(event); 
 	}

@@ -227,9 +227,10 @@ public class SupportComponent extends Div implements PlatformSpecificity
 	@Override
 	protected void onDetach(DetachEvent event) {
 		if(!this.getRegistrations().isEmpty()){
-			// The registrations list is never cleared after remove, so after a later attach the
-			// old, already removed entries are removed again.
+			// The list is cleared after remove, so a later attach starts with only its own
+			// registrations.
 			this.getRegistrations().forEach(rg -> rg.remove());
+			this.getRegistrations().clear();
 		}
 		super.onDetach(event);
 	}

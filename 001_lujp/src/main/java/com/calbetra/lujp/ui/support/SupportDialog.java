@@ -116,6 +116,7 @@ public class SupportDialog extends Dialog implements Loggable
 		// Listeners are registered on the UI, so without removing them they would outlive the
 		// dialog and close it again later.
 		this.getDialogRegistrations().forEach(rg -> rg.remove());
+		this.getDialogRegistrations().clear();
 		this.removeAll();
 		super.onDetach(detachEvent);
 	}

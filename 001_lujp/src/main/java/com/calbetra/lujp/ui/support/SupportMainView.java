@@ -83,6 +83,7 @@ public class SupportMainView extends Div implements PlatformSpecificity {
 
 		if(!this.getRegistrations().isEmpty()){
 			this.getRegistrations().forEach(rg -> rg.remove());
+			this.getRegistrations().clear();
 		}
 		
 		// Clears the back history, so a newly opened support view starts with no back button.

@@ -193,14 +193,17 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
 	@Override
 	protected void onAttach(AttachEvent event) {
 		super.onAttach(event);
+		// After a detach the entries lost their click listeners, so they are built again.
+		if (tabEvents.isEmpty()) {
+			this.init();
+		}
 		// Registers on the bus of the current session, matching the unregister in onDetach.
 		Services.getInstance().getListenerRegistry().register(this);
 	}
 
 	@Override
 	protected void onDetach(DetachEvent event) {
-		// Removes click listeners before leaving, so a later reattach that rebuilds items does not
-		// keep stale ones.
+		// Removes click listeners before leaving; onAttach builds the items again with new ones.
 		tabEvents.forEach(r -> r.remove());
 		tabEvents.clear();
 		try {

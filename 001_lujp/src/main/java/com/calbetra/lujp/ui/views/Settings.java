@@ -5,6 +5,7 @@ import com.calbetra.component.HasDesktopCode;
 import com.calbetra.component.IFHasClose;
 import com.calbetra.component.dialog.IFConfirmDialogVariant;
 import com.calbetra.component.tabs.IFPaginatedTabs;
+import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.services.logging.Loggable;
 import com.calbetra.services.Services;
 import com.calbetra.services.data.CurrentUser;
@@ -209,7 +210,7 @@ public final class Settings extends ConfirmDialog implements Loggable, HasTheme,
 	
 	private final void setActions() {
 		// Preferences are changed in memory before the user is saved; if saving fails, the error
-		// is only logged, the dialog stays open, and the changed values stay in memory.
+		// is logged and shown, the dialog stays open, and the changed values stay in memory.
 		final Button save = new Button(getTranslation("settings.dialog.btn.confirm"), (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
 			try {
 				getUserPref().changeProductStorageLocation(taxCasesPath.getValue());
@@ -226,6 +227,7 @@ public final class Settings extends ConfirmDialog implements Loggable, HasTheme,
 			}catch (Exception exc) {
 				getLogger().log(Level.SEVERE, String.format("%s#setActions: error when saving user preferences"
 						, this.getClass().getSimpleName()), exc);
+				UIUtils.showErrorNotification(getUI(), "settings.dialog.save.error");
 			}
 		});
 		

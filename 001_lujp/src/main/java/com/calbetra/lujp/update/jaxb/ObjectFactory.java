@@ -60,7 +60,7 @@ public class ObjectFactory {
 	 * Create an instance of {@link JAXBElement }{@code <}{@link Entry }{@code >}
 	 * 
 	 */
-	@XmlElementDecl(namespace = "", name = "entry", scope = Entry.class)
+	@XmlElementDecl(namespace = "", name = "entry", scope = UpdateDescriptor.class)
 	public JAXBElement<Entry> createEntry(Entry value) {
 		return new JAXBElement<Entry>(_UpdateDescriptorEntry_QNAME, Entry.class, value);
 	}
@@ -69,7 +69,7 @@ public class ObjectFactory {
 	 * Create an instance of {@link JAXBElement }{@code <}{@link Comment }{@code >}
 	 * 
 	 */
-	@XmlElementDecl(namespace = "", name = "comment", scope = Comment.class)
+	@XmlElementDecl(namespace = "", name = "comment", scope = Entry.class)
 	public JAXBElement<Comment> createComment(Comment value) {
 		return new JAXBElement<Comment>(_UpdateDescriptorEntryComment_QNAME, Comment.class, value);
 	}

@@ -65,9 +65,8 @@ public class ImportDataFileBuffer extends ImportDataAbstractFileBuffer implement
 
 		if (file != null) {
 			try {
-				// This stream shares the descriptor of the write stream, so closing either one
-				// closes both.
-				returnStream = new FileInputStream(((FileOutputStream) file.getOutputBuffer()).getFD());
+				// The written file is read from its start through its own path.
+				returnStream = new FileInputStream(getPath().toFile());
 			} catch (IOException e) {
 				getLogger().log(Level.WARNING, String.format(
 						"Failed to create InputStream for: '%s", getFileName()), e);
@@ -91,7 +90,10 @@ public class ImportDataFileBuffer extends ImportDataAbstractFileBuffer implement
 			try {
 				// The output is closed first so the written content is flushed before the cleanup
 				// read and the delete.
-				getFileData().getOutputBuffer().close();
+				// Without a created file the upload got no output stream, so there is none to close.
+				if (getFileData().getOutputBuffer() != null) {
+					getFileData().getOutputBuffer().close();
+				}
 				getFileData().getInputStream().close();
 			} catch (IOException e) {
 				getLogger().log(Level.WARNING, String.format(

@@ -48,7 +48,7 @@ public class ImportUniqueFileValidator implements ImportDataValidator {
 		} catch (Exception e) {
 			getLogger().log(Level.INFO, String.format(
 					"%s#isValid: error when verifying if product already exists: %s",
-					this.getClass().getSimpleName(), fileName));
+					this.getClass().getSimpleName(), fileName), e);
 		}
 		return result;
 	}

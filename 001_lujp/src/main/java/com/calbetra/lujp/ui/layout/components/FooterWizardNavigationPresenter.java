@@ -54,7 +54,13 @@ public final class FooterWizardNavigationPresenter implements Loggable, UIPresen
 		} catch (Exception e) {
 			getLogger().log(Level.SEVERE,
 					String.format("%s#save: error saving current case", this.getClass().getSimpleName()), e);
-			ProductMetadata currentProductMetadata = Services.getInstance().w().get().getMetadata();
+			Optional<CurrentProduct> currentProduct = Services.getInstance().w();
+			if (!currentProduct.isPresent()) {
+				// Without a current product there is nothing to offer for download.
+				UIUtils.showErrorNotification(getView().getUI(), "menu.actions.save.notification.error", "");
+				return;
+			}
+			ProductMetadata currentProductMetadata = currentProduct.get().getMetadata();
 			getView().getUI().ifPresent(ui -> UIUtils.showErrorNotificationWithDownloadOption(
 					getView().getTranslation("menu.actions.save.notification.error", currentProductMetadata.getName()), // msg
 					currentProductMetadata));

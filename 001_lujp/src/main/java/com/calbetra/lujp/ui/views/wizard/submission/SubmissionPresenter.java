@@ -48,8 +48,8 @@ final public class SubmissionPresenter implements Loggable, UIPresenter {
 					(com.calbetra.fk.B.D.A) getTransientModel(), request, // report data
 					signatureType, // signature type
 					sig, secret);
-			// A null response or a null payload skips storing and the status change, yet the
-			// finally block still saves the product and no error is raised.
+			// A null response or a null payload brings no receipt: nothing is stored and the
+			// transfer fails.
 			if (response != null && response.A() != null) {
 				// store receipt in repository
 				var payload = (E) response.A();
@@ -65,6 +65,8 @@ final public class SubmissionPresenter implements Loggable, UIPresenter {
 					optionalProduct.get().getMetadata().setProductStatus(ProductStatus.SUBMITTED_ONLINE.name());
 				}
 				getTransientModel().setValue("inETaxFU_UploadFinished", Boolean.TRUE); // saved below with the case
+			} else {
+				throw new TransferException(TransferException.ACTION_ERROR, "no receipt received");
 			}
 		} catch (C sx) {
 			this.getLogger().log(Level.SEVERE, "Service exception", sx);
