@@ -27,7 +27,7 @@ public class BootstrapMetaListener implements BootstrapListener {
 
 	private Element createMetaTag(Document document, String property, String content) {
 		Element element = document.createElement("meta");
-		element.attr("property", property);
+		element.attr("name", property);
 		element.attr("content", content);
 
 		return element;

@@ -130,8 +130,9 @@ public final class WebtopUIInitListener implements UIInitListener, Loggable {
 					}
 				}
 			} catch (Exception ex) {
+				// The details are null when the UI never fetched them.
 				getLogger().log(Level.WARNING, String.format("#onUIDetach: cannot clean files for browser tab:%s",
-						extendedClientDetails.getWindowName()), ex);
+						extendedClientDetails != null ? extendedClientDetails.getWindowName() : null), ex);
 
 			}
 		});
