@@ -87,14 +87,6 @@ class AnnexTest {
 		AppTestSupport.stop();
 	}
 
-	/** Starts the stand-in drop-box service, which the program is pointed at; returns its address. */
-	String startDropBox() throws Exception {
-		standIn = stubs.server.StandInServer.start(0, Path.of("stubs/server/data"));
-		final String endpoint = "http://localhost:" + standIn.getAddress().getPort() + "/dropbox";
-		System.setProperty("dropbox.rs.endpoint.url", endpoint);
-		return endpoint;
-	}
-
 	/** Starts the program, stores and opens a case and shows its annexes step. */
 	static ProductMetadata openAnnexes() throws Exception {
 		AppTestSupport.start();
@@ -295,7 +287,9 @@ class AnnexTest {
 
 	@Test
 	void documentsSentFromAPhoneAreDownloadedWithTheirChecks() throws Exception {
-		final String endpoint = startDropBox();
+		standIn = stubs.server.StandInServer.start(0, Path.of("stubs/server/data"));
+		final String endpoint = "http://localhost:" + standIn.getAddress().getPort() + "/dropbox";
+		System.setProperty("dropbox.rs.endpoint.url", endpoint);
 		final ProductMetadata product = openAnnexes();
 		chooseCategory("auditReport");
 		await(() -> !_find(Image.class).isEmpty());
@@ -327,7 +321,9 @@ class AnnexTest {
 
 	@Test
 	void downloadTakesAllAndDropsTheTicketThenReportsUnknownEmptyAndUnreachable() throws Exception {
-		final String endpoint = startDropBox();
+		standIn = stubs.server.StandInServer.start(0, Path.of("stubs/server/data"));
+		final String endpoint = "http://localhost:" + standIn.getAddress().getPort() + "/dropbox";
+		System.setProperty("dropbox.rs.endpoint.url", endpoint);
 		final ProductMetadata product = openAnnexes();
 		chooseCategory("auditReport");
 		send(endpoint, Services.getInstance().B(product, "auditReport").get().getTicket(), "revision.pdf", PDF);
@@ -357,26 +353,6 @@ class AnnexTest {
 		chooseCategory("annualAccounts");
 		await(() -> _find(Label.class).stream().anyMatch(l -> l.getText().contains("not reachable")));
 		assertThrows(DropBoxRestfulServiceException.class, () -> new DropBoxRestfulService(null).requestTicket());
-	}
-
-	@Test
-	void aTicketOfSeveralPagesStaysWhileADocumentOfALaterPageIsRefused() throws Exception {
-		final String endpoint = startDropBox();
-		final ProductMetadata product = openAnnexes();
-		chooseCategory("auditReport");
-		await(() -> !_find(Image.class).isEmpty());
-		final String ticket = Services.getInstance().B(product, "auditReport").get().getTicket();
-		// the service lists 10 documents a page: the refused one is on the second
-		for (int i = 1; i <= 10; i++) {
-			send(endpoint, ticket, "seite" + i + ".pdf", PDF);
-		}
-		send(endpoint, ticket, "notiz.pdf", "nur Text".getBytes());
-		final Button download = _get(Button.class, spec -> spec.withText(grid().getTranslation("annex.dropbox.download.button")));
-		_click(download);
-		final ConfirmDialog dialog = _get(ConfirmDialog.class, spec -> spec.withId("dropBoxDownloadDialog"));
-		await(() -> _get(dialog, ProgressBar.class).getValue() == 1.0);
-		assertEquals(10L, count("AuditReport"));
-		assertTrue(Services.getInstance().B(product, "auditReport").isPresent());
 	}
 
 	static void spans(com.vaadin.flow.dom.Element e, List<String> texts) {

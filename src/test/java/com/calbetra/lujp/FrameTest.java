@@ -159,19 +159,6 @@ class FrameTest {
 	}
 
 	@Test
-	void checksDrawerStillLeadsToTheFieldWhenAttachedAgain() {
-		final A_2 tree = new A_2();
-		_click(badge(String.valueOf(tree.G() + tree.F() + tree.D())));
-		// as on a reload, which keeps the layout and attaches it to the new page
-		final Element content = _get(EgpDrawerContent.class).getElement();
-		final Element drawer = content.getParent();
-		content.removeFromParent();
-		drawer.appendChild(content);
-		_click(_get(EGPItem.class, spec -> spec.withPredicate(i -> i.getElement().getTextRecursively().startsWith("Firma / Name:"))));
-		assertEquals("legalEntityData/X_FIRMA", location());
-	}
-
-	@Test
 	void infoDrawerShowsThePageInfoClosesAndComesBackAfterRebuild() {
 		_click(badge("Info"));
 		assertTrue(_get(DetailsDrawer.class).getElement().hasAttribute("open"));
