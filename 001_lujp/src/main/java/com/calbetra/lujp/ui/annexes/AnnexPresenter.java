@@ -704,7 +704,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                                 }
                                                 
                                                 // the max total number we allow for all files
-                                                if (annexTotalFilesNo < ds.__()) {
+                                                if (annexTotalFilesNo <= ds.__()) {
                                                     allAnnexesAdded = false;
                                                     getView().setDropBoxDialogStaticHeader("annex.upload.validation.totalNumber", annexTotalFilesNo);
                                                     getView().setProgressBarErrorTheme();
@@ -831,7 +831,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             }
             catch (Exception e) {
                 getLogger().log(Level.SEVERE, String.format("%s#downloadAnnexes: error in propagating to FK", getClass().getSimpleName()), e);
-                getView().setDropBoxAreaContent("annex.dropbox.afterDownloadOfAnnexes.error");
+                getView().setDropBoxAreaContent(getView().getTranslation("annex.dropbox.afterDownloadOfAnnexes.error"));
             }
         });
             
@@ -1021,7 +1021,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
         // session-based ones.
         if (errResultAnnex != null && !errResultAnnex.isEmpty()) {
             if (errResultDS != null && !errResultDS.isEmpty()) {
-                errResultAnnex = errResultAnnex.concat(errResultDS);
+                errResultAnnex = errResultAnnex.concat("; ").concat(errResultDS);
             }
             errHolder = Optional.of(errResultAnnex);
         }
@@ -1053,9 +1053,10 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             while (checkIfAnnexExists(annexName, ds)) {
                 baseName = annexName;
                 extension = FilenameUtils.getExtension(baseName);
-                // A name with no "." makes lastIndexOf return -1 and substring throw; the catch
-                // below then returns the original name unchanged.
-                baseName = baseName.substring(0, baseName.lastIndexOf("."));
+                // A name with no "." keeps its whole name as base name.
+                if (baseName.lastIndexOf(".") >= 0) {
+                    baseName = baseName.substring(0, baseName.lastIndexOf("."));
+                }
                 String partToAppend;
                 // Example: if "report.pdf" exists the first pass gives "report_1_.pdf"; if that
                 // exists too, the "_1_." counter is matched and raised, giving "report_2_.pdf",

@@ -86,9 +86,8 @@ public final class ImportUpload extends Upload implements Loggable, LocaleChange
 		// Collectors.joining never returns null, so only the empty checks matter here.
 		if(standaloneErrorMessages != null && !standaloneErrorMessages.isEmpty()) {
 			if(dataErrorMessages != null && !dataErrorMessages.isEmpty()) {
-				// The two message groups are joined without a separator. Each group is ";
-				// "-separated only within itself.
-				standaloneErrorMessages = standaloneErrorMessages.concat(dataErrorMessages);
+				// The two message groups are joined with the same "; " separator as within a group.
+				standaloneErrorMessages = standaloneErrorMessages.concat("; ").concat(dataErrorMessages);
 			}
 			result = Optional.of(standaloneErrorMessages);
 		} else if(dataErrorMessages != null && !dataErrorMessages.isEmpty()) {
