@@ -216,6 +216,10 @@ class SubmissionTest {
 
 	@Test
 	void receiptViewOpensTheReceiptOrSaysThereIsNone() throws Exception {
+		// entering the case manager checks for an update and warns when the feed does not answer: a new UI checks
+		// this test's feed, which offers no newer version, so the first UI's check ends in that UI, early or late
+		ShellTest.uri("http://localhost:" + server.getAddress().getPort() + "/update/2021/descriptor.xml");
+		UI.getCurrent().getPage().reload();
 		openCase("Quittung AG", true, true);
 		Services.getInstance().n().setValue("inETaxFU_UploadFinished", true);
 		Services.getInstance().n().setValue("F0152_S701", 120000L);
