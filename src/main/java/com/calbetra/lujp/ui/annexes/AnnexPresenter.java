@@ -24,7 +24,6 @@ import com.calbetra.services.data.AnnexMetadataFilter;
 import com.calbetra.services.data.AnnexSourceType;
 import com.calbetra.services.data.CurrentProduct;
 import com.calbetra.services.data.DropBoxMetadata;
-import com.calbetra.services.data.Product;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.data.provider.ConfigurableFilterDataProvider;
 import com.vaadin.flow.data.provider.DataProvider;
@@ -165,11 +164,11 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     final List<AnnexCategoryBean> getListOfCategories(Locale locale) {
         final List<AnnexCategoryBean> list = new ArrayList<>();
         try {
-            final Map<String,String> m = this.annexCategories.A(Services.getInstance().n(),locale);
-            m.keySet().stream().forEach(e -> {
+            final Map<String,String> categories = this.annexCategories.A(Services.getInstance().n(),locale);
+            categories.keySet().stream().forEach(code -> {
                 // One bean per entry of the category map, in the map's key order; on error the
                 // list may be empty or partly filled.
-                list.add(new AnnexCategoryBean(e, m.get(e)));
+                list.add(new AnnexCategoryBean(code, categories.get(code)));
             });
 
         } catch (Exception e) {
@@ -181,15 +180,15 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     /**
      * Gets the category label for a given code.
      * 
-     * @param ds the current session data
+     * @param services the current session data
      * @param code the given code
      * @param locale the locale of the label
      * @return the label of the category for the given code, or null on error
      */
-    final String getCategoryLabel (ApplicationService ds, String code, Locale locale) {
+    final String getCategoryLabel (ApplicationService services, String code, Locale locale) {
         String label = null;
         try {
-            label = this.annexCategories.A(ds.n(),code,locale);
+            label = this.annexCategories.A(services.n(),code,locale);
         } catch (Exception e) {
             getLogger().log(Level.SEVERE, String.format("%s#getCategoryLabel: error getting category of annex", getClass().getSimpleName()), e);
         }
@@ -200,47 +199,47 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     /**
      * Add a new Annex for the given {@link AnnexFileData} object and other metadata.
      * 
-     * @param afd the annex data to store
-     * @param ds the current session data
+     * @param annexFileData the annex data to store
+     * @param services the current session data
      * @throws AnnexManagerException When the annex can't be added to the persistent layer.
      */
-    final void addAnnex(AnnexFileData afd, ApplicationService ds) throws AnnexManagerException {
+    final void addAnnex(AnnexFileData annexFileData, ApplicationService services) throws AnnexManagerException {
 
         // create metadata object
-        final AnnexMetadata annex = new AnnexMetadata(ds.s());
+        final AnnexMetadata annex = new AnnexMetadata(services.s());
         final OffsetDateTime now = OffsetDateTime.now();
         annex.setCreationDate(now);
         annex.setLastChangeDate(now);
-        annex.setMimeType(afd.getDeterminedMimeType());
+        annex.setMimeType(annexFileData.getDeterminedMimeType());
         annex.setSource(AnnexSourceType.UPLOAD.name());
         
         // The determined mime type wins over the one sent with the upload; when they differ, its
         // extension is appended to the name.
-        String annexName = com.calbetra.services.C.A.A(afd.getFileName());
-        if(!Objects.equals(afd.getMimeType(), afd.getDeterminedMimeType())) {
-            annexName = annexName.concat(".").concat(com.calbetra.services.C.D.A(afd.getDeterminedMimeType()).B());
+        String annexName = com.calbetra.services.C.A.A(annexFileData.getFileName());
+        if(!Objects.equals(annexFileData.getMimeType(), annexFileData.getDeterminedMimeType())) {
+            annexName = annexName.concat(".").concat(com.calbetra.services.C.D.A(annexFileData.getDeterminedMimeType()).B());
         }
         //check if annexName already exists
-        annexName = getUniqueAnnexName(annexName, ds);
+        annexName = getUniqueAnnexName(annexName, services);
 
         annex.setName(annexName);
-        annex.setSize(afd.getContentLength());
-        annex.setType(afd.getType());
+        annex.setSize(annexFileData.getContentLength());
+        annex.setType(annexFileData.getType());
 
         try {
             // an annex can only be added to the active product
-            Optional<CurrentProduct> curProd = ds.w();
+            Optional<CurrentProduct> curProd = services.w();
             if (!curProd.isPresent()) {
-                throw new AnnexManagerException(String.format("%s#addAnnex: cannot add annex:%s as there is no active case", getClass().getSimpleName(), afd.getFileName()));
+                throw new AnnexManagerException(String.format("%s#addAnnex: cannot add annex:%s as there is no active case", getClass().getSimpleName(), annexFileData.getFileName()));
             }
             
             annex.setProduct(curProd.get().getMetadata());
 
             // this saves the metadata and the annex in binary format in the database
-            ds.A(annex, afd.getContentAsBytes());
+            services.A(annex, annexFileData.getContentAsBytes());
             
             // count annexes per category per case
-            this.saveAnnexCountToModel(ds); 
+            this.saveAnnexCountToModel(services); 
 
             // refresh the grid
             getView().refreshGrid();
@@ -290,16 +289,16 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
      * Deletes the annex with the given id from the database, refresh the annex count object associated with the case and also refresh the data provider.
      * 
      * @param annex the {@link AnnexMetadata} of the annex to delete
-     * @param ds the current session data
+     * @param services the current session data
      * @throws AnnexManagerException When the annex can't be found in the database
      */
-    final void deleteAnnex(AnnexMetadata annex, ApplicationService ds) throws AnnexManagerException {
+    final void deleteAnnex(AnnexMetadata annex, ApplicationService services) throws AnnexManagerException {
         try {
             // Delete the annex
-            ds.A(annex);
+            services.A(annex);
 
             // refresh the count
-            this.saveAnnexCountToModel(ds); // count annexes per category per case
+            this.saveAnnexCountToModel(services); // count annexes per category per case
             
             // refresh all the items of the data provider
             getDataProvider().refreshAll();
@@ -317,17 +316,17 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
      * Updates an existing annex into the database.
      * 
      * @param annex the {@link AnnexMetadata} to update
-     * @param ds the current session data
+     * @param services the current session data
      * @throws AnnexManagerException When the annex can't be updated in the database
      */
-    final void updateAnnex(AnnexMetadata annex, ApplicationService ds) throws AnnexManagerException {
+    final void updateAnnex(AnnexMetadata annex, ApplicationService services) throws AnnexManagerException {
 
         try {
             // perform the actual save
-            ds.B(annex);
+            services.B(annex);
             
             // refresh the count
-            this.saveAnnexCountToModel(ds); // count annexes per category per case
+            this.saveAnnexCountToModel(services); // count annexes per category per case
             
             // refresh ONLY the modified item, instead of entire grid
             getDataProvider().refreshItem(annex);
@@ -364,34 +363,34 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     /**
      * Counts the number of (non deleted) annexes in each category and stores it in the model of the current product.
      * 
-     * @param ds the current session data
+     * @param services the current session data
      * @throws AnnexManagerException When the categories can't be read
      */
 
-    final void saveAnnexCountToModel(ApplicationService ds) throws AnnexManagerException {
+    final void saveAnnexCountToModel(ApplicationService services) throws AnnexManagerException {
 
         try {
 
-            final List<String> codeListOfCategories = this.annexCategories.A(ds.w().get().getModel());
+            final List<String> codeListOfCategories = this.annexCategories.A(services.w().get().getModel());
 
-            final Map<String, Integer> m = ds.a();
-            final Set<String> annexCategoriesWithAnnexes = m.keySet();
+            final Map<String, Integer> annexCounts = services.a();
+            final Set<String> annexCategoriesWithAnnexes = annexCounts.keySet();
 
             // remove the category counts that do not have an annex
-            final List<String> setToReset = (List<String>) codeListOfCategories.stream().filter(e -> !annexCategoriesWithAnnexes.contains(e)).collect(Collectors.toList());
-            this.resetAnnexCountInModel(setToReset, ds.w().get().getModel());
+            final List<String> setToReset = codeListOfCategories.stream().filter(code -> !annexCategoriesWithAnnexes.contains(code)).collect(Collectors.toList());
+            this.resetAnnexCountInModel(setToReset, services.w().get().getModel());
 
             // for categories with annexes, just store the count
-            annexCategoriesWithAnnexes.stream().forEach(e -> {
+            annexCategoriesWithAnnexes.stream().forEach(category -> {
                 // the first character of the category is upper-cased
-                String name = "attachedDocuments" + Character.toUpperCase(e.charAt(0)) + e.substring(1) + "_count";
+                String name = "attachedDocuments" + Character.toUpperCase(category.charAt(0)) + category.substring(1) + "_count";
 
-                new com.calbetra.fk.A.E() {}.setModelValue(ds.w().get().getModel(), name, m.get(e));
+                new com.calbetra.fk.A.E() {}.setModelValue(services.w().get().getModel(), name, annexCounts.get(category));
 
             });
 
             // store the current product
-            this.updateCurrentProduct(ds);
+            this.updateCurrentProduct(services);
        
         }
         catch (Exception e) {
@@ -408,9 +407,9 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
      * @param model the ODM
      */
     private void resetAnnexCountInModel (List<String> listOfCodes, com.calbetra.fk.B.D.C model) {
-        listOfCodes.stream().forEach(e -> {
+        listOfCodes.stream().forEach(category -> {
             // the first character of the category is upper-cased
-            String name = "attachedDocuments" + Character.toUpperCase(e.charAt(0)) + e.substring(1) + "_count";
+            String name = "attachedDocuments" + Character.toUpperCase(category.charAt(0)) + category.substring(1) + "_count";
             // A null value marks a category with no annexes, as opposed to a count of zero.
             new com.calbetra.fk.A.E() {}.setModelValue(model, name, null);
         });
@@ -519,8 +518,8 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     final void associateCategoryWithTicket(AnnexCategoryBean category) {
 
         try {
-            ApplicationService ds = Services.getInstance();
-            Optional<DropBoxMetadata> dbMetadata = ds.B(ds.w().get().getMetadata(), category.getCode());
+            ApplicationService services = Services.getInstance();
+            Optional<DropBoxMetadata> dbMetadata = services.B(services.w().get().getMetadata(), category.getCode());
             // there is a ticket already selected and stored
             if (dbMetadata.isPresent()) {
                 
@@ -537,14 +536,14 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
 
                         // try deleting it from database because the service says it is not valid anymore
                         try {
-                            ds.A(dbMetadata.get());
+                            services.A(dbMetadata.get());
                         }
                         catch (Exception removeTicketExc) {
                             getLogger().log(Level.SEVERE, String.format("%s#associateCategoryWithTicket: error in removing ticket for category:%s", getClass().getSimpleName(), dbMetadata.get().getAnnexType()));
                         }
                         
                         // provide a new ticket to the user
-                        this.askForNewTicket(ds, category);
+                        this.askForNewTicket(services, category);
                     }
                     else {
                         // provide user with re-generated QR code
@@ -572,13 +571,13 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                         // clear this ticket from cache since it is already paired with a category
                         ComponentUtil.setData(getView(), DropBoxTicketEvent.class, null);
                         // add ticket in database
-                        ds.A(ds.w().get().getMetadata(), category.getCode(), ev.getTicket().get());
+                        services.A(services.w().get().getMetadata(), category.getCode(), ev.getTicket().get());
                     }
                 }
                 // no cached ticket
                 else {
                     // this will generate a new ticket and will generate a QR Code
-                    this.askForNewTicket(ds, category);
+                    this.askForNewTicket(services, category);
                 }
             }             
         }
@@ -590,9 +589,9 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
 
     /**
      * Given a data session object, it calls the remote service to get annexes and adds them to case.
-     * @param ds The data session object
+     * @param services The data session object
      */
-    final void downloadAnnexes(ApplicationService ds, com.calbetra.services.config.AppConfiguration appConfig, Locale locale) {
+    final void downloadAnnexes(ApplicationService services, com.calbetra.services.config.AppConfiguration appConfig, Locale locale) {
 
         // Translated exception messages
         final String fileIsTooBigStr = getView().getTranslation("annex.upload.i18n.error.fileIsTooBig");
@@ -609,7 +608,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                 Double annexTotalBytesNo = appConfig.getDouble("annex.upload.totalSize");
                 Integer annexTotalFilesNo = appConfig.getInt("annex.upload.total.number");
 
-                List<DropBoxMetadata> dropBoxTickets = ds.B((Product) ds.w().get().getMetadata());
+                List<DropBoxMetadata> dropBoxTickets = services.B(services.w().get().getMetadata());
                 List<AnnexFileValidator> validators = new ArrayList<AnnexFileValidator>();
                 // This validator has its own default (5000 * 1000 = 5000000 bytes) for the same
                 // key, so with the key unset the two size checks use different limits.
@@ -643,12 +642,12 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                 if (dbPage.getError() != null && (dropBoxService.getTicketExpiredCode().equalsIgnoreCase(dbPage.getError().getCode()) 
                                     || dropBoxService.getTicketCorruptedCode().equalsIgnoreCase(dbPage.getError().getCode()))) {
                                     getLogger().log(Level.WARNING, String.format("Ticket expired or corrupted for category:%s", dbTicket.getAnnexType()));
-                                    getView().setDropBoxDialogStaticHeader("annex.dropbox.nodocsforcategory", getCategoryLabel(ds, dbTicket.getAnnexType(), locale));
+                                    getView().setDropBoxDialogStaticHeader("annex.dropbox.nodocsforcategory", getCategoryLabel(services, dbTicket.getAnnexType(), locale));
 
                                     try {
                                         // An expired or corrupted ticket is removed so it is not
                                         // asked for again; a failure to remove it is only logged.
-                                        ds.A(dbTicket);
+                                        services.A(dbTicket);
                                     }
                                     catch (Exception removeTicketExc) {
                                         getLogger().log(Level.SEVERE, String.format("%s#downloadAnnexes: error in removing ticket for category:%s", getClass().getSimpleName(), dbTicket.getAnnexType()));
@@ -662,12 +661,12 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                     if(dbPage.getDocuments() == null || dbPage.getDocuments().isEmpty())
                                     {
                                         getLogger().log(Level.INFO, String.format("No documents found for category:%s", dbTicket.getAnnexType()));
-                                        getView().setDropBoxDialogStaticHeader("annex.dropbox.nodocsforcategory", getCategoryLabel(ds, dbTicket.getAnnexType(), locale));
+                                        getView().setDropBoxDialogStaticHeader("annex.dropbox.nodocsforcategory", getCategoryLabel(services, dbTicket.getAnnexType(), locale));
 
                                         try {
                                             // A ticket with no documents is also removed, so an
                                             // empty ticket does not reappear on the next download.
-                                            ds.A(dbTicket);
+                                            services.A(dbTicket);
                                         }
                                         catch (Exception removeTicketExc) {
                                             getLogger().log(Level.SEVERE, String.format("%s#downloadAnnexes: error in removing ticket for category:%s", getClass().getSimpleName(), dbTicket.getAnnexType()));
@@ -692,7 +691,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                                 }
                                                 
                                                // the max total size we allow for all files
-                                                if (annexTotalBytesNo < ds.º()) {
+                                                if (annexTotalBytesNo < services.º()) {
                                                     allAnnexesAdded = false;
                                                     getView().setDropBoxDialogStaticHeader("annex.upload.validation.totalSize", bytesToMB(annexTotalBytesNo));
                                                     getView().setProgressBarErrorTheme();
@@ -704,7 +703,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                                 }
                                                 
                                                 // the max total number we allow for all files
-                                                if (annexTotalFilesNo <= ds.__()) {
+                                                if (annexTotalFilesNo <= services.__()) {
                                                     allAnnexesAdded = false;
                                                     getView().setDropBoxDialogStaticHeader("annex.upload.validation.totalNumber", annexTotalFilesNo);
                                                     getView().setProgressBarErrorTheme();
@@ -743,13 +742,13 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                                     annexData.setType(dbTicket.getAnnexType());
     
                                                     // this checks for uniqueness using the repository upon adding
-                                                    Optional<String> validationError = validate(annexData, validators, ds);
+                                                    Optional<String> validationError = validate(annexData, validators, services);
                                                     if (validationError.isPresent()) {
                                                         allAnnexesAdded = false;
                                                         getView().addUploadContainerWarningRow(element.getName(), validationError.get());
                                                     }
                                                     else {
-                                                        addAnnexFromDropBox(annexData, ds);
+                                                        addAnnexFromDropBox(annexData, services);
                                                     }
                                                 }
                                                 catch (Exception e) {
@@ -777,7 +776,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                         // database after its last page
                                         if (allAnnexesAdded && pageCounters.getCurrentPage() >= pageCounters.getPageCount()) {
                                             try {
-                                                ds.A(dbTicket);
+                                                services.A(dbTicket);
                                                 getView().resetCategoriesValue();
                                                 getView().setDropBoxDialogStaticHeader("annex.dropbox.downloadAnnexes.successful");
                                                 getLogger().log(Level.INFO, String.format("%s#downloadAnnexes: successful download for category:%s. Ticket deleted.", getClass().getSimpleName(), dbTicket.getAnnexType()));
@@ -796,7 +795,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                         catch (Exception e) {
                             
                             getLogger().log(Level.SEVERE, String.format("%s#downloadAnnexes: error in downloading annexes for category:%s", getClass().getSimpleName(), dbTicket.getAnnexType()), e);
-                            getView().setDropBoxDialogStaticHeader("annex.dropbox.downloadAnnexesOfCategory.error",getCategoryLabel(ds, dbTicket.getAnnexType(), locale));
+                            getView().setDropBoxDialogStaticHeader("annex.dropbox.downloadAnnexesOfCategory.error",getCategoryLabel(services, dbTicket.getAnnexType(), locale));
                         
                         }
                         finally
@@ -821,7 +820,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             }
             
             return null;
-        }, ds.q()).thenAccept((c) -> {
+        }, services.q()).thenAccept((c) -> {
             // propagate changes to FK
             try
             {
@@ -865,7 +864,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             if (list != null && !list.isEmpty() && preselectedCode != null )
             {
                 // Only the first category with a matching code is returned.
-                ret = list.stream().filter(k -> k.getCode().equals(preselectedCode)).findFirst();
+                ret = list.stream().filter(category -> category.getCode().equals(preselectedCode)).findFirst();
             }
         }
         
@@ -884,7 +883,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     /**
      * Requests a new ticket from the drop-box service, shows its QR-Code and stores the ticket for the given category.
      */
-    private final void askForNewTicket (ApplicationService ds, AnnexCategoryBean category) {
+    private final void askForNewTicket (ApplicationService services, AnnexCategoryBean category) {
         try {
             // request a new ticket from remote service
             Response resp = dropBoxService.requestTicket();
@@ -907,7 +906,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                     getView().setDropBoxAreaContent(qr.generateQRCode(this.getDropBoxEndPointUrl(), ticketEv.getTicket().get(), category.getText()));
                     // The ticket is stored only after the QR-Code was generated; if generation
                     // fails, nothing is saved.
-                    ds.A(ds.w().get().getMetadata(), category.getCode(), ticketEv.getTicket().get());
+                    services.A(services.w().get().getMetadata(), category.getCode(), ticketEv.getTicket().get());
                     
                     resp.close();
                 }
@@ -953,7 +952,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
      * @param annexFileData the data of the annex
      * @throws AnnexManagerException Exception
      */
-    private final void addAnnexFromDropBox (AnnexFileData annexFileData, ApplicationService ds) throws AnnexManagerException {
+    private final void addAnnexFromDropBox (AnnexFileData annexFileData, ApplicationService services) throws AnnexManagerException {
         
         // create metadata object
         final AnnexMetadata annex = new AnnexMetadata();
@@ -977,7 +976,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
         
         try {
             // an annex can only be added to the active product
-            Optional<CurrentProduct> curProd = ds.w();
+            Optional<CurrentProduct> curProd = services.w();
             if (!curProd.isPresent()) {
                 throw new AnnexManagerException(String.format("%s#addAnnex: cannot add annex:%s as there is no active case", getClass().getSimpleName(), annexFileData.getFileName()));
             }
@@ -985,7 +984,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             annex.setProduct(curProd.get().getMetadata());
             
             // this saves the metadata and the annex in binary format in the database 
-            ds.A(annex, annexFileData.getContentAsBytes());
+            services.A(annex, annexFileData.getContentAsBytes());
             
             // refresh the grid
             getView().refreshGrid();
@@ -996,13 +995,13 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
         }
     }
 
-    private final Optional<String> validate(AnnexFileData afd, List<AnnexFileValidator> validators, ApplicationService ds) {
+    private final Optional<String> validate(AnnexFileData annexFileData, List<AnnexFileValidator> validators, ApplicationService services) {
         // no error by default
         Optional<String> errHolder = Optional.empty();
         
         // collect all error messages of the validators
         String errResultAnnex = validators.stream() 
-                .map(v -> v.validate(afd))
+                .map(v -> v.validate(annexFileData))
                 .filter(r -> r.isError())
                 .map(r -> r.getErrorMessage())
                 .filter(msg -> msg != null)
@@ -1011,7 +1010,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
         // Second pass calls the session-aware validate of each validator; the first pass checks
         // the file on its own.
         String errResultDS = validators.stream() 
-            .map(v -> v.validate(afd, ds))
+            .map(v -> v.validate(annexFileData, services))
             .filter(r -> r.isError())
             .map(r -> r.getErrorMessage())
             .filter(msg -> msg != null)
@@ -1034,14 +1033,14 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     }
     
     /**
-     * Generates an annex name that is unique in the current product of the given {@link D} object
+     * Generates an annex name that is unique in the current product of the given {@link ApplicationService} object
      * by appending a counter to it if the name is not unique.
      * 
      * @param annexName the name of the annex to be verified
-     * @param ds the current session data where the annex will be added.
+     * @param services the current session data where the annex will be added.
      * @return a unique annex name, or the original annex name if an error occurs.
      */
-    private String getUniqueAnnexName(String annexName, ApplicationService ds) {
+    private String getUniqueAnnexName(String annexName, ApplicationService services) {
         // fallback if there is an exception 
         String genericFileName = annexName;
         try {
@@ -1050,7 +1049,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             int partNo = -1;
             // The loop ends as soon as the lookup reports no match, which includes a lookup that
             // failed, since checkIfAnnexExists returns false on error.
-            while (checkIfAnnexExists(annexName, ds)) {
+            while (checkIfAnnexExists(annexName, services)) {
                 baseName = annexName;
                 extension = FilenameUtils.getExtension(baseName);
                 // A name with no "." keeps its whole name as base name.
@@ -1090,13 +1089,13 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
      * Verifies if an existing annex has the name given as parameter in the current case of the session.
      *
      * @param annexName the name of the annex to be verified.
-     * @param ds the current session data.
-     * @return true if an annex with the name exists in the current product of the given {@link D} object, false otherwise or on error.
+     * @param services the current session data.
+     * @return true if an annex with the name exists in the current product of the given {@link ApplicationService} object, false otherwise or on error.
      */
-    private boolean checkIfAnnexExists(String annexName, ApplicationService ds) {
+    private boolean checkIfAnnexExists(String annexName, ApplicationService services) {
         try {
             // Only the presence of a match matters here; the found annex itself is not used.
-            if (ds.A(ds.w().get().getMetadata(), annexName).isPresent()) return true;
+            if (services.A(services.w().get().getMetadata(), annexName).isPresent()) return true;
         }
         catch (Exception e) {
             // here we don't print error to screen, we only log a message that error occurred
