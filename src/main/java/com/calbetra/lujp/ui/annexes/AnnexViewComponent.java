@@ -9,14 +9,11 @@ import com.calbetra.services.logging.Loggable;
 import com.calbetra.services.ApplicationService;
 import com.calbetra.services.Services;
 import com.calbetra.services.data.AnnexMetadata;
-import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
-import com.vaadin.flow.component.HasValue;
-import com.vaadin.flow.component.ItemLabelGenerator;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
@@ -52,7 +49,6 @@ import com.vaadin.flow.data.renderer.LocalDateTimeRenderer;
 import com.vaadin.flow.data.renderer.TemplateRenderer;
 import com.vaadin.flow.data.value.ValueChangeMode;
 import com.vaadin.flow.dom.DomEventListener;
-import com.vaadin.flow.function.SerializableConsumer;
 import com.vaadin.flow.function.SerializableFunction;
 import com.vaadin.flow.function.SerializablePredicate;
 import com.vaadin.flow.function.ValueProvider;
@@ -220,16 +216,14 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 					"<iron-icon id='annexes-details-icon' icon='icons:chrome-reader-mode' "
 					+ "on-click='viewAnnex' title='%s' aria-label='%s'></iron-icon>", 
 					getTranslation("annexcrud.grid.action.view"), getTranslation("annexcrud.grid.action.view")))
-			.withEventHandler("editAnnex", (SerializableConsumer & Serializable) item -> {
-				AnnexMetadata editedItem = (AnnexMetadata) item;
+			.withEventHandler("editAnnex", editedItem -> {
 				// Binder bean, editor item and edit mode are all set to the same instance, so
 				// edits in the dialog write straight into the grid item.
 				this.annexMngr.getEditorBinder().setBean(editedItem);
 				this.annexMngr.getEditor().setItem(editedItem);
 				this.annexMngr.edit(editedItem, Crud.EditMode.EXISTING_ITEM);
 			})
-			.withEventHandler("viewAnnex", (SerializableConsumer & Serializable) item -> {
-				AnnexMetadata detailedItem = (AnnexMetadata) item;
+			.withEventHandler("viewAnnex", detailedItem -> {
 				try {
 					getPresenter().openAnnex(detailedItem);
 				} catch (Exception e) {
@@ -242,13 +236,12 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 					errorNotification.open();	
 				}
 			})
-			.withEventHandler("deleteAnnex", (SerializableConsumer & Serializable) item -> {
-				AnnexMetadata itemToDelete = (AnnexMetadata) item;
+			.withEventHandler("deleteAnnex", itemToDelete -> {
 				try {
 					AnnexDeleteConfirmDialog dialog = new AnnexDeleteConfirmDialog();
 					// Deletion happens only after confirmation; the surrounding try only covers
 					// creating and opening the dialog, so the listener reports its own failure.
-					dialog.addConfirmListener((ComponentEventListener & Serializable) confirmListener -> {
+					dialog.addConfirmListener((ComponentEventListener & Serializable) confirmEvent -> {
 						try {
 							getPresenter().deleteAnnex(itemToDelete, Services.getInstance());
 							//fire a refresh event to request a refresh
@@ -280,7 +273,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		});
 		//Name column
 		Grid.Column<AnnexMetadata> nameColumn = this.annexMngr.getGrid()
-			.addColumn((ValueProvider & Serializable) item -> ((AnnexMetadata)item).getName())
+			.addColumn(item -> item.getName())
 			.setHeader(getTranslation("annexcrud.grid.column.name"));
 		nameColumn.setId("name");
 		nameColumn.setKey("name");
@@ -292,7 +285,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		nameColumn.setFooter(getTranslation("annexcrud.grid.footer.totalLabel"));
 		//Type column
 		Grid.Column<AnnexMetadata> typeColumn = this.annexMngr.getGrid()
-			.addComponentColumn((ValueProvider & Serializable) item -> new Span(getPresenter().getCategoryLabel(Services.getInstance(), ((AnnexMetadata)item).getType(), getLocale())))
+			.addComponentColumn(item -> new Span(getPresenter().getCategoryLabel(Services.getInstance(), item.getType(), getLocale())))
 			.setHeader(getTranslation("annexcrud.grid.column.type"));
 		typeColumn.setId("type");
 		typeColumn.setKey("type");
@@ -305,7 +298,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		// MB shows as "1.235" (or "1,235" in some locales).
 		mbFormat.setMaximumFractionDigits(3);
 		Grid.Column<AnnexMetadata> sizeColumn = this.annexMngr.getGrid()
-			.addComponentColumn((ValueProvider & Serializable) item -> new Span(mbFormat.format(getPresenter().bytesToMB(((AnnexMetadata)item).getSize().doubleValue()))))
+			.addComponentColumn(item -> new Span(mbFormat.format(getPresenter().bytesToMB(item.getSize().doubleValue()))))
 			.setHeader(getTranslation("annexcrud.grid.column.size"));
 		sizeColumn.setId("size");
 		sizeColumn.setKey("size");
@@ -316,13 +309,12 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		// The total is recomputed on every data provider event, so the footer follows uploads,
 		// deletions and filter changes.
 		getPresenter().getDataProvider().addDataProviderListener((DataProviderListener & Serializable) event -> {
-			int totalSize = getPresenter().getTotalAnnexesSize();
-			sizeColumn.setFooter(new Span(mbFormat.format(getPresenter().bytesToMB(totalSize))));
+			sizeColumn.setFooter(new Span(mbFormat.format(getPresenter().bytesToMB(getPresenter().getTotalAnnexesSize()))));
 		});
 		sizeColumn.setAutoWidth(true);
 		//Mime Type Column
 		Grid.Column<AnnexMetadata> mimeTypeColumn = this.annexMngr.getGrid()
-			.addColumn((ValueProvider & Serializable) item -> ((AnnexMetadata)item).getMimeType())
+			.addColumn(item -> item.getMimeType())
 			.setHeader(getTranslation("annexcrud.grid.column.mimeType"));
 		mimeTypeColumn.setId("mimeType");
 		mimeTypeColumn.setKey("mimeType");
@@ -332,7 +324,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		//Creation Date Column
 		Grid.Column<AnnexMetadata> creationDateColumn = this.annexMngr.getGrid()
 			.addColumn(
-					new LocalDateTimeRenderer<>((ValueProvider & Serializable) item -> ((AnnexMetadata)item).getCreationDateAsLocalDateTime(), DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.MEDIUM).withLocale(getLocale()))
+					new LocalDateTimeRenderer<>(item -> item.getCreationDateAsLocalDateTime(), DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.MEDIUM).withLocale(getLocale()))
 		).setHeader(getTranslation("annexcrud.grid.column.creationdate"));
 		creationDateColumn.setId("creationDate");
 		creationDateColumn.setKey("creationDate");
@@ -362,11 +354,10 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		filterByType.setId("annex-categories-filter");
 		filterByType.setMaxWidth("30em");
 		filterByType.setItems(getPresenter().getListOfCategories(getLocale()));
-		filterByType.setItemLabelGenerator((ItemLabelGenerator & Serializable) category -> {
-			return ((AnnexCategoryBean)category).getText();
+		filterByType.setItemLabelGenerator(category -> {
+			return category.getText();
 		});
-		filterByType.addValueChangeListener((HasValue.ValueChangeListener & Serializable) l -> {
-			ComboBox.ComponentValueChangeEvent<ComboBox<AnnexCategoryBean>, AnnexCategoryBean> event = (AbstractField.ComponentValueChangeEvent<ComboBox<AnnexCategoryBean>, AnnexCategoryBean>) l;
+		filterByType.addValueChangeListener(event -> {
 			// A cleared combo box sets the type filter to null, which removes that criterion.
 			getPresenter().getFilter().setType(event.getValue() != null ? event.getValue().getCode() : null);
 			getPresenter().setFilter(getPresenter().getFilter());
@@ -446,8 +437,8 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		categories.setPlaceholder(getTranslation("annex.category.placeholder"));
 		categories.setId("annex-categories");
 		categories.setMaxWidth("20em");
-		categories.setItemLabelGenerator((ItemLabelGenerator & Serializable) category -> {
-			return ((AnnexCategoryBean)category).getText();
+		categories.setItemLabelGenerator(category -> {
+			return category.getText();
 		});
 		categories.setItems(getPresenter().getListOfCategories(getLocale()));
 		//keys of the event data sent by the javascript file
@@ -501,10 +492,9 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 			}
 		});
 		uploadContainer.add(upload);
-		categories.addValueChangeListener((HasValue.ValueChangeListener & Serializable) s -> {
-			ComboBox.ComponentValueChangeEvent<ComboBox<AnnexCategoryBean>, AnnexCategoryBean> l = (AbstractField.ComponentValueChangeEvent<ComboBox<AnnexCategoryBean>, AnnexCategoryBean>) s;
+		categories.addValueChangeListener(event -> {
 			//enable the upload once a category has been chosen
-			if (l.getValue() != null) {
+			if (event.getValue() != null) {
 				// The category acts as the gate for uploading: with a value, the file limit comes
 				// from configuration; clearing it sets maxFiles to 0, which blocks new files.
 				upload.setMaxFiles(Services.getInstance().k().getInt("annex.upload.total.number"));
@@ -516,10 +506,10 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 			//clear dropbox content
 			setDropBoxAreaContent(getTranslation("annex.dropbox.available"));
 			//associate the category with the current ticket
-			if (l.getValue() != null) {
+			if (event.getValue() != null) {
 				// The ticket requested in onAttach must exist before this association; a null
 				// value is never associated.
-				getPresenter().associateCategoryWithTicket(l.getValue());	
+				getPresenter().associateCategoryWithTicket(event.getValue());	
 			}
 		});
 		uploadLayout.addAndExpand(uploadContainer);
@@ -535,7 +525,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		this.dropBoxArea.add(tempLoadingScreen);
 		dropbox.add(this.dropBoxArea);
 		Button dropboxButton = new Button(getTranslation("annex.dropbox.download.button"));
-		dropboxButton.addClickListener((ComponentEventListener & Serializable) i -> {
+		dropboxButton.addClickListener((ComponentEventListener & Serializable) event -> {
 			//clear recently uploaded annexes
 			clearFileList(upload, uploadContainer);
 			//open the dialog
@@ -585,7 +575,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		IronIcon dismissError = new IronIcon("icons", "clear");
 		dismissError.setId("upload-clear-error-icon");
 		// Dismissing removes only this row from its parent.
-		dismissError.addClickListener((ComponentEventListener & Serializable) i -> row.getElement().removeFromParent());
+		dismissError.addClickListener((ComponentEventListener & Serializable) event -> row.getElement().removeFromParent());
 		row.add(warning, textElementContainer, dismissError);
 		return row;
 	}
@@ -601,8 +591,8 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		categories.setId("annex-categories-edit");
 		categories.setMaxWidth("30em");
 		categories.setItems(getPresenter().getListOfCategories(getLocale()));
-		categories.setItemLabelGenerator((ItemLabelGenerator & Serializable) category -> {
-			return ((AnnexCategoryBean)category).getText();
+		categories.setItemLabelGenerator(category -> {
+			return category.getText();
 		});
 		categories.setAutofocus(true);
 		layout.add(categories);
@@ -619,8 +609,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 					bean.setType(type);
 			});
 		//Create the default editor
-		CrudEditor<AnnexMetadata> editor = new BinderCrudEditor<>(binder, layout);
-		return editor;
+		return new BinderCrudEditor<>(binder, layout);
 	}
 	/**
 	 * @return the presenter
@@ -646,14 +635,13 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		upload.getElement().setPropertyJson("files", Json.createArray());
 	}
 	
-	final void setDropBoxAreaContent(String transKey) {
+	final void setDropBoxAreaContent(String text) {
 		getUI().ifPresent(ui -> {
 			// The update is pushed through UI.access so it can be called from a background task;
 			// if the component is detached, getUI() is empty and the update is silently dropped.
 			ui.access((Command & Serializable) () -> {
 				dropBoxArea.removeAll();
-				Label text = new Label(transKey);
-				dropBoxArea.add(text);
+				dropBoxArea.add(new Label(text));
 			});
 		});
 	}
@@ -737,7 +725,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 	final void afterDownloadOfAnnexes() {
 		getUI().ifPresent(ui -> {
 			ui.access((Command & Serializable) () -> {
-				// Runs under the UI lock and passes the current UI id to D.A.
+				// Runs under the UI lock and passes the current UI id to Services.forUI.
 				getPresenter().saveAnnexCountToModel(Services.forUI(ui.getUIId()));
 			});
 		});
