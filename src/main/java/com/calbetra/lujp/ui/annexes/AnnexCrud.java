@@ -56,25 +56,25 @@ public final class AnnexCrud extends Crud<AnnexMetadata> implements Loggable, Lo
 	 * Starts from the default texts and replaces every label with the translation for the given
 	 * locale.
 	 */
-	public final CrudI18n getI18nProperties(Locale l) {
+	public final CrudI18n getI18nProperties(Locale locale) {
 		var crudI18N = CrudI18n.createDefault();
-		crudI18N.setNewItem(getTranslation("annexcrud.i18n.newitem", l));
-		crudI18N.setEditItem(getTranslation("annexcrud.i18n.edititem", l));
-		crudI18N.setSaveItem(getTranslation("annexcrud.i18n.saveitem", l));
-		crudI18N.setDeleteItem(getTranslation("annexcrud.i18n.deleteitem", l));
-		crudI18N.setEditLabel(getTranslation("annexcrud.i18n.editlabel", l));
+		crudI18N.setNewItem(getTranslation("annexcrud.i18n.newitem", locale));
+		crudI18N.setEditItem(getTranslation("annexcrud.i18n.edititem", locale));
+		crudI18N.setSaveItem(getTranslation("annexcrud.i18n.saveitem", locale));
+		crudI18N.setDeleteItem(getTranslation("annexcrud.i18n.deleteitem", locale));
+		crudI18N.setEditLabel(getTranslation("annexcrud.i18n.editlabel", locale));
 		
-		crudI18N.setCancel(getTranslation("annexcrud.i18n.cancel", l));
+		crudI18N.setCancel(getTranslation("annexcrud.i18n.cancel", locale));
 		
-		crudI18N.getConfirm().getDelete().setTitle(getTranslation("annexcrud.i18n.confirm.delete.title", l));
-		crudI18N.getConfirm().getDelete().setContent(getTranslation("annexcrud.i18n.confirm.delete.content", l));
-		crudI18N.getConfirm().getDelete().getButton().setConfirm(getTranslation("annexcrud.i18n.confirm.delete.button.confirm", l));
-		crudI18N.getConfirm().getDelete().getButton().setDismiss(getTranslation("annexcrud.i18n.confirm.delete.button.dismiss", l));
+		crudI18N.getConfirm().getDelete().setTitle(getTranslation("annexcrud.i18n.confirm.delete.title", locale));
+		crudI18N.getConfirm().getDelete().setContent(getTranslation("annexcrud.i18n.confirm.delete.content", locale));
+		crudI18N.getConfirm().getDelete().getButton().setConfirm(getTranslation("annexcrud.i18n.confirm.delete.button.confirm", locale));
+		crudI18N.getConfirm().getDelete().getButton().setDismiss(getTranslation("annexcrud.i18n.confirm.delete.button.dismiss", locale));
 		
-		crudI18N.getConfirm().getCancel().setTitle(getTranslation("annexcrud.i18n.confirm.cancel.title", l));
-		crudI18N.getConfirm().getCancel().setContent(getTranslation("annexcrud.i18n.confirm.cancel.content", l));
-		crudI18N.getConfirm().getCancel().getButton().setConfirm(getTranslation("annexcrud.i18n.confirm.cancel.button.confirm", l));
-		crudI18N.getConfirm().getCancel().getButton().setDismiss(getTranslation("annexcrud.i18n.confirm.cancel.button.dismiss", l));
+		crudI18N.getConfirm().getCancel().setTitle(getTranslation("annexcrud.i18n.confirm.cancel.title", locale));
+		crudI18N.getConfirm().getCancel().setContent(getTranslation("annexcrud.i18n.confirm.cancel.content", locale));
+		crudI18N.getConfirm().getCancel().getButton().setConfirm(getTranslation("annexcrud.i18n.confirm.cancel.button.confirm", locale));
+		crudI18N.getConfirm().getCancel().getButton().setDismiss(getTranslation("annexcrud.i18n.confirm.cancel.button.dismiss", locale));
 		
 		return crudI18N;
 	}

@@ -18,7 +18,7 @@ public final class AnnexMinSizeValidator implements AnnexFileValidator {
 		Objects.requireNonNull(message, "error message cannot be null");
 		// The "{0}" placeholder is replaced with the uploaded content length, e.g. "size {0}" with
 		// 0 bytes gives "size 0".
-		this.messageProvider = (SerializableFunction<Long, String>) contentLength -> {
+		this.messageProvider = contentLength -> {
             return message.replace("{0}", String.valueOf(contentLength));
         };
 	}

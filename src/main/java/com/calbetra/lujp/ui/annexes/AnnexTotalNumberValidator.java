@@ -23,7 +23,7 @@ public final class AnnexTotalNumberValidator implements AnnexFileValidator {
 		Objects.requireNonNull(message, "error message cannot be null");
 		// The "{0}" placeholder is replaced with the maximum allowed number, not the current
 		// total.
-		this.messageProvider = (SerializableFunction<Integer, String>) maxNumber -> {
+		this.messageProvider = maxNumber -> {
             return message.replace("{0}", String.valueOf(maxNumber));
         };
         this.maxAllowedNumber = maxAllowedNumber;

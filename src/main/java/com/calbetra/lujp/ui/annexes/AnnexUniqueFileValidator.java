@@ -22,14 +22,14 @@ public final class AnnexUniqueFileValidator implements AnnexFileValidator {
 
 	public AnnexUniqueFileValidator(String message) {
 		Objects.requireNonNull(message, "error message cannot be null");
-		this.messageProvider = (SerializableFunction<String, String>) fileName -> {
+		this.messageProvider = fileName -> {
 			return message.replace("{0}", String.valueOf(fileName));
 		};
 	}
 
 	@Override
 	public final ValidationResult validate(AnnexFileData file){
-		//Validation is done into the other validate(AnnexFileData, D) method
+		//Validation is done into the other validate(AnnexFileData, ApplicationService) method
 		//where files are checked with services.
 		return ValidationResult.ok();
 	}

@@ -53,12 +53,12 @@ public final class AnnexUpload extends Upload implements Loggable, LocaleChangeO
 	/**
 	 * Adds a new validator to this {@link AnnexUpload} object.
 	 *
-	 * @param validators the validators to apply to annex validation
+	 * @param validator the validator to apply to annex validation
 	 *
 	 * @return this instance for method chaining
 	 */
-	public final AnnexUpload addValidators(AnnexFileValidator validators){
-		this.validators.add(validators);
+	public final AnnexUpload addValidators(AnnexFileValidator validator){
+		this.validators.add(validator);
 		return this;
 	}
 
@@ -125,7 +125,7 @@ public final class AnnexUpload extends Upload implements Loggable, LocaleChangeO
 		// The getTranslation calls in this chain use the component's current locale; only the size
 		// units below use the passed locale. On a locale change the other texts may therefore not
 		// follow the new locale.
-		UploadI18N i18n = new UploadI18N()
+		return new UploadI18N()
 				//starting message to display for selecting and uploading annexes 
 				.setDropFiles(new UploadI18N.DropFiles()
 						//message in case of a single file allowed
@@ -174,7 +174,6 @@ public final class AnnexUpload extends Upload implements Loggable, LocaleChangeO
 								//while uploading a file, on forbidden error
 								.setForbidden(getTranslation("annex.upload.i18n.uploading.error.forbidden"))))
 				.setUnits(new UploadI18N.Units(Arrays.asList(getTranslation("annex.upload.i18n.units.size", locale).split("\\s*,\\s*"))));
-		return i18n;
 	}
 
 }
