@@ -10,12 +10,12 @@ public final class ApplicationPageTitleServiceProvider implements PageTitleServi
 	public String B() {
 		var i18nProperties = Services.getInstance().k();
 		var applicationName = i18nProperties.getString("application.name");
-		var service = Services.getInstance();
-		var cp = service.w();
-		if (cp.isPresent()) {
+		var services = Services.getInstance();
+		var currentProduct = services.w();
+		if (currentProduct.isPresent()) {
 			// The product name is appended after a "- " separator, for example "App" and "Tax
 			// 2023" give "App- Tax 2023".
-			applicationName = applicationName.concat("- ").concat(cp.get().getMetadata().getName());
+			applicationName = applicationName.concat("- ").concat(currentProduct.get().getMetadata().getName());
 		}
 		// Falls back to an empty string when the name is null.
 		return applicationName != null ? applicationName : "";
