@@ -101,9 +101,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
         try {
             List<String> metaVersionStrings = com.calbetra.core.D.F();
             for (String metaVersion : metaVersionStrings) {
-                String metaVersionLabel = getMetaVersionLabel(metaVersion);
-                MetaVersionBean metaVersionBean = new MetaVersionBean(metaVersion, metaVersionLabel);
-                list.add(metaVersionBean);
+                list.add(new MetaVersionBean(metaVersion, getMetaVersionLabel(metaVersion)));
             }
         } catch (Exception e) {
             getLogger().log(Level.SEVERE, String.format("%s#getListOfMetaVersions: failed to get meta versions", this.getClass().getSimpleName()), e);
@@ -139,9 +137,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
         List<StatusBean> list = new ArrayList<>();
         try {
             for (ProductStatus status : ProductStatus.values()) {
-                String statusLabel = getProductStatusLabel(status.name());
-                StatusBean statusBean = new StatusBean(status.name(), statusLabel);
-                list.add(statusBean);
+                list.add(new StatusBean(status.name(), getProductStatusLabel(status.name())));
             }
         } catch (Exception e) {
             getLogger().log(Level.SEVERE, String.format("%s#getListOfProductStatus: failed to get product Status", this.getClass().getSimpleName()), e);
@@ -159,8 +155,8 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
                     .supplyAsync(() -> {
                         try {
                             return updateService.getUpdateDescriptor();
-                        } catch (UpdateException e2) {
-                            getLogger().log(Level.SEVERE, String.format("%s#checkForUpdate: error in checking for update", this.getClass().getSimpleName()), e2);
+                        } catch (UpdateException e) {
+                            getLogger().log(Level.SEVERE, String.format("%s#checkForUpdate: error in checking for update", this.getClass().getSimpleName()), e);
                         }
                         return null;
                     }, globalServices.q());
@@ -179,9 +175,9 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
                     if (descriptor == null) {
                         throw new UpdateException("#checkForUpdate: error in checking for update");
                     }
-                    UpdateStatus iFactoryVersionInfo = updateService.checkForUpdate(com.calbetra.build.BuildInfo.getVersion(), descriptor);
-                    if (iFactoryVersionInfo != null && iFactoryVersionInfo.isUpdateAvailable()) {
-                        getLogger().log(Level.INFO, String.format("%s#checkForUpdate: current app version:%s -> new app version:%s", this.getClass().getSimpleName(), iFactoryVersionInfo.getCurrentVersion(), iFactoryVersionInfo.getNewVersion()));
+                    UpdateStatus updateStatus = updateService.checkForUpdate(com.calbetra.build.BuildInfo.getVersion(), descriptor);
+                    if (updateStatus != null && updateStatus.isUpdateAvailable()) {
+                        getLogger().log(Level.INFO, String.format("%s#checkForUpdate: current app version:%s -> new app version:%s", this.getClass().getSimpleName(), updateStatus.getCurrentVersion(), updateStatus.getNewVersion()));
                         // Set before the notification is shown, so the flag is recorded even if
                         // showing the notification throws.
                         globalServices.A(true);
@@ -189,8 +185,8 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
                     } else {
                         getLogger().log(Level.INFO, String.format("%s#checkForUpdate: no new version available", this.getClass().getSimpleName()));
                     }
-                } catch (Exception e2) {
-                    getLogger().log(Level.SEVERE, String.format("%s#checkForUpdate: error in checking for update", this.getClass().getSimpleName()), e2);
+                } catch (Exception e) {
+                    getLogger().log(Level.SEVERE, String.format("%s#checkForUpdate: error in checking for update", this.getClass().getSimpleName()), e);
                     UIUtils.showWarningNotification(getCaseManagerComponent().getUI(), "csmngr.view.checkforupdate.error");
                 } finally {
                     // Runs after every normally completed check, whether or not it succeeded, a
@@ -214,8 +210,8 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
                                 valid = Files.exists(Paths.get(globalServices.getCurrentUser().get().getUser().getUserPreferences().getProductStorageLocation()));
                             }
                             return valid;
-                        } catch (Exception e2) {
-                            getLogger().log(Level.SEVERE, String.format("%s#checkForTaxCasesPath: failed to find a valid tax cases path", this.getClass().getSimpleName()), e2);
+                        } catch (Exception e) {
+                            getLogger().log(Level.SEVERE, String.format("%s#checkForTaxCasesPath: failed to find a valid tax cases path", this.getClass().getSimpleName()), e);
                         }
                         // Any failure while reading preferences or resolving the path counts as
                         // invalid, which shows the header notification.
@@ -235,8 +231,8 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
                         UIUtils.closeAppHeaderNotification(getCaseManagerComponent().getUI());
                         getLogger().log(Level.INFO, String.format("%s#checkForTaxCasesPath: found valid tax cases path", this.getClass().getSimpleName()));
                     }
-                } catch (Exception e2) {
-                    getLogger().log(Level.SEVERE, String.format("%s#checkForTaxCasesPath: error in notifying the result of checking for a valid tax cases path", this.getClass().getSimpleName()), e2);
+                } catch (Exception e) {
+                    getLogger().log(Level.SEVERE, String.format("%s#checkForTaxCasesPath: error in notifying the result of checking for a valid tax cases path", this.getClass().getSimpleName()), e);
                 }
             });
         }
@@ -246,7 +242,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
      * A read failure yields the internal error message and skips the import. Otherwise the result
      * of the byte[] overload is returned.
      */
-    final Optional<String> importPreviousYearProduct(String productName, String path, String prevYearFileName) {
+    final Optional<String> importPreviousYearProduct(String metaVersion, String path, String prevYearFileName) {
         Optional<String> errorMessage = Optional.empty();
         byte[] prevYearDataBinary = null;
         try {
@@ -256,7 +252,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
             getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: cannot obtain case data from path:%s", this.getClass().getSimpleName(), path), e);
         }
         if (prevYearDataBinary != null) {
-            errorMessage = importPreviousYearProduct(productName, prevYearDataBinary, prevYearFileName);
+            errorMessage = importPreviousYearProduct(metaVersion, prevYearDataBinary, prevYearFileName);
         }
         return errorMessage;
     }
@@ -265,7 +261,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
      * Returns an empty Optional on success, or a translated message otherwise. The previous-year
      * object is replaced only on success; a failed import leaves any earlier one in place.
      */
-    final Optional<String> importPreviousYearProduct(String productName, byte[] prevYearDataBinary, String prevYearFileName) {
+    final Optional<String> importPreviousYearProduct(String metaVersion, byte[] prevYearDataBinary, String prevYearFileName) {
         Optional<String> errorMessage = Optional.empty();
         ApplicationService globalServices = Services.getInstance();
         // This preparation step is outside the try, so an exception thrown here reaches the caller
@@ -273,13 +269,13 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
         byte[] prepreparedPrevYearData = globalServices.A(prevYearDataBinary);
         InputStream dataStream = null;
         try {
-            com.calbetra.fk.B.D.A prevYearModel = Services.getInstance().H(productName);
+            com.calbetra.fk.B.D.A prevYearModel = Services.getInstance().H(metaVersion);
             dataStream = getImportStream(prepreparedPrevYearData, prevYearModel);
             // The model must exist before the stream is built, because getImportStream reads its
             // encryption setting.
             prevYearModel.L().H().A(com.calbetra.fk.impl.G.E.LOCAL_PREVIOUS_YEAR).A(prevYearModel, dataStream, null, null);
             ((com.calbetra.fk.impl.D.A) prevYearModel).A(new ArrayList<>());
-            setObjectFromPreviousYearImport(new PreviousYearImportObject(prevYearFileName, prevYearModel, productName));
+            setObjectFromPreviousYearImport(new PreviousYearImportObject(prevYearFileName, prevYearModel, metaVersion));
         } catch (G e) {
             // The same exception type covers both a wrong password and other failures; only A()
             // tells them apart.
@@ -367,8 +363,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
      * isProductUnique and new saves rely on the same name.
      */
     final String getProductEndName(String productShortName) {
-        String endNameNoExtension = productShortName.concat(Services.getInstance().k().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period")));
-        return com.calbetra.services.C.A.A(endNameNoExtension);
+        return com.calbetra.services.C.A.A(productShortName.concat(Services.getInstance().k().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period"))));
     }
 
     final String getTotalNumberOfProducts() {
@@ -401,8 +396,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
      */
     final UpdateClient getUpdateService(ApplicationService globalServices, String currentYear) {
         String updateCheckUri = globalServices.k().getString("external.update.check.uri." + currentYear);
-        UpdateClient updateService = new UpdateClient(updateCheckUri);
-        return updateService;
+        return new UpdateClient(updateCheckUri);
     }
 
     public final PreviousYearImportObject getObjectFromPreviousYearImport() {
