@@ -99,7 +99,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.logging.Level;
 
 /**
@@ -238,15 +237,15 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 	}
 
 	private final Component getToolBarAreaContent() {
-		final HorizontalLayout mainBber = new HorizontalLayout();
-		mainBber.setMargin(false);
-		mainBber.setPadding(false);
-		mainBber.setSizeFull();
-		mainBber.getStyle().set("flex-wrap", "wrap");
+		final HorizontalLayout toolbarLayout = new HorizontalLayout();
+		toolbarLayout.setMargin(false);
+		toolbarLayout.setPadding(false);
+		toolbarLayout.setSizeFull();
+		toolbarLayout.getStyle().set("flex-wrap", "wrap");
 
 		final Span toolbarTitle = new Span(this.getTranslation("csmngr.toolbar.title"));
-		mainBber.add(toolbarTitle);
-		mainBber.expand(toolbarTitle);
+		toolbarLayout.add(toolbarTitle);
+		toolbarLayout.expand(toolbarTitle);
 		toolbarTitle.getStyle().set("align-self", "center");
 
 		// Import product from web button
@@ -272,7 +271,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 			});
 			importWebProductDialog.open();
 		});
-		mainBber.add(importButton);
+		toolbarLayout.add(importButton);
 
 		// Import product from webtop button
 
@@ -312,7 +311,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		// another listener to the UI.
 		this.getRegistrations().add(registrationForWebtopCall);
 
-		mainBber.add(importWebtopButton);
+		toolbarLayout.add(importWebtopButton);
 
 		// New product button
 
@@ -342,8 +341,8 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 				this.getLogger().log(Level.SEVERE, String.format("%s#case manager new: error on new case", this.getClass().getSimpleName()), e);
 			}
 		});
-		mainBber.add(newItemButton);
-		return mainBber;
+		toolbarLayout.add(newItemButton);
+		return toolbarLayout;
 	}
 
 	private final Component getContentAreaContent() {
@@ -433,9 +432,8 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						.concat("<span id='csmngr-location-container-name'>[[item.name]]</span>")
 						.concat("<span id='csmngr-location-container-location' style='font-size: smaller; font-style: italic'>[[item.location]]</span>")
 						.concat("</vaadin-vertical-layout>"))
-				.withProperty("name", (Serializable & ValueProvider<ProductMetadata, String>) item -> ((ProductMetadata) item).getName())
-				.withProperty("location", (Serializable & ValueProvider<ProductMetadata, Object>) item -> {
-					final ProductMetadata productMetadata = (ProductMetadata) item;
+				.withProperty("name", (Serializable & ValueProvider<ProductMetadata, String>) item -> item.getName())
+				.withProperty("location", (Serializable & ValueProvider<ProductMetadata, Object>) productMetadata -> {
 					// An absent location renders as an empty second line instead of being left
 					// out.
 					if (productMetadata.getLocation().isPresent()) {
@@ -778,13 +776,13 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 	 */
 
 	private final Component getImportUploadError(final JsonObject eventData) {
-		final HorizontalLayout mainBber = new HorizontalLayout();
-		mainBber.setId("upload-warningrow-container");
-		mainBber.getThemeList().add("upload-warningrow-container-theme");
-		mainBber.setPadding(false);
-		mainBber.setMargin(false);
-		mainBber.setSpacing(true);
-		mainBber.setDefaultVerticalComponentAlignment(FlexComponent.Alignment.CENTER);
+		final HorizontalLayout errorRowLayout = new HorizontalLayout();
+		errorRowLayout.setId("upload-warningrow-container");
+		errorRowLayout.getThemeList().add("upload-warningrow-container-theme");
+		errorRowLayout.setPadding(false);
+		errorRowLayout.setMargin(false);
+		errorRowLayout.setSpacing(true);
+		errorRowLayout.setDefaultVerticalComponentAlignment(FlexComponent.Alignment.CENTER);
 
 		final IronIcon icon = new IronIcon("icons", "error-outline");
 		icon.setId("upload-error-icon");
@@ -805,15 +803,15 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		importLineDiv.setId("list-item-container");
 		importLineDiv.getStyle().set("margin-left", "var(--lumo-space-xs)");
 
-		mainBber.expand(importLineDiv);
+		errorRowLayout.expand(importLineDiv);
 
 		final IronIcon removeErrorIcon = new IronIcon("icons", "clear");
 		removeErrorIcon.setId("upload-clear-error-icon");
 		// The clear icon removes only this error row. The upload component is left as it is.
-		removeErrorIcon.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) event -> mainBber.getElement().removeFromParent());
+		removeErrorIcon.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) event -> errorRowLayout.getElement().removeFromParent());
 
-		mainBber.add(icon, importLineDiv, removeErrorIcon);
-		return mainBber;
+		errorRowLayout.add(icon, importLineDiv, removeErrorIcon);
+		return errorRowLayout;
 	}
 
 	private void markUploadFileWithError(final Div contentDiv, final ImportUpload upload, final String importFileFullPath, final String errorMessage) {
@@ -1061,8 +1059,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 
 		detailsDrawer.setContent(rootLayout);
 		// Drawer header
-		final DetailsDrawerHeader header = new DetailsDrawerHeader(productMetadata.getName());
-		detailsDrawer.setHeader(header);
+		detailsDrawer.setHeader(new DetailsDrawerHeader(productMetadata.getName()));
 		// Drawer Footer
 		final FooterClose footer = new FooterClose();
 		// Closing removes the drawer from the DOM and then fires ProductDetailsHideEvent with the
@@ -1100,7 +1097,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		return this.registrations;
 	}
 
-	private final Dialog getCaseManagerCUDialog(final ProductMetadata productMetadata, final Class<? extends CaseManagerCUComponent> cyViewClass, final HasComponents parent) {
+	private final Dialog getCaseManagerCUDialog(final ProductMetadata productMetadata, final Class<? extends CaseManagerCUComponent> startView, final HasComponents parent) {
 		final List<Registration> registrationList = new ArrayList<>();
 		final Dialog csDlg = new Dialog();
 		csDlg.setModal(true);
@@ -1111,8 +1108,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		// The view and its UI listeners are created on every attach and removed on detach, so
 		// reopening never doubles them.
 		csDlg.addAttachListener((ComponentEventListener<AttachEvent> & Serializable) event -> {
-			final CaseManagerCUView csCUView = new CaseManagerCUView(productMetadata, this.getPresenter(), cyViewClass);
-			csDlg.add(csCUView);
+			csDlg.add(new CaseManagerCUView(productMetadata, this.getPresenter(), startView));
 			final Registration cancelRegistration = ComponentUtil.addListener(event.getUI(), CaseManagerCUCancelEvent.class, (ComponentEventListener<CaseManagerCUCancelEvent> & Serializable) cancelEvent -> {
 				this.getPresenter().releaseResources();
 				csDlg.close();
@@ -1123,7 +1119,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 					(ComponentEventListener<CaseManagerCUSaveEvent> & Serializable) saveEvent -> {
 						// The save listener is registered on the UI, so a CaseManagerCUSaveEvent
 						// fired anywhere in the UI while the dialog is attached saves the item.
-						this.getPresenter().saveProduct(saveEvent.<ProductMetadata>getItem());
+						this.getPresenter().saveProduct(saveEvent.getItem());
 						this.getDataProvider().refreshAll();
 						csDlg.close();
 					});
@@ -1131,7 +1127,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		});
 
 		csDlg.addDetachListener((ComponentEventListener<DetachEvent> & Serializable) event -> {
-			registrationList.forEach((Consumer<Registration>) registration -> registration.remove());
+			registrationList.forEach(registration -> registration.remove());
 			// Emptying the dialog means the next attach builds a new CaseManagerCUView instead of
 			// adding a second one.
 			csDlg.removeAll();
