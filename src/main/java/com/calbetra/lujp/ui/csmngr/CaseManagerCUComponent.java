@@ -69,8 +69,8 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 	 * The product metadata is shared by all steps and is written by the binder, so edits in one
 	 * step carry over to the next.
 	 */
-	public CaseManagerCUComponent(final ProductMetadata p, final CaseManagerPresenter cmPresenter) {
-		productMetadata = p;
+	public CaseManagerCUComponent(final ProductMetadata productMetadata, final CaseManagerPresenter cmPresenter) {
+		this.productMetadata = productMetadata;
 		registrations = new ArrayList<>();
 		
 		addClassName(mainClassName);
@@ -139,7 +139,7 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 		applyPlatformSpecificity(this);
 		
 		// register a listener for events which change the footer content
-		final Registration footerReg = ComponentUtil.addListener(this, NavigationChangedEvent.class, (ComponentEventListener<NavigationChangedEvent>) t -> {
+		final Registration footerReg = ComponentUtil.addListener(this, NavigationChangedEvent.class, (ComponentEventListener<NavigationChangedEvent>) event -> {
 			setFooterContent(getFooterContent());
 		});
 		getRegistrations().add(footerReg);
@@ -203,14 +203,14 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 		footerLayout.add(span);
 		footerLayout.expand(span);
 		
-		final Navigation session = Services.getInstance().getNavigation();
+		final Navigation navigation = Services.getInstance().getNavigation();
 		// The back button only appears when the navigation stack holds a previous step.
-		if(!session.getHistory().isEmpty()) {
+		if(!navigation.getHistory().isEmpty()) {
 			final Button backNaviButton = getNaviBackButton();
 			backNaviButton.addClickListener((ComponentEventListener<ClickEvent<Button>>)  clickEvent -> {
 				// Popping happens on click, and the event is flagged as backwards so the receiving
 				// view does not push this step again.
-				ComponentUtil.fireEvent(this.getUI().get(), new CaseManagerCURoutingEvent(CaseManagerCUComponent.this, false, (Class<? extends CaseManagerCUComponent>) session.getHistory().pop(), true));
+				ComponentUtil.fireEvent(this.getUI().get(), new CaseManagerCURoutingEvent(CaseManagerCUComponent.this, false, (Class<? extends CaseManagerCUComponent>) navigation.getHistory().pop(), true));
 			});
 			footerLayout.add(backNaviButton);
 		}

@@ -31,11 +31,11 @@ public class CaseManagerCUView extends Div implements PlatformSpecificity{
 	
 	private Class<? extends CaseManagerCUComponent> startView;
 	
-	public CaseManagerCUView(final ProductMetadata p, final CaseManagerPresenter cmPresenter, 
+	public CaseManagerCUView(final ProductMetadata productMetadata, final CaseManagerPresenter cmPresenter, 
 			final Class<? extends CaseManagerCUComponent> startView) {
 
 		addClassName("case-manager-cu-view");
-		productMetadata = p;
+		this.productMetadata = productMetadata;
 		registrations = new ArrayList<>();
 		caseMngrPresenter = cmPresenter;
 
@@ -56,7 +56,7 @@ public class CaseManagerCUView extends Div implements PlatformSpecificity{
 		// a view change event triggers the setting of the content area with the new view content.
 		final Registration viewReg = ComponentUtil.addListener(attachEvent.getUI(), CaseManagerCURoutingEvent.class, 
 				(ComponentEventListener<CaseManagerCURoutingEvent>) event -> {
-					setViewContent((CaseManagerCURoutingEvent) event);
+					setViewContent(event);
 				});
 		getRegistrations().add(viewReg);
 				
@@ -115,12 +115,12 @@ public class CaseManagerCUView extends Div implements PlatformSpecificity{
 			final CaseManagerCUComponent newView = viewChangeEvent.getNavigationTarget().getConstructor(ProductMetadata.class , CaseManagerPresenter.class)
 				.newInstance(getProductMetadata(), getCaseManagerPresenter());
 			
-			final Navigation session = Services.getInstance().getNavigation();
-			session.setNavigationTarget(viewChangeEvent.getNavigationTarget());
+			final Navigation navigation = Services.getInstance().getNavigation();
+			navigation.setNavigationTarget(viewChangeEvent.getNavigationTarget());
 			
 			// PUSH the source class to the navigation stack, only if we are doing forward navigation and the source is NOT this class!!!
 			if(!CaseManagerCUView.class.equals(viewChangeEvent.getSource().getClass()) && !viewChangeEvent.isBackwardsNavigation()) {
-				session.getHistory().push(viewChangeEvent.getSource().getClass());
+				navigation.getHistory().push(viewChangeEvent.getSource().getClass());
 			}
 			setContent(newView);
 		}catch(Exception e) {

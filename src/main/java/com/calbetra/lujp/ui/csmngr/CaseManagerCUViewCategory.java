@@ -53,8 +53,8 @@ public class CaseManagerCUViewCategory extends CaseManagerCUNewCaseView {
 	/**
 	 * A null class empties the forward target; the event makes the base class rebuild the footer.
 	 */
-	public final void setNextNaviView(final Class<? extends CaseManagerCUComponent> c) {
-		nextNaviView = Optional.ofNullable(c);
+	public final void setNextNaviView(final Class<? extends CaseManagerCUComponent> viewClass) {
+		nextNaviView = Optional.ofNullable(viewClass);
 		ComponentUtil.fireEvent(this, new NavigationChangedEvent(this, false));
 	}
 	
@@ -63,31 +63,30 @@ public class CaseManagerCUViewCategory extends CaseManagerCUNewCaseView {
 		return getNextNaviView();
 	}
 	
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private Component getContentComponent() {
-		final FormLayout webGLLayout = new FormLayout();
+		final FormLayout categoryLayout = new FormLayout();
 		
-		final RadioButtonGroup webGLModelGroup = new RadioButtonGroup();
-		webGLModelGroup.setId("csmngr-newcase-modeltype");
-		webGLModelGroup.setItems(D.F());
-		webGLModelGroup.addThemeVariants(RadioGroupVariant.LUMO_VERTICAL);
+		final RadioButtonGroup<String> modelTypeGroup = new RadioButtonGroup<>();
+		modelTypeGroup.setId("csmngr-newcase-modeltype");
+		modelTypeGroup.setItems(D.F());
+		modelTypeGroup.addThemeVariants(RadioGroupVariant.LUMO_VERTICAL);
 		
-		webGLModelGroup.setRequiredIndicatorVisible(true);
-		webGLModelGroup.setRequired(true);
-		webGLModelGroup.setLabel(getCaseManagerPresenter().getFollowingTaxPeriodTranslationText("csmngr.editor.category.title"));
-		webGLModelGroup.setRenderer(new HtmlTextRenderer(label -> {
-			return getCaseManagerPresenter().getFollowingTaxPeriodTranslationText((String)label);
+		modelTypeGroup.setRequiredIndicatorVisible(true);
+		modelTypeGroup.setRequired(true);
+		modelTypeGroup.setLabel(getCaseManagerPresenter().getFollowingTaxPeriodTranslationText("csmngr.editor.category.title"));
+		modelTypeGroup.setRenderer(new HtmlTextRenderer<>(label -> {
+			return getCaseManagerPresenter().getFollowingTaxPeriodTranslationText(label);
 		}));
 		
-		final Registration valueChange = webGLModelGroup.addValueChangeListener((HasValue.ValueChangeListener & Serializable) changeEvent -> {
+		final Registration valueChange = modelTypeGroup.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<RadioButtonGroup<String>, String>> & Serializable) changeEvent -> {
 
 			// A null value, as when the selection is cleared, leaves the previous forward target
 			// and import flag in place.
-			if(((AbstractField.ComponentValueChangeEvent)changeEvent).getValue() != null) {
+			if(changeEvent.getValue() != null) {
 				// Values listed in the comma-separated config property mark the case as imported
 				// and route to the import step; all others go to the location step.
 				if(com.calbetra.services.Services.getInstance().k().A("taxcase.prevYearImport.supportedMetaVersions", ",").
-						contains(((AbstractField.ComponentValueChangeEvent)changeEvent).getValue())) {
+						contains(changeEvent.getValue())) {
 					getProductMetadata().setFromImport(true);
 					setNextNaviView(CaseManagerCUViewImport.class);
 				}else {
@@ -99,21 +98,21 @@ public class CaseManagerCUViewCategory extends CaseManagerCUNewCaseView {
 		getRegistrations().add(valueChange);
 		
 		// A single column at any width, so the radio group spans the whole form.
-		webGLLayout.setResponsiveSteps(new FormLayout.ResponsiveStep("0", 1));
-		webGLLayout.add(webGLModelGroup);
+		categoryLayout.setResponsiveSteps(new FormLayout.ResponsiveStep("0", 1));
+		categoryLayout.add(modelTypeGroup);
 		
 		
 		// Validation passes only once a model type is selected, which blocks forward navigation
 		// until then.
-		final SerializablePredicate notEmpty = (SerializablePredicate & Serializable)value -> (webGLModelGroup.getValue() != null && !webGLModelGroup.isEmpty());
-		getBinder().forField(webGLModelGroup).withValidator(notEmpty, 
+		final SerializablePredicate<String> notEmpty = (SerializablePredicate<String> & Serializable)value -> (modelTypeGroup.getValue() != null && !modelTypeGroup.isEmpty());
+		getBinder().forField(modelTypeGroup).withValidator(notEmpty, 
 				getTranslation("csmngr.editor.category.validation"))
-		.bind((ValueProvider & Serializable)p -> ((ProductMetadata)p).getMetaVersion(), 
-				(Setter & Serializable)(p, metaVersion) -> {
-					((ProductMetadata)p).setMetaVersion((String)metaVersion);
+		.bind((ValueProvider<ProductMetadata, String> & Serializable)productMetadata -> productMetadata.getMetaVersion(), 
+				(Setter<ProductMetadata, String> & Serializable)(productMetadata, metaVersion) -> {
+					productMetadata.setMetaVersion(metaVersion);
 				});
 		
-		return webGLLayout;
+		return categoryLayout;
 	}
 	
 }

@@ -52,7 +52,6 @@ public class CaseManagerCUViewEdit extends CaseManagerCUComponent  {
 		return headline;
 	}
 	
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private Component getContentComponent() {
 		// remarks layout
 		final FormLayout remarksLayout = new FormLayout();
@@ -66,9 +65,9 @@ public class CaseManagerCUViewEdit extends CaseManagerCUComponent  {
 		remarksLayout.add(remarksArea);
 		
 		// Remarks are written only when save succeeds, because the binder writes the bean on save.
-		getBinder().forField(remarksArea).bind((ValueProvider & Serializable)p -> ((ProductMetadata)p).getRemarks(), 
-			(Setter & Serializable)(p, remarks) -> {
-				((ProductMetadata)p).setRemarks((String)remarks);
+		getBinder().forField(remarksArea).bind((ValueProvider<ProductMetadata, String> & Serializable)productMetadata -> productMetadata.getRemarks(), 
+			(Setter<ProductMetadata, String> & Serializable)(productMetadata, remarks) -> {
+				productMetadata.setRemarks(remarks);
 			});
 		return remarksLayout;
 	}	

@@ -75,13 +75,11 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
             locationLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.START);
             locationLayout.setWidthFull();
         
-            String title = this.getTranslation("csmngr.editor.location.title");
-            TextField taxCasesPath = new TextField(title);
+            TextField taxCasesPath = new TextField(this.getTranslation("csmngr.editor.location.title"));
             taxCasesPath.setId("taxCasesPath");
 
             final String defaultLocation = this.getDefaultLocation();
-            final String value = defaultLocation != null ? defaultLocation : taxCasesPath.getEmptyValue();
-            taxCasesPath.setValue(value);
+            taxCasesPath.setValue(defaultLocation != null ? defaultLocation : taxCasesPath.getEmptyValue());
             // The field is read-only, so only the select button can change the path.
             taxCasesPath.setReadOnly(true);
             taxCasesPath.setClearButtonVisible(false);
@@ -102,16 +100,16 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
             selectCasesPath.setDisableOnClick(true);
             selectCasesPath.addThemeVariants(ButtonVariant.LUMO_SMALL, ButtonVariant.LUMO_ERROR);
             selectCasesPath.getStyle().set("align-self", "flex-end");
-            final Registration reg = selectCasesPath.addClickListener(e -> {
+            final Registration clickRegistration = selectCasesPath.addClickListener(e -> {
                 this.getUI().ifPresent(ui -> {
                     ui.getPage().executeJs("selectTaxCasesPath($0, $1)", this.getElement(), this.taxCasesPath.getValue());
                 });
             });
-            this.getRegistrations().add(reg);
+            this.getRegistrations().add(clickRegistration);
             // This listens on the UI, not on this view. Any SelectNewLocationCalledEvent fired in
             // the same UI reaches it, and the registration is kept so it can be removed with the
             // others.
-            final Registration reg2 = ComponentUtil.addListener(this.getUI().get(), SelectNewLocationCalledEvent.class, e -> {
+            final Registration newLocationRegistration = ComponentUtil.addListener(this.getUI().get(), SelectNewLocationCalledEvent.class, e -> {
                 try {
                     // A null or empty location leaves the current path unchanged. The finally
                     // block still enables the button, because setDisableOnClick turned it off and
@@ -123,15 +121,15 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
                     selectCasesPath.setEnabled(true);
                 }
             });
-            this.getRegistrations().add(reg2);
+            this.getRegistrations().add(newLocationRegistration);
 
             locationLayout.add(taxCasesPath, selectCasesPath);
             layout.add(locationLayout);
 
-            String fromEmpty = this.getTranslation("csmngr.editor.location.validation");
+            String emptyLocationMessage = this.getTranslation("csmngr.editor.location.validation");
             // Reads the stored location if one is present, otherwise the user's default. The
             // default may be null, and then the required validator fails.
-            this.getBinder().forField(taxCasesPath).asRequired(new StringLengthValidator(fromEmpty, 1, null))
+            this.getBinder().forField(taxCasesPath).asRequired(new StringLengthValidator(emptyLocationMessage, 1, null))
                 .bind((ProductMetadata m) -> m.getLocation().isPresent() ? m.getLocation().get() : this.getDefaultLocation(), (ProductMetadata m, String s) -> m.setLocation(s));
         }
 
@@ -144,11 +142,11 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
         layout.add(caseName);
 
         // the case name must be unique at the chosen storage location
-        SerializablePredicate<String> isDuplicate = (String s) -> this.getCaseManagerPresenter().isProductUnique(caseName.getValue(), taxCasesPath != null ? taxCasesPath.getValue() : null);
+        SerializablePredicate<String> isUnique = (String s) -> this.getCaseManagerPresenter().isProductUnique(caseName.getValue(), taxCasesPath != null ? taxCasesPath.getValue() : null);
 
         this.getBinder().forField(caseName)
             .asRequired(new StringLengthValidator(this.getTranslation("csmngr.editor.name.empty"), 1, null))
-            .withValidator(isDuplicate, this.getTranslation("csmngr.editor.name.duplicate"))
+            .withValidator(isUnique, this.getTranslation("csmngr.editor.name.duplicate"))
             .bind(ProductMetadata::getName, ProductMetadata::setName);
 
         return layout;
