@@ -37,8 +37,6 @@ public final class CaseManagerDeleteConfirmDialog extends ConfirmDialog implemen
      * plain string.
      */
     private final Component getContent() {
-        final String msg = getTranslation("csmngr.i18n.confirm.delete.content");
-        final Span content = new Span(msg);
-        return content;
+        return new Span(getTranslation("csmngr.i18n.confirm.delete.content"));
     }
 }

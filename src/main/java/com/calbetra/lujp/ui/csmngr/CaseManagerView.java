@@ -156,12 +156,11 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
             // in the drawer.
             Registration registration = ComponentUtil.addListener(caseManagerComponent, ProductDeletedEvent.class, (
                     ComponentEventListener<ProductDeletedEvent> & Serializable) componentEvent -> {
-                ProductDeletedEvent event = componentEvent;
                 if (getCurrentDetailsDrawerContent().isPresent()) {
                     // close the drawer only if it shows the deleted product
                     ProductMetadata data = ComponentUtil.getData(getCurrentDetailsDrawerContent().get(),
                             ProductMetadata.class);
-                    if (event.getDeletedProduct().equals(data)) {
+                    if (componentEvent.getDeletedProduct().equals(data)) {
                         getCurrentDetailsDrawerContent().get().removeAll();
                         getCurrentDetailsDrawerContent().get().hide();
                         setCurrentDetailsDrawerContent(null);
@@ -175,17 +174,16 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
             // Listens on the UI rather than the component because the save event is fired there.
             Registration registration = ComponentUtil.addListener(ui, CaseManagerCUSaveEvent.class, (
                     ComponentEventListener<CaseManagerCUSaveEvent> & Serializable) componentEvent -> {
-                CaseManagerCUSaveEvent event = componentEvent;
                 if (getCurrentDetailsDrawerContent().isPresent()) {
                     // refresh the drawer if it shows the saved product
                     ProductMetadata data = ComponentUtil.getData(getCurrentDetailsDrawerContent().get(),
                             ProductMetadata.class);
-                    if (event.getItem().equals(data)) {
+                    if (componentEvent.getItem().equals(data)) {
                         // Re-fires the details event with freshly built details, so the drawer
                         // goes through the same path as a normal open.
                         ComponentUtil.fireEvent(caseManagerComponent,
                                 new ProductDetailsEvent(this, false,
-                                        caseManagerComponent.getDetails(event.getItem())));
+                                        caseManagerComponent.getDetails(componentEvent.getItem())));
                     }
                 }
             });
@@ -229,7 +227,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
      * Replaces all app bar action items with a single Info badge that opens a modal dialog; parent
      * must not be null.
      */
-    private void updateActionItemsInAppBar(AppBar parent, Class<? extends CaseManagerInfoComponent> c) {
+    private void updateActionItemsInAppBar(AppBar parent, Class<? extends CaseManagerInfoComponent> startView) {
         if (parent == null) {
             throw new IllegalArgumentException("Parent is either null or parent is root Component (UI) ");
         }
@@ -237,7 +235,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
         Badge badge = new Badge("Info", BadgeColor.NORMAL_PRIMARY, BadgeSize.S, BadgeShape.NORMAL);
         badge.addClickListener((ComponentEventListener<ClickEvent<Badge>> & Serializable) clickEvent -> {
             // Holds only this dialog's listeners, so its detach removes nothing else.
-            ArrayList<Registration> registrations = new ArrayList<>();
+            ArrayList<Registration> dialogRegistrations = new ArrayList<>();
 
             Dialog dialog = new Dialog();
             dialog.setModal(true);
@@ -252,9 +250,9 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
                         (ComponentEventListener<AttachEvent> & Serializable) attachEvent -> {
                             // Content is created on attach, and removeAll on detach drops it, so
                             // each opening builds fresh content.
-                            dialog.add(new CaseManagerInfoMainView(c));
+                            dialog.add(new CaseManagerInfoMainView(startView));
 
-                            registrations.add(ComponentUtil.addListener(attachEvent.getUI(),
+                            dialogRegistrations.add(ComponentUtil.addListener(attachEvent.getUI(),
                                     CaseManagerInfoCancelEvent.class, (
                                             ComponentEventListener<CaseManagerInfoCancelEvent> & Serializable) cancelEvent -> {
                                                 dialog.close();
@@ -265,7 +263,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
             {
                 dialog.addDetachListener(
                         (ComponentEventListener<DetachEvent> & Serializable) detachEvent -> {
-                            registrations.forEach(reg -> {
+                            dialogRegistrations.forEach(reg -> {
                                 reg.remove();
                             });
                             dialog.removeAll();
