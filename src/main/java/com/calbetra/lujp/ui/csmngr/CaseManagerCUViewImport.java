@@ -636,7 +636,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			PreviousYearImportFilter filter = new PreviousYearImportFilter();
 			// The data provider tests every row against one shared filter object. Changing that
 			// object and refreshing is enough to filter again.
-			dataprovider.setFilter((Serializable & SerializablePredicate<ProductMetadata>) vm -> filter.test(vm));
+			dataprovider.setFilter((Serializable & SerializablePredicate<ProductMetadata>) product -> filter.test(product));
 
 			// Product identifier filter
 			TextField searchProductIdentifier = new TextField();
