@@ -141,12 +141,12 @@ public class CaseManagerInfoComponent extends Div implements PlatformSpecificity
 	protected Component getFooterContent() {
 		// Built anew on every call, so each footer refresh creates fresh buttons and listeners
 		// rather than reusing old ones.
-		FlexBoxLayout footerContent = new FlexBoxLayout();
-		footerContent.addClassName("case-manager-info-footer-area-content");
+		FlexBoxLayout footerLayout = new FlexBoxLayout();
+		footerLayout.addClassName("case-manager-info-footer-area-content");
 		Span spacer = new Span();
-		footerContent.add(spacer);
-		footerContent.expand(spacer);
-		footerContent.add(getCancelButton());
+		footerLayout.add(spacer);
+		footerLayout.expand(spacer);
+		footerLayout.add(getCancelButton());
 		Navigation navi =Services.getInstance().getNavigation();
 		// The back button appears only when the history holds at least one entry, so the first
 		// view shown has none.
@@ -157,14 +157,14 @@ public class CaseManagerInfoComponent extends Div implements PlatformSpecificity
 				// flagged as backwards so the main view does not push the current view again.
 				ComponentUtil.fireEvent(this.getUI().get(), 
 						new CaseManagerInfoRoutingEvent(this, false,(Class<? extends CaseManagerInfoComponent>)navi.getHistory().pop(),true));});
-			footerContent.add(naviBack);
+			footerLayout.add(naviBack);
 		}
 		// hasForwardNavi is called twice; subclasses overriding it should return the same target
 		// both times.
 		if(hasForwardNavi().isPresent()) {
-			footerContent.add(getNaviForwardButton(hasForwardNavi().get()));
+			footerLayout.add(getNaviForwardButton(hasForwardNavi().get()));
 		}
-		return footerContent;
+		return footerLayout;
 	}
 	@Override
 	protected void onAttach(AttachEvent attachEvent) {
@@ -206,10 +206,9 @@ public class CaseManagerInfoComponent extends Div implements PlatformSpecificity
 		naviBack.setIconAfterText(false);
 		naviBack.setId("naviCMInfoBackButton");
 		naviBack.addThemeVariants(ButtonVariant.LUMO_SMALL,ButtonVariant.LUMO_PRIMARY);
-		IronIcon icon = new IronIcon("icons","chevron-left");
-		naviBack.setIcon(icon);
+		naviBack.setIcon(new IronIcon("icons","chevron-left"));
 		naviBack.setText(this.getTranslation("csmngr.i18n.naviback.button", 
-				(Object[])new Object[] {}));
+				new Object[] {}));
 		return naviBack;
 	}
 	/**
@@ -222,10 +221,9 @@ public class CaseManagerInfoComponent extends Div implements PlatformSpecificity
 		naviForward.setIconAfterText(false);
 		naviForward.setId("naviCMInfoForwardButton");
 		naviForward.addThemeVariants(ButtonVariant.LUMO_SMALL,ButtonVariant.LUMO_PRIMARY);
-		IronIcon icon = new IronIcon("icons","chevron-right");
-		naviForward.setIcon(icon);
+		naviForward.setIcon(new IronIcon("icons","chevron-right"));
 		naviForward.setText(this.getTranslation("csmngr.i18n.naviforward.button", 
-				(Object[])new Object[] {}));
+				new Object[] {}));
 		naviForward.addClickListener(e->{
 			// Forward navigation is not flagged as backwards, so the main view pushes this view's
 			// class onto the history.
@@ -243,7 +241,7 @@ public class CaseManagerInfoComponent extends Div implements PlatformSpecificity
 		cancel.setId("naviCMInfoCancelButton");
 		cancel.addThemeVariants(ButtonVariant.LUMO_SMALL,ButtonVariant.LUMO_PRIMARY);
 		cancel.setText(this.getTranslation("csmngr.i18n.info.close", 
-				(Object[])new Object[] {}));
+				new Object[] {}));
 		cancel.addClickListener(e ->{
 			ComponentUtil.fireEvent(this.getUI().get(), 
 					new CaseManagerInfoCancelEvent(this, false));

@@ -108,7 +108,7 @@ public class CaseManagerInfoMainView extends Div implements PlatformSpecificity 
 
 			try {
 				final CaseManagerInfoComponent content = 
-						(CaseManagerInfoComponent)event.getNavigationTarget().getConstructor().newInstance();
+						event.getNavigationTarget().getConstructor().newInstance();
 				Navigation navi = Services.getInstance().getNavigation();
 				navi.setNavigationTarget(event.getNavigationTarget());
 				// Events sourced from this view, such as the initial start view, do not add

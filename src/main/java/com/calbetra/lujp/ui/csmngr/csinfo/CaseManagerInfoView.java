@@ -59,7 +59,7 @@ public class CaseManagerInfoView extends CaseManagerInfoComponent {
 	 */
 	private Component getHeader() {
 		final H4 header = new H4(getTranslation("csmngr.i18n.infolabel", 
-				(Object[])new Object[] {}));
+				new Object[] {}));
 		header.getStyle().set("margin-top","var(--lumo-space-m)");
 		return header;
 	}
@@ -74,10 +74,8 @@ public class CaseManagerInfoView extends CaseManagerInfoComponent {
 		content.setMargin(false);
 		content.setPadding(false);
 		content.add(getButtonDescriptionForm());
-		Label howTo = getTextLabel("csmngr.i18n.info.howto");
-		content.add(howTo);
-		Label links = getTextLabel("csmngr.i18n.info.links");
-		content.add(links);
+		content.add(getTextLabel("csmngr.i18n.info.howto"));
+		content.add(getTextLabel("csmngr.i18n.info.links"));
 
 		return content;
 	}
@@ -92,7 +90,7 @@ public class CaseManagerInfoView extends CaseManagerInfoComponent {
 				new FormLayout.ResponsiveStep("15em", 4));
 		// new 
 		Button newButton = new Button(getTranslation("csmngr.newitem.button", 
-				(Object[])new Object[] {}),VaadinIcon.COIN_PILES.create()); 
+				new Object[] {}),VaadinIcon.COIN_PILES.create()); 
 		newButton.setId("csmngr.newitem");
 		newButton.addThemeVariants(ButtonVariant.LUMO_SMALL);
 		newButton.addThemeVariants(ButtonVariant.LUMO_PRIMARY);
@@ -103,41 +101,35 @@ public class CaseManagerInfoView extends CaseManagerInfoComponent {
 		buttonDescriptionLayout.add(newCaseDesc,3);
 		// import
 		Button csImportWebtop = new Button(getTranslation("csmngr.importwebtop.product.button", 
-				(Object[])new Object[] {}),VaadinIcon.UPLOAD.create());
+				new Object[] {}),VaadinIcon.UPLOAD.create());
 		csImportWebtop.setId("csmngr-importwebtop-button");
 		csImportWebtop.addThemeVariants(ButtonVariant.LUMO_SMALL);
 		buttonDescriptionLayout.add(csImportWebtop);
-		Label importsCaseDesc = getTextLabel("csmngr.i18n.info.import");
-		buttonDescriptionLayout.add(importsCaseDesc,3);
+		buttonDescriptionLayout.add(getTextLabel("csmngr.i18n.info.import"),3);
 		// open and details
 		IronIcon openPreview = new IronIcon("av","play-circle-filled");
 		openPreview.setId("csmngr-open-case-icon");
 		buttonDescriptionLayout.add(openPreview);
-		Label openPreviewDesc = getTextLabel("csmngr.i18n.info.open");
-		buttonDescriptionLayout.add(openPreviewDesc,3);
+		buttonDescriptionLayout.add(getTextLabel("csmngr.i18n.info.open"),3);
 		IronIcon openDetail = new IronIcon("icons","info-outline");
 		openDetail.setId("csmngr-details-icon");
 		buttonDescriptionLayout.add(openDetail);
-		Label openDetilDesc = getTextLabel("csmngr.i18n.info.details");
-		buttonDescriptionLayout.add(openDetilDesc,3);
+		buttonDescriptionLayout.add(getTextLabel("csmngr.i18n.info.details"),3);
 		// edit and delete
 		IronIcon editCrudRow = new IronIcon("editor","insert-comment");
 		editCrudRow.setId("csmngr-editcrudrow-icon");
 		buttonDescriptionLayout.add(editCrudRow);
-		Label editCrudRowDesc = getTextLabel("csmngr.i18n.info.edit");
-		buttonDescriptionLayout.add(editCrudRowDesc,3);
+		buttonDescriptionLayout.add(getTextLabel("csmngr.i18n.info.edit"),3);
 		IronIcon deleteRow = new IronIcon("icons","delete");
 		deleteRow.setId("csmngr-deleterow-icon");
 		buttonDescriptionLayout.add(deleteRow);
-		Label deleteRowDesc = getTextLabel("csmngr.i18n.info.delete");
-		buttonDescriptionLayout.add(deleteRowDesc,3);
+		buttonDescriptionLayout.add(getTextLabel("csmngr.i18n.info.delete"),3);
 		Icon settings = new Icon(VaadinIcon.COG_O);
 		// The app bar avatar class is reused so the icon looks like the settings control it
 		// describes.
 		settings.setClassName("app-bar__avatar");
 		buttonDescriptionLayout.add(settings);
-		Label settingsLabel = getTextLabel("csmngr.i18n.info.settings");
-		buttonDescriptionLayout.add(settingsLabel,3);
+		buttonDescriptionLayout.add(getTextLabel("csmngr.i18n.info.settings"),3);
 
 
 		return buttonDescriptionLayout;
@@ -148,7 +140,7 @@ public class CaseManagerInfoView extends CaseManagerInfoComponent {
 	private Label getTextLabel(final String i18nKey) {
 		// Each label uses its key directly, so every key must exist in the translation bundle.
 		final Label label = new Label(getTranslation(i18nKey, 
-				(Object[])new Object[] {}));
+				new Object[] {}));
 		// The translated text is rendered as HTML, so the message bundle entries may contain
 		// markup such as links.
 		UIUtils.setInnerHtml(label);
