@@ -28,15 +28,15 @@ public class ImportDataAbstractFileBuffer implements Serializable, Loggable {
 	 * and createFile then throws.
 	 */
 	private FileFactory factory = (FileFactory & Serializable) fileName -> {
-		File config = Files.createFile(Paths.get(Services.getInstance().k().B(),
+		File file = Files.createFile(Paths.get(Services.getInstance().k().B(),
 				com.calbetra.services.C.A
 				.A(fileName).concat("_")
 				.concat(String.valueOf(System.currentTimeMillis()).concat(".tmp"))))
 				.toFile();
 		// Records the created file so that getPath can report it. A factory passed to the other
 		// constructor never sets this, so path stays null there.
-		path = config.toPath();
-		return config;
+		path = file.toPath();
+		return file;
 	};
 
 	private Path path;

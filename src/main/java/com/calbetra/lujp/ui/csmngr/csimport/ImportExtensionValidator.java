@@ -3,7 +3,6 @@ package com.calbetra.lujp.ui.csmngr.csimport;
 import com.vaadin.flow.data.binder.ValidationResult;
 import com.vaadin.flow.function.SerializableFunction;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 import java.util.logging.Level;
@@ -25,7 +24,7 @@ public final class ImportExtensionValidator implements ImportDataValidator {
 	public ImportExtensionValidator(final String errorMessage, final List<String> acceptedExtensions) {
 		Objects.requireNonNull(errorMessage, "error message cannot be null");
 		// Each "{0}" in the message is replaced by the value that was checked.
-		messageProvider = (SerializableFunction & Serializable) value -> errorMessage.replace("{0}", String.valueOf(value));
+		messageProvider = value -> errorMessage.replace("{0}", String.valueOf(value));
 		this.acceptedExtensions = acceptedExtensions;
 	}
 

@@ -4,7 +4,6 @@ import com.calbetra.services.C.B;
 import com.vaadin.flow.data.binder.ValidationResult;
 import com.vaadin.flow.function.SerializableFunction;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 import java.util.logging.Level;
@@ -22,7 +21,7 @@ public class ImportMimeTypeValidator implements ImportDataValidator {
 
 	public ImportMimeTypeValidator(final String errorMessage, final List<String> acceptedMimeTypes) {
 		Objects.requireNonNull(errorMessage, "error message cannot be null");
-		messageProvider = (SerializableFunction & Serializable) value -> errorMessage.replace("{0}", String.valueOf(value));
+		messageProvider = value -> errorMessage.replace("{0}", String.valueOf(value));
 		this.acceptedMimeTypes = acceptedMimeTypes;
 	}
 

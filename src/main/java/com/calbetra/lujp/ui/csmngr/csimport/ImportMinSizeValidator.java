@@ -3,7 +3,6 @@ package com.calbetra.lujp.ui.csmngr.csimport;
 import com.vaadin.flow.data.binder.ValidationResult;
 import com.vaadin.flow.function.SerializableFunction;
 
-import java.io.Serializable;
 import java.util.Objects;
 
 /**
@@ -19,7 +18,7 @@ public final class ImportMinSizeValidator implements ImportDataValidator {
 
 	public ImportMinSizeValidator(final String errorMessage, final Long minAllowedSize) {
 		Objects.requireNonNull(errorMessage, "error message cannot be null");
-		messageProvider = (SerializableFunction & Serializable) value -> errorMessage.replace("{0}", String.valueOf(value));
+		messageProvider = value -> errorMessage.replace("{0}", String.valueOf(value));
 		this.minAllowedSize = minAllowedSize;
 	}
 

@@ -5,7 +5,6 @@ import com.calbetra.services.ApplicationService;
 import com.vaadin.flow.data.binder.ValidationResult;
 import com.vaadin.flow.function.SerializableFunction;
 
-import java.io.Serializable;
 import java.util.Objects;
 import java.util.logging.Level;
 
@@ -22,7 +21,7 @@ public class ImportUniqueFileValidator implements ImportDataValidator {
 
 	public ImportUniqueFileValidator(final String errorMessage) {
 		Objects.requireNonNull(errorMessage, "error message cannot be null");
-		messageProvider = (SerializableFunction & Serializable) value -> errorMessage.replace("{0}", String.valueOf(value));
+		messageProvider = value -> errorMessage.replace("{0}", String.valueOf(value));
 	}
 
 	@Override
