@@ -22,12 +22,9 @@ import com.calbetra.lujp.ui.layout.components.FooterClose;
 import com.calbetra.services.C.A;
 import com.calbetra.services.Services;
 import com.calbetra.build.BuildInfo;
-import com.calbetra.services.data.CalculationArtifactMetadata;
 import com.calbetra.services.data.ProductArtifact;
 import com.calbetra.services.data.ProductMetadata;
 import com.calbetra.services.data.ProductMetadataFilter;
-import com.calbetra.services.data.ProductPdfArtifactMetadata;
-import com.calbetra.services.data.ReceiptArtifactMetadata;
 import com.calbetra.services.data.UserPreferences;
 import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.AttachEvent;
@@ -898,7 +895,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 							try {
 								// The content is fetched again on every click. Nothing is cached
 								// in the drawer.
-								final byte[] receiptContent = Services.getInstance().A((ReceiptArtifactMetadata) receipt).getContent();
+								final byte[] receiptContent = Services.getInstance().A(receipt).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.receipt"), productMetadata.getName());
 								final StreamResource resource = new StreamResource(fileName, (Serializable & InputStreamFactory) () -> new ByteArrayInputStream(receiptContent));
 								// The MIME type comparison ignores case. Anything that is not PDF
@@ -960,7 +957,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						documentIcon.getElement().setAttribute("title", this.getTranslation("csmngr.view.productartifact.icon.title"));
 						documentIcon.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) event -> {
 							try {
-								final byte[] taxDeclarationContent = Services.getInstance().A((ProductPdfArtifactMetadata) artifact).getContent();
+								final byte[] taxDeclarationContent = Services.getInstance().A(artifact).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.taxDeclaration"), productMetadata.getName());
 								final StreamResource resource = new StreamResource(fileName, (Serializable & InputStreamFactory) () -> new ByteArrayInputStream(taxDeclarationContent));
 								if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(artifact.getMimeType())) {
@@ -1020,7 +1017,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						documentIcon.getElement().setAttribute("title", this.getTranslation("csmngr.view.productartifact.icon.title"));
 						documentIcon.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) event -> {
 							try {
-								final byte[] taxCalculationContent = Services.getInstance().A((CalculationArtifactMetadata) artifact).getContent();
+								final byte[] taxCalculationContent = Services.getInstance().A(artifact).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.taxCalculation"), productMetadata.getName());
 								final StreamResource resource = new StreamResource(fileName, (Serializable & InputStreamFactory) () -> new ByteArrayInputStream(taxCalculationContent));
 								if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(artifact.getMimeType())) {
