@@ -216,8 +216,8 @@ public class MainLayout extends FlexBoxLayout
 		paginateTabs.updateSelectedTab(getAppBar(), componentId);
 	}
 
-	private void updateBrandExpression(String branchExpression) {
-		naviDrawer.getBrandExpression().updateTitle(branchExpression);
+	private void updateBrandExpression(String brandExpression) {
+		naviDrawer.getBrandExpression().updateTitle(brandExpression);
 	}
 
 	@Override
@@ -242,9 +242,9 @@ public class MainLayout extends FlexBoxLayout
 			initNaviItems();
 		}));
 		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateNaviItemsEvent.class, (ComponentEventListener<UpdateNaviItemsEvent> & Serializable)(event) -> {
-			// The event source must be a SplitViewFrameWizard, because the cast throws otherwise.
+			// The event source is the SplitViewFrameWizard that fired it.
 			// Its page trees are added after the menu has been reset to its base items.
-			updateNaviItems((SplitViewFrameWizard) event.getSource(), event.getDialogTree());
+			updateNaviItems(event.getSource(), event.getDialogTree());
 		}));	
 		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), HandleMissingCurrentActiveItemEvent.class, (ComponentEventListener<HandleMissingCurrentActiveItemEvent> & Serializable)(event) -> {
 			// asked once per round trip and not again while asked: every model change of one edit fires the event
@@ -252,7 +252,7 @@ public class MainLayout extends FlexBoxLayout
 				missingItemCheckPending = true;
 				attachEvent.getUI().beforeClientResponse(this, context -> {
 					missingItemCheckPending = false;
-					((SplitViewFrameWizard) event.getSource()).handleMissingCurrentActiveItem(getNaviDrawer().getMenu());
+					event.getSource().handleMissingCurrentActiveItem(getNaviDrawer().getMenu());
 				});
 			}
 		}));
@@ -260,19 +260,19 @@ public class MainLayout extends FlexBoxLayout
 			expandCategory(event.getActiveView());
 		}));	
 		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateActionItemInAppBarEvent.class, (ComponentEventListener<UpdateActionItemInAppBarEvent> & Serializable)(event) -> {
-			((SplitViewFrameWizard) event.getSource()).updateActionItemInAppBar(event.getDialogTree(), getAppBar(), getDetailsDrawerType());
+			event.getSource().updateActionItemInAppBar(event.getDialogTree(), getAppBar(), getDetailsDrawerType());
 		}));	
 		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), DetailsDrawerChangeStateEvent.class, (ComponentEventListener<DetailsDrawerChangeStateEvent> & Serializable)(event) -> {
-			changeStateDetailsDrawer((DetailsDrawer) event.getSource(), event.getType());
+			changeStateDetailsDrawer(event.getSource(), event.getType());
 		}));	
 		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), DetailsDrawerForceOpenEvent.class, (ComponentEventListener<DetailsDrawerForceOpenEvent> & Serializable)(event) -> {
-			forceOpenDetailsDrawer((DetailsDrawer) event.getSource(), event.getType());
+			forceOpenDetailsDrawer(event.getSource(), event.getType());
 		}));	
 		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), InitTabsInAppBarEvent.class, (ComponentEventListener<InitTabsInAppBarEvent> & Serializable)(event) -> {
-			initPaginateTabs((PaginateTabs) event.getSource());
+			initPaginateTabs(event.getSource());
 		}));	
 		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateSeletedTabInAppBarEvent.class, (ComponentEventListener<UpdateSeletedTabInAppBarEvent> & Serializable)(event) -> {
-			updatePaginateTabs((PaginateTabs) event.getSource(), event.getComponentToFocus());
+			updatePaginateTabs(event.getSource(), event.getComponentToFocus());
 		}));	
 		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), RemoveTabsInAppBarEvent.class, (ComponentEventListener<RemoveTabsInAppBarEvent> & Serializable)(event) -> {
 			getAppBar().removeAllTabs();
@@ -329,15 +329,15 @@ public class MainLayout extends FlexBoxLayout
 		IFBeforeUnload beforeUnload = new IFBeforeUnload();
 		getListeners()
 				.add(beforeUnload.addBeforeUnloadListener((BeforeUnloadListener & Serializable) (event) -> {
-							closeOpenedOverlays((UI) event.getSource().getUI().get());
-							Optional<CurrentProduct> currentProduct = Services.forUI(((UI) event.getSource().getUI().get()).getUIId())
+							closeOpenedOverlays(event.getSource().getUI().get());
+							Optional<CurrentProduct> currentProduct = Services.forUI(event.getSource().getUI().get().getUIId())
 									.w();
 							if (currentProduct.isPresent() && event.isFromWebtop()) {
 								if (currentProduct.get().isDirty()) {
 									ExitCaseView exitCaseView = new ExitCaseView();
 									exitCaseView.addConfirmListener((ComponentEventListener<ConfirmDialog.ConfirmEvent> & Serializable)(confirmEvent) -> {
 										try {
-											updateCurrentProduct(Services.forUI(((UI) event.getSource().getUI().get()).getUIId()));
+											updateCurrentProduct(Services.forUI(event.getSource().getUI().get().getUIId()));
 											getLogger().log(Level.INFO,
 													String.format("%s#saveProductOnWindowClose: product saved on window close",
 															getClass().getSimpleName()));
@@ -362,7 +362,7 @@ public class MainLayout extends FlexBoxLayout
 								}
 							} else if (currentProduct.isPresent() && !event.isFromWebtop()) {
 								try {
-									updateCurrentProduct(Services.forUI(((UI) event.getSource().getUI().get()).getUIId()));
+									updateCurrentProduct(Services.forUI(event.getSource().getUI().get().getUIId()));
 									getLogger().log(Level.INFO,
 											String.format("%s#saveProductOnWindowClose: product saved on window close",
 													getClass().getSimpleName()));
@@ -420,11 +420,10 @@ public class MainLayout extends FlexBoxLayout
 				getNaviDrawer().toggle();
 			});
 			for (NaviItem naviItem : naviDrawer.getMenu().getNaviItems()) {
-				naviItem.addClickListener((ComponentEventListener & Serializable)(event) -> {
-					ClickEvent<?> clickEvent = (ClickEvent<?>) event;
+				naviItem.addClickListener((ComponentEventListener<ClickEvent<Div>> & Serializable)(event) -> {
 					// Button 0 is the primary button. Shift plus primary click opens the item in a
 					// new closable tab, and a plain click just navigates.
-					if (clickEvent.getButton() == 0 && clickEvent.isShiftKey()) {
+					if (event.getButton() == 0 && event.isShiftKey()) {
 						tabBar.setSelectedTab(tabBar.addClosableTab(naviItem.getText(), naviItem.getNavigationTarget()));
 					}
 				});
@@ -442,8 +441,7 @@ public class MainLayout extends FlexBoxLayout
 	}
 
 	private final FlexLayout getContentFooterInner() {
-		FlexLayout contentFooter = new FlexLayout();
-		return contentFooter;
+		return new FlexLayout();
 	}
 
 	private void setAppHeaderOuter(Component... components) {
