@@ -16,9 +16,9 @@ public interface UIPresenter {
 	 */
 	default void updateCurrentProduct(ApplicationService service) throws Q {
 		// Does nothing when there is no current product.
-		var cp = service.w();
-		if (cp.isPresent()) {
-			updateMetadataWithValuesFromFK(cp.get().getMetadata(), cp.get().getModel());
+		var currentProduct = service.w();
+		if (currentProduct.isPresent()) {
+			updateMetadataWithValuesFromFK(currentProduct.get().getMetadata(), currentProduct.get().getModel());
 			// Called only after the metadata has been updated, so it always sees the new values.
 			service.v();
 		}
@@ -42,9 +42,9 @@ public interface UIPresenter {
 	 * Updates the Product metadata of the service's current product
 	 */
 	default void updateMetadataWithValuesFromFK(ApplicationService service) {
-		var cp = service.w();
-		if (cp.isPresent()) {
-			updateMetadataWithValuesFromFK(cp.get().getMetadata(), cp.get().getModel());
+		var currentProduct = service.w();
+		if (currentProduct.isPresent()) {
+			updateMetadataWithValuesFromFK(currentProduct.get().getMetadata(), currentProduct.get().getModel());
 		}
 	}
 	

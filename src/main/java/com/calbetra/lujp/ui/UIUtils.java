@@ -35,7 +35,6 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.component.textfield.TextFieldVariant;
 import com.vaadin.flow.dom.Element;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.server.StreamResource;
 
 import java.io.ByteArrayInputStream;
@@ -250,7 +249,7 @@ public final class UIUtils {
 	 * holds, already listens when the event is fired.
 	 */
 	private static void setAppHeader(UI ui, Component component) {
-		ui.access((Command) () -> ComponentUtil.fireEvent(ui, new SetAppHeaderOuterEvent(ui, false, component)));
+		ui.access(() -> ComponentUtil.fireEvent(ui, new SetAppHeaderOuterEvent(ui, false, component)));
 	}
 
 	/**
@@ -259,8 +258,7 @@ public final class UIUtils {
 	 */
 	public static void showErrorNotificationWithDownloadOption(String message, ProductMetadata metadata) {
 		final UI ui = UI.getCurrent();
-		final ApplicationService services = Services.getInstance();
-		final Anchor download = createDownloadAnchor(services, metadata, ui.getTranslation("saveas.dialog.download"));
+		final Anchor download = createDownloadAnchor(Services.getInstance(), metadata, ui.getTranslation("saveas.dialog.download"));
 		final Notification notification = createNotification(message, NotificationVariant.LUMO_ERROR, 0, download);
 		notification.open();
 	}
@@ -281,7 +279,7 @@ public final class UIUtils {
 		if (current.getSession() != null && current.getSession().hasLock()) {
 			command.run(current);
 		} else {
-			current.access((Command) () -> command.run(current));
+			current.access(() -> command.run(current));
 		}
 	}
 
