@@ -174,23 +174,23 @@ public class SupportComponent extends Div implements PlatformSpecificity
 	protected Component getFooterContent() {
 		final FlexBoxLayout cont = new FlexBoxLayout();
 		cont.addClassName("support-footer-area-content");
-		final Span div = new Span();
-		cont.add(div);
-		cont.expand(div);
+		final Span spacer = new Span();
+		cont.add(spacer);
+		cont.expand(spacer);
 		
 		cont.add(this.getCancelButton());
 		
-		// Back navigation history is shared through K; the back button is added only when its
-		// stack holds an entry.
-		final Navigation hist = Services.getInstance().getNavigation();
-		if(!hist.getHistory().isEmpty()) {
+		// Back navigation history is shared through Navigation; the back button is added only when
+		// its stack holds an entry.
+		final Navigation navigation = Services.getInstance().getNavigation();
+		if(!navigation.getHistory().isEmpty()) {
 			final Button button = this.getNaviBackButton();
 			button.addClickListener(
 					(ComponentEventListener<ClickEvent<Button>> & Serializable) event 
 					-> {
 					// The pop happens at click time, not at build time, so the footer rebuilt
 					// later sees the shortened history.
-					final Class<? extends SupportComponent> clazz = hist.getHistory().pop();
+					final Class<? extends SupportComponent> clazz = navigation.getHistory().pop();
 					ComponentUtil.fireEvent(
 						this.getUI().get(), new SupportRoutingEvent(this, false,clazz,true));	
 					});

@@ -112,14 +112,14 @@ public class SupportMainView extends Div implements PlatformSpecificity {
 			// the current content stays.
 			final SupportComponent component = 
 			given.getNavigationTarget().getConstructor().newInstance();
-			final Navigation hist = Services.getInstance().getNavigation();
+			final Navigation navigation = Services.getInstance().getNavigation();
 			// Records the target in the history before the component is shown.
-			hist.setNavigationTarget(given.getNavigationTarget());
+			navigation.setNavigationTarget(given.getNavigationTarget());
 			/*
 			 * add to the history if not the main view and not  back navi
 			 */
 			if((!SupportMainView.class.equals(given.getSource().getClass())) && (!given.isBackwardsNavigation())) {
-				hist.getHistory().push(given.getSource().getClass());
+				navigation.getHistory().push(given.getSource().getClass());
 			}
 			this.setContent(component);
 		} catch (Exception e) {

@@ -50,8 +50,8 @@ public class SupportView extends SupportComponent {
 		
 		final AppConfiguration config  = Services.getInstance().k();
 		
-		// The src and sandbox come from configuration; a missing key gives whatever C.getString
-		// returns for it.
+		// The src and sandbox come from configuration; a missing key gives whatever
+		// AppConfiguration.getString returns for it.
 		iframe.setAttribute("src",config.getString("support.iframe.src"));
 		/*
 		 * restrict the iframe by the configured sandbox attribute
