@@ -15,7 +15,6 @@ import com.calbetra.lujp.ui.support.SupportView;
 import com.calbetra.services.logging.Loggable;
 import com.calbetra.services.Services;
 import com.calbetra.services.data.CurrentProductPdf;
-import com.calbetra.services.data.ProductMetadata;
 import com.vaadin.flow.component.Composite;
 import com.vaadin.flow.component.button.ButtonVariant;
 import com.vaadin.flow.component.contextmenu.ContextMenu;
@@ -148,8 +147,7 @@ public final class FooterWizardNavigation extends Composite<FlexBoxLayout> imple
 		// save-as
 		menu.addItem(getTranslation("menu.actions.saveas"), e -> {
 			try {
-				ProductMetadata currentProductMetadata = Services.getInstance().w().get().getMetadata();
-				UIUtils.getSaveAsDialog(currentProductMetadata).open();
+				UIUtils.getSaveAsDialog(Services.getInstance().w().get().getMetadata()).open();
 			} catch (Exception ex) {
 				// Failures here are only logged; the user sees no notification.
 				getLogger().log(Level.SEVERE, String.format("%s#saveas: error saving current case as...", this.getClass().getSimpleName()), ex);

@@ -22,8 +22,7 @@ public class NaviAccordion extends Accordion {
             var activePanel = this.getOpenedPanel().isPresent() ? this.getOpenedPanel().get() : null;
 
             if (this.fieldExist(modelId, c) && !c.equals(activePanel)) {
-                AccordionPanel panel = (AccordionPanel) c;
-                this.open(panel);
+                this.open((AccordionPanel) c);
             }
         });
     }
