@@ -6,14 +6,12 @@ import com.calbetra.component.dialog.IFConfirmDialogVariant;
 import com.calbetra.services.logging.Loggable;
 import com.calbetra.build.BuildInfo;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.GridVariant;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
-import com.vaadin.flow.function.ValueProvider;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -51,7 +49,7 @@ public final class About extends ConfirmDialog implements Loggable, IFHasClose {
         // The confirm listener calls close(); the theme string adds the small and primary button
         // variants.
         setConfirmButton(getTranslation("about.dialog.confirm.button"),
-                (ComponentEventListener<ConfirmEvent>) (event) -> this.close(),
+                (event) -> this.close(),
                 "small primary");
 
         getElement().getThemeList().add(
@@ -122,15 +120,15 @@ public final class About extends ConfirmDialog implements Loggable, IFHasClose {
         }
         details.setItems(beanlist);
         details.addColumn(
-                (ValueProvider<AboutBean, ?>) (bean) -> bean.getName())
+                (bean) -> bean.getName())
                 .setHeader(getTranslation("about.table.column.name"))
                 .setAutoWidth(true).setSortable(true);
         details.addColumn(
-                (ValueProvider<AboutBean, ?>) (bean) -> bean.getPath())
+                (bean) -> bean.getPath())
                 .setHeader(getTranslation("about.table.column.path"))
                 .setAutoWidth(true).setSortable(true);
         details.addColumn(
-                (ValueProvider<AboutBean, ?>) (bean) -> bean.getRevision())
+                (bean) -> bean.getRevision())
                 .setHeader(getTranslation("about.table.column.revision"))
                 .setAutoWidth(true).setSortable(true);
 

@@ -61,15 +61,15 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
      * A click posts an event naming the dialog, the link target and the optional user name; a link
      * without A() sends a null user name.
      */
-    private Registration addTabClickListener(EGPItem item, C dialogs,
-            F current) {
+    private Registration addTabClickListener(EGPItem item, C dialog,
+            F entry) {
         return item.addClickListener(
             (event) -> {
-            final L link = current.C();
-            final String pusername = link.A() == null ? null
+            final L link = entry.C();
+            final String userName = link.A() == null ? null
                     : link.A().A();
             Services.getInstance().getListenerRegistry().post(new G(
-                    dialogs.B(), link.B(), pusername,
+                    dialog.B(), link.B(), userName,
                     false));
         });
     }
@@ -78,9 +78,9 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
      * Chooses icon and colour from the entry's state; any other state falls back to a
      * question-mark icon.
      */
-    private Icon getIcon(F current) {
+    private Icon getIcon(F entry) {
         final Icon icon;
-        switch (current.A()) {
+        switch (entry.A()) {
             case INFO :
                 icon = UIUtils.createIcon(IconSize.S,
                         LumoTextColor.PRIMARY,
@@ -163,18 +163,18 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
     private List<Component> egpItems(final C parent) {
         final ArrayList<Component> result = new ArrayList<>();
         final com.calbetra.fk.B.D.C context = Services.getInstance().n();
-        parent.D().stream().forEach((currentLevel) -> {
+        parent.D().stream().forEach((entry) -> {
             try {
                 final String currentPath = wizardDialogTree.A(context,
-                        currentLevel.C().B());
+                        entry.C().B());
                 // Only entries whose resolved path equals this dialog's own path are listed here;
                 // the rest belong to other nodes.
                 if (parent.B().equals(currentPath)) {
-                    final String caption = wizardDialogTree.A(currentLevel,
+                    final String caption = wizardDialogTree.A(entry,
                             context);
-                    final EGPItem item = new EGPItem(getIcon(currentLevel),
+                    final EGPItem item = new EGPItem(getIcon(entry),
                             caption);
-                    tabEvents.add(addTabClickListener(item, parent, currentLevel));
+                    tabEvents.add(addTabClickListener(item, parent, entry));
                     result.add(item);
                 }
             } catch (final MissingResourceException e) {

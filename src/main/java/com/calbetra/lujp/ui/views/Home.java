@@ -37,12 +37,12 @@ public final class Home extends SplitViewFrame implements A {
         // fails.
         final Html intro = new Html(getTranslation("homeview.intro"));
         final Html title = new Html(getTranslation("homeview.title"));
-        final IFHyperlinkAnchor tss = new IFHyperlinkAnchor(
+        final IFHyperlinkAnchor link = new IFHyperlinkAnchor(
                 "https://steuern.lu.ch/steuererklaerung",
                 "Kanton Luzern - Online Dienstleistungen");
 
         final FlexBoxLayout content = new FlexBoxLayout(logo, intro, title,
-                tss);
+                link);
         content.setFlexDirection(FlexLayout.FlexDirection.COLUMN);
         content.setAlignItems(FlexComponent.Alignment.CENTER);
         // Auto horizontal margins centre the limited-width column in the frame.

@@ -12,6 +12,8 @@ import com.vaadin.flow.router.ParentLayout;
 
 import java.util.logging.Level;
 
+import javax.servlet.http.HttpServletResponse;
+
 @SuppressWarnings("serial")
 @ParentLayout(MainLayout.class)
 @Tag(Tag.DIV)
@@ -32,6 +34,6 @@ public final class NoActiveCaseErrorView extends Component
 		// Reroutes to the empty path, the root route, while reporting HTTP status 403 for this
 		// request.
 		event.rerouteTo("");
-		return 403;
+		return HttpServletResponse.SC_FORBIDDEN;
 	}
 }

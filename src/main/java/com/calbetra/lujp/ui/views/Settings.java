@@ -8,14 +8,10 @@ import com.calbetra.component.tabs.IFPaginatedTabs;
 import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.services.logging.Loggable;
 import com.calbetra.services.Services;
-import com.calbetra.services.data.CurrentUser;
 import com.calbetra.services.data.UserPreferences;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.ClientCallable;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.HasTheme;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.button.ButtonVariant;
 import com.vaadin.flow.component.checkbox.Checkbox;
@@ -30,7 +26,6 @@ import com.vaadin.flow.component.textfield.IntegerField;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.component.textfield.TextFieldVariant;
 
-import java.io.Serializable;
 import java.util.logging.Level;
 
 @HasDesktopCode(comment = "This view has content valid only for desktop")
@@ -96,11 +91,11 @@ public final class Settings extends ConfirmDialog implements Loggable, HasTheme,
 	 * on dialog selection.
 	 */
 	@ClientCallable
-	public final void setTaxCasesPath(final String event) {
+	public final void setTaxCasesPath(final String path) {
 		// The finally block re-enables the button that disabled itself on click, even when the
 		// client sends no path or setValue throws; an empty or null path keeps the previous value.
 		try{
-			if(!Strings.isNullOrEmpty(event)) taxCasesPath.setValue(event);
+			if(!Strings.isNullOrEmpty(path)) taxCasesPath.setValue(path);
 		}finally {
 			taxCasesPathBtn.setEnabled(true);
 		}
@@ -122,7 +117,7 @@ public final class Settings extends ConfirmDialog implements Loggable, HasTheme,
 	private final FormLayout getProxyTabContent() {
 		// The listener is registered before the stored value is applied, so loading a saved
 		// "false" also clears host and port, and a saved "true" marks them required.
-		useProxySettings.addValueChangeListener((HasValue.ValueChangeListener<HasValue.ValueChangeEvent<Boolean>> & Serializable) e -> {
+		useProxySettings.addValueChangeListener(e -> {
 			if (e.getValue().booleanValue()) {
 				proxyHost.setRequired(true);
 				proxyPort.setRequiredIndicatorVisible(true);
@@ -193,7 +188,7 @@ public final class Settings extends ConfirmDialog implements Loggable, HasTheme,
 		taxCasesPathBtn.setDisableOnClick(true);
 		taxCasesPathBtn.addThemeVariants(ButtonVariant.LUMO_SMALL, ButtonVariant.LUMO_ERROR);
 		taxCasesPathBtn.getStyle().set("align-self", "flex-end");
-		taxCasesPathBtn.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+		taxCasesPathBtn.addClickListener(e -> {
 			// The dialog element and the current path go to the client script, so it can call back
 			// on this component and start from the existing value.
 			getUI().ifPresent(ui -> ui.getPage().executeJs("selectTaxCasesPath($0, $1)"
@@ -205,13 +200,13 @@ public final class Settings extends ConfirmDialog implements Loggable, HasTheme,
 	}
 	
 	private final UserPreferences getUserPref() {
-		return  ((CurrentUser) Services.getInstance().getCurrentUser().get()).getUser().getUserPreferences();
+		return  Services.getInstance().getCurrentUser().get().getUser().getUserPreferences();
 	}
 	
 	private final void setActions() {
 		// Preferences are changed in memory before the user is saved; if saving fails, the error
 		// is logged and shown, the dialog stays open, and the changed values stay in memory.
-		final Button save = new Button(getTranslation("settings.dialog.btn.confirm"), (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+		final Button save = new Button(getTranslation("settings.dialog.btn.confirm"), e -> {
 			try {
 				getUserPref().changeProductStorageLocation(taxCasesPath.getValue());
 				
@@ -221,7 +216,7 @@ public final class Settings extends ConfirmDialog implements Loggable, HasTheme,
 				
 				// here we'll save the user
 				// dialog will be closed only in case of successful user save
-				Services.getInstance().updateUser(((CurrentUser) Services.getInstance().getCurrentUser().get()).getUser());
+				Services.getInstance().updateUser(Services.getInstance().getCurrentUser().get().getUser());
 				// Reached only when the save call did not throw.
 				this.close();
 			}catch (Exception exc) {

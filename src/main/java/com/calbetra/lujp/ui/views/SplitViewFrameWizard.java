@@ -13,7 +13,6 @@ import com.calbetra.component.util.lumo.LumoTextColor;
 import com.calbetra.fk.A.L;
 import com.calbetra.fk.B.D.B;
 import com.calbetra.fk.B.O.F;
-import com.calbetra.fk.B.R.N;
 import com.calbetra.fk.C.A.G;
 import com.calbetra.fk.C.A_2;
 import com.calbetra.fk.impl.C.C;
@@ -156,14 +155,14 @@ public class SplitViewFrameWizard extends SplitViewFrame
     Badge infoButton = new Badge("Info", BadgeColor.NORMAL_PRIMARY, BadgeSize.S, BadgeShape.NORMAL);
     infoButton.addClickListener(event -> {
       setViewDetails(createInfoDrawer());
-      this.getUI().ifPresent(valueUI -> ComponentUtil.fireEvent(valueUI,
+      this.getUI().ifPresent(ui -> ComponentUtil.fireEvent(ui,
           new DetailsDrawerChangeStateEvent(detailsDrawer, false, "info")));
     });
     // An openOnAttach value of "info" opens the drawer at once. The click listener toggles the
     // drawer instead of forcing it open.
     if ("info".equals(openOnAttach)) {
       setViewDetails(createInfoDrawer());
-      this.getUI().ifPresent(valueUI -> ComponentUtil.fireEvent(valueUI,
+      this.getUI().ifPresent(ui -> ComponentUtil.fireEvent(ui,
           new DetailsDrawerForceOpenEvent(detailsDrawer, false, "info")));
     }
     return infoButton;
@@ -174,12 +173,12 @@ public class SplitViewFrameWizard extends SplitViewFrame
         BadgeShape.NORMAL);
     egpBadge.addClickListener(event -> {
       setViewDetails(createEGPDrawer());
-      this.getUI().ifPresent(valueUI -> ComponentUtil.fireEvent(valueUI,
+      this.getUI().ifPresent(ui -> ComponentUtil.fireEvent(ui,
           new DetailsDrawerChangeStateEvent(detailsDrawer, false, "egp")));
     });
     if ("egp".equals(openOnAttach)) {
       setViewDetails(createEGPDrawer());
-      this.getUI().ifPresent(valueUI -> ComponentUtil.fireEvent(valueUI,
+      this.getUI().ifPresent(ui -> ComponentUtil.fireEvent(ui,
           new DetailsDrawerForceOpenEvent(detailsDrawer, false, "egp")));
     }
     return egpBadge;
@@ -214,7 +213,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     return naviItemIds;
   }
 
-  private IFAlertDescriptorConfirmDialog createConfirmDialog(String title, Object dialogId) {
+  private IFAlertDescriptorConfirmDialog createConfirmDialog(String title, Object event) {
     ApplicationService services = Services.getInstance();
     B translations = services.n().D();
     String ok = translations.B(getLocale(), COMMON_OK);
@@ -222,21 +221,21 @@ public class SplitViewFrameWizard extends SplitViewFrame
 
     String alertTitle = translations.A(getLocale(), title);
 
-    C confirmComponent = new C(com.calbetra.fk.B.C.B.QUESTION, alertTitle);
+    C confirmDescriptor = new C(com.calbetra.fk.B.C.B.QUESTION, alertTitle);
     // Sets up one default button at index 0 (OK), with OK and Cancel as the button labels.
-    confirmComponent.C(0);
-    confirmComponent.A(new Integer[] { 0 });
-    confirmComponent.A(new String[] { ok, cancel });
+    confirmDescriptor.C(0);
+    confirmDescriptor.A(new Integer[] { 0 });
+    confirmDescriptor.A(new String[] { ok, cancel });
 
-    return new IFAlertDescriptorConfirmDialog(confirmComponent, dialogId);
+    return new IFAlertDescriptorConfirmDialog(confirmDescriptor, event);
   }
 
   private String getActiveDialogId() {
     String dialogId = null;
     Optional<CurrentProduct> product = Services.getInstance().w();
     if (product.isPresent()) {
-      com.calbetra.fk.B.K.E wiz = product.get().getWizardController("wizard.main");
-      F activeStep = wiz.getWizard().F(wiz.getMainTransientModel());
+      com.calbetra.fk.B.K.E wizardController = product.get().getWizardController("wizard.main");
+      F activeStep = wizardController.getWizard().F(wizardController.getMainTransientModel());
       // This is null when there is no current product or the wizard has no active step. The caller
       // then skips the check.
       dialogId = activeStep != null ? activeStep.A() : null;
@@ -321,7 +320,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     detailsDrawer.setHeader(detailsDrawerHeader);
     detailsDrawer.setContent(new EgpDrawerContent());
     FooterClose footer = new FooterClose();
-    footer.addCloseListener(e -> this.getUI().ifPresent(valueUI -> ComponentUtil.fireEvent(valueUI,
+    footer.addCloseListener(e -> this.getUI().ifPresent(ui -> ComponentUtil.fireEvent(ui,
         new DetailsDrawerChangeStateEvent(detailsDrawer, false, "egp"))));
     detailsDrawer.setFooter(footer);
 
@@ -340,7 +339,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
         com.calbetra.fk.B.D.C context = Services.getInstance().n();
         // The model type prefixes the translation key. Example: type "A" with route "x" gives key
         // "A.x". If it cannot be read, the plain route key is used.
-        String caseType = (String) ((N) context.A(context.A("X_ModelType", context.B()))).Z();
+        String caseType = (String) context.A(context.A("X_ModelType", context.B())).Z();
         if (caseType != null) {
           key = String.format("%s.%s", caseType, key);
         }
@@ -363,7 +362,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     }
     FooterClose footer = new FooterClose();
     footer.addCloseListener(
-        e -> this.getUI().ifPresent(valueUI -> ComponentUtil.fireEvent(valueUI, new DetailsDrawerChangeStateEvent(detailsDrawer, false, "info"))));
+        e -> this.getUI().ifPresent(ui -> ComponentUtil.fireEvent(ui, new DetailsDrawerChangeStateEvent(detailsDrawer, false, "info"))));
     detailsDrawer.setFooter(footer);
 
     return detailsDrawer;
@@ -377,40 +376,40 @@ public class SplitViewFrameWizard extends SplitViewFrame
 
   @Subscribe
   public void onModelChange(com.calbetra.fk.impl.M.D modelChanged) {
-    this.getUI().ifPresent(valueUI -> {
+    this.getUI().ifPresent(ui -> {
       final A_2 errorStatus = new A_2();
-      ComponentUtil.fireEvent(valueUI, new UpdateNaviItemsEvent(this, false, errorStatus));
-      ComponentUtil.fireEvent(valueUI, new HandleMissingCurrentActiveItemEvent(this, false));
+      ComponentUtil.fireEvent(ui, new UpdateNaviItemsEvent(this, false, errorStatus));
+      ComponentUtil.fireEvent(ui, new HandleMissingCurrentActiveItemEvent(this, false));
       // Order matters here. The navigation is rebuilt first, then the missing-step check runs,
       // then the category is expanded, and last the app bar is updated with the error status that
       // the rebuild filled.
       if (getRouteValue().isPresent()) {
-        ComponentUtil.fireEvent(valueUI, new ExpandCategoryEvent(this, false, getRouteValue().get()));
+        ComponentUtil.fireEvent(ui, new ExpandCategoryEvent(this, false, getRouteValue().get()));
       }
-      ComponentUtil.fireEvent(valueUI, new UpdateActionItemInAppBarEvent(this, false, errorStatus));
-      updateMetadataWithValuesFromFK(Services.forUI(valueUI.getUIId()));
+      ComponentUtil.fireEvent(ui, new UpdateActionItemInAppBarEvent(this, false, errorStatus));
+      updateMetadataWithValuesFromFK(Services.forUI(ui.getUIId()));
     });
   }
 
   @Subscribe
   public void onModelReplaced(L modelReplaced) {
-    this.getUI().ifPresent(valueUI -> {
+    this.getUI().ifPresent(ui -> {
       final A_2 errorStatus = new A_2();
-      ComponentUtil.fireEvent(valueUI, new UpdateNaviItemsEvent(this, false, errorStatus));
+      ComponentUtil.fireEvent(ui, new UpdateNaviItemsEvent(this, false, errorStatus));
       if (getRouteValue().isPresent()) {
-        ComponentUtil.fireEvent(valueUI, new ExpandCategoryEvent(this, false, getRouteValue().get()));
+        ComponentUtil.fireEvent(ui, new ExpandCategoryEvent(this, false, getRouteValue().get()));
       }
-      ComponentUtil.fireEvent(valueUI, new UpdateActionItemInAppBarEvent(this, false, errorStatus));
-      updateMetadataWithValuesFromFK(Services.forUI(valueUI.getUIId()));
+      ComponentUtil.fireEvent(ui, new UpdateActionItemInAppBarEvent(this, false, errorStatus));
+      updateMetadataWithValuesFromFK(Services.forUI(ui.getUIId()));
     });
   }
 
   @Override
   public void afterNavigation(AfterNavigationEvent event) {
-    this.getUI().ifPresent(valueUI -> {
-      ComponentUtil.fireEvent(valueUI, new UpdateViewTitleEvent(this, false, getModelViewTitle(getLocale())));
+    this.getUI().ifPresent(ui -> {
+      ComponentUtil.fireEvent(ui, new UpdateViewTitleEvent(this, false, getModelViewTitle(getLocale())));
       if (getRouteValue().isPresent()) {
-        ComponentUtil.fireEvent(valueUI, new ExpandCategoryEvent(this, false, getRouteValue().get()));
+        ComponentUtil.fireEvent(ui, new ExpandCategoryEvent(this, false, getRouteValue().get()));
       }
     });
 
@@ -491,8 +490,8 @@ public class SplitViewFrameWizard extends SplitViewFrame
     // With no current product the default brand text is used. Otherwise the model supplies the
     // translation key for it.
     if (!Services.getInstance().w().isPresent()) {
-      this.getUI().ifPresent(valueUI -> {
-        ComponentUtil.fireEvent(valueUI,
+      this.getUI().ifPresent(ui -> {
+        ComponentUtil.fireEvent(ui,
             new UpdateBranchExpressionEvent(this, false, getTranslation("brand.text")));
       });
       return;
@@ -500,10 +499,10 @@ public class SplitViewFrameWizard extends SplitViewFrame
     String key;
     try {
       com.calbetra.fk.B.D.C context = Services.getInstance().n();
-      key = (String) ((N) context.A(
-          context.A("brandExpressionTitle", context.B()))).Z();
-      this.getUI().ifPresent(valueUI -> {
-        ComponentUtil.fireEvent(valueUI,
+      key = (String) context.A(
+          context.A("brandExpressionTitle", context.B())).Z();
+      this.getUI().ifPresent(ui -> {
+        ComponentUtil.fireEvent(ui,
             new UpdateBranchExpressionEvent(this, false, getTranslation(key)));
       });
       return;
