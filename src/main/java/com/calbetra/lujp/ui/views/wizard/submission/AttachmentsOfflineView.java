@@ -18,17 +18,14 @@ import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
 import com.calbetra.lujp.ui.views.SplitViewFrameWizard;
 import com.calbetra.lujp.ui.views.wizard.submission.taxcalculation.TaxCalculator;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.ButtonVariant;
 import com.vaadin.flow.component.formlayout.FormLayout;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.router.Route;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
 import java.io.ByteArrayInputStream;
-import java.io.Serializable;
 import java.util.logging.Level;
 
 @Route(value = "attachmentsOffline", layout = MainLayout.class)
@@ -69,11 +66,9 @@ public class AttachmentsOfflineView extends SplitViewFrameWizard {
 		IFHtmlKeyText header = new IFHtmlKeyText("attachment.offline.header");
 		content.add(header);
 
-		FormLayout formLayout = getFormLayout();
-		content.add(formLayout);
+		content.add(getFormLayout());
 		
-		IFHyperlinkAnchor anchor = getAnchor();
-        content.add(anchor);
+        content.add(getAnchor());
 
 		return content;
 	}
@@ -106,9 +101,7 @@ public class AttachmentsOfflineView extends SplitViewFrameWizard {
 		// second click listener.
 		if (this.printButton == null) {
 			this.printButton = new IFKeyButton("action.printTaxDeclaration");
-			// The intersection cast makes the lambda serializable, so the view can be serialized
-			// with the session.
-			this.printButton.addClickListener((ComponentEventListener & Serializable) event ->	print());
+			this.printButton.addClickListener(event ->	print());
 			this.printButton.setIcon(VaadinIcon.PRINT.create());
 			this.printButton.addThemeVariants(ButtonVariant.LUMO_PRIMARY);
 		}
@@ -125,10 +118,10 @@ public class AttachmentsOfflineView extends SplitViewFrameWizard {
 				// The name is resolved before the PDF is generated, so a failure there happens
 				// before anything is stored or the product status changes.
 				final String pdfName = this.getPresenter().getPdfName();
-				final byte[] tempArray = getPresenter().print();
+				final byte[] pdf = getPresenter().print();
 				StreamResource streamResource = new StreamResource(
 						pdfName,
-						(InputStreamFactory & Serializable) () -> new ByteArrayInputStream(tempArray));
+						() -> new ByteArrayInputStream(pdf));
 				var dialog = new IFPdfViewer(streamResource, pdfName);
 				dialog.open();
 				this.getPrintButton().setEnabled(true);
@@ -155,26 +148,26 @@ public class AttachmentsOfflineView extends SplitViewFrameWizard {
 	}
 
 	private IFAlertDescriptorConfirmDialog createErrorDialog() {
-		var container = this.getPresenter().getTransientModel().D();
+		var translations = this.getPresenter().getTransientModel().D();
 		var message = this.getTranslation("subissionError.incomplete");
-		var okButton = container.B(this.getLocale(), "common.ok");
+		var okText = translations.B(this.getLocale(), "common.ok");
 		var desc = new C(com.calbetra.fk.B.C.B.ERROR, message);
 		// Both the settings are zero, and the only button added is the OK button.
 		desc.C(0);
 		desc.A(0);
-		desc.A(okButton);
+		desc.A(okText);
 		return new IFAlertDescriptorConfirmDialog(desc, new ConfirmDialogNopEvent());
 	}
 
 	private IFEntityButton createTaxCalculationDialog() {
 		var button = new IFEntityButton("tcButton");
 		UIUtils.setFontSize(LumoFontSize.XS, button);
-		button.addClickListener((ComponentEventListener & Serializable) event -> {
+		button.addClickListener(event -> {
 			var dialog = UIUtils.createContextDialog(IFConfirmDialogVariant.WIDTH_SMALL, "taxCalculator");
 			dialog.setCancelText(this.getTranslation("taxcalculation.button.cancel"));
 			dialog.setConfirmText(this.getTranslation("taxcalculation.button.save"));
 			dialog.addConfirmListener(
-					(ComponentEventListener & Serializable) confirmevent -> {
+					confirmevent -> {
 						// The href is recomputed on confirm because the calculator dialog may have
 						// changed the model; the hidden anchor is then clicked to start the
 						// download.

@@ -3,7 +3,6 @@ package com.calbetra.lujp.ui.views.wizard.submission;
 import com.calbetra.component.html.IFHtmlKeyText;
 import com.calbetra.component.radiobutton.IFKeyRadioButtonBoolean;
 import com.calbetra.component.radiobutton.IFKeyRadioButtonGroupBoolean;
-import com.calbetra.component.radiobutton.IFRadioButtonGroup;
 import com.calbetra.lujp.ui.MainLayout;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
 import com.calbetra.lujp.ui.views.SplitViewFrameWizard;
@@ -40,7 +39,7 @@ public class AttachmentsQuestionsView extends SplitViewFrameWizard {
 		content.add(navInfoText);
 
 		// create questions
-		var group = (IFRadioButtonGroup) new IFKeyRadioButtonGroupBoolean("onlineSubmit");
+		var group = new IFKeyRadioButtonGroupBoolean("onlineSubmit");
 		// The TRUE option selects online submission and FALSE selects offline; the group is bound
 		// through the key "onlineSubmit".
 		group.setItems(Arrays.asList(

@@ -12,18 +12,15 @@ import com.calbetra.lujp.ui.views.SplitViewFrameWizard;
 import com.calbetra.services.Services;
 import com.calbetra.build.BuildInfo;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.ButtonVariant;
 import com.vaadin.flow.component.formlayout.FormLayout;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.component.notification.NotificationVariant;
 import com.vaadin.flow.router.Route;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
 import java.io.ByteArrayInputStream;
-import java.io.Serializable;
 import java.util.logging.Level;
 
 /**
@@ -70,14 +67,13 @@ public class AttachmentsReceiptView extends SplitViewFrameWizard {
         FormLayout form = getFormLayout();
         content.add(form);
 
-        IFHtmlKeyText pPrint = new IFHtmlKeyText("attachment.receipt.print.text");
-        content.add(pPrint);
+        content.add(new IFHtmlKeyText("attachment.receipt.print.text"));
 
         // print button
         IFKeyButton receiptButton = new IFKeyButton(BUTTON_LABEL_OPEN_PDF);
         receiptButton.setIcon(VaadinIcon.PRINT.create());
         receiptButton.addThemeVariants(ButtonVariant.LUMO_PRIMARY);
-        receiptButton.addClickListener((ComponentEventListener & Serializable) event -> {
+        receiptButton.addClickListener(event -> {
             this.openReceipt();
         });
         content.add(receiptButton);
@@ -115,8 +111,8 @@ public class AttachmentsReceiptView extends SplitViewFrameWizard {
     private void openReceipt() {
         try {
             // Nothing stored yields an error notification rather than an exception.
-            var optional = Services.getInstance().t();
-            if (optional.isPresent()) {
+            var optionalReceipt = Services.getInstance().t();
+            if (optionalReceipt.isPresent()) {
                 String finalName = null;
                 var product = Services.getInstance().w();
                 if (product.isPresent()) {
@@ -130,13 +126,13 @@ public class AttachmentsReceiptView extends SplitViewFrameWizard {
                             this.getTranslation("filename.prefix.receipt"),
                             BuildInfo.getProperty("tax.period"));
                 }
-                var tmpArray = optional.get().getValue().getContent();
+                var receiptContent = optionalReceipt.get().getValue().getContent();
                 var stream = new StreamResource(finalName, 
-                        (InputStreamFactory & Serializable) () -> new ByteArrayInputStream(tmpArray));
+                        () -> new ByteArrayInputStream(receiptContent));
                 // The MIME type is compared without regard to case; anything that is not PDF is
                 // shown in the image viewer.
                 if (com.calbetra.services.C.D.PDF.C()
-                        .equalsIgnoreCase(optional.get().getLeft().getMimeType())) {
+                        .equalsIgnoreCase(optionalReceipt.get().getLeft().getMimeType())) {
                     new IFPdfViewer(stream, finalName).open();
                 } else {
                     var image = new IFImageViewer(stream);
@@ -146,21 +142,21 @@ public class AttachmentsReceiptView extends SplitViewFrameWizard {
 
             } else {
                 // The notification shows for 3000 ms, that is 3 seconds, at the top center.
-                Notification n = new Notification(
+                Notification notification = new Notification(
                         this.getTranslation("submission.view.receipt.error"),
                         3000, Notification.Position.TOP_CENTER);
-                n.setThemeName(NotificationVariant.LUMO_ERROR.getVariantName());
-                n.open();
+                notification.setThemeName(NotificationVariant.LUMO_ERROR.getVariantName());
+                notification.open();
             }
 
         } catch (Exception e) {
             this.getLogger().log(Level.SEVERE,
                     String.format("%s#openReceipt: failed to open last receipt", this.getClass().getSimpleName()), e);
-            Notification n = new Notification(
+            Notification notification = new Notification(
                     this.getTranslation("submission.view.receipt.error"),
                     3000, Notification.Position.TOP_CENTER);
-            n.setThemeName(NotificationVariant.LUMO_ERROR.getVariantName());
-            n.open();
+            notification.setThemeName(NotificationVariant.LUMO_ERROR.getVariantName());
+            notification.open();
         }
     }
 

@@ -26,14 +26,14 @@ import java.util.logging.Level;
  */
 final public class SubmissionPresenter implements Loggable, UIPresenter {
 
-	final void transfer(int signatureType, String invocationId,
-									String sig, char[] secret) throws TransferException {
+	final void transfer(int taxYear, String invocationId,
+									String personId, char[] accessCode) throws TransferException {
 
 		try {
 			// The collection is built as a raw list because its element type F is passed to K
 			// without generic typing.
 			List annexes = new ArrayList<>();
-			for (AnnexContent content : (List<AnnexContent>) (List) Services.getInstance().i()) {
+			for (AnnexContent content : Services.getInstance().i()) {
 				var annex = new F(
 						(content.getAnnexMetadata().getName()),
 						content.getContent(),
@@ -46,8 +46,8 @@ final public class SubmissionPresenter implements Loggable, UIPresenter {
 					((com.calbetra.fk.impl.D.H) getTransientModel()).F());
 			var response = operator.A(
 					(com.calbetra.fk.B.D.A) getTransientModel(), request, // report data
-					signatureType, // signature type
-					sig, secret);
+					taxYear, // tax year
+					personId, accessCode);
 			// A null response or a null payload brings no receipt: nothing is stored and the
 			// transfer fails.
 			if (response != null && response.A() != null) {
@@ -75,11 +75,11 @@ final public class SubmissionPresenter implements Loggable, UIPresenter {
 			throw new TransferException(sx.A(), sx.getMessage());
 		} catch (G sx) {
 			this.getLogger().log(Level.SEVERE, "Action exception", sx);
-			throw new TransferException("ACTION_EXCEPTION", sx.getMessage());
+			throw new TransferException(TransferException.ACTION_ERROR, sx.getMessage());
 		} catch (Exception e) {
 			this.getLogger().log(Level.SEVERE,
 					String.format("%s#transfer: error submitting tax declaration", this.getClass().getSimpleName()), e);
-			throw new TransferException("ACTION_EXCEPTION", e.getMessage());
+			throw new TransferException(TransferException.ACTION_ERROR, e.getMessage());
 		} finally {
 			// The product is saved even after a failed transfer; if this save throws, its
 			// TransferException replaces any exception from the try block.
@@ -90,7 +90,7 @@ final public class SubmissionPresenter implements Loggable, UIPresenter {
 						Level.SEVERE,
 						String.format("%s#transfer: error saving product",
 								this.getClass().getSimpleName()), e);
-				throw new TransferException("ACTION_EXCEPTION", e.getMessage());
+				throw new TransferException(TransferException.ACTION_ERROR, e.getMessage());
 			}
 		}
 	}

@@ -20,8 +20,6 @@ import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
 import com.calbetra.lujp.ui.views.SplitViewFrameWizard;
 import com.calbetra.lujp.ui.views.wizard.submission.taxcalculation.TaxCalculator;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.formlayout.FormLayout;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.icon.Icon;
@@ -30,7 +28,6 @@ import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.data.value.ValueChangeMode;
 import com.vaadin.flow.router.Route;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -105,7 +102,7 @@ public class SubmissionView extends SplitViewFrameWizard {
 	private IFEntityButton getSubmitButton() {
 		// Built once and cached, so repeated calls return the same button and listener.
 		if (submitButton == null) {
-			submitButton = new IFEntityButton(SUBMIT_BUTTON, (ComponentEventListener & Serializable) event -> {
+			submitButton = new IFEntityButton(SUBMIT_BUTTON, event -> {
 				onSubmit();
 				submitButton.setEnabled(true);
 			});
@@ -122,10 +119,10 @@ public class SubmissionView extends SplitViewFrameWizard {
 		this.accessCode = new IFTextField(ACCESS_CODE, false);
 		this.accessCode.setPlaceholder(getTranslation("submission.pattern.accesscode"));
 		this.accessCode.setValueChangeMode(ValueChangeMode.EAGER);
-		this.accessCode.addValueChangeListener((HasValue.ValueChangeListener & Serializable) event -> {
+		this.accessCode.addValueChangeListener(event -> {
 			// 19 is the formatted length: four blocks of 4 characters plus three "-" delimiters
 			// (16 + 3). Focus is also dropped when the field is cleared.
-			if(this.accessCode.isEmpty() || ((String)event.getValue()).length() >= 19) {
+			if(this.accessCode.isEmpty() || event.getValue().length() >= 19) {
 				this.accessCode.blur();
 			}
 		});
@@ -145,8 +142,7 @@ public class SubmissionView extends SplitViewFrameWizard {
 		Icon icon = new Icon(VaadinIcon.GLOBE);
 		icon.setColor("green");
 		anchorLayout.add(icon);
-		IFHyperlinkAnchor taxGroundsAnchor = new IFHyperlinkAnchor("https://steuern.lu.ch/steuererklaerung/wartungefiling", getTranslation("submission.link.maintenance"));
-		anchorLayout.add(taxGroundsAnchor);
+		anchorLayout.add(new IFHyperlinkAnchor("https://steuern.lu.ch/steuererklaerung/wartungefiling", getTranslation("submission.link.maintenance")));
 		return anchorLayout;
 	}
 
@@ -155,12 +151,12 @@ public class SubmissionView extends SplitViewFrameWizard {
 			// The model value is cast to long first and then narrowed to int, so it must be stored
 			// as a Long.
 			int taxYear = (int)(long) new E() {}.getModelValue(getPresenter().getTransientModel(), TAX_YEAR_ID);
-			String sepaId = (String)new E() {}.getModelValue(getPresenter().getTransientModel(), PERSON_ID);
+			String personId = (String)new E() {}.getModelValue(getPresenter().getTransientModel(), PERSON_ID);
 			// Whitespace and the formatter's dashes are stripped, e.g. "ABCD-EFGH-IJKL-MNOP"
 			// becomes "ABCDEFGHIJKLMNOP".
 			String code = accessCode.getValue().replaceAll("\\s", "").replaceAll("-", "");
 			try {
-				getPresenter().transfer(taxYear, null, sepaId, code.toCharArray());
+				getPresenter().transfer(taxYear, null, personId, code.toCharArray());
 				// The upload-finished flag is set only after transfer returns without throwing.
 				new E() {}.setModelValue(getPresenter().getTransientModel(), UPLOAD_FINISHED_ID, Boolean.TRUE);
 				createConfirmDialog(B.INFO, getTranslation("submissionFinished"), new G(WIZARD_FINAL_STEP)).open();
@@ -177,10 +173,10 @@ public class SubmissionView extends SplitViewFrameWizard {
 
 	private final boolean validate() {
 		com.calbetra.fk.B.H.B model = getPresenter().getTransientModel().A();
-		List result = model.A(null).B();
+		List containers = model.A(null).B();
 		// Submission is blocked if the ERROR and DIALOG_ERROR counts together are above zero.
-		if (model.A(com.calbetra.fk.B.H.A.ERROR, result)
-				+ model.A(com.calbetra.fk.B.H.A.DIALOG_ERROR, result) > 0) {
+		if (model.A(com.calbetra.fk.B.H.A.ERROR, containers)
+				+ model.A(com.calbetra.fk.B.H.A.DIALOG_ERROR, containers) > 0) {
 			createConfirmDialog(B.ERROR, getTranslation("subissionError.incomplete"), new ConfirmDialogNopEvent()).open();
 			return false;
 		}
@@ -193,9 +189,9 @@ public class SubmissionView extends SplitViewFrameWizard {
 		confirmDescriptor.C(0);
 		confirmDescriptor.A(0);
 
-		com.calbetra.fk.B.D.B tm = getPresenter().getTransientModel().D();
-		String okText = tm.B(getLocale(), COMMON_OK);
-		String cancelText = tm.B(getLocale(), COMMON_CANCEL);
+		com.calbetra.fk.B.D.B translations = getPresenter().getTransientModel().D();
+		String okText = translations.B(getLocale(), COMMON_OK);
+		String cancelText = translations.B(getLocale(), COMMON_CANCEL);
 		// Only QUESTION and WARNING dialogs get a cancel button; all other types show OK alone.
 		if (B.QUESTION.equals(type) || B.WARNING.equals(type)) {
 			confirmDescriptor.A(okText, cancelText);
@@ -212,18 +208,18 @@ public class SubmissionView extends SplitViewFrameWizard {
 	private IFEntityButton createTaxCalculationDialog() {
 		IFEntityButton dialogButton = new IFEntityButton("tcButton");
 		UIUtils.setFontSize(LumoFontSize.XS, dialogButton);
-		dialogButton.addClickListener((ComponentEventListener & Serializable) event -> {
-			IFContextConfirmDialog d = UIUtils.createContextDialog(IFConfirmDialogVariant.WIDTH_SMALL, "taxCalculator");
-			d.setCancelText(getTranslation("taxcalculation.button.cancel"));
-			d.setConfirmText(getTranslation("taxcalculation.button.save"));
-			d.addConfirmListener((ComponentEventListener & Serializable)confirmEvent -> {
+		dialogButton.addClickListener(event -> {
+			IFContextConfirmDialog dialog = UIUtils.createContextDialog(IFConfirmDialogVariant.WIDTH_SMALL, "taxCalculator");
+			dialog.setCancelText(getTranslation("taxcalculation.button.cancel"));
+			dialog.setConfirmText(getTranslation("taxcalculation.button.save"));
+			dialog.addConfirmListener(confirmEvent -> {
 				// The href is refreshed before the click, so the anchor uses the presenter's
 				// current value rather than the one from construction.
 				getInvisibleTaxCalculationAnchor().setHref(getPresenter().getTaxCalculationHref());
 				getInvisibleTaxCalculationAnchor().click();
 			});
-			d.add(new TaxCalculator());
-			d.open();
+			dialog.add(new TaxCalculator());
+			dialog.open();
 		});
 		return dialogButton;
 	}
