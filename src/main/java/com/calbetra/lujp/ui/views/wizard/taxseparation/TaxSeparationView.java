@@ -163,7 +163,7 @@ public class TaxSeparationView extends SplitViewFrameWizard {
 	 * spacer holds the place a second field takes in the other rows.
 	 */
 	private HorizontalLayout createEntityLabelTotalFieldRow(final String labelId) {
-		final HorizontalLayout totalFieldRow = createEntityLabelFieldRowWithoutNr("F8001_PASSIVZINSTOT", "17em",
+		final HorizontalLayout totalFieldRow = createEntityLabelFieldRowWithoutNr("F8001_PASSIVZINSTOT", WIDTH_TITLE,
 				WIDTH_SHORT_FIELD);
 		totalFieldRow.add(createSpacer("18em"));
 		return totalFieldRow;
@@ -213,8 +213,8 @@ public class TaxSeparationView extends SplitViewFrameWizard {
 	                                                          final String labelWidth,
 	                                                          final String htmlKey,
 	                                                          final String htmlKeyWidth,
-	                                                          final String integerId,
-	                                                          final String integerWidth,
+	                                                          final String fieldId,
+	                                                          final String fieldWidth,
 	                                                          final String spacer) {
 		final HorizontalLayout layout = new HorizontalLayout();
 		layout.setDefaultVerticalComponentAlignment(FlexComponent.Alignment.CENTER);
@@ -240,8 +240,8 @@ public class TaxSeparationView extends SplitViewFrameWizard {
 
 		addSpacer(spacer, layout);
 
-		final IFTextField textField = new IFTextField(integerId, false);
-		textField.setWidth(integerWidth);
+		final IFTextField textField = new IFTextField(fieldId, false);
+		textField.setWidth(fieldWidth);
 		layout.add(textField);
 
 		layout.setFlexGrow(1, label);
@@ -323,7 +323,7 @@ public class TaxSeparationView extends SplitViewFrameWizard {
 	private final HorizontalLayout createEntityLabel2FloatFieldRow(final String floatId,
 	                                                               final String floatId2,
 	                                                               final String labelWidth,
-	                                                               final String integerWidth,
+	                                                               final String fieldWidth,
 	                                                               final String spacer) {
 		final HorizontalLayout layout = new HorizontalLayout();
 		layout.setDefaultVerticalComponentAlignment(FlexComponent.Alignment.CENTER);
@@ -337,13 +337,13 @@ public class TaxSeparationView extends SplitViewFrameWizard {
 		addSpacer(spacer, layout);
 
 		final IFFloatField floatField = new IFFloatField(floatId, false);
-		floatField.setWidth(integerWidth);
+		floatField.setWidth(fieldWidth);
 		layout.add(floatField);
 
 		addSpacer(spacer, layout);
 
 		final IFFloatField floatField2 = new IFFloatField(floatId2, false);
-		floatField2.setWidth(integerWidth);
+		floatField2.setWidth(fieldWidth);
 		layout.add(floatField2);
 
 		layout.setFlexGrow(1, label);
@@ -391,8 +391,7 @@ public class TaxSeparationView extends SplitViewFrameWizard {
 
 		addSpacer(spacer, layout);
 
-		final IFIntegerField integerField = createIntegerField(labelId, integerWidth, false);
-		layout.add(integerField);
+		layout.add(createIntegerField(labelId, integerWidth, false));
 
 		if (flexGrow) {
 			layout.setFlexGrow(1, label);
