@@ -62,8 +62,7 @@ public class CertificateView extends SplitViewFrameWizard {
         IFHtmlKeyText infoLabel = new IFHtmlKeyText("certificate.label");
         content.add(infoLabel);
 
-        IFGridView<CertificateGridDataProvider> grid = this.getGrid();
-        content.add(grid);
+        content.add(this.getGrid());
 
         return content;
     }

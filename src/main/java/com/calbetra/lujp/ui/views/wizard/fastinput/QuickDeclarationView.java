@@ -37,8 +37,7 @@ public class QuickDeclarationView extends SplitViewFrameWizard {
 		content.add(getFormLayout());
 
 		// Second form
-		final FormLayout f2 = getForm2Layout();
-		content.add(f2);
+		content.add(getForm2Layout());
 
 		return content;
 	}
@@ -57,8 +56,7 @@ public class QuickDeclarationView extends SplitViewFrameWizard {
 		// Label span 4 plus the combo box's one column fills the first 5-column row; the header
 		// spanning 2 then begins the next row.
 		formLayout.add(createLabelAlignedEnd("F0152_101_SER"), 4);
-		IFComboBox<String> f = new IFComboBox<String>("F0152_101_SER", false);
-		formLayout.add(f);
+		formLayout.add(new IFComboBox<String>("F0152_101_SER", false));
 		formLayout.add(new IFHtmlKeyText("quickDeclaration.topPanel.header"), 2);
 
 		// Label span 2 after the 2-column header, plus the one-column rate field, completes 2 + 2
@@ -119,14 +117,14 @@ public class QuickDeclarationView extends SplitViewFrameWizard {
 	 * Wraps the label in a full-width row that pushes it to the right end and centres it
 	 * vertically, so it sits next to its field.
 	 */
-	private HorizontalLayout createLabelAlignedEnd(String keyKey) {
+	private HorizontalLayout createLabelAlignedEnd(String entityId) {
 		HorizontalLayout label = new HorizontalLayout();
 		label.setWidthFull();
 		label.setMargin(false);
 		label.setPadding(false);
 		label.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
 		label.setDefaultVerticalComponentAlignment(FlexComponent.Alignment.CENTER);
-		label.add(new IFEntityLabel(keyKey));
+		label.add(new IFEntityLabel(entityId));
 		return label;
 	}
 	/**
@@ -134,12 +132,12 @@ public class QuickDeclarationView extends SplitViewFrameWizard {
 	 * given form layout.
 	 * 
 	 * @param formLayout to add the label and field to
-	 * @param keyKey     to identify the label/field
+	 * @param entityId   to identify the label/field
 	 */
-	private void addFormRow(FormLayout formLayout, String keyKey) {
+	private void addFormRow(FormLayout formLayout, String entityId) {
 		// Numbered label
-		formLayout.add(new NumberedEntityLabel(keyKey + ".keyNr", keyKey), 4);
+		formLayout.add(new NumberedEntityLabel(entityId + ".keyNr", entityId), 4);
 		// Field
-		formLayout.add(new IFIntegerField(keyKey, false));
+		formLayout.add(new IFIntegerField(entityId, false));
 	}
 }

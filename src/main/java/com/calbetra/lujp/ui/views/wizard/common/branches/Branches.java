@@ -33,8 +33,7 @@ public class Branches extends SplitViewFrameWizard {
         IFKeyRadioButtonGroupBoolean optionDatas = UIUtils.createYesNoRadioGroup("X_Hat_Zweigniederlassungen");
         content.add(optionDatas);
 
-        IFGridView<BranchesGridDataBean> grid = getTable();
-        content.add(grid);
+        content.add(getTable());
 
         // The allocation checkbox sits below the grid, independent of the yes/no choice.
         IFEntityCheckbox branchAllocation = new IFEntityCheckbox("X_Steuerausscheidung");
@@ -56,19 +55,19 @@ public class Branches extends SplitViewFrameWizard {
 
         // The canton column uses a combo box, so its value is an IFComboBoxItem and not plain
         // text.
-        Grid.Column<BranchesGridDataBean> cantonComboBox = grid.addComboBoxColumn("branchCanton");
-        cantonComboBox.setTextAlign(ColumnTextAlign.START);
+        Grid.Column<BranchesGridDataBean> cantonColumn = grid.addComboBoxColumn("branchCanton");
+        cantonColumn.setTextAlign(ColumnTextAlign.START);
         // Auto width sizes each column to its content, and start alignment keeps the values
         // left-aligned.
-        cantonComboBox.setAutoWidth(true);
+        cantonColumn.setAutoWidth(true);
 
-        Grid.Column<BranchesGridDataBean> zipCodeTxtFeld = grid.addTextFieldColumn("branchZipCode");
-        zipCodeTxtFeld.setTextAlign(ColumnTextAlign.START);
-        zipCodeTxtFeld.setAutoWidth(true);
+        Grid.Column<BranchesGridDataBean> zipCodeColumn = grid.addTextFieldColumn("branchZipCode");
+        zipCodeColumn.setTextAlign(ColumnTextAlign.START);
+        zipCodeColumn.setAutoWidth(true);
 
-        Grid.Column<BranchesGridDataBean> cityTxtField = grid.addTextFieldColumn("branchCity");
-        cityTxtField.setTextAlign(ColumnTextAlign.START);
-        cityTxtField.setAutoWidth(true);
+        Grid.Column<BranchesGridDataBean> cityColumn = grid.addTextFieldColumn("branchCity");
+        cityColumn.setTextAlign(ColumnTextAlign.START);
+        cityColumn.setAutoWidth(true);
 
         return grid;
     }
