@@ -30,14 +30,11 @@ public class CapitalDeductionsView extends SplitViewFrameWizard {
 	private final Component createContent() {
 		final FlexBoxLayout content = createNoTableContentLayout();
 
-		final Component comp1 = new IFHtmlKeyText("X_REQUIRED_DEDUCTION");
-		content.add(comp1);
+		content.add(new IFHtmlKeyText("X_REQUIRED_DEDUCTION"));
 
-		final Component comp2 = getFormLayout();
-		content.add(comp2);
+		content.add(getFormLayout());
 
-		final Component comp3 = getForm2Layout();
-		content.add(comp3);
+		content.add(getForm2Layout());
 
 		return content;
 	}
@@ -155,18 +152,14 @@ public class CapitalDeductionsView extends SplitViewFrameWizard {
 	 */
 	private void addFormRow(FormLayout formLayout, String fieldName, String bundFieldName) {
 		// The key-number property is the field name plus ".keyNr", for example "F0152_S300.keyNr".
-		final Component line1 = new NumberedEntityLabel(fieldName + ".keyNr", fieldName);
-		formLayout.add(line1, 3);
+		formLayout.add(new NumberedEntityLabel(fieldName + ".keyNr", fieldName), 3);
 
-		final Component line2 = new IFIntegerField(fieldName, false);
-		formLayout.add(line2);
+		formLayout.add(new IFIntegerField(fieldName, false));
 
 		if (bundFieldName != null) {
-			final Component line3 = new IFIntegerField(bundFieldName, false);
-			formLayout.add(line3);
+			formLayout.add(new IFIntegerField(bundFieldName, false));
 		} else {
-			final Component line3 = new Span();
-			formLayout.add(line3);
+			formLayout.add(new Span());
 		}
 	}
 
@@ -175,19 +168,15 @@ public class CapitalDeductionsView extends SplitViewFrameWizard {
 	 * number comes from the amount field, for example "edv3551.keyNr", not from the description
 	 * field.
 	 */
-	private void addFormRow2(FormLayout formLayout, String fieldName, String fieldName2, String bundFieldName) {
-		final Component line1 = new NumberedTextField(fieldName2 + ".keyNr", fieldName);
-		formLayout.add(line1, 3);
+	private void addFormRow2(FormLayout formLayout, String descriptionFieldName, String amountFieldName, String bundFieldName) {
+		formLayout.add(new NumberedTextField(amountFieldName + ".keyNr", descriptionFieldName), 3);
 
-		final Component line2 = new IFIntegerField(fieldName2, false);
-		formLayout.add(line2);
+		formLayout.add(new IFIntegerField(amountFieldName, false));
 
 		if (bundFieldName != null) {
-			final Component line3 = new IFIntegerField(bundFieldName, false);
-			formLayout.add(line3);
+			formLayout.add(new IFIntegerField(bundFieldName, false));
 		} else {
-			final Component line3 = new Span();
-			formLayout.add(line3);
+			formLayout.add(new Span());
 		}
 	}
 
@@ -195,18 +184,14 @@ public class CapitalDeductionsView extends SplitViewFrameWizard {
 	 * Same layout as addFormRow but with float fields, for values that may have decimals.
 	 */
 	private void addFormRow3(FormLayout formLayout, String fieldName, String bundFieldName) {
-		final Component line1 = new NumberedEntityLabel(fieldName + ".keyNr", fieldName);
-		formLayout.add(line1, 3);
+		formLayout.add(new NumberedEntityLabel(fieldName + ".keyNr", fieldName), 3);
 
-		final Component line2 = new IFFloatField(fieldName, false);
-		formLayout.add(line2);
+		formLayout.add(new IFFloatField(fieldName, false));
 
 		if (bundFieldName != null) {
-			final Component line3 = new IFFloatField(bundFieldName, false);
-			formLayout.add(line3);
+			formLayout.add(new IFFloatField(bundFieldName, false));
 		} else {
-			final Component line3 = new Span();
-			formLayout.add(line3);
+			formLayout.add(new Span());
 		}
 	}
 }

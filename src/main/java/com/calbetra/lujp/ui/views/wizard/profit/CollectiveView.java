@@ -25,14 +25,11 @@ public class CollectiveView extends SplitViewFrameWizard {
 	private final Component createContent() {
 		final FlexBoxLayout content = createNoTableContentLayout();
 
-		final Component comp1 = getFormLayout();
-		content.add(comp1);
+		content.add(getFormLayout());
 
-		final Component comp2 = getForm2Layout();
-		content.add(comp2);
+		content.add(getForm2Layout());
 
-		final Component comp3 = getForm3Layout();
-		content.add(comp3);
+		content.add(getForm3Layout());
 
 		return content;
 	}
@@ -110,11 +107,9 @@ public class CollectiveView extends SplitViewFrameWizard {
 	 * the span breaks the alignment of later rows.
 	 */
 	private void addFormRow(FormLayout formLayout, String fieldName) {
-		final Component line1 = new NumberedEntityLabel(fieldName + ".keyNr", fieldName);
-		formLayout.add(line1, 4);
+		formLayout.add(new NumberedEntityLabel(fieldName + ".keyNr", fieldName), 4);
 
-		final Component line2 = new IFIntegerField(fieldName, false);
-		formLayout.add(line2);
+		formLayout.add(new IFIntegerField(fieldName, false));
 	}
 
 	/**
@@ -122,12 +117,11 @@ public class CollectiveView extends SplitViewFrameWizard {
 	 * them, so the amount field keeps its normal position.
 	 */
 	private void addFormRowWithMargin(FormLayout formLayout, String fieldName) {
-		final NumberedEntityLabel line1 = new NumberedEntityLabel(fieldName + ".keyNr", fieldName);
-		line1.getStyle().set("margin-top", "var(--lumo-size-s)");
-		line1.getStyle().set("margin-bottom", "var(--lumo-size-s)");
-		formLayout.add(line1, 4);
+		final NumberedEntityLabel label = new NumberedEntityLabel(fieldName + ".keyNr", fieldName);
+		label.getStyle().set("margin-top", "var(--lumo-size-s)");
+		label.getStyle().set("margin-bottom", "var(--lumo-size-s)");
+		formLayout.add(label, 4);
 
-		final Component line2 = new IFIntegerField(fieldName, false);
-		formLayout.add(line2);
+		formLayout.add(new IFIntegerField(fieldName, false));
 	}
 }

@@ -23,14 +23,11 @@ public class CorporationProfitView extends SplitViewFrameWizard {
 	private final Component createContent() {
 		final FlexBoxLayout content = createNoTableContentLayout();
 
-		final Component comp1 = getFormLayout();
-		content.add(comp1);
+		content.add(getFormLayout());
 
-		final Component comp2 = getForm2Layout();
-		content.add(comp2);
+		content.add(getForm2Layout());
 
-		final Component comp3 = getForm3Layout();
-		content.add(comp3);
+		content.add(getForm3Layout());
 
 		return content;
 	}
@@ -104,22 +101,18 @@ public class CorporationProfitView extends SplitViewFrameWizard {
 	 * span shifts every later row.
 	 */
 	private void addFormRow(FormLayout formLayout, String fieldName) {
-		final Component line1 = new NumberedEntityLabel(fieldName + ".keyNr", fieldName);
-		formLayout.add(line1, 4);
+		formLayout.add(new NumberedEntityLabel(fieldName + ".keyNr", fieldName), 4);
 
-		final Component line2 = new IFIntegerField(fieldName, false);
-		formLayout.add(line2);
+		formLayout.add(new IFIntegerField(fieldName, false));
 	}
 
 	/**
 	 * The first argument is the editable label text and the second is the amount. The key number
 	 * is read from the amount name plus ".keyNr", for example "F0172_SonstNutzung1.keyNr".
 	 */
-	private void addFormRow2(FormLayout formLayout, String fieldName, String fieldName2) {
-		final Component line1 = new NumberedTextField(fieldName2 + ".keyNr", fieldName);
-		formLayout.add(line1, 4);
+	private void addFormRow2(FormLayout formLayout, String descriptionFieldName, String amountFieldName) {
+		formLayout.add(new NumberedTextField(amountFieldName + ".keyNr", descriptionFieldName), 4);
 
-		final Component line2 = new IFIntegerField(fieldName2, false);
-		formLayout.add(line2);
+		formLayout.add(new IFIntegerField(amountFieldName, false));
 	}
 }
