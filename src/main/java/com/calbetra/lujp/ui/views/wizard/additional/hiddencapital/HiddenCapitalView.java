@@ -173,8 +173,8 @@ public class HiddenCapitalView extends SplitViewFrameWizard {
 		horizontalLayout.setPadding(false);
 		horizontalLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
 		horizontalLayout.setDefaultVerticalComponentAlignment(FlexComponent.Alignment.CENTER);
-		IFEntityLabel currentBalance = new IFEntityLabel("F0152_101");
-		horizontalLayout.add(currentBalance);
+		IFEntityLabel currencyLabel = new IFEntityLabel("F0152_101");
+		horizontalLayout.add(currencyLabel);
 		return horizontalLayout;
 	}
 	
@@ -263,25 +263,25 @@ public class HiddenCapitalView extends SplitViewFrameWizard {
 		rightLayout.setMargin(false);
 		rightLayout.setPadding(false);
 		
-		IFHtmlKeyText currentBalance = new IFHtmlKeyText("hiddenCapital.active");
-		currentBalance.setSizeFull();
-		leftLayout.add(currentBalance);
+		IFHtmlKeyText assetsHeader = new IFHtmlKeyText("hiddenCapital.active");
+		assetsHeader.setSizeFull();
+		leftLayout.add(assetsHeader);
 		
-		IFHtmlKeyText previousBalance = new IFHtmlKeyText("hiddenCapital.taxOnEarning");
-		previousBalance.setWidth(WIDTH_FIELD_HEADER);
-		rightLayout.add(previousBalance);
+		IFHtmlKeyText taxValueHeader = new IFHtmlKeyText("hiddenCapital.taxOnEarning");
+		taxValueHeader.setWidth(WIDTH_FIELD_HEADER);
+		rightLayout.add(taxValueHeader);
 		
-		IFHtmlKeyText interestRate = new IFHtmlKeyText("hiddenCapital.trafficLoad");
-		interestRate.setWidth(WIDTH_FIELD_HEADER);
-		rightLayout.add(interestRate);
+		IFHtmlKeyText marketValueHeader = new IFHtmlKeyText("hiddenCapital.trafficLoad");
+		marketValueHeader.setWidth(WIDTH_FIELD_HEADER);
+		rightLayout.add(marketValueHeader);
 		
-		IFHtmlKeyText entryInterest = new IFHtmlKeyText("hiddenCapital.percentage");
-		entryInterest.setWidth(WIDTH_KEY_PERCENTAGE);
-		rightLayout.add(entryInterest);
+		IFHtmlKeyText maximumRateHeader = new IFHtmlKeyText("hiddenCapital.percentage");
+		maximumRateHeader.setWidth(WIDTH_KEY_PERCENTAGE);
+		rightLayout.add(maximumRateHeader);
 		
-		IFHtmlKeyText autoInterest = new IFHtmlKeyText("hiddenCapital.debt");
-		autoInterest.setWidth(WIDTH_FIELD_HEADER);
-		rightLayout.add(autoInterest);
+		IFHtmlKeyText permittedDebtHeader = new IFHtmlKeyText("hiddenCapital.debt");
+		permittedDebtHeader.setWidth(WIDTH_FIELD_HEADER);
+		rightLayout.add(permittedDebtHeader);
 		
 		orderlyLayout.add(leftLayout, rightLayout);
 		// The left side takes all the spare width and the right side does not grow, so the right
@@ -294,11 +294,10 @@ public class HiddenCapitalView extends SplitViewFrameWizard {
 	/**
 	 * Builds one grid row. The right side is filled in this order: padding placeholders, the
 	 * varargs fields, then the percentage key or a 5em spacer, then the field named by
-	 * nullPositionLeft or a 17em spacer. Despite its name, nullPositionLeft fills the rightmost
-	 * column. The padding only covers zero or one varargs id. Three or more ids push the later
+	 * lastColumnId or a 17em spacer. The padding only covers zero or one varargs id. Three or more ids push the later
 	 * columns out of line with the header.
 	 */
-	private HorizontalLayout createRowLayout(String idName, String percent, String nullPositionLeft, String... id) {
+	private HorizontalLayout createRowLayout(String labelId, String percentageKey, String lastColumnId, String... valueIds) {
 		HorizontalLayout orderlyLayout = new HorizontalLayout();
 		orderlyLayout.setDefaultVerticalComponentAlignment(FlexComponent.Alignment.CENTER);
 		orderlyLayout.setSizeFull();
@@ -314,42 +313,42 @@ public class HiddenCapitalView extends SplitViewFrameWizard {
 		rightLayout.setMargin(false);
 		rightLayout.setPadding(false);
 
-		// The label is looked up by idName, which many callers set to one of the value ids.
-		final IFHtmlEntityLabel label = new IFHtmlEntityLabel(idName);
+		// The label is looked up by labelId, which many callers set to one of the value ids.
+		final IFHtmlEntityLabel label = new IFHtmlEntityLabel(labelId);
 		label.setSizeFull();
 		leftLayout.add(label);
 		
 		// Pad with placeholders so that rows with fewer than two value fields stay aligned to the right
-		if (id.length == 0) {
+		if (valueIds.length == 0) {
 			rightLayout.add(createPlaceHolderField(WIDTH_FIELD));
 			rightLayout.add(createPlaceHolderField(WIDTH_FIELD));
 		}
 		
 		// One id plus this placeholder still makes two leading columns.
-		if (id.length == 1) {
+		if (valueIds.length == 1) {
 			rightLayout.add(createPlaceHolderField(WIDTH_FIELD));
 		}
 		
-		for (String idName2 : id) {
-			IFIntegerField intField = new IFIntegerField(idName2, false);
+		for (String valueId : valueIds) {
+			IFIntegerField intField = new IFIntegerField(valueId, false);
 			intField.setWidth(WIDTH_FIELD);
 			rightLayout.add(intField);
 		}	
 		
 		// Every call in this class passes a percentage key, including KEY_NULL_PERCENT. A null key
 		// still reserves the 5em slot, so the last column stays in place.
-		if (percent != null) {
-			IFHtmlKeyText interestRate = new IFHtmlKeyText(percent);
-			interestRate.setWidth(WIDTH_KEY_PERCENTAGE);
-			rightLayout.add(interestRate);
+		if (percentageKey != null) {
+			IFHtmlKeyText percentageText = new IFHtmlKeyText(percentageKey);
+			percentageText.setWidth(WIDTH_KEY_PERCENTAGE);
+			rightLayout.add(percentageText);
 		} else {
-			rightLayout.add(createPlaceHolderField("5em"));			
+			rightLayout.add(createPlaceHolderField(WIDTH_KEY_PERCENTAGE));			
 		}
 		
-		if (nullPositionLeft != null) {
-			IFIntegerField percentField = new IFIntegerField(nullPositionLeft, false);
-			percentField.setWidth(WIDTH_FIELD);
-			rightLayout.add(percentField);
+		if (lastColumnId != null) {
+			IFIntegerField lastColumnField = new IFIntegerField(lastColumnId, false);
+			lastColumnField.setWidth(WIDTH_FIELD);
+			rightLayout.add(lastColumnField);
 		} else {
 			// This reserves the last column when there is no field for it.
 			rightLayout.add(createPlaceHolderField("17em"));	
@@ -382,17 +381,17 @@ public class HiddenCapitalView extends SplitViewFrameWizard {
 		rightLayout.setMargin(false);
 		rightLayout.setPadding(false);
 		
-		IFHtmlKeyText currentBalance = new IFHtmlKeyText("interestOnHiddenCapital.label");
-		currentBalance.setSizeFull();
-		leftLayout.add(currentBalance);
+		IFHtmlKeyText interestHeader = new IFHtmlKeyText("interestOnHiddenCapital.label");
+		interestHeader.setSizeFull();
+		leftLayout.add(interestHeader);
 		
-		IFHtmlKeyText previousBalance = new IFHtmlKeyText("interestOnHiddenCapital.prevTaxPeriod");
-		previousBalance.setWidth(WIDTH_FIELD_HEADER);
-		rightLayout.add(previousBalance);
+		IFHtmlKeyText previousPeriodHeader = new IFHtmlKeyText("interestOnHiddenCapital.prevTaxPeriod");
+		previousPeriodHeader.setWidth(WIDTH_FIELD_HEADER);
+		rightLayout.add(previousPeriodHeader);
 		
-		IFHtmlKeyText interestRate = new IFHtmlKeyText("interestOnHiddenCapital.taxPeriod");
-		interestRate.setWidth(WIDTH_FIELD_HEADER);
-		rightLayout.add(interestRate);
+		IFHtmlKeyText taxPeriodHeader = new IFHtmlKeyText("interestOnHiddenCapital.taxPeriod");
+		taxPeriodHeader.setWidth(WIDTH_FIELD_HEADER);
+		rightLayout.add(taxPeriodHeader);
 		
 		orderlyLayout.add(leftLayout, rightLayout);
 		
@@ -422,9 +421,9 @@ public class HiddenCapitalView extends SplitViewFrameWizard {
 		rightLayout.setMargin(false);
 		rightLayout.setPadding(false);
 
-		IFHtmlEntityLabel currentBalance = new IFHtmlEntityLabel(previousBalanceId != null ? previousBalanceId : currentBalanceId);
-		currentBalance.setSizeFull();
-		leftLayout.add(currentBalance);
+		IFHtmlEntityLabel label = new IFHtmlEntityLabel(previousBalanceId != null ? previousBalanceId : currentBalanceId);
+		label.setSizeFull();
+		leftLayout.add(label);
 		
 		if (previousBalanceId != null) {
 			IFIntegerField previousBalance = new IFIntegerField(previousBalanceId, false);
