@@ -32,8 +32,8 @@ public class InvestmentGridDataBean extends GridDataBean {
 	 * Both arguments go unchanged to the superclass constructor. This class neither checks nor
 	 * stores them itself.
 	 */
-	public InvestmentGridDataBean(H minData, Integer index) {
-		super(minData, index);
+	public InvestmentGridDataBean(H row, Integer index) {
+		super(row, index);
 	}
 
 	public String getParticipationIndex() {

@@ -271,9 +271,9 @@ public class InvestmentView extends SplitViewFrameWizard {
 
 		// A fresh label per row is needed because a Vaadin component can have only one parent;
 		// reusing label100 would move it out of the first row.
-		IFHtmlKeyText label_100 = getFooterLabel100();
-		row2.setVerticalComponentAlignment(FlexComponent.Alignment.CENTER, label_100);
-		row2.add(label_100);
+		IFHtmlKeyText secondLabel100 = getFooterLabel100();
+		row2.setVerticalComponentAlignment(FlexComponent.Alignment.CENTER, secondLabel100);
+		row2.add(secondLabel100);
 
 		footer.add(row2);
 		return footer;
@@ -396,9 +396,9 @@ public class InvestmentView extends SplitViewFrameWizard {
 	 * Empty span used as a horizontal spacer. The padding and font size give it the height of a
 	 * text line, so rows with and without text line up vertically.
 	 */
-	public static Span getSpace(String WIDTH_LABEL) {
+	public static Span getSpace(String width) {
 		Span space = new Span();
-		space.setWidth(WIDTH_LABEL);
+		space.setWidth(width);
 		space.getStyle().set("padding-top", "2px");
 		space.getStyle().set("padding-bottom", "5px");
 		space.getStyle().set("font-size", "14px");
@@ -429,8 +429,8 @@ public class InvestmentView extends SplitViewFrameWizard {
 	 * row; right half holds the editable percentage field with its caption. Both halves take 50%
 	 * of the full width.
 	 */
-	private HorizontalLayout getTaxInPercentage(String modelIdNetto, String networkSyn, String purM25, String spaceSmall,
-			String percentageField, String text3) {
+	private HorizontalLayout getTaxInPercentage(String modelIdNetto, String netProfitTextKey, String pureProfitId, String pureProfitTextKey,
+			String percentageId, String percentageTextKey) {
 		HorizontalLayout combinedLayout = new HorizontalLayout();
 		combinedLayout.setWidthFull();
 		combinedLayout.setPadding(false);
@@ -441,12 +441,12 @@ public class InvestmentView extends SplitViewFrameWizard {
 		leftLayout.setSpacing(false);
 		leftLayout.setWidth("50%");
 
-		HorizontalLayout nettoProfitLayout = getFieldRow(modelIdNetto, networkSyn);
+		HorizontalLayout nettoProfitLayout = getFieldRow(modelIdNetto, netProfitTextKey);
 		nettoProfitLayout.getStyle().set("border-bottom", "1px dashed var(--lumo-contrast-30pct)");
 		leftLayout.add(nettoProfitLayout);
 
-		HorizontalLayout taxEntryLayout = getFieldRow(purM25, spaceSmall);
-		leftLayout.add(taxEntryLayout);
+		HorizontalLayout pureProfitLayout = getFieldRow(pureProfitId, pureProfitTextKey);
+		leftLayout.add(pureProfitLayout);
 
 		combinedLayout.add(leftLayout);
 
@@ -456,11 +456,11 @@ public class InvestmentView extends SplitViewFrameWizard {
 		rightLayout.setWidth("50%");
 		rightLayout.setJustifyContentMode(FlexComponent.JustifyContentMode.END);
 
-		IFFloatField taxInPercentage = new IFFloatField(percentageField, false);
+		IFFloatField taxInPercentage = new IFFloatField(percentageId, false);
 		taxInPercentage.setWidth("100%");
 		rightLayout.setHorizontalComponentAlignment(FlexComponent.Alignment.END, taxInPercentage);
 		rightLayout.add(taxInPercentage);
-		IFHtmlKeyText taxInPercentagePercentText = new IFHtmlKeyText(text3);
+		IFHtmlKeyText taxInPercentagePercentText = new IFHtmlKeyText(percentageTextKey);
 		taxInPercentagePercentText.getStyle().set("font-size", "var(--lumo-font-size-s)");
 		rightLayout.add(taxInPercentagePercentText);
 		combinedLayout.add(rightLayout);
@@ -472,12 +472,12 @@ public class InvestmentView extends SplitViewFrameWizard {
 	 * Widths add up to 100%: label 50, currency text 10, field 20, gap 5, trailing text 15. The
 	 * same id feeds both the label and the integer field.
 	 */
-	private HorizontalLayout getFieldRow(String modelIdNetto, String fontKey) {
+	private HorizontalLayout getFieldRow(String modelId, String textKey) {
 		HorizontalLayout layout = new HorizontalLayout();
 		layout.setPadding(false);
 		layout.setSpacing(false);
 		layout.setWidth("100%");
-		IFHtmlEntityLabel label = new IFHtmlEntityLabel(modelIdNetto);
+		IFHtmlEntityLabel label = new IFHtmlEntityLabel(modelId);
 		label.setWidth("50%");
 		layout.setVerticalComponentAlignment(FlexComponent.Alignment.CENTER, label);
 		layout.add(label);
@@ -487,20 +487,20 @@ public class InvestmentView extends SplitViewFrameWizard {
 		layout.setVerticalComponentAlignment(FlexComponent.Alignment.CENTER, currency);
 		layout.add(currency);
 
-		IFIntegerField nettoProfitField = new IFIntegerField(modelIdNetto, false);
-		nettoProfitField.setWidth("20%");
-		layout.add(nettoProfitField);
+		IFIntegerField valueField = new IFIntegerField(modelId, false);
+		valueField.setWidth("20%");
+		layout.add(valueField);
 
 		Span spaceSmall = getSpace("5%");
 		layout.add(spaceSmall);
 
 		// A null key still reserves the 15% slot with an empty span, so the field stays in the
 		// same position as in rows that show text.
-		if (fontKey != null) {
-			IFHtmlKeyText ex = new IFHtmlKeyText(fontKey);
-			ex.setWidth("15%");
-			layout.setVerticalComponentAlignment(FlexComponent.Alignment.CENTER, ex);
-			layout.add(ex);
+		if (textKey != null) {
+			IFHtmlKeyText trailingText = new IFHtmlKeyText(textKey);
+			trailingText.setWidth("15%");
+			layout.setVerticalComponentAlignment(FlexComponent.Alignment.CENTER, trailingText);
+			layout.add(trailingText);
 		} else {
 			layout.add(getSpace("15%"));
 		}
