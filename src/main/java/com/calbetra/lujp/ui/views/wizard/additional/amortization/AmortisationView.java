@@ -157,11 +157,11 @@ public class AmortisationView extends SplitViewFrameWizard {
     updateLayout(event.getCurrentSize());
   }
 
-  private void updateLayout(final int currentTableWidth) {
+  private void updateLayout(final int columnCount) {
     // Width grows with the number of context columns: 31.5em for the header panel plus 11em each,
     // so 3 columns give "64.50em". Locale.ENGLISH keeps the decimal point a dot.
     getTableActionButtons().setWidth(String.format(Locale.ENGLISH, "%.02f%s",
-        31.5 + ((double) (currentTableWidth) * 11), "em"));
+        31.5 + ((double) (columnCount) * 11), "em"));
   }
 
   @Override

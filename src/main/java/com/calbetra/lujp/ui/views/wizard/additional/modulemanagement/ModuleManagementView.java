@@ -77,10 +77,10 @@ public class ModuleManagementView extends SplitViewFrameWizard {
         layout.add(headerKeyText);
     
         // Create panels for each module point
-        Component wizardPanel = UIUtils.createYesNoRadioGroup("wizardCapitalTax");
+        Component capitalTaxPanel = UIUtils.createYesNoRadioGroup("wizardCapitalTax");
         // Each radio group is bound by the key passed in, and the keys use different naming
         // styles, so they must match the field names exactly as written.
-        layout.add(wizardPanel);
+        layout.add(capitalTaxPanel);
 
         Component amortisationPanel = UIUtils.createYesNoRadioGroup("X_QAmortisation");
         layout.add(amortisationPanel);
