@@ -30,7 +30,7 @@ public class CollectiveAssetsStep2View extends SplitViewFrameWizard {
     private static final String MODEL_ID_NAME = "partnerNAME_Display";
     private static final String MODEL_ID_PERCENTAGE = "partner16ANTREINGPROZ";
     private static final String MODEL_ID_CAPITAL = "partner16ANTREINGFR";
-    private static final String MODEL_ID_PROFIT = "partner16GEHALT";
+    private static final String MODEL_ID_CREDIT = "partner16GEHALT";
     private static final String MODEL_ID_DEBT = "partner16ZINSEN";
     private static final String MODEL_ID_TOTAL = "partner16TOTLIST";
 
@@ -99,7 +99,7 @@ public class CollectiveAssetsStep2View extends SplitViewFrameWizard {
 		view.addIntegerFieldColumn(MODEL_ID_PERCENTAGE).setFlexGrow(0).setWidth(WIDTH_SHORT_COLUMN);
 		Grid.Column<ParticipatorGridDataProvider> cCapital = view.addIntegerFieldColumn(MODEL_ID_CAPITAL)
             .setFlexGrow(0).setWidth(WIDTH_MEDIUM_COLUMN);
-		Grid.Column<ParticipatorGridDataProvider> cProfit = view.addIntegerFieldColumn(MODEL_ID_PROFIT)
+		Grid.Column<ParticipatorGridDataProvider> cCredit = view.addIntegerFieldColumn(MODEL_ID_CREDIT)
             .setFlexGrow(0).setWidth(WIDTH_MEDIUM_COLUMN);
 		Grid.Column<ParticipatorGridDataProvider> cDebt = view.addIntegerFieldColumn(MODEL_ID_DEBT)
             .setFlexGrow(0).setWidth(WIDTH_MEDIUM_COLUMN);
@@ -113,7 +113,7 @@ public class CollectiveAssetsStep2View extends SplitViewFrameWizard {
         cCapital.setFooter(input);
         input = new IFIntegerField(MODEL_ID_TOTAL_CREDIT, false);
         input.setWidth(WIDTH_MEDIUM_TOTAL);
-        cProfit.setFooter(input);
+        cCredit.setFooter(input);
         input = new IFIntegerField(MODEL_ID_TOTAL_DEBT, false);
         input.setWidth(WIDTH_MEDIUM_TOTAL);
         cDebt.setFooter(input);

@@ -239,9 +239,9 @@ public class EquityView extends SplitViewFrameWizard {
 	 * Builds the narrow numbered cell that opens each row; its text comes from the key with
 	 * ".keyNr" appended, e.g. "edv4851" reads "edv4851.keyNr".
 	 */
-	private final IFEntityTab generateNumberedLabel(String keyKey) {
-		final IFHtmlKeyText t = new IFHtmlKeyText(keyKey + ".keyNr");
-		final IFEntityTab label = new IFEntityTab(keyKey, false, t);
+	private final IFEntityTab generateNumberedLabel(String id) {
+		final IFHtmlKeyText numberText = new IFHtmlKeyText(id + ".keyNr");
+		final IFEntityTab label = new IFEntityTab(id, false, numberText);
 		// Fixed 2.5em width and zero padding keep the number inside its single grid column.
 		label.getStyle().set("width", "2.5em");
 		label.getStyle().set("padding", "0");

@@ -13,11 +13,11 @@ public class ParticipatorGridDataProvider extends GridDataBean
 	private static final long serialVersionUID = -6119856222566340276L;
 	
 	/**
-	 * Model and row limit go unchanged to GridDataBean; maxRows is an Integer, so a null is passed
+	 * Row and index go unchanged to GridDataBean; index is an Integer, so a null is passed
 	 * through as given.
 	 */
-	public ParticipatorGridDataProvider(H model,  Integer maxRows) {
-		super(model, maxRows);
+	public ParticipatorGridDataProvider(H row,  Integer index) {
+		super(row, index);
 	}
 	
 	// F0181_Teilhaber
