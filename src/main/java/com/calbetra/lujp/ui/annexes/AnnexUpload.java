@@ -57,7 +57,7 @@ public final class AnnexUpload extends Upload implements Loggable, LocaleChangeO
 	 *
 	 * @return this instance for method chaining
 	 */
-	public final AnnexUpload addValidators(AnnexFileValidator validator){
+	public final AnnexUpload addValidator(AnnexFileValidator validator){
 		this.validators.add(validator);
 		return this;
 	}

@@ -408,22 +408,22 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		AnnexMultiFileMemoryBuffer uploadBuffer = new AnnexMultiFileMemoryBuffer();
 		AnnexUpload upload = new AnnexUpload(uploadBuffer);
 		ApplicationService services = Services.getInstance();
-		upload.addValidators(
+		upload.addValidator(
 			//add the validator for the maximum upload size
 			new AnnexMaxSizeValidator(
 				getTranslation("annex.upload.i18n.error.fileIsTooBig"), 
 				services.k().getLong("annex.upload.maxSize", 5000000L))
 			//add the validator for the minimum upload size
-			).addValidators(
+			).addValidator(
 				new AnnexMinSizeValidator(
 					getTranslation("annex.upload.validation.minsize")))
 			//add the validator for the mime type of the file
-			.addValidators(
+			.addValidator(
 				new AnnexMimeTypeValidator(
 					getTranslation("annex.upload.validation.incorrectFileType"), 
 					services.k().A("annex.upload.acceptedTypes", ",")))
 			//add a validator for the total number of annexes
-			.addValidators(
+			.addValidator(
 				new AnnexTotalNumberValidator(
 					getTranslation("annex.upload.validation.totalNumber"),
 					services.k().getInt("annex.upload.total.number")));

@@ -176,7 +176,7 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 	 * A present value adds a forward button that routes to that class; empty means no forward
 	 * button.
 	 */
-	protected Optional<Class<? extends CaseManagerCUComponent>> hasForwardNavi() {
+	protected Optional<Class<? extends CaseManagerCUComponent>> getForwardNavigationTarget() {
 		return Optional.empty();
 	}
 	
@@ -215,8 +215,8 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 			footerLayout.add(backNaviButton);
 		}
 		
-		if(hasForwardNavi().isPresent()) {
-			footerLayout.add(getNaviForwardButton(hasForwardNavi().get()));
+		if(getForwardNavigationTarget().isPresent()) {
+			footerLayout.add(getNaviForwardButton(getForwardNavigationTarget().get()));
 		}
 		if(hasSaveNavi()) {
 			footerLayout.add(getSaveButton());

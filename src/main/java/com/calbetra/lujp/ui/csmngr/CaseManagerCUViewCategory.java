@@ -59,7 +59,7 @@ public class CaseManagerCUViewCategory extends CaseManagerCUNewCaseView {
 	}
 	
 	@Override
-	protected Optional<Class<? extends CaseManagerCUComponent>> hasForwardNavi() {
+	protected Optional<Class<? extends CaseManagerCUComponent>> getForwardNavigationTarget() {
 		return getNextNaviView();
 	}
 	

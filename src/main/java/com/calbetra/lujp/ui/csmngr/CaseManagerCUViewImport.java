@@ -126,7 +126,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 	 * NewCase has forward navigation to: location view.
 	 */
 	@Override
-	protected Optional<Class<? extends CaseManagerCUComponent>> hasForwardNavi() {
+	protected Optional<Class<? extends CaseManagerCUComponent>> getForwardNavigationTarget() {
 		return Optional.of(CaseManagerCUViewLocation.class);
 	}
 
@@ -214,9 +214,9 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 				getTranslation("import.upload.i18n.droplabel", String.join(",", allowedImports))));
 		// Set validations here
 		upload.getValidators().clear();
-		upload.addValidators(new ImportMaxSizeValidator(getTranslation("import.upload.i18n.error.fileIsTooBig"),
-				(long) upload.getMaxFileSize())).addValidators(new ImportMinSizeValidator(
-						getTranslation("import.upload.validation.minsize"), 0L)).addValidators(new ImportExtensionValidator(
+		upload.addValidator(new ImportMaxSizeValidator(getTranslation("import.upload.i18n.error.fileIsTooBig"),
+				(long) upload.getMaxFileSize())).addValidator(new ImportMinSizeValidator(
+						getTranslation("import.upload.validation.minsize"), 0L)).addValidator(new ImportExtensionValidator(
 								getTranslation("import.upload.validation.incorrectFileExtension"), allowedImports));
 		// Add reject listener to get file rejected (by client side validator)
 		// events!

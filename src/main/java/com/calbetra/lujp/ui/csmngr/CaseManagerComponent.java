@@ -682,11 +682,11 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		// The default validators are removed first, so only the five below run, in the order they
 		// are added.
 		upload.getValidators().clear();
-		upload.addValidators(new ImportMaxSizeValidator(this.getTranslation("import.upload.i18n.error.fileIsTooBig"), (long) upload.getMaxFileSize()))
-				.addValidators(new ImportMinSizeValidator(this.getTranslation("import.upload.validation.minsize"), 0L))
-				.addValidators(new ImportMimeTypeValidator(this.getTranslation("import.upload.validation.incorrectFileType"), Services.getInstance().k().A("taxcase.import.upload.acceptedTypes", ",")))
-				.addValidators(new ImportUniqueFileValidator(this.getTranslation("import.upload.validation.fileExists")))
-				.addValidators(new ImportExtensionValidator(this.getTranslation("import.upload.validation.incorrectFileExtension"), acceptExtension));
+		upload.addValidator(new ImportMaxSizeValidator(this.getTranslation("import.upload.i18n.error.fileIsTooBig"), (long) upload.getMaxFileSize()))
+				.addValidator(new ImportMinSizeValidator(this.getTranslation("import.upload.validation.minsize"), 0L))
+				.addValidator(new ImportMimeTypeValidator(this.getTranslation("import.upload.validation.incorrectFileType"), Services.getInstance().k().A("taxcase.import.upload.acceptedTypes", ",")))
+				.addValidator(new ImportUniqueFileValidator(this.getTranslation("import.upload.validation.fileExists")))
+				.addValidator(new ImportExtensionValidator(this.getTranslation("import.upload.validation.incorrectFileExtension"), acceptExtension));
 
 		upload.getElement().addEventListener("file-reject", (DomEventListener & Serializable) domEvent -> {
 			final JsonObject eventData = domEvent.getEventData();

@@ -158,7 +158,7 @@ public class SupportComponent extends Div implements PlatformSpecificity
 	 * @return nextview The next view if any, otherwise an 
 	 * empty optional
 	 */
-	protected Optional<Class<? extends SupportComponent>>hasForwardNavi(){
+	protected Optional<Class<? extends SupportComponent>>getForwardNavigationTarget(){
 		// Subclasses override this to get a forward button; the default empty result adds no
 		// button.
 		return Optional.empty();
@@ -197,8 +197,8 @@ public class SupportComponent extends Div implements PlatformSpecificity
 			cont.add(button);
 		}
 		
-		if(this.hasForwardNavi().isPresent()){
-			cont.add(this.getNaviForwardButton(this.hasForwardNavi().get()));
+		if(this.getForwardNavigationTarget().isPresent()){
+			cont.add(this.getNaviForwardButton(this.getForwardNavigationTarget().get()));
 		}
 		return cont;
 	}

@@ -53,7 +53,7 @@ public final class ImportUpload extends Upload implements Loggable, LocaleChange
 	/**
 	 * Validators run in the order they were added, and their messages appear in that order.
 	 */
-	public final ImportUpload addValidators(final ImportDataValidator validator) {
+	public final ImportUpload addValidator(final ImportDataValidator validator) {
 		validators.add(validator);
 		return this;
 	}

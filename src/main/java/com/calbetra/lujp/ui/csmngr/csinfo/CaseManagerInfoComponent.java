@@ -128,7 +128,7 @@ public class CaseManagerInfoComponent extends Div implements PlatformSpecificity
 	 * By default this is an empty optional, which means
 	 * that there is no forward navi.
 	 */
-	protected Optional<Class<? extends CaseManagerInfoComponent>> hasForwardNavi() {
+	protected Optional<Class<? extends CaseManagerInfoComponent>> getForwardNavigationTarget() {
 		// Subclasses return a target class to get a forward button; the class needs a public
 		// no-argument constructor, as the main view instantiates it reflectively.
 		return Optional.empty();
@@ -159,10 +159,10 @@ public class CaseManagerInfoComponent extends Div implements PlatformSpecificity
 						new CaseManagerInfoRoutingEvent(this, false,(Class<? extends CaseManagerInfoComponent>)navi.getHistory().pop(),true));});
 			footerLayout.add(naviBack);
 		}
-		// hasForwardNavi is called twice; subclasses overriding it should return the same target
+		// getForwardNavigationTarget is called twice; subclasses overriding it should return the same target
 		// both times.
-		if(hasForwardNavi().isPresent()) {
-			footerLayout.add(getNaviForwardButton(hasForwardNavi().get()));
+		if(getForwardNavigationTarget().isPresent()) {
+			footerLayout.add(getNaviForwardButton(getForwardNavigationTarget().get()));
 		}
 		return footerLayout;
 	}
