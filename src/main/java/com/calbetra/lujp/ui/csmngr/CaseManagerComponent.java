@@ -284,7 +284,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		importWebtopButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> {
 			this.getUI().ifPresent(ui -> {
 				final UserPreferences userPreferences = Services.getInstance().getCurrentUser().get().getUser().getUserPreferences();
-				// The location defaults to an empty string here, where the web import at 651 uses
+				// The location defaults to an empty string here, where the web import dialog uses
 				// null, so the JS call always gets a string.
 				String location = "";
 				if (userPreferences != null) {
@@ -409,7 +409,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 				})
 				.withEventHandler("openProduct", (Serializable & SerializableConsumer<ProductMetadata>) productMetadata -> {
 					// Only the binary artifact is passed on. This is the same action as the row
-					// double-click at 594.
+					// double-click.
 					this.getPresenter().openProduct(productMetadata.getProductBinArtifact());
 				}));
 		actionColumn.setKey("actionColumn");
@@ -532,7 +532,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		 * Footer row used to show the number of product in the table and label for the current meta-version.
 		 */
 		final FooterRow footerRow = this.caseManagerGrid.appendFooterRow();
-		// This is the initial footer text. The data provider listener at 601 replaces it after
+		// This is the initial footer text. The data provider listener below replaces it after
 		// every refresh or filter change.
 		footerRow.getCell(productNameColumn).setComponent(new Span(this.getPresenter().getTotalNumberOfProducts()));
 		footerRow.getCell(changeDateColumn).setComponent(new Span(this.getPresenter().getCurrentVersionString()));
@@ -599,8 +599,8 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		statusBox.setItems(this.getPresenter().getListOfProductStatus());
 		statusBox.setItemLabelGenerator((Serializable & ItemLabelGenerator<StatusBean>) StatusBean::getText);
 		statusBox.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ComboBox<StatusBean>, StatusBean>> & Serializable) comboBoxStatusBeanComponentValueChangeEvent -> {
-			// Only user changes filter the grid. The programmatic reset at 580 is ignored, and the
-			// reset filter has already been applied at 576.
+			// Only user changes filter the grid. The programmatic reset by the clear-filter icon is
+			// ignored, and that icon has already applied the reset filter.
 			if (comboBoxStatusBeanComponentValueChangeEvent.isFromClient()) {
 				// Clearing the combo box sets a null status code, which removes that criterion.
 				this.getFilter().setProductStatus(comboBoxStatusBeanComponentValueChangeEvent.getValue() != null ? comboBoxStatusBeanComponentValueChangeEvent.getValue().getCode() : null);

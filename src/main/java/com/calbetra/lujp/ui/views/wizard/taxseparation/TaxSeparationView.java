@@ -301,7 +301,7 @@ public class TaxSeparationView extends SplitViewFrameWizard {
 
 		addSpacer(spacer, layout);
 
-		// Same id as the label on line 377.
+		// Same id as the label above.
 		final IFIntegerField integerField = new IFIntegerField(labelId, false);
 		integerField.setWidth(integerWidth);
 		layout.add(integerField);
