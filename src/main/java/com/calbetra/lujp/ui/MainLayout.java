@@ -2,7 +2,6 @@ package com.calbetra.lujp.ui;
 
 import com.google.common.eventbus.Subscribe;
 import com.calbetra.component.IFHasClose;
-import com.calbetra.component.unloadobserver.BeforeUnloadListener;
 import com.calbetra.component.unloadobserver.IFBeforeUnload;
 import com.calbetra.component.util.css.Overflow;
 import com.calbetra.fk.C.A.B;
@@ -32,14 +31,11 @@ import com.calbetra.services.Services;
 import com.calbetra.services.ApplicationService;
 import com.calbetra.services.data.CurrentProduct;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.HasElement;
 import com.vaadin.flow.component.UI;
-import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
 import com.vaadin.flow.component.dependency.JavaScript;
 import com.vaadin.flow.component.dependency.JsModule;
 import com.vaadin.flow.component.dependency.NpmPackage;
@@ -54,13 +50,10 @@ import com.vaadin.flow.router.AfterNavigationEvent;
 import com.vaadin.flow.router.AfterNavigationObserver;
 import com.vaadin.flow.router.PreserveOnRefresh;
 import com.vaadin.flow.router.RouterLayout;
-import com.vaadin.flow.server.Command;
-import com.vaadin.flow.server.ErrorHandler;
 import com.vaadin.flow.server.VaadinSession;
 import com.vaadin.flow.shared.Registration;
 import com.vaadin.flow.theme.Theme;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -104,13 +97,12 @@ public class MainLayout extends FlexBoxLayout
 	public MainLayout() {
 		super();
 		// Installed on the session each time a MainLayout is built, replacing any earlier handler.
-		// The Serializable intersection casts keep the lambdas serializable along with the
-		// session. The notification goes through ui.access so it runs under the session lock.
-		VaadinSession.getCurrent().setErrorHandler((ErrorHandler & Serializable)(event) -> {
+		// The notification goes through ui.access so it runs under the session lock.
+		VaadinSession.getCurrent().setErrorHandler((event) -> {
 			getLogger().log(Level.SEVERE,
 					"Uncaught UI exception:", event
 							.getThrowable());
-			getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+			getUI().ifPresent(ui -> ui.access(() -> {
 				Notification.show("We are sorry, but an internal error occurred");
 			}));
 		});
@@ -205,7 +197,7 @@ public class MainLayout extends FlexBoxLayout
 		// Tabs are added before the selection listener is attached. The explicit showTab call that
 		// follows then displays the initial page, since no selection event has fired yet.
 		paginateTabs.getTabsToPages().keySet().forEach(tab -> appBar.addTab(tab));
-		appBar.addTabSelectionListener((ComponentEventListener<Tabs.SelectedChangeEvent> & Serializable)(event) -> {
+		appBar.addTabSelectionListener((event) -> {
 			paginateTabs.showTab(appBar);
 		});
 		paginateTabs.showTab(appBar);
@@ -229,24 +221,24 @@ public class MainLayout extends FlexBoxLayout
 		addBeforeUnloadObserver(attachEvent.getUI());
 		// Another component asks for the app bar by firing RequestForAppBarEvent on the UI. The
 		// reply comes back as a ResponseWithAppBarEvent on the same UI.
-		getListeners().add(ComponentUtil.addListener(getUI().get(), RequestForAppBarEvent.class, (ComponentEventListener<RequestForAppBarEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(getUI().get(), RequestForAppBarEvent.class, (event) -> {
 			ComponentUtil.fireEvent(getUI().get(), new ResponseWithAppBarEvent(this, false, getAppBar()));
 		}));
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), ResetAppBarEvent.class, (ComponentEventListener<ResetAppBarEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), ResetAppBarEvent.class, (event) -> {
 			getAppBar().reset();
 		}));
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateViewTitleEvent.class, (ComponentEventListener<UpdateViewTitleEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateViewTitleEvent.class, (event) -> {
 			getAppBar().setTitle(event.getViewTitle());
 		}));
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), InitNaviItemsEvent.class, (ComponentEventListener<InitNaviItemsEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), InitNaviItemsEvent.class, (event) -> {
 			initNaviItems();
 		}));
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateNaviItemsEvent.class, (ComponentEventListener<UpdateNaviItemsEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateNaviItemsEvent.class, (event) -> {
 			// The event source is the SplitViewFrameWizard that fired it.
 			// Its page trees are added after the menu has been reset to its base items.
 			updateNaviItems(event.getSource(), event.getDialogTree());
 		}));	
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), HandleMissingCurrentActiveItemEvent.class, (ComponentEventListener<HandleMissingCurrentActiveItemEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), HandleMissingCurrentActiveItemEvent.class, (event) -> {
 			// asked once per round trip and not again while asked: every model change of one edit fires the event
 			if (!missingItemCheckPending && attachEvent.getUI().getChildren().noneMatch(IFAlertDescriptorConfirmDialog.class::isInstance)) {
 				missingItemCheckPending = true;
@@ -256,31 +248,31 @@ public class MainLayout extends FlexBoxLayout
 				});
 			}
 		}));
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), ExpandCategoryEvent.class, (ComponentEventListener<ExpandCategoryEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), ExpandCategoryEvent.class, (event) -> {
 			expandCategory(event.getActiveView());
 		}));	
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateActionItemInAppBarEvent.class, (ComponentEventListener<UpdateActionItemInAppBarEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateActionItemInAppBarEvent.class, (event) -> {
 			event.getSource().updateActionItemInAppBar(event.getDialogTree(), getAppBar(), getDetailsDrawerType());
 		}));	
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), DetailsDrawerChangeStateEvent.class, (ComponentEventListener<DetailsDrawerChangeStateEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), DetailsDrawerChangeStateEvent.class, (event) -> {
 			changeStateDetailsDrawer(event.getSource(), event.getType());
 		}));	
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), DetailsDrawerForceOpenEvent.class, (ComponentEventListener<DetailsDrawerForceOpenEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), DetailsDrawerForceOpenEvent.class, (event) -> {
 			forceOpenDetailsDrawer(event.getSource(), event.getType());
 		}));	
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), InitTabsInAppBarEvent.class, (ComponentEventListener<InitTabsInAppBarEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), InitTabsInAppBarEvent.class, (event) -> {
 			initPaginateTabs(event.getSource());
 		}));	
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateSeletedTabInAppBarEvent.class, (ComponentEventListener<UpdateSeletedTabInAppBarEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateSeletedTabInAppBarEvent.class, (event) -> {
 			updatePaginateTabs(event.getSource(), event.getComponentToFocus());
 		}));	
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), RemoveTabsInAppBarEvent.class, (ComponentEventListener<RemoveTabsInAppBarEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), RemoveTabsInAppBarEvent.class, (event) -> {
 			getAppBar().removeAllTabs();
 		}));	
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateBranchExpressionEvent.class, (ComponentEventListener<UpdateBranchExpressionEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), UpdateBranchExpressionEvent.class, (event) -> {
 			updateBrandExpression(event.getBranchExpression());
 		}));
-		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), SetAppHeaderOuterEvent.class, (ComponentEventListener<SetAppHeaderOuterEvent> & Serializable)(event) -> {
+		getListeners().add(ComponentUtil.addListener(attachEvent.getUI(), SetAppHeaderOuterEvent.class, (event) -> {
 			// The outer header is created on first use and inserted above everything else.
 			setAppHeaderOuter(event.getComponentToSet());
 			
@@ -328,14 +320,14 @@ public class MainLayout extends FlexBoxLayout
 	private final void addBeforeUnloadObserver(UI ui) {
 		IFBeforeUnload beforeUnload = new IFBeforeUnload();
 		getListeners()
-				.add(beforeUnload.addBeforeUnloadListener((BeforeUnloadListener & Serializable) (event) -> {
+				.add(beforeUnload.addBeforeUnloadListener((event) -> {
 							closeOpenedOverlays(event.getSource().getUI().get());
 							Optional<CurrentProduct> currentProduct = Services.forUI(event.getSource().getUI().get().getUIId())
 									.w();
 							if (currentProduct.isPresent() && event.isFromWebtop()) {
 								if (currentProduct.get().isDirty()) {
 									ExitCaseView exitCaseView = new ExitCaseView();
-									exitCaseView.addConfirmListener((ComponentEventListener<ConfirmDialog.ConfirmEvent> & Serializable)(confirmEvent) -> {
+									exitCaseView.addConfirmListener((confirmEvent) -> {
 										try {
 											updateCurrentProduct(Services.forUI(event.getSource().getUI().get().getUIId()));
 											getLogger().log(Level.INFO,
@@ -352,7 +344,7 @@ public class MainLayout extends FlexBoxLayout
 										beforeUnload.sendSyncCloseWindow();
 										exitCaseView.close();
 									});
-									exitCaseView.addRejectListener((ComponentEventListener<ConfirmDialog.RejectEvent> & Serializable)(rejectEvent) -> {
+									exitCaseView.addRejectListener((rejectEvent) -> {
 										beforeUnload.sendSyncCloseWindow();
 										exitCaseView.close();
 									});
@@ -410,17 +402,17 @@ public class MainLayout extends FlexBoxLayout
 	private void initHeadersAndFooters() {
 		// The title starts empty and is filled in after navigation or by UpdateViewTitleEvent.
 		appBar = new AppBar("");
-		appBar.getMenuIcon().addClickListener((ComponentEventListener & Serializable)(event) -> {
+		appBar.getMenuIcon().addClickListener((event) -> {
 			getNaviDrawer().toggle();
 		});
 		if (navigationTabs) {
 			tabBar = new TabBar();
 			UIUtils.setTheme("dark", tabBar);
-			tabBar.getMenuIcon().addClickListener((ComponentEventListener & Serializable)(event) -> {
+			tabBar.getMenuIcon().addClickListener((event) -> {
 				getNaviDrawer().toggle();
 			});
 			for (NaviItem naviItem : naviDrawer.getMenu().getNaviItems()) {
-				naviItem.addClickListener((ComponentEventListener<ClickEvent<Div>> & Serializable)(event) -> {
+				naviItem.addClickListener((event) -> {
 					// Button 0 is the primary button. Shift plus primary click opens the item in a
 					// new closable tab, and a plain click just navigates.
 					if (event.getButton() == 0 && event.isShiftKey()) {

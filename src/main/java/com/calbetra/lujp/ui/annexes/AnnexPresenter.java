@@ -27,12 +27,10 @@ import com.calbetra.services.data.DropBoxMetadata;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.data.provider.ConfigurableFilterDataProvider;
 import com.vaadin.flow.data.provider.DataProvider;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
@@ -263,7 +261,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             AnnexContent annexContent = Services.getInstance().C(annex); 
     
             // now we extract the bytes and create a stream
-            StreamResource res = new StreamResource(annex.getName(), (InputStreamFactory & Serializable) () -> new ByteArrayInputStream(annexContent.getContent()));
+            StreamResource res = new StreamResource(annex.getName(), () -> new ByteArrayInputStream(annexContent.getContent()));
     
             // if it's pdf, it will be open in separate html page,
             // else, it will be open in dialog

@@ -11,7 +11,6 @@ import com.calbetra.services.Services;
 import com.calbetra.services.data.AnnexMetadata;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.button.Button;
@@ -41,27 +40,18 @@ import com.vaadin.flow.component.progressbar.ProgressBar;
 import com.vaadin.flow.component.progressbar.ProgressBarVariant;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.component.textfield.TextFieldVariant;
-import com.vaadin.flow.component.upload.SucceededEvent;
 import com.vaadin.flow.data.binder.Binder;
-import com.vaadin.flow.data.binder.Setter;
-import com.vaadin.flow.data.provider.DataProviderListener;
 import com.vaadin.flow.data.renderer.LocalDateTimeRenderer;
 import com.vaadin.flow.data.renderer.TemplateRenderer;
 import com.vaadin.flow.data.value.ValueChangeMode;
-import com.vaadin.flow.dom.DomEventListener;
-import com.vaadin.flow.function.SerializableFunction;
 import com.vaadin.flow.function.SerializablePredicate;
-import com.vaadin.flow.function.ValueProvider;
 import com.vaadin.flow.server.AbstractStreamResource;
-import com.vaadin.flow.server.Command;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
 import elemental.json.Json;
 import elemental.json.JsonObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.Serializable;
 import java.text.NumberFormat;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
@@ -170,9 +160,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		Binder<AnnexMetadata> binder = new Binder<>(AnnexMetadata.class);
 		annexMngr = new AnnexCrud(binder, createEditor(binder));
 		annexMngr.setDataProvider(getPresenter().getDataProvider());
-		// The intersection casts make the lambdas Serializable so the session holding this
-		// component can be serialized.
-		annexMngr.addDeleteListener((ComponentEventListener<Crud.DeleteEvent<AnnexMetadata>> & Serializable) deleteEvent -> {
+		annexMngr.addDeleteListener(deleteEvent -> {
 			try {
 				getPresenter().deleteAnnex(deleteEvent.getItem(), Services.getInstance());
 				//fire a refresh event to request a refresh
@@ -187,7 +175,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 				errorNotification.open();
 			}
 		});
-		annexMngr.addSaveListener((ComponentEventListener<Crud.SaveEvent<AnnexMetadata>> & Serializable) saveEvent -> {
+		annexMngr.addSaveListener(saveEvent -> {
 			try {
 				getPresenter().updateAnnex(saveEvent.getItem(), Services.getInstance());
 			} catch (Exception e) {
@@ -241,7 +229,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 					AnnexDeleteConfirmDialog dialog = new AnnexDeleteConfirmDialog();
 					// Deletion happens only after confirmation; the surrounding try only covers
 					// creating and opening the dialog, so the listener reports its own failure.
-					dialog.addConfirmListener((ComponentEventListener & Serializable) confirmEvent -> {
+					dialog.addConfirmListener(confirmEvent -> {
 						try {
 							getPresenter().deleteAnnex(itemToDelete, Services.getInstance());
 							//fire a refresh event to request a refresh
@@ -268,7 +256,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		actionColumn.setFlexGrow(0);
 		actionColumn.setWidth("var(--ifactory-annexes-action-column-width)");
 		actionColumn.setFrozen(true);
-		actionColumn.setClassNameGenerator((SerializableFunction & Serializable) item -> {
+		actionColumn.setClassNameGenerator(item -> {
 			return "annexes-actionColumnClass";
 		});
 		//Name column
@@ -308,7 +296,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		sizeColumn.setFooter(new Span(mbFormat.format(getPresenter().bytesToMB(getPresenter().getTotalAnnexesSize()))));
 		// The total is recomputed on every data provider event, so the footer follows uploads,
 		// deletions and filter changes.
-		getPresenter().getDataProvider().addDataProviderListener((DataProviderListener & Serializable) event -> {
+		getPresenter().getDataProvider().addDataProviderListener(event -> {
 			sizeColumn.setFooter(new Span(mbFormat.format(getPresenter().bytesToMB(getPresenter().getTotalAnnexesSize()))));
 		});
 		sizeColumn.setAutoWidth(true);
@@ -341,7 +329,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		filterByName.setClearButtonVisible(true);
 		filterByName.setAutoselect(true);
 		filterByName.addThemeVariants(TextFieldVariant.LUMO_SMALL);
-		filterByName.addBlurListener((ComponentEventListener & Serializable) event -> {
+		filterByName.addBlurListener(event -> {
 			getPresenter().getFilter().setName(filterByName.getValue());
 			getPresenter().setFilter(getPresenter().getFilter());
 		});
@@ -376,7 +364,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		clearFilter.setId("annexes-clearfilter-icon");
 		clearFilter.getElement().setAttribute("aria-label", getTranslation("annexcrud.grid.action.reset.search"));
 		clearFilter.getElement().setAttribute("title", getTranslation("annexcrud.grid.action.reset.search"));
-		clearFilter.addClickListener((ComponentEventListener & Serializable) event -> {
+		clearFilter.addClickListener(event -> {
 			//reset name
 			filterByName.setValue(filterByName.getEmptyValue());
 			getPresenter().getFilter().setName(null);
@@ -391,7 +379,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		searchFilter.setId("annexes-searchfilter-icon");
 		searchFilter.getElement().setAttribute("aria-label", getTranslation("annexcrud.grid.action.search"));
 		searchFilter.getElement().setAttribute("title", getTranslation("annexcrud.grid.action.search"));
-		searchFilter.addClickListener((ComponentEventListener & Serializable) event -> {
+		searchFilter.addClickListener(event -> {
 			//perform search
 			getPresenter().setFilter(getPresenter().getFilter());
 		});
@@ -447,7 +435,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		// Keys such as "event.detail.file.name" are JavaScript expressions evaluated on the
 		// client; they must be registered with addEventData, or getString fails on the missing
 		// key.
-		upload.getElement().addEventListener("file-reject", (DomEventListener & Serializable) event -> {
+		upload.getElement().addEventListener("file-reject", event -> {
 			//get the data as json object			
 			JsonObject eventData = event.getEventData();
 			getLogger().log(Level.WARNING, String.format("%s - %s", eventData.getString(eventFileName), eventData.getString(eventDetailError)));
@@ -458,7 +446,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		.addEventData(eventFileName)
 		//error detail data
 		.addEventData(eventDetailError);
-		upload.addSucceededListener((ComponentEventListener<SucceededEvent> & Serializable) event -> {
+		upload.addSucceededListener(event -> {
 			//check whether we have created data that have been validated successfully
 			try {
 				// The buffer is keyed by file name, so two uploads with the same name in one batch
@@ -525,7 +513,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		this.dropBoxArea.add(tempLoadingScreen);
 		dropbox.add(this.dropBoxArea);
 		Button dropboxButton = new Button(getTranslation("annex.dropbox.download.button"));
-		dropboxButton.addClickListener((ComponentEventListener & Serializable) event -> {
+		dropboxButton.addClickListener(event -> {
 			//clear recently uploaded annexes
 			clearFileList(upload, uploadContainer);
 			//open the dialog
@@ -575,7 +563,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		IronIcon dismissError = new IronIcon("icons", "clear");
 		dismissError.setId("upload-clear-error-icon");
 		// Dismissing removes only this row from its parent.
-		dismissError.addClickListener((ComponentEventListener & Serializable) event -> row.getElement().removeFromParent());
+		dismissError.addClickListener(event -> row.getElement().removeFromParent());
 		row.add(warning, textElementContainer, dismissError);
 		return row;
 	}
@@ -597,15 +585,15 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		categories.setAutofocus(true);
 		layout.add(categories);
 		//category validation
-		SerializablePredicate<String> typePredicate = (SerializablePredicate<String> & Serializable) source -> {
+		SerializablePredicate<String> typePredicate = source -> {
 			return source != null && !source.isEmpty();
 		};
 		binder
 			.forField(categories)
 			.withConverter(new AnnexCategoryConverter(getPresenter().getListOfCategories(getLocale())))
 			.withValidator(typePredicate, getTranslation("annexcrud.editor.category.validation"))
-			.bind((ValueProvider<AnnexMetadata, String> & Serializable) AnnexMetadata::getType, 
-				(Setter<AnnexMetadata, String> & Serializable) (AnnexMetadata bean, String type) -> {
+			.bind(AnnexMetadata::getType, 
+				(AnnexMetadata bean, String type) -> {
 					bean.setType(type);
 			});
 		//Create the default editor
@@ -639,7 +627,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 		getUI().ifPresent(ui -> {
 			// The update is pushed through UI.access so it can be called from a background task;
 			// if the component is detached, getUI() is empty and the update is silently dropped.
-			ui.access((Command & Serializable) () -> {
+			ui.access(() -> {
 				dropBoxArea.removeAll();
 				dropBoxArea.add(new Label(text));
 			});
@@ -648,11 +636,11 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 	
 	final void setDropBoxAreaContent(final byte[] qrCode) {
 		getUI().ifPresent(ui -> {
-			ui.access((Command & Serializable) () -> {
+			ui.access(() -> {
 				dropBoxArea.removeAll();
 				//create a stream resource out of the image file
 				StreamResource res = new StreamResource(qrCode.hashCode() + ".png", 
-				(InputStreamFactory & Serializable) () -> {
+				() -> {
 					// A fresh stream over the same array is returned on every request, so the
 					// image can be fetched more than once.
 					return new ByteArrayInputStream(qrCode);
@@ -666,7 +654,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 	
 	final void increaseProgressBar(double value) {
 		getUI().ifPresent(ui -> {
-			ui.access((Command & Serializable) () -> {
+			ui.access(() -> {
 				// The value is cumulative: each call adds its delta to the current value, e.g.
 				// 0.25 three times from 0 gives 0.75. The bar is reset to its minimum when the
 				// dialog opens, so deltas only add up within one download.
@@ -683,7 +671,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 	 * @param header the text of the download dialog header
 	 */
 	final void setDropBoxDialogHeader(String header) {
-		getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+		getUI().ifPresent(ui -> ui.access(() -> {
 			dropBoxDownloadDialogHeader.setText(header);
 		}));
 	}
@@ -693,7 +681,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 	 * @param params to be injected in the string
 	 */
 	final void setDropBoxDialogStaticHeader(String transKey, Object ...params) {
-		getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+		getUI().ifPresent(ui -> ui.access(() -> {
 			dropBoxDownloadDialogHeader.setText(getTranslation(transKey, params));
 		}));
 	}
@@ -703,7 +691,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 	 * @param errorDetail the error message shown for the file
 	 */
 	final void addUploadContainerWarningRow(String fileName, String errorDetail) {
-		getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+		getUI().ifPresent(ui -> ui.access(() -> {
 			uploadContainer.add(getWarningRow(fileName, errorDetail));
 		}));
 	}
@@ -713,7 +701,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 	 */
 	final void refreshGrid() {
 		getUI().ifPresent(ui -> {
-			ui.access((Command & Serializable)  () -> {
+			ui.access(() -> {
 				getPresenter().getDataProvider().refreshAll();
 			});
 		});
@@ -724,7 +712,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 	 */
 	final void afterDownloadOfAnnexes() {
 		getUI().ifPresent(ui -> {
-			ui.access((Command & Serializable) () -> {
+			ui.access(() -> {
 				// Runs under the UI lock and passes the current UI id to Services.forUI.
 				getPresenter().saveAnnexCountToModel(Services.forUI(ui.getUIId()));
 			});
@@ -732,14 +720,14 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 	}
 	
 	final void setProgressBarErrorTheme() {
-		getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> dropBoxProgressBar.setThemeName("error")));
+		getUI().ifPresent(ui -> ui.access(() -> dropBoxProgressBar.setThemeName("error")));
 	}
 	
 	/**
 	 * Reset the category combo box value
 	 */
 	final void resetCategoriesValue() {
-		getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> categories.setValue(null)));
+		getUI().ifPresent(ui -> ui.access(() -> categories.setValue(null)));
 	}
 	
 	/**

@@ -3,20 +3,15 @@ package com.calbetra.lujp.ui.csmngr;
 import com.calbetra.component.data.renderer.HtmlTextRenderer;
 import com.calbetra.core.D;
 import com.calbetra.services.data.ProductMetadata;
-import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentUtil;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.formlayout.FormLayout;
 import com.vaadin.flow.component.radiobutton.RadioButtonGroup;
 import com.vaadin.flow.component.radiobutton.RadioGroupVariant;
-import com.vaadin.flow.data.binder.Setter;
 import com.vaadin.flow.function.SerializablePredicate;
-import com.vaadin.flow.function.ValueProvider;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.Optional;
 
 /**
@@ -78,7 +73,7 @@ public class CaseManagerCUViewCategory extends CaseManagerCUNewCaseView {
 			return getCaseManagerPresenter().getFollowingTaxPeriodTranslationText(label);
 		}));
 		
-		final Registration valueChange = modelTypeGroup.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<RadioButtonGroup<String>, String>> & Serializable) changeEvent -> {
+		final Registration valueChange = modelTypeGroup.addValueChangeListener(changeEvent -> {
 
 			// A null value, as when the selection is cleared, leaves the previous forward target
 			// and import flag in place.
@@ -104,11 +99,11 @@ public class CaseManagerCUViewCategory extends CaseManagerCUNewCaseView {
 		
 		// Validation passes only once a model type is selected, which blocks forward navigation
 		// until then.
-		final SerializablePredicate<String> notEmpty = (SerializablePredicate<String> & Serializable)value -> (modelTypeGroup.getValue() != null && !modelTypeGroup.isEmpty());
+		final SerializablePredicate<String> notEmpty = value -> (modelTypeGroup.getValue() != null && !modelTypeGroup.isEmpty());
 		getBinder().forField(modelTypeGroup).withValidator(notEmpty, 
 				getTranslation("csmngr.editor.category.validation"))
-		.bind((ValueProvider<ProductMetadata, String> & Serializable)productMetadata -> productMetadata.getMetaVersion(), 
-				(Setter<ProductMetadata, String> & Serializable)(productMetadata, metaVersion) -> {
+		.bind(productMetadata -> productMetadata.getMetaVersion(), 
+				(productMetadata, metaVersion) -> {
 					productMetadata.setMetaVersion(metaVersion);
 				});
 		

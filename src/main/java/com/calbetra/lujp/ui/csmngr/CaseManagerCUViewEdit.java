@@ -7,10 +7,7 @@ import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.formlayout.FormLayout;
 import com.vaadin.flow.component.html.H4;
 import com.vaadin.flow.component.textfield.TextArea;
-import com.vaadin.flow.data.binder.Setter;
-import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 
 /**
  * Edit step for an existing case: remarks only, with a save button and no forward navigation.
@@ -65,8 +62,8 @@ public class CaseManagerCUViewEdit extends CaseManagerCUComponent  {
 		remarksLayout.add(remarksArea);
 		
 		// Remarks are written only when save succeeds, because the binder writes the bean on save.
-		getBinder().forField(remarksArea).bind((ValueProvider<ProductMetadata, String> & Serializable)productMetadata -> productMetadata.getRemarks(), 
-			(Setter<ProductMetadata, String> & Serializable)(productMetadata, remarks) -> {
+		getBinder().forField(remarksArea).bind(productMetadata -> productMetadata.getRemarks(), 
+			(productMetadata, remarks) -> {
 				productMetadata.setRemarks(remarks);
 			});
 		return remarksLayout;

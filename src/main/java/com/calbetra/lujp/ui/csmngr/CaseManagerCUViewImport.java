@@ -13,22 +13,15 @@ import com.calbetra.services.ApplicationService;
 import com.calbetra.services.Services;
 import com.calbetra.services.data.ProductMetadata;
 import com.calbetra.services.data.ProductMetadataFilter;
-import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
-import com.vaadin.flow.component.DetachEvent;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.Html;
-import com.vaadin.flow.component.ItemLabelGenerator;
 import com.vaadin.flow.component.grid.ColumnTextAlign;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.GridSortOrderBuilder;
 import com.vaadin.flow.component.grid.GridVariant;
 import com.vaadin.flow.component.grid.HeaderRow;
-import com.vaadin.flow.component.grid.ItemDoubleClickEvent;
 import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.html.Label;
 import com.vaadin.flow.component.html.Span;
@@ -42,26 +35,21 @@ import com.vaadin.flow.component.radiobutton.RadioButtonGroup;
 import com.vaadin.flow.component.radiobutton.RadioGroupVariant;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.component.textfield.TextFieldVariant;
-import com.vaadin.flow.component.upload.SucceededEvent;
 import com.vaadin.flow.data.binder.Binder;
-import com.vaadin.flow.data.binder.Setter;
 import com.vaadin.flow.data.provider.CallbackDataProvider;
 import com.vaadin.flow.data.provider.ConfigurableFilterDataProvider;
 import com.vaadin.flow.data.provider.DataProvider;
 import com.vaadin.flow.data.provider.ListDataProvider;
 import com.vaadin.flow.data.renderer.TemplateRenderer;
 import com.vaadin.flow.data.value.ValueChangeMode;
-import com.vaadin.flow.dom.DomEventListener;
 import com.vaadin.flow.function.SerializableConsumer;
 import com.vaadin.flow.function.SerializableFunction;
 import com.vaadin.flow.function.SerializablePredicate;
-import com.vaadin.flow.function.ValueProvider;
 import com.vaadin.flow.shared.Registration;
 
 import elemental.json.Json;
 import elemental.json.JsonObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -156,13 +144,13 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		importRadio.addThemeVariants(RadioGroupVariant.LUMO_VERTICAL);
 		importRadio
 				.setLabel(getCaseManagerPresenter().getFollowingTaxPeriodTranslationText("csmngr.editor.import.title"));
-		importRadio.setRenderer(new HtmlTextRenderer<Boolean>((Serializable & ItemLabelGenerator<Boolean>) item -> {
+		importRadio.setRenderer(new HtmlTextRenderer<Boolean>(item -> {
 			return Boolean.TRUE.equals(item)
 					? getCaseManagerPresenter().getFollowingTaxPeriodTranslationText("csmngr.import")
 					: getCaseManagerPresenter().getFollowingTaxPeriodTranslationText("csmngr.noImport");
 		}));
 		// Validator: cannot answer yes and not load file
-		SerializablePredicate<Boolean> predicate = (Serializable & SerializablePredicate<Boolean>) result -> {
+		SerializablePredicate<Boolean> predicate = result -> {
 			// The predicate ignores its argument and reads the radio and the presenter instead. It
 			// passes when "import" is not chosen, including a null value, or once an import object
 			// exists. Choosing "import" without a completed import fails validation.
@@ -171,9 +159,9 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		};
 		Binder.Binding<ProductMetadata, Boolean> validatorBinding = getBinder().forField(importRadio)
 				.withValidator(predicate, getTranslation("csmngr.editor.import.validation"))
-				.bind((Serializable & ValueProvider<ProductMetadata, Boolean>) productMetadata -> {
+				.bind(productMetadata -> {
 					return productMetadata.isFromImport();
-				}, (Serializable & Setter<ProductMetadata, Boolean>) (productMetadata, newValue) -> {
+				}, (productMetadata, newValue) -> {
 					productMetadata.setFromImport(newValue);
 				});
 		importRadioDiv.add(importRadio);
@@ -183,11 +171,11 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		// re-checked and cleared. Without this listener, the validation message would stay until
 		// the binder validates again.
 		importRegistrations.add(ComponentUtil.addListener(this, ValidateRadioImportEvent.class,
-				(Serializable & ComponentEventListener<ValidateRadioImportEvent>) event -> {
+				event -> {
 					validatorBinding.validate();
 				}));
 		importRadio.addDetachListener(
-				(Serializable & ComponentEventListener<DetachEvent>) event -> importRegistrations.forEach(r -> r.remove()));
+				event -> importRegistrations.forEach(r -> r.remove()));
 		layout.add(importRadioDiv);
 
 		// Div: for import file components
@@ -221,7 +209,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		// Add reject listener to get file rejected (by client side validator)
 		// events!
 		upload.getElement().addEventListener("file-reject",
-				(Serializable & DomEventListener) event -> {
+				event -> {
 					// Log warning
 					JsonObject jsonDetails = event.getEventData();
 					// The file name and the error come from the event data requested with
@@ -235,7 +223,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 					uploadDiv.add(getImportUploadError(jsonDetails));
 				}).addEventData("event.detail.file.name").addEventData("event.detail.error");
 		// Add succeed handler
-		upload.addSucceededListener((Serializable & ComponentEventListener<SucceededEvent>) succedEvent -> {
+		upload.addSucceededListener(succedEvent -> {
 			try {
 				// Read file content
 				ImportData importFile = buffer.getImportFile();
@@ -277,7 +265,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		uploadDiv.add(upload);
 		// Clean event listener
 		Registration uploadCleanReg = ComponentUtil.addListener(this, CleanImportEvent.class,
-				(Serializable & ComponentEventListener<CleanImportEvent>) event -> {
+				event -> {
 					// Remove errors/success messages
 					IFComponentUtil.removeComponentFromParent(uploadDiv, "upload-warningrow-container");
 					// Clean file
@@ -290,7 +278,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 				});
 		// Listeners are registered on the view, which outlives these children. Removing them on
 		// detach stops old components from reacting to later events.
-		uploadDiv.addDetachListener((Serializable & ComponentEventListener<DetachEvent>) event -> uploadCleanReg.remove());
+		uploadDiv.addDetachListener(event -> uploadCleanReg.remove());
 
 		// Previous year import tab: webtop or web variant depending on configuration
 		if (!Services.getInstance().k().A()) {
@@ -307,7 +295,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		importInputDiv.add(importTabs, importTabs.getPagesContainer());
 		// Changed value listener
 		Registration importRadioReg = importRadio.addValueChangeListener(
-				(Serializable & HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<RadioButtonGroup<Boolean>, Boolean>>) event -> {
+				event -> {
 			// Fire clean up action when NoImport (and dipslay import stuff,
 			// otherwise)
 			if (event.getValue()) {
@@ -342,10 +330,10 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		}
 		// Detach event!
 		importName.addDetachListener(
-				(Serializable & ComponentEventListener<DetachEvent>) event -> finishLabelRegistrations.forEach(r -> r.remove()));
+				event -> finishLabelRegistrations.forEach(r -> r.remove()));
 		// Import success listener
 		finishLabelRegistrations.add(ComponentUtil.addListener(this, ImportWithSuccessEvent.class,
-				(Serializable & ComponentEventListener<ImportWithSuccessEvent>) event -> {
+				event -> {
 					// Set text
 					importName.setText(getTranslation("csmngr.editor.import.success", event.getFileName()));
 					importName.setVisible(true);
@@ -354,7 +342,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 				}));
 		// Clean event listener
 		finishLabelRegistrations.add(ComponentUtil.addListener(this, CleanImportEvent.class,
-				(Serializable & ComponentEventListener<CleanImportEvent>) event -> {
+				event -> {
 					importName.setVisible(false);
 				}));
 		layout.add(importName);
@@ -423,7 +411,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		// Add remove error listener
 		IronIcon discardError = new IronIcon("icons", "clear");
 		discardError.setId("upload-clear-error-icon");
-		discardError.addClickListener((Serializable & ComponentEventListener<ClickEvent<IronIcon>>) event -> {
+		discardError.addClickListener(event -> {
 			// Dismissing removes only this message row.
 			mainRowLayout.getElement().removeFromParent();
 		});
@@ -460,7 +448,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		// Add remove success message listener
 		IronIcon discardError = new IronIcon("icons", "clear");
 		discardError.setId("csmngr-cu-import-clear-success-icon");
-		discardError.addClickListener((Serializable & ComponentEventListener<ClickEvent<IronIcon>>) e -> {
+		discardError.addClickListener(e -> {
 			mainRowLayout.getElement().removeFromParent();
 		});
 		mainRowLayout.add(iron, fileNameDiv, discardError);
@@ -480,12 +468,12 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 
 		// Registrations for general interface actions
 		Registration mainRegistrations = ComponentUtil.addListener(this, CleanImportEvent.class,
-				(Serializable & ComponentEventListener<CleanImportEvent>) event -> {
+				event -> {
 					// Remove errors/success messages
 					IFComponentUtil.removeComponentFromParent(mainLayout, "upload-warningrow-container");
 					IFComponentUtil.removeComponentFromParent(mainLayout, "csmngr-cu-import-successrow-container");
 				});
-		mainLayout.addDetachListener((Serializable & ComponentEventListener<DetachEvent>) e -> mainRegistrations.remove());
+		mainLayout.addDetachListener(e -> mainRegistrations.remove());
 
 		// Add info
 		// Remark label
@@ -556,7 +544,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			objectFromPreviousYearGrid.setDataProvider(dataprovider);
 			// Add double click action
 			objectFromPreviousYearGrid.addItemDoubleClickListener(
-					(Serializable & ComponentEventListener<ItemDoubleClickEvent<ProductMetadata>>) event -> {
+					event -> {
 						// Import product object
 						doWebtopImport(event.getItem(), mainLayout, objectFromPreviousYearGrid);
 					});
@@ -591,10 +579,10 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 									.concat("<span id='csmngr-location-container-name'>[[item.name]]</span>").concat(
 											"<span id='csmngr-location-container-location' style='font-size: smaller; font-style: italic'>[[item.location]]</span>")
 									.concat("</vaadin-vertical-layout>"))
-							.withProperty("name", (Serializable & ValueProvider<ProductMetadata, String>) product -> {
+							.withProperty("name", product -> {
 								return product.getName();
 							})
-							.withProperty("location", (Serializable & ValueProvider<ProductMetadata, String>) product -> {
+							.withProperty("location", product -> {
 								// An absent location is shown as empty text.
 								if (product.getLocation().isPresent()) {
 									return product.getLocation().get();
@@ -612,11 +600,11 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			metatadaNameColumns.setKey("name");
 			// Sorting by name uses the plain name, not the rendered template.
 			metatadaNameColumns.setComparator(
-					(Serializable & ValueProvider<ProductMetadata, String>) product -> product.getName());
+					product -> product.getName());
 
 			// Add product identifier column
 			Grid.Column<ProductMetadata> metadataIdentifierColumn = objectFromPreviousYearGrid
-					.addColumn((Serializable & ValueProvider<ProductMetadata, String>) product -> {
+					.addColumn(product -> {
 						return product.getProductIdentifier();
 					}).setHeader(getTranslation("csmngr.grid.column.productIdentifier"));
 			metadataIdentifierColumn.setId("productIdentifier");
@@ -636,7 +624,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			PreviousYearImportFilter filter = new PreviousYearImportFilter();
 			// The data provider tests every row against one shared filter object. Changing that
 			// object and refreshing is enough to filter again.
-			dataprovider.setFilter((Serializable & SerializablePredicate<ProductMetadata>) product -> filter.test(product));
+			dataprovider.setFilter(product -> filter.test(product));
 
 			// Product identifier filter
 			TextField searchProductIdentifier = new TextField();
@@ -647,7 +635,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			searchProductIdentifier.setAutoselect(true);
 			searchProductIdentifier.addThemeVariants(TextFieldVariant.LUMO_SMALL);
 			searchProductIdentifier.addValueChangeListener(
-					(Serializable & HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>>) event -> {
+					event -> {
 						// Filter starts by value change!
 						filter.setProductIdentifier(event.getValue());
 						// The text field is EAGER, so the list is filtered again on every
@@ -680,12 +668,12 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 
 		// Registrations for general interface actions
 		Registration mainRegistrations = ComponentUtil.addListener(this, CleanImportEvent.class,
-				(Serializable & ComponentEventListener<CleanImportEvent>) event -> {
+				event -> {
 					// Remove errors/success messages
 					IFComponentUtil.removeComponentFromParent(mainLayout, "upload-warningrow-container");
 					IFComponentUtil.removeComponentFromParent(mainLayout, "csmngr-cu-import-successrow-container");
 				});
-		mainLayout.addDetachListener((Serializable & ComponentEventListener<DetachEvent>) e -> mainRegistrations.remove());
+		mainLayout.addDetachListener(e -> mainRegistrations.remove());
 
 		// Add info
 		// Remark label
@@ -730,11 +718,11 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			// Set data provider
 			ConfigurableFilterDataProvider<ProductMetadata, Void, ProductMetadataFilter> dataprovider = DataProvider
 					.fromFilteringCallbacks(
-							(Serializable & CallbackDataProvider.FetchCallback<ProductMetadata, ProductMetadataFilter>) query -> {
+							(CallbackDataProvider.FetchCallback<ProductMetadata, ProductMetadataFilter>) query -> {
 								return Services.getInstance().getProducts(query.getOffset(), query.getLimit(),
 										query.getFilter().orElse(null), query.getSortOrders());
 							},
-							(Serializable & CallbackDataProvider.CountCallback<ProductMetadata, ProductMetadataFilter>) query -> {
+							(CallbackDataProvider.CountCallback<ProductMetadata, ProductMetadataFilter>) query -> {
 								return Services.getInstance().A(query.getOffset(), query.getLimit(),
 										query.getFilter().orElse(null));
 							})
@@ -744,7 +732,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			objectFromPreviousYearGrid.setDataProvider(dataprovider);
 			// Add double click action
 			objectFromPreviousYearGrid.addItemDoubleClickListener(
-					(Serializable & ComponentEventListener<ItemDoubleClickEvent<ProductMetadata>>) event -> {
+					event -> {
 						// Import product object
 						doWebImport(event.getItem(), mainLayout, objectFromPreviousYearGrid);
 					});
@@ -773,7 +761,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			});
 			// Add product metadta owner column
 			Grid.Column<ProductMetadata> productOwnerColumn = objectFromPreviousYearGrid
-					.addColumn((Serializable & ValueProvider<ProductMetadata, String>) product -> {
+					.addColumn(product -> {
 						return product.getProductOwner();
 					}).setHeader(getTranslation("csmngr.grid.column.productOwner"));
 			productOwnerColumn.setId("productOwner");
@@ -784,7 +772,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			productOwnerColumn.setTextAlign(ColumnTextAlign.START);
 			// Add product identifier column
 			Grid.Column<ProductMetadata> metadataIdentifierColumn = objectFromPreviousYearGrid
-					.addColumn((Serializable & ValueProvider<ProductMetadata, String>) product -> {
+					.addColumn(product -> {
 						return product.getProductIdentifier();
 					}).setHeader(getTranslation("csmngr.grid.column.productIdentifier"));
 			metadataIdentifierColumn.setId("productIdentifier");
@@ -810,7 +798,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 			searchProductIdentifier.setAutoselect(true);
 			searchProductIdentifier.addThemeVariants(TextFieldVariant.LUMO_SMALL);
 			searchProductIdentifier.addValueChangeListener(
-					(Serializable & HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>>) event -> {
+					event -> {
 				// Product identifier filter!
 				filter.setProductIdentifier(searchProductIdentifier.getValue());
 				// Setting the same filter object again makes the provider refresh with the changed

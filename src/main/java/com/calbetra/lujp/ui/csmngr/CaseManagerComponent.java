@@ -26,19 +26,13 @@ import com.calbetra.services.data.ProductArtifact;
 import com.calbetra.services.data.ProductMetadata;
 import com.calbetra.services.data.ProductMetadataFilter;
 import com.calbetra.services.data.UserPreferences;
-import com.vaadin.flow.component.AbstractField;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.BlurNotifier;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.ClientCallable;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.HasComponents;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.Html;
-import com.vaadin.flow.component.ItemLabelGenerator;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.button.ButtonVariant;
 import com.vaadin.flow.component.combobox.ComboBox;
@@ -46,13 +40,11 @@ import com.vaadin.flow.component.confirmdialog.ConfirmDialog;
 import com.vaadin.flow.component.details.Details;
 import com.vaadin.flow.component.details.DetailsVariant;
 import com.vaadin.flow.component.dialog.Dialog;
-import com.vaadin.flow.component.dialog.GeneratedVaadinDialog;
 import com.vaadin.flow.component.grid.ColumnTextAlign;
 import com.vaadin.flow.component.grid.FooterRow;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.GridVariant;
 import com.vaadin.flow.component.grid.HeaderRow;
-import com.vaadin.flow.component.grid.ItemDoubleClickEvent;
 import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.html.H4;
 import com.vaadin.flow.component.html.Hr;
@@ -65,30 +57,19 @@ import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.component.textfield.TextFieldVariant;
-import com.vaadin.flow.component.upload.FailedEvent;
-import com.vaadin.flow.component.upload.SucceededEvent;
 import com.vaadin.flow.data.provider.CallbackDataProvider;
 import com.vaadin.flow.data.provider.ConfigurableFilterDataProvider;
 import com.vaadin.flow.data.provider.DataProvider;
-import com.vaadin.flow.data.provider.DataProviderListener;
 import com.vaadin.flow.data.renderer.LocalDateTimeRenderer;
 import com.vaadin.flow.data.renderer.TemplateRenderer;
 import com.vaadin.flow.data.value.ValueChangeMode;
-import com.vaadin.flow.dom.DomEventListener;
 import com.vaadin.flow.dom.ElementFactory;
-import com.vaadin.flow.function.SerializableConsumer;
-import com.vaadin.flow.function.SerializableFunction;
-import com.vaadin.flow.function.ValueProvider;
-import com.vaadin.flow.server.Command;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 import com.vaadin.flow.shared.Registration;
 
 import elemental.json.JsonObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.Serializable;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
 import java.util.ArrayList;
@@ -257,11 +238,11 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 
 		// setDisableOnClick leaves the button disabled after a click. It is enabled again only
 		// when the dialog's "opened-changed" event reports that the dialog has closed.
-		importButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> {
+		importButton.addClickListener(clickEvent -> {
 			final ConfirmDialog importWebProductDialog = this.createImportWebProductDialog();
 			// A new dialog and a new listener are created on every click, so no listener lives
 			// longer than its dialog.
-			importWebProductDialog.getElement().addEventListener("opened-changed", (DomEventListener & Serializable) domEvent -> {
+			importWebProductDialog.getElement().addEventListener("opened-changed", domEvent -> {
 				if (!importWebProductDialog.isOpened()) {
 					importButton.setEnabled(true);
 				}
@@ -281,7 +262,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		importWebtopButton.getElement().setAttribute("title", this.getTranslation("csmngr.importwebtop.product.button.title"));
 		// The import itself happens in the browser. selectCaseForImport is expected to call back
 		// importCaseFromPath on this element, which fires the event that re-enables the button.
-		importWebtopButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> {
+		importWebtopButton.addClickListener(clickEvent -> {
 			this.getUI().ifPresent(ui -> {
 				final UserPreferences userPreferences = Services.getInstance().getCurrentUser().get().getUser().getUserPreferences();
 				// The location defaults to an empty string here, where the web import dialog uses
@@ -320,7 +301,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		newItemButton.getElement().setAttribute("aria-label", this.getTranslation("csmngr.newitem.button"));
 		newItemButton.getElement().setProperty("title", this.getTranslation("csmngr.newitem.button"));
 
-		newItemButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> {
+		newItemButton.addClickListener(clickEvent -> {
 			try {
 				final ProductMetadata productMetadata = new ProductMetadata();
 				final F currentVersion = com.calbetra.core.D.G();
@@ -357,9 +338,9 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		 * Lazy data provider: every fetch and count is delegated to the service with the query offset, limit and the current filter.
 		 */
 
-		this.dataProvider = DataProvider.fromFilteringCallbacks((Serializable & CallbackDataProvider.FetchCallback<ProductMetadata, ProductMetadataFilter>) query ->
+		this.dataProvider = DataProvider.fromFilteringCallbacks((CallbackDataProvider.FetchCallback<ProductMetadata, ProductMetadataFilter>) query ->
 				Services.getInstance().getProducts(query.getOffset(), query.getLimit(), query.getFilter().orElse(null), query.getSortOrders())
-						, (Serializable & CallbackDataProvider.CountCallback<ProductMetadata, ProductMetadataFilter>) query ->
+						, (CallbackDataProvider.CountCallback<ProductMetadata, ProductMetadataFilter>) query ->
 				Services.getInstance().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null))).withConfigurableFilter();
 
 		// Set the filter before binding the data provider to the grid.
@@ -385,12 +366,12 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 								"<iron-icon id='csmngr-open-case-icon' icon='av:play-circle-filled' on-click='openProduct' title='%s' aria-label='%s'></iron-icon>", this.getTranslation("csmngr.grid.action.open"),
 								this.getTranslation("csmngr.grid.action.open")))
 						.concat("</vaadin-horizontal-layout>"))
-				.withEventHandler("deleteItem", (Serializable & SerializableConsumer<ProductMetadata>) productMetadata -> {
+				.withEventHandler("deleteItem", productMetadata -> {
 					final CaseManagerDeleteConfirmDialog deleteDialog = new CaseManagerDeleteConfirmDialog();
 					// Deletion, the refresh and the ProductDeletedEvent happen only after
 					// confirmation, and always in that order. Listeners therefore see the grid
 					// already refreshed.
-					deleteDialog.addConfirmListener((ComponentEventListener<ConfirmDialog.ConfirmEvent> & Serializable) event -> {
+					deleteDialog.addConfirmListener(event -> {
 						this.getPresenter().deleteProduct(productMetadata);
 						this.getDataProvider().refreshAll();
 						ComponentUtil.fireEvent(CaseManagerComponent.this, new ProductDeletedEvent(CaseManagerComponent.this, false, productMetadata));
@@ -398,16 +379,16 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 					});
 					deleteDialog.open();
 				})
-				.withEventHandler("editProduct", (Serializable & SerializableConsumer<ProductMetadata>) productMetadata -> {
+				.withEventHandler("editProduct", productMetadata -> {
 					final Dialog csDlg = this.getCaseManagerCUDialog(productMetadata, CaseManagerCUViewEdit.class, this);
 					csDlg.open();
 				})
-				.withEventHandler("viewDetails", (Serializable & SerializableConsumer<ProductMetadata>) productMetadata -> {
+				.withEventHandler("viewDetails", productMetadata -> {
 					// The drawer is built here but not shown. Showing it is left to whoever
 					// listens for ProductDetailsEvent.
 					ComponentUtil.fireEvent(CaseManagerComponent.this, new ProductDetailsEvent(CaseManagerComponent.this, false, this.getDetails(productMetadata)));
 				})
-				.withEventHandler("openProduct", (Serializable & SerializableConsumer<ProductMetadata>) productMetadata -> {
+				.withEventHandler("openProduct", productMetadata -> {
 					// Only the binary artifact is passed on. This is the same action as the row
 					// double-click.
 					this.getPresenter().openProduct(productMetadata.getProductBinArtifact());
@@ -418,7 +399,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		actionColumn.setFlexGrow(0);
 		actionColumn.setWidth("var(--ifactory-csmngr-action-column-width)");
 		actionColumn.setFrozen(true);
-		actionColumn.setClassNameGenerator((Serializable & SerializableFunction<ProductMetadata, String>) item -> "csmngr-actionColumnClass");
+		actionColumn.setClassNameGenerator(item -> "csmngr-actionColumnClass");
 
 		/**
 		 * Product name Column
@@ -429,8 +410,8 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						.concat("<span id='csmngr-location-container-name'>[[item.name]]</span>")
 						.concat("<span id='csmngr-location-container-location' style='font-size: smaller; font-style: italic'>[[item.location]]</span>")
 						.concat("</vaadin-vertical-layout>"))
-				.withProperty("name", (Serializable & ValueProvider<ProductMetadata, String>) item -> item.getName())
-				.withProperty("location", (Serializable & ValueProvider<ProductMetadata, Object>) productMetadata -> {
+				.withProperty("name", item -> item.getName())
+				.withProperty("location", productMetadata -> {
 					// An absent location renders as an empty second line instead of being left
 					// out.
 					if (productMetadata.getLocation().isPresent()) {
@@ -449,7 +430,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		 * Product Owner column
 		 */
 
-		final Grid.Column<ProductMetadata> productOwnerColumn = this.caseManagerGrid.addColumn((Serializable & ValueProvider<ProductMetadata, String>) ProductMetadata::getProductOwner)
+		final Grid.Column<ProductMetadata> productOwnerColumn = this.caseManagerGrid.addColumn(ProductMetadata::getProductOwner)
 				.setHeader(this.getTranslation("csmngr.grid.column.productOwner"));
 		productOwnerColumn.setId("productOwner");
 		productOwnerColumn.setKey("productOwner");
@@ -464,7 +445,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		 * Product Identifier column
 		 */
 		final Grid.Column<ProductMetadata> productIdentifierColumn = this.caseManagerGrid
-				.addColumn((Serializable & ValueProvider<ProductMetadata, String>) ProductMetadata::getProductIdentifier).setHeader(this.getTranslation("csmngr.grid.column.productIdentifier"));
+				.addColumn(ProductMetadata::getProductIdentifier).setHeader(this.getTranslation("csmngr.grid.column.productIdentifier"));
 		productIdentifierColumn.setId("productIdentifier");
 		productIdentifierColumn.setKey("productIdentifier");
 		productIdentifierColumn.setSortProperty("productIdentifier");
@@ -478,7 +459,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		 */
 
 		final Grid.Column<ProductMetadata> productSubtypeColumn = this.caseManagerGrid
-				.addColumn((Serializable & ValueProvider<ProductMetadata, String>) ProductMetadata::getProductSubtype).setHeader(this.getTranslation("csmngr.grid.column.productSubtype"));
+				.addColumn(ProductMetadata::getProductSubtype).setHeader(this.getTranslation("csmngr.grid.column.productSubtype"));
 		productSubtypeColumn.setId("productSubtype");
 		productSubtypeColumn.setKey("productSubtype");
 		productSubtypeColumn.setSortProperty("productSubtype");
@@ -489,7 +470,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		/**
 		 * Product Year column
 		 */
-		final Grid.Column<ProductMetadata> productYearColumn = this.caseManagerGrid.addColumn((Serializable & ValueProvider<ProductMetadata, String>) ProductMetadata::getProductYear).setHeader(this.getTranslation("csmngr.grid.column.productyear"));
+		final Grid.Column<ProductMetadata> productYearColumn = this.caseManagerGrid.addColumn(ProductMetadata::getProductYear).setHeader(this.getTranslation("csmngr.grid.column.productyear"));
 		productYearColumn.setId("productYear");
 		productYearColumn.setKey("productYear");
 		productYearColumn.setSortProperty("productYear");
@@ -502,7 +483,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		 * Product Status column
 		 */
 		final Grid.Column<ProductMetadata> productStatusColumn = this.caseManagerGrid
-				.addComponentColumn((Serializable & ValueProvider<ProductMetadata, Component>) productMetadata -> new Span(this.getPresenter().getProductStatusWithDateLabel(productMetadata.getProductStatus(),
+				.addComponentColumn(productMetadata -> new Span(this.getPresenter().getProductStatusWithDateLabel(productMetadata.getProductStatus(),
 						productMetadata.getSubmissionDateAsLocalDateTime())))
 				.setHeader(this.getTranslation("csmngr.grid.column.productStatus"));
 		productStatusColumn.setId("productStatus");
@@ -518,7 +499,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		 */
 
 		final Grid.Column<ProductMetadata> changeDateColumn = this.caseManagerGrid.addColumn(
-				new LocalDateTimeRenderer<ProductMetadata>((Serializable & ValueProvider<ProductMetadata, LocalDateTime>) productMetadata -> productMetadata.getLastChangeDateAsLocalDateTime(),
+				new LocalDateTimeRenderer<ProductMetadata>(productMetadata -> productMetadata.getLastChangeDateAsLocalDateTime(),
 						this.getDateTimeFormatter())).setHeader(this.getTranslation("csmngr.grid.column.changedate"));
 		changeDateColumn.setId("lastChangeDate");
 		changeDateColumn.setKey("lastChangeDate");
@@ -550,7 +531,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		ownerSearchField.setClearButtonVisible(true);
 		ownerSearchField.setAutoselect(true);
 		ownerSearchField.addThemeVariants(TextFieldVariant.LUMO_SMALL);
-		ownerSearchField.addBlurListener((ComponentEventListener<BlurNotifier.BlurEvent<TextField>> & Serializable) textFieldBlurEvent -> {
+		ownerSearchField.addBlurListener(textFieldBlurEvent -> {
 			// The shared filter object is mutated and then passed back in, so other criteria
 			// already set stay in effect.
 			this.getFilter().setProductOwner(ownerSearchField.getValue());
@@ -567,7 +548,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		identifierSearchField.setClearButtonVisible(true);
 		identifierSearchField.setAutoselect(true);
 		identifierSearchField.addThemeVariants(TextFieldVariant.LUMO_SMALL);
-		identifierSearchField.addBlurListener((ComponentEventListener<BlurNotifier.BlurEvent<TextField>> & Serializable) textFieldBlurEvent -> {
+		identifierSearchField.addBlurListener(textFieldBlurEvent -> {
 			this.getFilter().setProductIdentifier(identifierSearchField.getValue());
 			this.setDataProviderFilter(this.getFilter());
 		});
@@ -582,7 +563,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		subtypeSearchField.setClearButtonVisible(true);
 		subtypeSearchField.setAutoselect(true);
 		subtypeSearchField.addThemeVariants(TextFieldVariant.LUMO_SMALL);
-		subtypeSearchField.addBlurListener((ComponentEventListener<BlurNotifier.BlurEvent<TextField>> & Serializable) textFieldBlurEvent -> {
+		subtypeSearchField.addBlurListener(textFieldBlurEvent -> {
 			this.getFilter().setProductSubtype(subtypeSearchField.getValue());
 			this.setDataProviderFilter(this.getFilter());
 		});
@@ -597,8 +578,8 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		statusBox.getElement().setAttribute("theme", "small");
 		statusBox.setClearButtonVisible(true);
 		statusBox.setItems(this.getPresenter().getListOfProductStatus());
-		statusBox.setItemLabelGenerator((Serializable & ItemLabelGenerator<StatusBean>) StatusBean::getText);
-		statusBox.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ComboBox<StatusBean>, StatusBean>> & Serializable) comboBoxStatusBeanComponentValueChangeEvent -> {
+		statusBox.setItemLabelGenerator(StatusBean::getText);
+		statusBox.addValueChangeListener(comboBoxStatusBeanComponentValueChangeEvent -> {
 			// Only user changes filter the grid. The programmatic reset by the clear-filter icon is
 			// ignored, and that icon has already applied the reset filter.
 			if (comboBoxStatusBeanComponentValueChangeEvent.isFromClient()) {
@@ -622,7 +603,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		clearFilterButton.setId("csmngr-clearfilter-icon");
 		clearFilterButton.getElement().setAttribute("aria-label", this.getTranslation("csmngr.grid.action.reset.search"));
 		clearFilterButton.getElement().setAttribute("title", this.getTranslation("csmngr.grid.action.reset.search"));
-		clearFilterButton.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) clickEvent -> {
+		clearFilterButton.addClickListener(clickEvent -> {
 			// A fresh filter replaces the shared one, so all criteria are dropped except the
 			// application year, which setDataProviderFilter always sets.
 			this.setDataProviderFilter(new ProductMetadataFilter());
@@ -638,7 +619,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		filterButton.setId("csmngr-searchfilter-icon");
 		filterButton.getElement().setAttribute("aria-label", this.getTranslation("csmngr.grid.action.search"));
 		filterButton.getElement().setAttribute("title", this.getTranslation("csmngr.grid.action.search"));
-		filterButton.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) clickEvent -> {
+		filterButton.addClickListener(clickEvent -> {
 			// This reapplies the current filter, for example after typing without leaving the
 			// field.
 			this.setDataProviderFilter(this.getFilter());
@@ -648,13 +629,13 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		filterRow.getCell(actionColumn).setComponent(filterActionLayout);
 
 		this.caseManagerGrid
-				.addItemDoubleClickListener((ComponentEventListener<ItemDoubleClickEvent<ProductMetadata>> & Serializable) rowDoubleClicked -> {
+				.addItemDoubleClickListener(rowDoubleClicked -> {
 					final ProductMetadata rowDoubleClickedItem = rowDoubleClicked.getItem();
 					this.getPresenter().openProduct(rowDoubleClickedItem.getProductBinArtifact());
 				});
 
 		// Registers the callback that will refresh the footer with the "number of products" data.
-		this.getDataProvider().addDataProviderListener((Serializable & DataProviderListener<ProductMetadata>) event -> productNameColumn.setFooter(new Span(this.getPresenter().getTotalNumberOfProducts())));
+		this.getDataProvider().addDataProviderListener(event -> productNameColumn.setFooter(new Span(this.getPresenter().getTotalNumberOfProducts())));
 		return this.caseManagerGrid;
 	}
 
@@ -665,7 +646,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		dialog.setCancelable(false);
 		// Reject and cancel are turned off, so Close is the only way out. Closing fires
 		// "opened-changed", which re-enables the import button.
-		dialog.setConfirmButton(this.getTranslation("close.button"), (ComponentEventListener<ConfirmDialog.ConfirmEvent> & Serializable) confirmEvent -> dialog.close(), "small primary");
+		dialog.setConfirmButton(this.getTranslation("close.button"), confirmEvent -> dialog.close(), "small primary");
 		final H4 header = new H4();
 		header.setText(this.getTranslation("csmngr.importweb.product.dialog.title"));
 		dialog.setHeader(header);
@@ -688,7 +669,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 				.addValidator(new ImportUniqueFileValidator(this.getTranslation("import.upload.validation.fileExists")))
 				.addValidator(new ImportExtensionValidator(this.getTranslation("import.upload.validation.incorrectFileExtension"), acceptExtension));
 
-		upload.getElement().addEventListener("file-reject", (DomEventListener & Serializable) domEvent -> {
+		upload.getElement().addEventListener("file-reject", domEvent -> {
 			final JsonObject eventData = domEvent.getEventData();
 			this.getLogger().log(Level.WARNING, String.format("%s - %s", eventData.getString("event.detail.file.name"), eventData.getString("event.detail.error")));
 			// Any earlier error row is removed first, so at most one is shown at a time.
@@ -696,7 +677,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 			contentDiv.add(this.getImportUploadError(eventData));
 
 		}).addEventData("event.detail.file.name").addEventData("event.detail.error");
-		upload.addFailedListener((ComponentEventListener<FailedEvent> & Serializable) failedEvent -> {
+		upload.addFailedListener(failedEvent -> {
 			try {
 				this.markUploadFileWithError(contentDiv, upload, failedEvent.getFileName(), failedEvent.getReason().getMessage());
 			} catch (Exception e) {
@@ -707,7 +688,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 				buffer.clean();
 			}
 		});
-		upload.addSucceededListener((ComponentEventListener<SucceededEvent> & Serializable) succeededEvent -> {
+		upload.addSucceededListener(succeededEvent -> {
 			try {
 				final ImportData importData = buffer.getFileData();
 				// The length comes from the succeeded event rather than from the buffer.
@@ -731,7 +712,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 					} else {
 						// The refresh goes through ui.access because upload listeners may run
 						// outside the normal request-handling path.
-						this.getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> this.getDataProvider().refreshAll()));
+						this.getUI().ifPresent(ui -> ui.access(() -> this.getDataProvider().refreshAll()));
 					}
 				}
 			} catch (Exception e) {
@@ -805,7 +786,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		final IronIcon removeErrorIcon = new IronIcon("icons", "clear");
 		removeErrorIcon.setId("upload-clear-error-icon");
 		// The clear icon removes only this error row. The upload component is left as it is.
-		removeErrorIcon.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) event -> errorRowLayout.getElement().removeFromParent());
+		removeErrorIcon.addClickListener(event -> errorRowLayout.getElement().removeFromParent());
 
 		errorRowLayout.add(icon, importLineDiv, removeErrorIcon);
 		return errorRowLayout;
@@ -839,7 +820,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		saveAsButtonArea.setId("csmngr-download-button");
 		saveAsButtonArea.getElement().setAttribute("aria-label", this.getTranslation("csmngr.view.saveas.button.arialabel"));
 		saveAsButtonArea.getElement().setAttribute("title", this.getTranslation("csmngr.view.saveas.button.title"));
-		saveAsButtonArea.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+		saveAsButtonArea.addClickListener(event -> {
 			try {
 				final Dialog saveAsDialog = UIUtils.getSaveAsDialog(productMetadata);
 				saveAsDialog.open();
@@ -891,13 +872,13 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						documentIcon.setId("csmngr-preview-receipt-icon");
 						documentIcon.getElement().setAttribute("aria-label", this.getTranslation("csmngr.view.receipt.icon.arialabel"));
 						documentIcon.getElement().setAttribute("title", this.getTranslation("csmngr.view.receipt.icon.title"));
-						documentIcon.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) event -> {
+						documentIcon.addClickListener(event -> {
 							try {
 								// The content is fetched again on every click. Nothing is cached
 								// in the drawer.
 								final byte[] receiptContent = Services.getInstance().A(receipt).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.receipt"), productMetadata.getName());
-								final StreamResource resource = new StreamResource(fileName, (Serializable & InputStreamFactory) () -> new ByteArrayInputStream(receiptContent));
+								final StreamResource resource = new StreamResource(fileName, () -> new ByteArrayInputStream(receiptContent));
 								// The MIME type comparison ignores case. Anything that is not PDF
 								// opens in the image viewer. The file name always ends in ".pdf".
 								if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(receipt.getMimeType())) {
@@ -955,11 +936,11 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						documentIcon.setId("csmngr-preview-artifact-icon");
 						documentIcon.getElement().setAttribute("aria-label", this.getTranslation("csmngr.view.productartifact.icon.arialabel"));
 						documentIcon.getElement().setAttribute("title", this.getTranslation("csmngr.view.productartifact.icon.title"));
-						documentIcon.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) event -> {
+						documentIcon.addClickListener(event -> {
 							try {
 								final byte[] taxDeclarationContent = Services.getInstance().A(artifact).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.taxDeclaration"), productMetadata.getName());
-								final StreamResource resource = new StreamResource(fileName, (Serializable & InputStreamFactory) () -> new ByteArrayInputStream(taxDeclarationContent));
+								final StreamResource resource = new StreamResource(fileName, () -> new ByteArrayInputStream(taxDeclarationContent));
 								if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(artifact.getMimeType())) {
 									final IFPdfViewer viewer = new IFPdfViewer(resource, fileName);
 									viewer.open();
@@ -1015,11 +996,11 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						documentIcon.setId("csmngr-preview-calculation-icon");
 						documentIcon.getElement().setAttribute("aria-label", this.getTranslation("csmngr.view.productartifact.icon.arialabel"));
 						documentIcon.getElement().setAttribute("title", this.getTranslation("csmngr.view.productartifact.icon.title"));
-						documentIcon.addClickListener((ComponentEventListener<ClickEvent<IronIcon>> & Serializable) event -> {
+						documentIcon.addClickListener(event -> {
 							try {
 								final byte[] taxCalculationContent = Services.getInstance().A(artifact).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.taxCalculation"), productMetadata.getName());
-								final StreamResource resource = new StreamResource(fileName, (Serializable & InputStreamFactory) () -> new ByteArrayInputStream(taxCalculationContent));
+								final StreamResource resource = new StreamResource(fileName, () -> new ByteArrayInputStream(taxCalculationContent));
 								if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(artifact.getMimeType())) {
 									final IFPdfViewer viewer = new IFPdfViewer(resource, fileName);
 									viewer.open();
@@ -1104,16 +1085,16 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		csDlg.getElement().setAttribute("theme", "csmngr-cu-dialog-theme");
 		// The view and its UI listeners are created on every attach and removed on detach, so
 		// reopening never doubles them.
-		csDlg.addAttachListener((ComponentEventListener<AttachEvent> & Serializable) event -> {
+		csDlg.addAttachListener(event -> {
 			csDlg.add(new CaseManagerCUView(productMetadata, this.getPresenter(), startView));
-			final Registration cancelRegistration = ComponentUtil.addListener(event.getUI(), CaseManagerCUCancelEvent.class, (ComponentEventListener<CaseManagerCUCancelEvent> & Serializable) cancelEvent -> {
+			final Registration cancelRegistration = ComponentUtil.addListener(event.getUI(), CaseManagerCUCancelEvent.class, cancelEvent -> {
 				this.getPresenter().releaseResources();
 				csDlg.close();
 			});
 			registrationList.add(cancelRegistration);
 
 			final Registration saveRegistration = ComponentUtil.addListener(event.getUI(), CaseManagerCUSaveEvent.class,
-					(ComponentEventListener<CaseManagerCUSaveEvent> & Serializable) saveEvent -> {
+					saveEvent -> {
 						// The save listener is registered on the UI, so a CaseManagerCUSaveEvent
 						// fired anywhere in the UI while the dialog is attached saves the item.
 						this.getPresenter().saveProduct(saveEvent.getItem());
@@ -1123,13 +1104,13 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 			registrationList.add(saveRegistration);
 		});
 
-		csDlg.addDetachListener((ComponentEventListener<DetachEvent> & Serializable) event -> {
+		csDlg.addDetachListener(event -> {
 			registrationList.forEach(registration -> registration.remove());
 			// Emptying the dialog means the next attach builds a new CaseManagerCUView instead of
 			// adding a second one.
 			csDlg.removeAll();
 		});
-		csDlg.addOpenedChangeListener((ComponentEventListener<GeneratedVaadinDialog.OpenedChangeEvent<Dialog>> & Serializable) event -> {
+		csDlg.addOpenedChangeListener(event -> {
 			// A closed dialog (Cancel, Save, Esc) releases the held previous-year case and is removed
 			// from its parent, which triggers the detach cleanup above.
 			if (!csDlg.isOpened()) {

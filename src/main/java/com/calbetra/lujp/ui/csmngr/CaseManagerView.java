@@ -21,23 +21,17 @@ import com.calbetra.services.Services;
 import com.calbetra.services.data.ProductMetadata;
 import com.calbetra.services.pagetitle.A;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.dialog.Dialog;
-import com.vaadin.flow.component.dialog.GeneratedVaadinDialog;
 import com.vaadin.flow.component.page.ExtendedClientDetails;
-import com.vaadin.flow.component.page.Page;
 import com.vaadin.flow.router.AfterNavigationEvent;
 import com.vaadin.flow.router.AfterNavigationObserver;
 import com.vaadin.flow.router.Route;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -80,8 +74,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
 		// another listener on the UI.
 		getRegistrations().add(ComponentUtil.addListener(event.getUI(),
 				ResponseWithAppBarEvent.class,
-				(ComponentEventListener<ResponseWithAppBarEvent> & Serializable)
-		        (ResponseWithAppBarEvent componentEvent) -> {
+				(ResponseWithAppBarEvent componentEvent) -> {
 					updateActionItemsInAppBar(componentEvent.getAppBar(), CaseManagerInfoView.class);
 				}));
 
@@ -98,8 +91,8 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
         } else  {
             // Details are retrieved asynchronously, so the content is built only in the callback;
             // until then the view has no table.
-            event.getUI().access((Command & Serializable) () -> {
-                event.getUI().getPage().retrieveExtendedClientDetails((Page.ExtendedClientDetailsReceiver & Serializable) details -> {
+            event.getUI().access(() -> {
+                event.getUI().getPage().retrieveExtendedClientDetails(details -> {
                     setExtendedClientDetails(details);
                     getLogger().log(Level.INFO,
                             String.format("%s#onAttach: timeZoneOffset=%s after retreiving extended client details",
@@ -132,8 +125,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
         {
             // Remembers which drawer is shown so the delete and save handlers can compare against
             // its product data.
-            Registration registration = ComponentUtil.addListener(caseManagerComponent, ProductDetailsEvent.class, (
-                    ComponentEventListener<ProductDetailsEvent> & Serializable) componentEvent -> {
+            Registration registration = ComponentUtil.addListener(caseManagerComponent, ProductDetailsEvent.class, componentEvent -> {
                 DetailsDrawer details = componentEvent.getDetails();
                 setCurrentDetailsDrawerContent(details);
                 setViewDetails(details);
@@ -143,8 +135,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
         }
 
         {
-            Registration registration = ComponentUtil.addListener(caseManagerComponent, ProductDetailsHideEvent.class, (
-                    ComponentEventListener<ProductDetailsHideEvent> & Serializable) componentEvent -> {
+            Registration registration = ComponentUtil.addListener(caseManagerComponent, ProductDetailsHideEvent.class, componentEvent -> {
                 // Only forgets the drawer reference; hiding it is left to whoever fired the event.
                 setCurrentDetailsDrawerContent(null);
             });
@@ -154,8 +145,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
         {
             // Removes the contents before hiding so the deleted product's details no longer stay
             // in the drawer.
-            Registration registration = ComponentUtil.addListener(caseManagerComponent, ProductDeletedEvent.class, (
-                    ComponentEventListener<ProductDeletedEvent> & Serializable) componentEvent -> {
+            Registration registration = ComponentUtil.addListener(caseManagerComponent, ProductDeletedEvent.class, componentEvent -> {
                 if (getCurrentDetailsDrawerContent().isPresent()) {
                     // close the drawer only if it shows the deleted product
                     ProductMetadata data = ComponentUtil.getData(getCurrentDetailsDrawerContent().get(),
@@ -172,8 +162,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
 
         {
             // Listens on the UI rather than the component because the save event is fired there.
-            Registration registration = ComponentUtil.addListener(ui, CaseManagerCUSaveEvent.class, (
-                    ComponentEventListener<CaseManagerCUSaveEvent> & Serializable) componentEvent -> {
+            Registration registration = ComponentUtil.addListener(ui, CaseManagerCUSaveEvent.class, componentEvent -> {
                 if (getCurrentDetailsDrawerContent().isPresent()) {
                     // refresh the drawer if it shows the saved product
                     ProductMetadata data = ComponentUtil.getData(getCurrentDetailsDrawerContent().get(),
@@ -233,7 +222,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
         }
 
         Badge badge = new Badge("Info", BadgeColor.NORMAL_PRIMARY, BadgeSize.S, BadgeShape.NORMAL);
-        badge.addClickListener((ComponentEventListener<ClickEvent<Badge>> & Serializable) clickEvent -> {
+        badge.addClickListener(clickEvent -> {
             // Holds only this dialog's listeners, so its detach removes nothing else.
             ArrayList<Registration> dialogRegistrations = new ArrayList<>();
 
@@ -247,14 +236,13 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
 
             {
                 dialog.addAttachListener(
-                        (ComponentEventListener<AttachEvent> & Serializable) attachEvent -> {
+                        attachEvent -> {
                             // Content is created on attach, and removeAll on detach drops it, so
                             // each opening builds fresh content.
                             dialog.add(new CaseManagerInfoMainView(startView));
 
                             dialogRegistrations.add(ComponentUtil.addListener(attachEvent.getUI(),
-                                    CaseManagerInfoCancelEvent.class, (
-                                            ComponentEventListener<CaseManagerInfoCancelEvent> & Serializable) cancelEvent -> {
+                                    CaseManagerInfoCancelEvent.class, cancelEvent -> {
                                                 dialog.close();
                                             }));
                         });
@@ -262,7 +250,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
 
             {
                 dialog.addDetachListener(
-                        (ComponentEventListener<DetachEvent> & Serializable) detachEvent -> {
+                        detachEvent -> {
                             dialogRegistrations.forEach(reg -> {
                                 reg.remove();
                             });
@@ -272,7 +260,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
 
             {
                 dialog.addOpenedChangeListener(
-                        (ComponentEventListener<GeneratedVaadinDialog.OpenedChangeEvent<Dialog>> & Serializable) openedChangeEvent -> {
+                        openedChangeEvent -> {
                             // drop the closed dialog from the app bar
                             if (!dialog.isOpened()) {
                                 // The dialog was added to the app bar in order to open it, so a

@@ -5,9 +5,7 @@ import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
 import com.calbetra.services.Services;
 import com.calbetra.services.Navigation;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.button.Button;
@@ -18,7 +16,6 @@ import com.vaadin.flow.component.icon.IronIcon;
 import com.vaadin.flow.dom.Element;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -186,7 +183,7 @@ public class SupportComponent extends Div implements PlatformSpecificity
 		if(!navigation.getHistory().isEmpty()) {
 			final Button button = this.getNaviBackButton();
 			button.addClickListener(
-					(ComponentEventListener<ClickEvent<Button>> & Serializable) event 
+					event 
 					-> {
 					// The pop happens at click time, not at build time, so the footer rebuilt
 					// later sees the shortened history.
@@ -218,7 +215,7 @@ public class SupportComponent extends Div implements PlatformSpecificity
 		// duplicate footer rebuilds.
 		this.getRegistrations().add(ComponentUtil.addListener(this, 
 				SupportNavigationChangedEvent.class, 
-				(ComponentEventListener<SupportNavigationChangedEvent> & Serializable) given ->
+				given ->
 				{
 					this.setFooterContent(this.getFooterContent());
 				}));
@@ -267,7 +264,7 @@ public class SupportComponent extends Div implements PlatformSpecificity
 		 * add the required listener
 		 */
 		button.addClickListener(
-				(ComponentEventListener<ClickEvent<Button>> & Serializable) event 
+				event 
 				-> {
 				// Fired on the UI rather than on this component, because SupportMainView listens
 				// on the UI.
@@ -291,7 +288,7 @@ public class SupportComponent extends Div implements PlatformSpecificity
 		 * add the required listener
 		 */
 		button.addClickListener(
-				(ComponentEventListener<ClickEvent<Button>> & Serializable) event 
+				event 
 				-> {
 				// SupportDialog registers for this event on the UI, so the cancel click closes the
 				// whole dialog.

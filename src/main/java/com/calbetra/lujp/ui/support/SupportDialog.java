@@ -2,14 +2,11 @@ package com.calbetra.lujp.ui.support;
 
 import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.dialog.Dialog;
-import com.vaadin.flow.component.dialog.GeneratedVaadinDialog;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,12 +87,12 @@ public class SupportDialog extends Dialog implements Loggable
 		 */
 		this.getDialogRegistrations().add(ComponentUtil.addListener(
 				attachEvent.getUI(), SupportCancelEvent.class, 
-				(ComponentEventListener<SupportCancelEvent> & Serializable)(given -> {
+				given -> {
 					this.close();
-				})));
+				}));
 		
 		this.getDialogRegistrations().add(this.addOpenedChangeListener(
-				(ComponentEventListener<GeneratedVaadinDialog.OpenedChangeEvent<Dialog>> & Serializable) event -> {
+				event -> {
 					// Closing only hides the dialog; removing the element from its parent causes
 					// the detach, which then clears listeners and children.
 					if(!this.isOpened()) {

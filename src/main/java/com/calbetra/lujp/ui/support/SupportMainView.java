@@ -5,14 +5,12 @@ import com.calbetra.services.Services;
 import com.calbetra.services.Navigation;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -59,10 +57,10 @@ public class SupportMainView extends Div implements PlatformSpecificity {
 		// events there.
 		this.getRegistrations().add(ComponentUtil.addListener(
 				attachEvent.getUI(), SupportRoutingEvent.class, 
-				(ComponentEventListener<SupportRoutingEvent> & Serializable)(given -> {
+				given -> {
 					this.setViewContent(
 							given);
-				})));
+				}));
 		
 		// Must come after the listener is registered, though it calls setViewContent directly, not
 		// through the event.

@@ -27,7 +27,7 @@ public class ImportDataAbstractFileBuffer implements Serializable, Loggable {
 	 * milliseconds with ".tmp". Two uploads with the same name in the same millisecond collide,
 	 * and createFile then throws.
 	 */
-	private FileFactory factory = (FileFactory & Serializable) fileName -> {
+	private FileFactory factory = fileName -> {
 		File file = Files.createFile(Paths.get(Services.getInstance().k().B(),
 				com.calbetra.services.C.A
 				.A(fileName).concat("_")

@@ -22,11 +22,9 @@ import com.vaadin.flow.component.icon.Icon;
 import com.vaadin.flow.component.icon.IronIcon;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.component.orderedlayout.FlexComponent;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
 import java.io.ByteArrayInputStream;
-import java.io.Serializable;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.logging.Level;
@@ -108,10 +106,9 @@ public final class FooterWizardNavigation extends Composite<FlexBoxLayout> imple
 			try {
 				String pdfName = presenter.getPdfName();
 				CurrentProductPdf pdfRepresentation = presenter.getPdfRepresentation();
-				// The intersection cast makes the lambda Serializable, as StreamResource requires.
 				// The PDF is generated once, on click; the factory only wraps its content in a new
 				// stream per request.
-				StreamResource resource = new StreamResource(pdfName, (InputStreamFactory & Serializable) () -> {
+				StreamResource resource = new StreamResource(pdfName, () -> {
 					return new ByteArrayInputStream(pdfRepresentation.getContent());
 				});
 				new IFPdfViewer(resource, pdfName).open();
