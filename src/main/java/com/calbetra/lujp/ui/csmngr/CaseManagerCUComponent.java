@@ -6,9 +6,7 @@ import com.calbetra.services.Services;
 import com.calbetra.services.Navigation;
 import com.calbetra.services.data.ProductMetadata;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.button.Button;
@@ -139,7 +137,7 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 		applyPlatformSpecificity(this);
 		
 		// register a listener for events which change the footer content
-		final Registration footerReg = ComponentUtil.addListener(this, NavigationChangedEvent.class, (ComponentEventListener<NavigationChangedEvent>) event -> {
+		final Registration footerReg = ComponentUtil.addListener(this, NavigationChangedEvent.class, event -> {
 			setFooterContent(getFooterContent());
 		});
 		getRegistrations().add(footerReg);
@@ -207,7 +205,7 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 		// The back button only appears when the navigation stack holds a previous step.
 		if(!navigation.getHistory().isEmpty()) {
 			final Button backNaviButton = getNaviBackButton();
-			backNaviButton.addClickListener((ComponentEventListener<ClickEvent<Button>>)  clickEvent -> {
+			backNaviButton.addClickListener(clickEvent -> {
 				// Popping happens on click, and the event is flagged as backwards so the receiving
 				// view does not push this step again.
 				ComponentUtil.fireEvent(this.getUI().get(), new CaseManagerCURoutingEvent(CaseManagerCUComponent.this, false, (Class<? extends CaseManagerCUComponent>) navigation.getHistory().pop(), true));
@@ -235,7 +233,7 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 		saveButton.setDisableOnClick(true);
 		saveButton.setIcon(new IronIcon("icons", "save"));
 		saveButton.setText(getTranslation("csmngr.i18n.saveitem"));
-		saveButton.addClickListener((ComponentEventListener<ClickEvent<Button>>) clickEvent -> {
+		saveButton.addClickListener(clickEvent -> {
 			try {
 				// Writes all bound fields into the metadata; on a validation error nothing is
 				// written and no save event is fired.
@@ -268,7 +266,7 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 		forwardNaviButton.addThemeVariants(ButtonVariant.LUMO_SMALL, ButtonVariant.LUMO_PRIMARY);
 		forwardNaviButton.setIcon(new IronIcon("icons", "chevron-right"));
 		forwardNaviButton.setText(getTranslation("csmngr.i18n.naviforward.button"));
-		forwardNaviButton.addClickListener((ComponentEventListener<ClickEvent<Button>>) clickEvent -> {
+		forwardNaviButton.addClickListener(clickEvent -> {
 			try {
 				// Navigation only proceeds when all bound fields validate; otherwise the user
 				// stays on this step.
@@ -288,7 +286,7 @@ public class CaseManagerCUComponent extends Div implements PlatformSpecificity{
 		cancelButton.setId("naviCUCancelButton");
 		cancelButton.addThemeVariants(ButtonVariant.LUMO_SMALL);
 		cancelButton.setText(getTranslation("csmngr.i18n.cancel"));
-		cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>>) clickEvent -> {
+		cancelButton.addClickListener(clickEvent -> {
 			ComponentUtil.fireEvent(this.getUI().get(), new CaseManagerCUCancelEvent(CaseManagerCUComponent.this, false));
 		});
 		return cancelButton;

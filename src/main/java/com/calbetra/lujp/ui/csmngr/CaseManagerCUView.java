@@ -6,7 +6,6 @@ import com.calbetra.services.Navigation;
 import com.calbetra.services.data.ProductMetadata;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.UI;
@@ -55,7 +54,7 @@ public class CaseManagerCUView extends Div implements PlatformSpecificity{
 
 		// a view change event triggers the setting of the content area with the new view content.
 		final Registration viewReg = ComponentUtil.addListener(attachEvent.getUI(), CaseManagerCURoutingEvent.class, 
-				(ComponentEventListener<CaseManagerCURoutingEvent>) event -> {
+				event -> {
 					setViewContent(event);
 				});
 		getRegistrations().add(viewReg);

@@ -42,8 +42,6 @@ import com.vaadin.flow.data.provider.DataProvider;
 import com.vaadin.flow.data.provider.ListDataProvider;
 import com.vaadin.flow.data.renderer.TemplateRenderer;
 import com.vaadin.flow.data.value.ValueChangeMode;
-import com.vaadin.flow.function.SerializableConsumer;
-import com.vaadin.flow.function.SerializableFunction;
 import com.vaadin.flow.function.SerializablePredicate;
 import com.vaadin.flow.shared.Registration;
 
@@ -558,17 +556,17 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 											getTranslation("csmngr.editor.import.grid.action"),
 											getTranslation("csmngr.editor.import.grid.action")))
 									.concat("</vaadin-horizontal-layout>"))
-							.withEventHandler("importItem", (SerializableConsumer<ProductMetadata>) (item -> {
+							.withEventHandler("importItem", item -> {
 								// Do product import action
 								doWebtopImport(item, mainLayout, objectFromPreviousYearGrid);
-							})));
+							}));
 			actionColumnImport.setKey("actionColumn");
 			actionColumnImport.setResizable(false);
 			actionColumnImport.setTextAlign(ColumnTextAlign.START);
 			actionColumnImport.setFlexGrow(0);
 			actionColumnImport.setWidth("var(--ifactory-csmngr-cu-action-column-width)");
 			actionColumnImport.setFrozen(true);
-			actionColumnImport.setClassNameGenerator((SerializableFunction<ProductMetadata, String>) item -> {
+			actionColumnImport.setClassNameGenerator(item -> {
 				return "csmngr-actionColumnClass";
 			});
 
@@ -746,17 +744,17 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 											getTranslation("csmngr.editor.import.grid.action"),
 											getTranslation("csmngr.editor.import.grid.action")))
 									.concat("</vaadin-horizontal-layout>"))
-							.withEventHandler("importItem", (SerializableConsumer<ProductMetadata>) (item -> {
+							.withEventHandler("importItem", item -> {
 								// Do product import action
 								doWebImport(item, mainLayout, objectFromPreviousYearGrid);
-							})));
+							}));
 			actionColumnImport.setKey("actionColumn");
 			actionColumnImport.setResizable(false);
 			actionColumnImport.setTextAlign(ColumnTextAlign.START);
 			actionColumnImport.setFlexGrow(0);
 			actionColumnImport.setWidth("var(--ifactory-csmngr-cu-action-column-width)");
 			actionColumnImport.setFrozen(true);
-			actionColumnImport.setClassNameGenerator((SerializableFunction<ProductMetadata, String>) item -> {
+			actionColumnImport.setClassNameGenerator(item -> {
 				return "csmngr-actionColumnClass";
 			});
 			// Add product metadta owner column
