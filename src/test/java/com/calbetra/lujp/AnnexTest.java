@@ -92,11 +92,11 @@ class AnnexTest {
 		AppTestSupport.start();
 		final ApplicationService service = Services.getInstance();
 		final ByteArrayOutputStream model = new ByteArrayOutputStream();
-		service.u().A(model);
+		service.createModel().write(model);
 		final ProductMetadata metadata = new ProductMetadata();
 		metadata.setName("Beilagen AG");
-		service.A(metadata, model.toByteArray());
-		service.B(metadata.getProductBinArtifact());
+		service.createProduct(metadata, model.toByteArray());
+		service.openProduct(metadata.getProductBinArtifact());
 		UI.getCurrent().navigate("annexes");
 		return metadata;
 	}
@@ -138,7 +138,7 @@ class AnnexTest {
 	}
 
 	static Object count(String category) {
-		return Services.getInstance().n().getValue("attachedDocuments" + category + "_count");
+		return Services.getInstance().getCurrentModel().getValue("attachedDocuments" + category + "_count");
 	}
 
 	static void action(String handler, String name) {
@@ -263,7 +263,7 @@ class AnnexTest {
 		_click(_get(confirm, Button.class, spec -> spec.withText(grid.getTranslation("annexcrud.i18n.confirm.delete.button.confirm"))));
 		assertEquals(List.of("vollmacht.png"), names());
 		assertEquals(1L, count("AnnualAccounts"));
-		assertEquals(1, Services.getInstance().__());
+		assertEquals(1, Services.getInstance().getAnnexCount());
 	}
 
 	@Test
@@ -293,7 +293,7 @@ class AnnexTest {
 		final ProductMetadata product = openAnnexes();
 		chooseCategory("auditReport");
 		await(() -> !_find(Image.class).isEmpty());
-		final String ticket = Services.getInstance().B(product, "auditReport").get().getTicket();
+		final String ticket = Services.getInstance().findTicket(product, "auditReport").get().getTicket();
 		send(endpoint, ticket, "revision.pdf", PDF);
 		send(endpoint, ticket, "revision.pdf", PDF);
 		send(endpoint, ticket, "foto.png", png(2));
@@ -311,7 +311,7 @@ class AnnexTest {
 		assertTrue(rows.get(1).startsWith("notiz.pdf") && rows.get(1).contains("text/plain"), rows.get(1));
 		assertEquals(1.0, _get(dialog, ProgressBar.class).getValue(), 0.001);
 		// not all documents could be taken: the ticket stays for another try
-		assertTrue(Services.getInstance().B(product, "auditReport").isPresent());
+		assertTrue(Services.getInstance().findTicket(product, "auditReport").isPresent());
 		assertFalse(_get(dialog, H6.class).getText().isEmpty());
 		assertThrows(DropBoxRestfulServiceException.class, () -> new DropBoxRestfulService(endpoint).getDropBoxDocument(ticket, "nix"));
 		// another category starts with an empty list of refused files
@@ -326,7 +326,7 @@ class AnnexTest {
 		System.setProperty("dropbox.rs.endpoint.url", endpoint);
 		final ProductMetadata product = openAnnexes();
 		chooseCategory("auditReport");
-		send(endpoint, Services.getInstance().B(product, "auditReport").get().getTicket(), "revision.pdf", PDF);
+		send(endpoint, Services.getInstance().findTicket(product, "auditReport").get().getTicket(), "revision.pdf", PDF);
 		final Button download = _get(Button.class, spec -> spec.withText(grid().getTranslation("annex.dropbox.download.button")));
 		_click(download);
 		final ConfirmDialog dialog = _get(ConfirmDialog.class, spec -> spec.withId("dropBoxDownloadDialog"));
@@ -334,17 +334,17 @@ class AnnexTest {
 		await(() -> header.getText().equals(header.getTranslation("annex.dropbox.downloadAnnexes.successful")));
 		// the last progress step may come after the header
 		await(() -> _get(dialog, ProgressBar.class).getValue() == 1.0);
-		assertTrue(Services.getInstance().B(product, "auditReport").isEmpty());
+		assertTrue(Services.getInstance().findTicket(product, "auditReport").isEmpty());
 		assertEquals(null, _get(ComboBox.class, spec -> spec.withId("annex-categories")).getValue());
 
 		chooseCategory("auditReport");
-		assertTrue(Services.getInstance().B(product, "auditReport").isPresent());
+		assertTrue(Services.getInstance().findTicket(product, "auditReport").isPresent());
 		// the service forgot the ticket (a new start of it)
 		standIn.stop(0);
 		standIn = stubs.server.StandInServer.start(standIn.getAddress().getPort(), Path.of("stubs/server/data"));
 		_click(download);
 		await(() -> header.getText().equals(header.getTranslation("annex.dropbox.nodocsforcategory", "Revisionsbericht")));
-		assertTrue(Services.getInstance().B(product, "auditReport").isEmpty());
+		assertTrue(Services.getInstance().findTicket(product, "auditReport").isEmpty());
 		_click(download);
 		await(() -> header.getText().equals(header.getTranslation("annex.dropbox.nothingtodownload")));
 		assertEquals(List.of("revision.pdf"), names());

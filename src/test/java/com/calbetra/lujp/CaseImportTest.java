@@ -11,10 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calbetra.component.tabs.IFPaginatedTabs;
-import com.calbetra.fk.B.G.G;
+import com.calbetra.fk.B.G.UnreadableImportException;
 import com.calbetra.fk.B.G.Importer;
 import com.calbetra.fk.impl.D.StoredModel;
-import com.calbetra.fk.impl.G.E;
+import com.calbetra.fk.impl.G.ImportSource;
 import com.calbetra.lujp.ui.csmngr.CaseManagerComponent;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportData;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportDataFileBuffer;
@@ -82,18 +82,18 @@ class CaseImportTest {
 		AppTestSupport.start(userData);
 		// the servlet's temporary folder, which a servlet container makes
 		Files.createDirectories(userData.resolve("tmp"));
-		Services.getInstance().k().getConfiguration().setProperty("app.mode", mode);
+		Services.getInstance().getAppConfiguration().getConfiguration().setProperty("app.mode", mode);
 		UI.getCurrent().getPage().reload();
 		return Services.getInstance();
 	}
 
 	/** The model of a case of the firm, tax period 2021, as the program writes it. */
 	static byte[] model(String firm) throws Exception {
-		final com.calbetra.fk.B.D.A model = com.calbetra.fk.impl.D.H.create();
+		final com.calbetra.fk.B.D.FormModel model = com.calbetra.fk.impl.D.DefaultFormModel.create();
 		model.setValue("X_FIRMA", firm);
 		model.setValue("X_PersID", "CHE-101.202.303");
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		model.A(out);
+		model.write(out);
 		return out.toByteArray();
 	}
 
@@ -151,8 +151,8 @@ class CaseImportTest {
 	@Test
 	void webUploadOfCaseFileBecomesCaseAndBadFilesAreRefused() throws Exception {
 		final ApplicationService services = startIn(userData(), "web");
-		services.A(metadata("Muster AG.lujp2021", "lujp2021.1", 2021), model("Muster AG"));
-		final byte[] file = CaseArchive.write(services, services.B("Muster AG.lujp2021", null).get());
+		services.createProduct(metadata("Muster AG.lujp2021", "lujp2021.1", 2021), model("Muster AG"));
+		final byte[] file = CaseArchive.write(services, services.findProduct("Muster AG.lujp2021", null).get());
 		_click(_get(Button.class, spec -> spec.withId("csmngr-importweb-button")));
 		final ImportUpload upload = _get(ImportUpload.class);
 		fileRowErrors();
@@ -197,11 +197,11 @@ class CaseImportTest {
 		assertEquals(0, GridKt._size(_get(Grid.class, spec -> spec.withId("csmngr-grid"))));
 		component.importCaseFromPath(good.toString());
 		// stored, and opened in the wizard
-		assertEquals(1, services.A(0, 10, (com.calbetra.services.data.ProductMetadataFilter) null));
+		assertEquals(1, services.countProducts(0, 10, (com.calbetra.services.data.ProductMetadataFilter) null));
 		assertTrue(UI.getCurrent().getInternals().getActiveViewLocation().getPath().startsWith("legalEntity"));
-		assertEquals("Kopie AG.lujp2021", services.w().get().getMetadata().getName());
-		assertEquals(folder.toString(), services.w().get().getMetadata().getLocation().get());
-		assertEquals("Muster AG", services.n().getValue("X_FIRMA"));
+		assertEquals("Kopie AG.lujp2021", services.getCurrentProduct().get().getMetadata().getName());
+		assertEquals(folder.toString(), services.getCurrentProduct().get().getMetadata().getLocation().get());
+		assertEquals("Muster AG", services.getCurrentModel().getValue("X_FIRMA"));
 	}
 
 	@Test
@@ -249,7 +249,7 @@ class CaseImportTest {
 		_click(_get(Button.class, spec -> spec.withId("naviCUCancelButton")));
 
 		// a stored case of the previous year without a location names the problem
-		services.A(metadata("Zweite AG.lujp2020", "lujp2020.1", 2020), model("Zweite AG", 2020));
+		services.createProduct(metadata("Zweite AG.lujp2020", "lujp2020.1", 2020), model("Zweite AG", 2020));
 		_click(_get(Button.class, spec -> spec.withId("csmngr.newitem")));
 		_setValue(_get(RadioButtonGroup.class, spec -> spec.withId("csmngr-newcase-modeltype")), "lujp2021.1");
 		_click(_get(Button.class, spec -> spec.withId("naviCUForwardButton")));
@@ -257,22 +257,22 @@ class CaseImportTest {
 		GridKt._doubleClickItem(_get(Grid.class, spec -> spec.withId("previous-year-data-grid")), 1, 0, false, false, false, false);
 		assertTrue(importRowText().endsWith(tr("import.problem.internalerror")));
 
-		final ProductMetadata created = services.B("Vorjahr AG.lujp2021", services.getCurrentUser().get().getUser()
+		final ProductMetadata created = services.findProduct("Vorjahr AG.lujp2021", services.getCurrentUser().get().getUser()
 				.getUserPreferences().getProductStorageLocation()).get();
 		assertEquals("Vorjahr AG", created.getProductOwner());
-		services.B(created.getProductBinArtifact());
-		assertEquals("CHE-101.202.303", services.n().getValue("X_PersID"));
-		assertEquals(2021L, services.n().getValue("taxPeriod"));
+		services.openProduct(created.getProductBinArtifact());
+		assertEquals("CHE-101.202.303", services.getCurrentModel().getValue("X_PersID"));
+		assertEquals(2021L, services.getCurrentModel().getValue("taxPeriod"));
 	}
 
 	@Test
 	void webNewCaseTakesStoredPreviousYearCaseAndNamesProblemsOfUploadedFiles() throws Exception {
 		final ApplicationService services = startIn(userData(), "web");
 		final ProductMetadata gone = metadata("Vorjahr AG.lujp2020", "lujp2020.1", 2020);
-		services.A(gone, model("Vorjahr AG", 2020));
+		services.createProduct(gone, model("Vorjahr AG", 2020));
 		final ProductMetadata other = metadata("Andere AG.lujp2020", "lujp2020.1", 2020);
 		other.setProductIdentifier("CHE-999.888.777");
-		services.A(other, model("Andere AG", 2020));
+		services.createProduct(other, model("Andere AG", 2020));
 		_click(_get(Button.class, spec -> spec.withId("csmngr.newitem")));
 		_click(_get(Button.class, spec -> spec.withId("naviCUForwardButton")));
 		_setValue(_get(RadioButtonGroup.class, spec -> spec.withId("csmngr-newcase-import")), Boolean.TRUE);
@@ -281,7 +281,7 @@ class CaseImportTest {
 		_setValue(_get(previous, TextField.class), "999");
 		assertEquals(1, GridKt._size(previous));
 		// a case deleted meanwhile (in another tab) is not taken
-		services.A((Product) gone);
+		services.deleteProduct((Product) gone);
 		((TemplateRenderer<ProductMetadata>) previous.getColumnByKey("actionColumn").getRenderer()).getEventHandlers()
 				.get("importItem").accept(gone);
 		assertTrue(importRowText().endsWith(tr("import.problem.internalerror")));
@@ -301,26 +301,26 @@ class CaseImportTest {
 		_click(_get(Button.class, spec -> spec.withId("naviCUForwardButton")));
 		assertEquals("Andere AG", _get(TextField.class, spec -> spec.withValue("Andere AG")).getValue());
 		_click(_get(Button.class, spec -> spec.withId("saveProductButton")));
-		assertEquals("Andere AG", services.B("Andere AG.lujp2021", null).get().getProductOwner());
+		assertEquals("Andere AG", services.findProduct("Andere AG.lujp2021", null).get().getProductOwner());
 	}
 
 	@Test
 	void previousYearImporterDecryptsWithThePasswordOfItsSettingsAndTellsAWrongOne() throws Exception {
-		final com.calbetra.fk.impl.D.H model = com.calbetra.fk.impl.D.H.create();
-		final Importer importer = model.L().H().A(E.LOCAL_PREVIOUS_YEAR);
-		final String password = model.P().A(E.LOCAL_PREVIOUS_YEAR.A()).getPassword();
-		importer.A(model, new com.calbetra.P.A().A(new ByteArrayInputStream(encrypted(password))), null, null);
+		final com.calbetra.fk.impl.D.DefaultFormModel model = com.calbetra.fk.impl.D.DefaultFormModel.create();
+		final Importer importer = model.getModelTools().getImporterFactory().getImporter(ImportSource.LOCAL_PREVIOUS_YEAR);
+		final String password = model.getImportDefinitions().getImportDefinition(ImportSource.LOCAL_PREVIOUS_YEAR.getDefinitionName()).getPassword();
+		importer.importData(model, new com.calbetra.P.ImportFileCipher().decrypt(new ByteArrayInputStream(encrypted(password))), null, null);
 		assertEquals("Vorjahr AG", model.getValue("X_FIRMA"));
 		assertEquals(2021L, model.getValue("taxPeriod"));
-		final G wrong = assertThrows(G.class, () -> importer.A(model,
-				new com.calbetra.P.A().A(new ByteArrayInputStream(encrypted("other"))), null, null));
-		assertTrue(wrong.A());
-		assertFalse(assertThrows(G.class, () -> importer.A(model, new ByteArrayInputStream(new byte[] { 1, 2 }), null, null)).A());
+		final UnreadableImportException wrong = assertThrows(UnreadableImportException.class, () -> importer.importData(model,
+				new com.calbetra.P.ImportFileCipher().decrypt(new ByteArrayInputStream(encrypted("other"))), null, null));
+		assertTrue(wrong.isWrongPassword());
+		assertFalse(assertThrows(UnreadableImportException.class, () -> importer.importData(model, new ByteArrayInputStream(new byte[] { 1, 2 }), null, null)).isWrongPassword());
 	}
 
 	static byte[] encrypted(String password) throws Exception {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (java.io.OutputStream encrypting = new com.calbetra.P.A(password.toCharArray()).B(out)) {
+		try (java.io.OutputStream encrypting = new com.calbetra.P.ImportFileCipher(password.toCharArray()).encrypt(out)) {
 			encrypting.write(model("Vorjahr AG", 2020));
 		}
 		return out.toByteArray();

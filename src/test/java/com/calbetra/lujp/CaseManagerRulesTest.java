@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calbetra.fk.impl.D.H;
+import com.calbetra.fk.impl.D.DefaultFormModel;
 import com.calbetra.lujp.ui.UIPresenter;
 import com.calbetra.services.ApplicationService;
-import com.calbetra.services.Q;
+import com.calbetra.services.ApplicationServiceException;
 import com.calbetra.services.Services;
 import com.calbetra.services.data.ProductMetadata;
 import com.calbetra.services.data.ProductMetadataFilter;
@@ -43,7 +43,7 @@ class CaseManagerRulesTest {
 
 	static byte[] model() throws Exception {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		H.create(MV).A(out);
+		DefaultFormModel.create(MV).write(out);
 		return out.toByteArray();
 	}
 
@@ -54,13 +54,13 @@ class CaseManagerRulesTest {
 			final ApplicationService service = Services.getInstance();
 			final String a = userData.resolve("a").toString();
 			final String b = userData.resolve("b").toString();
-			service.A(product("X.lujp2021", a, null), model());
-			service.A(product("X.lujp2021", b, null), model());
-			assertThrows(Q.class, () -> service.A(product("X.lujp2021", a, null), model()));
-			assertThrows(Q.class, () -> service.A(product(" ", a, null), model()));
-			assertTrue(service.B("X.lujp2021", a).isPresent());
-			assertFalse(service.B("X.lujp2021", userData.resolve("c").toString()).isPresent());
-			assertFalse(service.B("Y.lujp2021", a).isPresent());
+			service.createProduct(product("X.lujp2021", a, null), model());
+			service.createProduct(product("X.lujp2021", b, null), model());
+			assertThrows(ApplicationServiceException.class, () -> service.createProduct(product("X.lujp2021", a, null), model()));
+			assertThrows(ApplicationServiceException.class, () -> service.createProduct(product(" ", a, null), model()));
+			assertTrue(service.findProduct("X.lujp2021", a).isPresent());
+			assertFalse(service.findProduct("X.lujp2021", userData.resolve("c").toString()).isPresent());
+			assertFalse(service.findProduct("Y.lujp2021", a).isPresent());
 		} finally {
 			AppTestSupport.stop();
 		}
@@ -92,11 +92,11 @@ class CaseManagerRulesTest {
 		AppTestSupport.start();
 		try {
 			final ApplicationService service = Services.getInstance();
-			service.A(product("B", null, "beta"), model());
+			service.createProduct(product("B", null, "beta"), model());
 			Thread.sleep(5);
-			service.A(product("A", null, "Alpha"), model());
+			service.createProduct(product("A", null, "Alpha"), model());
 			Thread.sleep(5);
-			service.A(product("N", null, null), model());
+			service.createProduct(product("N", null, null), model());
 			assertEquals(List.of("N", "A", "B"), names(service, null));
 			assertEquals(List.of("N", "A", "B"), names(service, QuerySortOrder.asc("productOwner").build()));
 			assertEquals(List.of("B", "A", "N"), names(service, QuerySortOrder.desc("productOwner").build()));
@@ -112,7 +112,7 @@ class CaseManagerRulesTest {
 
 	@Test
 	void metadataComesFromTheModelWhichSurvivesSerialisation() throws Exception {
-		final H model = H.create(MV);
+		final DefaultFormModel model = DefaultFormModel.create(MV);
 		model.setValue("X_FIRMA", "Alpha AG");
 		model.setValue("X_PersID", "1234567");
 		model.setValue("X_ModelType", "capital");
@@ -123,8 +123,8 @@ class CaseManagerRulesTest {
 				List.of(pm.getProductYear(), pm.getProductOwner(), pm.getProductIdentifier(), pm.getProductSubtype()));
 
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		model.A(out);
-		final H back = H.read(new ByteArrayInputStream(out.toByteArray()));
+		model.write(out);
+		final DefaultFormModel back = DefaultFormModel.read(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(MV, back.getMetaVersion());
 		assertEquals("Alpha AG", back.getValue("X_FIRMA"));
 		assertEquals("Kapitalgesellschaft / Genossenschaft", back.getValue("caseMgrProductSubtype"));

@@ -56,7 +56,7 @@ import org.junit.jupiter.api.Test;
  */
 class CaseManagerTest {
 
-	static final String MV = com.calbetra.core.D.G().G();
+	static final String MV = com.calbetra.core.MetaVersions.getCurrent().getId();
 
 	@AfterEach
 	void stop() {
@@ -122,18 +122,18 @@ class CaseManagerTest {
 				stored.getLocation().get());
 		assertEquals(MV, stored.getMetaVersion());
 		assertEquals("2021", stored.getProductYear());
-		final byte[] model = Services.getInstance().A(stored.getProductBinArtifact()).getContent();
-		assertEquals(MV, com.calbetra.fk.impl.D.H.read(new ByteArrayInputStream(model)).getMetaVersion());
+		final byte[] model = Services.getInstance().readArtifactContent(stored.getProductBinArtifact()).getContent();
+		assertEquals(MV, com.calbetra.fk.impl.D.DefaultFormModel.read(new ByteArrayInputStream(model)).getMetaVersion());
 
 		newCase("Alpha AG");
 		HasValidationUtilsKt._expectInvalid(nameField(), t("csmngr.editor.name.duplicate"));
-		assertEquals(1, Services.getInstance().A(0, 100, (ProductMetadataFilter) null));
+		assertEquals(1, Services.getInstance().countProducts(0, 100, (ProductMetadataFilter) null));
 	}
 
 	@Test
 	void webModeNewCaseHasNoLocation() throws Exception {
 		AppTestSupport.start();
-		Services.getInstance().k().getConfiguration().setProperty("app.mode", "web");
+		Services.getInstance().getAppConfiguration().getConfiguration().setProperty("app.mode", "web");
 		openLocationStep();
 		assertTrue(_find(TextField.class, s -> s.withId("taxCasesPath")).isEmpty());
 		_setValue(nameField(), "Web AG");
@@ -153,8 +153,8 @@ class CaseManagerTest {
 		pm.setProductSubtype(subtype);
 		pm.setProductStatus(status);
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Services.getInstance().H(MV).A(out);
-		Services.getInstance().A(pm, out.toByteArray());
+		Services.getInstance().createModel(MV).write(out);
+		Services.getInstance().createProduct(pm, out.toByteArray());
 	}
 
 	@Test
@@ -165,9 +165,9 @@ class CaseManagerTest {
 		Thread.sleep(5);
 		store("B.lujp2021", "Beta GmbH", "222222", "association", "SUBMITTED_ONLINE");
 		store("Old.lujp2021", "Old AG", "333333", "capital", null);
-		final ProductMetadata old = Services.getInstance().B("Old.lujp2021", null).get();
+		final ProductMetadata old = Services.getInstance().findProduct("Old.lujp2021", null).get();
 		old.setProductYear(2020);
-		Services.getInstance().A(old);
+		Services.getInstance().updateProduct(old);
 		UI.getCurrent().getPage().reload();
 
 		final Grid<ProductMetadata> grid = grid();
@@ -261,7 +261,7 @@ class CaseManagerTest {
 
 		assertEquals(1, GridKt._size(grid()));
 		assertEquals("Alpha AG.lujp2021", GridKt._get(grid(), 0).getName());
-		assertFalse(Services.getInstance().B(beta.getName(), beta.getLocation().get()).isPresent());
+		assertFalse(Services.getInstance().findProduct(beta.getName(), beta.getLocation().get()).isPresent());
 		assertFalse(Files.exists(file));
 		assertFalse(_get(DetailsDrawer.class).getElement().hasAttribute("open"));
 	}
@@ -271,7 +271,7 @@ class CaseManagerTest {
 		AppTestSupport.start();
 		newCase("Alpha AG");
 		GridKt._doubleClickItem(grid(), 0);
-		assertEquals("Alpha AG.lujp2021", Services.getInstance().w().get().getMetadata().getName());
+		assertEquals("Alpha AG.lujp2021", Services.getInstance().getCurrentProduct().get().getMetadata().getName());
 		assertEquals("legalEntityTypeSelection", UI.getCurrent().getInternals().getActiveViewLocation().getPath());
 		assertFalse(_find(NaviItem.class, s -> s.withId("legalEntityTypeSelection")).isEmpty());
 		assertFalse(_find(NaviItem.class, s -> s.withId("statement")).isEmpty());

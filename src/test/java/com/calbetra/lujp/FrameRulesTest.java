@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calbetra.fk.C.A_2;
-import com.calbetra.fk.C.C;
-import com.calbetra.fk.impl.D.H;
+import com.calbetra.fk.C.DialogTree;
+import com.calbetra.fk.C.DialogNode;
+import com.calbetra.fk.impl.D.DefaultFormModel;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -24,20 +24,20 @@ import org.junit.jupiter.api.Test;
  */
 class FrameRulesTest {
 
-	private static C node(A_2 tree, String id) {
-		return tree.C().stream().flatMap(c -> Stream.concat(Stream.of(c), c.A().stream()))
-				.filter(c -> c.B().equals(id)).findFirst().orElse(null);
+	private static DialogNode node(DialogTree tree, String id) {
+		return tree.getRoots().stream().flatMap(c -> Stream.concat(Stream.of(c), c.getChildren().stream()))
+				.filter(c -> c.getId().equals(id)).findFirst().orElse(null);
 	}
 
-	private static List<String> entries(A_2 tree, String id) {
-		return node(tree, id).D().stream().map(e -> e.A() + " " + e.C().B() + ": " + e.getMessage()).collect(Collectors.toList());
+	private static List<String> entries(DialogTree tree, String id) {
+		return node(tree, id).getEntries().stream().map(e -> e.getSeverity() + " " + e.getLink().getTarget() + ": " + e.getMessage()).collect(Collectors.toList());
 	}
 
 	@Test
 	void requiredFieldsPatternsDatesRowsAndConditionsAreCheckedOnVisibleStepsOnly() {
-		final H model = H.create();
-		final A_2 fresh = new A_2(model);
-		assertEquals(0, fresh.F() + fresh.D());
+		final DefaultFormModel model = DefaultFormModel.create();
+		final DialogTree fresh = new DialogTree(model);
+		assertEquals(0, fresh.getDialogErrorCount() + fresh.getWarningCount());
 		assertTrue(entries(fresh, "legalEntityData").contains("ERROR X_FIRMA: Pflichtfeld: bitte ausfüllen."));
 		assertEquals(null, node(fresh, "participator"));
 
@@ -47,7 +47,7 @@ class FrameRulesTest {
 		model.setValue("X_ENDE", LocalDate.of(2021, 1, 1));
 		model.setValue("X_ModelType", "collection");
 		model.setValue("onlineSubmit", false);
-		final A_2 tree = new A_2(model);
+		final DialogTree tree = new DialogTree(model);
 		final List<String> data = entries(tree, "legalEntityData");
 		assertFalse(data.stream().anyMatch(e -> e.contains("X_FIRMA")));
 		assertTrue(data.contains("ERROR X_PLZ: Die Postleitzahl besteht aus 4 Ziffern."));
@@ -55,39 +55,39 @@ class FrameRulesTest {
 		assertEquals(List.of("DIALOG_ERROR F0181_Teilhaber: Bitte mindestens eine Teilhaberin oder einen Teilhaber erfassen."),
 				entries(tree, "participator"));
 		assertTrue(entries(tree, "attachmentsOffline").contains("ERROR X_SIGNDATUM: Bitte das Datum der Unterschrift angeben."));
-		assertEquals(1, tree.F());
-		assertEquals(1, tree.D());
-		final long errors = tree.C().stream().flatMap(c -> c.A().stream()).flatMap(c -> c.D().stream())
-				.filter(e -> e.A() == com.calbetra.fk.B.H.A.ERROR).count();
-		assertEquals(errors, tree.G());
+		assertEquals(1, tree.getDialogErrorCount());
+		assertEquals(1, tree.getWarningCount());
+		final long errors = tree.getRoots().stream().flatMap(c -> c.getChildren().stream()).flatMap(c -> c.getEntries().stream())
+				.filter(e -> e.getSeverity() == com.calbetra.fk.B.H.Severity.ERROR).count();
+		assertEquals(errors, tree.getErrorCount());
 	}
 
 	@Test
 	void aStepIsCompleteWhenVisitedWithoutErrorsAndACategoryWhenAllItsStepsAre() {
-		final H model = H.create();
+		final DefaultFormModel model = DefaultFormModel.create();
 		model.setValue("X_ModelType", "taxexempt");
 		model.setValue("X_Hat_OptionDatas", false);
 		model.markVisited("legalEntityTypeSelection");
 		model.markVisited("statement");
-		A_2 tree = new A_2(model);
-		assertTrue(node(tree, "statement").F());
-		assertFalse(node(tree, "taxType").F());
-		assertFalse(node(tree, "category.general").F());
+		DialogTree tree = new DialogTree(model);
+		assertTrue(node(tree, "statement").isComplete());
+		assertFalse(node(tree, "taxType").isComplete());
+		assertFalse(node(tree, "category.general").isComplete());
 		model.markVisited("taxType");
-		tree = new A_2(model);
-		assertTrue(node(tree, "category.general").F());
-		assertFalse(node(tree, "legalEntityData").F());
+		tree = new DialogTree(model);
+		assertTrue(node(tree, "category.general").isComplete());
+		assertFalse(node(tree, "legalEntityData").isComplete());
 	}
 
 	@Test
 	void declarationPdfHoldsTheFilledValuesWithTheirLabels() throws Exception {
-		final H model = H.create();
+		final DefaultFormModel model = DefaultFormModel.create();
 		model.setValue("X_ModelType", "capital");
 		model.setValue("X_FIRMA", "Frame AG");
 		model.setValue("X_ORT", "Luzern");
 		model.setValue("note.legalEntityData", "nur für mich");
 		final String text;
-		try (PDDocument pdf = PDDocument.load(new com.calbetra.lujp2021.C.A().A(model, ZoneOffset.UTC))) {
+		try (PDDocument pdf = PDDocument.load(new com.calbetra.lujp2021.C.DeclarationPdfBuilder().buildDeclaration(model, ZoneOffset.UTC))) {
 			text = new PDFTextStripper().getText(pdf);
 		}
 		assertTrue(text.contains("ENTWURF"));

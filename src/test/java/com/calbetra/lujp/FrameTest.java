@@ -15,8 +15,8 @@ import com.calbetra.component.note.IFNote;
 import com.calbetra.component.pdfviewer.IFPdfViewer;
 import com.calbetra.component.textfield.IFTextField;
 import com.calbetra.component.unloadobserver.IFBeforeUnload;
-import com.calbetra.fk.C.A.G;
-import com.calbetra.fk.C.A_2;
+import com.calbetra.fk.C.A.GoToDialogRequest;
+import com.calbetra.fk.C.DialogTree;
 import com.calbetra.lujp.ui.annexes.AnnexViewConfirmDialog;
 import com.calbetra.lujp.ui.csmngr.CaseManagerView;
 import com.calbetra.lujp.ui.layout.components.DetailsDrawer;
@@ -74,9 +74,9 @@ class FrameTest {
 		final ProductMetadata metadata = new ProductMetadata();
 		metadata.setName("Frame AG");
 		final ByteArrayOutputStream model = new ByteArrayOutputStream();
-		Services.getInstance().u().A(model);
-		Services.getInstance().A(metadata, model.toByteArray());
-		Services.getInstance().B(metadata.getProductBinArtifact());
+		Services.getInstance().createModel().write(model);
+		Services.getInstance().createProduct(metadata, model.toByteArray());
+		Services.getInstance().openProduct(metadata.getProductBinArtifact());
 	}
 
 	@AfterEach
@@ -84,8 +84,8 @@ class FrameTest {
 		AppTestSupport.stop();
 	}
 
-	private static com.calbetra.fk.B.D.C model() {
-		return Services.getInstance().n();
+	private static com.calbetra.fk.B.D.TransientModel model() {
+		return Services.getInstance().getCurrentModel();
 	}
 
 	private static String location() {
@@ -127,8 +127,8 @@ class FrameTest {
 
 	@Test
 	void checksAreCountedMarkedListedAndLeadToTheirField() {
-		final A_2 tree = new A_2();
-		final int count = tree.G() + tree.F() + tree.D();
+		final DialogTree tree = new DialogTree();
+		final int count = tree.getErrorCount() + tree.getDialogErrorCount() + tree.getWarningCount();
 		badge(String.valueOf(count));
 		assertEquals(Boolean.FALSE, model().getValue("hasNoError"));
 		assertEquals("vaadin:close-circle", icon("Angaben zur juristischen Person"));
@@ -151,7 +151,7 @@ class FrameTest {
 		assertTrue(_find(EGPItem.class, spec -> spec.withPredicate(i -> i.getElement().getTextRecursively().startsWith("Firma / Name:"))).isEmpty());
 
 		// a step set complete and visited turns its category green
-		final com.calbetra.fk.impl.D.A impl = (com.calbetra.fk.impl.D.A) model();
+		final com.calbetra.fk.impl.D.AbstractFormModel impl = (com.calbetra.fk.impl.D.AbstractFormModel) model();
 		List.of("legalEntityTypeSelection", "statement", "taxType").forEach(impl::markVisited);
 		model().setValue("X_ModelType", "taxexempt");
 		model().setValue("X_Hat_OptionDatas", false);
@@ -202,7 +202,7 @@ class FrameTest {
 
 		ContextMenuKt._clickItemWithCaption(menu, "Support");
 		final SupportDialog support = _get(SupportDialog.class);
-		assertTrue(_get(SupportView.class).getElement().getOuterHTML().contains(Services.getInstance().k().getString("support.iframe.src")));
+		assertTrue(_get(SupportView.class).getElement().getOuterHTML().contains(Services.getInstance().getAppConfiguration().getString("support.iframe.src")));
 		click(support, "Schliessen");
 		assertTrue(_find(SupportDialog.class).isEmpty());
 
@@ -220,15 +220,15 @@ class FrameTest {
 		UI.getCurrent().navigate("");
 		click(_get(ExitCaseView.class), "Speichern und verlassen");
 		_get(CaseManagerView.class);
-		assertFalse(Services.getInstance().µ());
-		assertEquals("Frame AG", Services.getInstance().B("Frame AG", null).get().getProductOwner());
+		assertFalse(Services.getInstance().isCurrentProductDirty());
+		assertEquals("Frame AG", Services.getInstance().findProduct("Frame AG", null).get().getProductOwner());
 	}
 
 	@Test
 	void aFailedSaveOnLeavingShowsTheErrorAndStays() {
 		model().setValue("X_FIRMA", "Frame AG");
 		// the stored case is gone (deleted elsewhere)
-		Services.getInstance().w().get().getMetadata().setId(999L);
+		Services.getInstance().getCurrentProduct().get().getMetadata().setId(999L);
 		UI.getCurrent().navigate("");
 		click(_get(ExitCaseView.class), "Speichern und verlassen");
 		_get(Span.class, spec -> spec.withText(UI.getCurrent().getTranslation("csmngr.exitcase.notification.error")));
@@ -241,12 +241,12 @@ class FrameTest {
 		model().setValue("X_FIRMA", "Frame AG");
 		ComponentUtil.fireEvent(unload, new IFBeforeUnload.BeforeUnloadEvent(unload, true, true));
 		click(_get(ExitCaseView.class), "Speichern und verlassen");
-		assertFalse(Services.getInstance().µ());
+		assertFalse(Services.getInstance().isCurrentProductDirty());
 
 		model().setValue("X_FIRMA", "Frame GmbH");
 		ComponentUtil.fireEvent(unload, new IFBeforeUnload.BeforeUnloadEvent(unload, true, false));
 		assertTrue(_find(ExitCaseView.class).isEmpty());
-		assertFalse(Services.getInstance().µ());
+		assertFalse(Services.getInstance().isCurrentProductDirty());
 	}
 
 	@Test
@@ -259,7 +259,7 @@ class FrameTest {
 	@Test
 	void anActiveStepHiddenByAChangeOffersTheFirstStep() {
 		model().setValue("X_ModelType", "association");
-		Services.getInstance().getListenerRegistry().post(new G("taxType"));
+		Services.getInstance().getListenerRegistry().post(new GoToDialogRequest("taxType"));
 		assertEquals("taxType", location());
 		model().setValue("X_ModelType", "capital");
 		MockVaadin.clientRoundtrip();

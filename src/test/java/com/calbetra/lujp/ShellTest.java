@@ -196,7 +196,7 @@ class ShellTest {
 		// with a case open, the main layout keeps the UI's services as it detaches
 		WizardTestSupport.openCase("Abmelde AG", java.util.Map.of());
 		final WrappedSession httpSession = VaadinSession.getCurrent().getSession();
-		final String target = Services.getInstance().k().getString("external.sso.logout.path");
+		final String target = Services.getInstance().getAppConfiguration().getString("external.sso.logout.path");
 		UI.getCurrent().navigate("logout");
 		_get(LogoutView.class);
 		assertFalse(((com.github.mvysny.kaributesting.mockhttp.MockHttpSession) ((com.vaadin.flow.server.WrappedHttpSession) httpSession)
@@ -215,7 +215,7 @@ class ShellTest {
 	}
 
 	static void uri(String uri) {
-		Services.getInstance().k().getConfiguration().setProperty("external.update.check.uri.2021", uri);
+		Services.getInstance().getAppConfiguration().getConfiguration().setProperty("external.update.check.uri.2021", uri);
 	}
 
 	@Test
@@ -226,7 +226,7 @@ class ShellTest {
 		UI.getCurrent().getPage().reload();
 		await(() -> !_find(UpdateApplicationView.class).isEmpty());
 		final UpdateApplicationView update = _get(UpdateApplicationView.class);
-		assertTrue(Services.getInstance().l());
+		assertTrue(Services.getInstance().isNewVersionNotified());
 		_click(_get(update, Button.class, spec -> spec.withCaption("Jetzt aktualisieren")));
 		assertTrue(js("window.electron.sendCloseWindowAndUpdate()"));
 		assertFalse(update.isOpened());
@@ -257,15 +257,15 @@ class ShellTest {
 		metadata.setName("Muster AG.lujp2021");
 		metadata.setLocation(System.getProperty("user.data"));
 		final ByteArrayOutputStream model = new ByteArrayOutputStream();
-		services.u().A(model);
-		services.A(metadata, model.toByteArray());
-		services.B(metadata.getProductBinArtifact());
-		assertFalse(services.µ());
+		services.createModel().write(model);
+		services.createProduct(metadata, model.toByteArray());
+		services.openProduct(metadata.getProductBinArtifact());
+		assertFalse(services.isCurrentProductDirty());
 		closeFromHost();
 		assertTrue(js("window.ifBeforeUnload.closeWindow(this)"));
 		assertTrue(_find(ExitCaseView.class).isEmpty());
 
-		services.w().get().setDirty(true);
+		services.getCurrentProduct().get().setDirty(true);
 		closeFromHost();
 		assertFalse(js("window.ifBeforeUnload.closeWindow(this)"));
 		_get(ExitCaseView.class);

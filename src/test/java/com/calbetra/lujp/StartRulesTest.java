@@ -24,10 +24,10 @@ class StartRulesTest {
 	void webtopConfigurationOverridesApplicationConfiguration() {
 		final AppConfiguration config = new AppConfiguration();
 		// application_config says web, webtop_config (priority 1) says webtop
-		assertFalse(config.A());
+		assertFalse(config.isWebMode());
 		assertEquals("steuern.lu.2021 jP", config.getString("taxcase.default.locationname"));
 		assertEquals(List.of("application/pdf", "image/jpeg", "image/png", "image/tiff"),
-				config.A("annex.upload.acceptedTypes", ","));
+				config.getList("annex.upload.acceptedTypes", ","));
 	}
 
 	@Test

@@ -86,21 +86,21 @@ class SubmissionTest {
 		final ProductMetadata product = new ProductMetadata();
 		product.setName(name);
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		s.u().A(out);
-		s.A(product, out.toByteArray());
-		s.B(product.getProductBinArtifact());
+		s.createModel().write(out);
+		s.createProduct(product, out.toByteArray());
+		s.openProduct(product.getProductBinArtifact());
 		final Object[] values = { "X_ModelType", "capital", "X_Hat_OptionDatas", false, "receivedCovidCompensation", false,
 				"X_FIRMA", name, "X_PersID", "123456789", "X_REFERENZ", "R-1", "X_STRASSE", "Seestrasse 1", "X_PLZ", "6003",
 				"X_ORT", "Luzern", "X_HAUPTSITZKANTON", "LU", "X_BEGINN", LocalDate.of(2021, 1, 1), "X_ENDE",
 				LocalDate.of(2021, 12, 31), "X_Hat_Zweigniederlassungen", false, "X_QMAccepted", true, "onlineSubmit", online,
 				"X_SIGNDATUM", LocalDate.of(2022, 3, 1), "X_SIGNORT", "Luzern" };
 		for (int i = complete ? 0 : values.length - 6; i < values.length; i += 2) {
-			s.n().setValue((String) values[i], values[i + 1]);
+			s.getCurrentModel().setValue((String) values[i], values[i + 1]);
 		}
-		final AnnexMetadata annex = new AnnexMetadata(s.s());
+		final AnnexMetadata annex = new AnnexMetadata(s.getTimeZoneOffset());
 		annex.setName("bilanz.pdf");
 		annex.setType("annualAccounts");
-		s.A(annex, "%PDF-1.4 bilanz".getBytes(StandardCharsets.US_ASCII));
+		s.addAnnex(annex, "%PDF-1.4 bilanz".getBytes(StandardCharsets.US_ASCII));
 		return product;
 	}
 
@@ -127,7 +127,7 @@ class SubmissionTest {
 	}
 
 	private static ProductMetadata current() {
-		return Services.getInstance().w().get().getMetadata();
+		return Services.getInstance().getCurrentProduct().get().getMetadata();
 	}
 
 	private static String t(String key) {
@@ -138,7 +138,7 @@ class SubmissionTest {
 	void questionsChooseTheStepsOfOnlineOrOfflineSubmission() throws Exception {
 		openCase("Wahl AG", null, true);
 		UI.getCurrent().navigate("attachmentsQuestions");
-		final com.calbetra.fk.impl.D.A model = (com.calbetra.fk.impl.D.A) Services.getInstance().n();
+		final com.calbetra.fk.impl.D.AbstractFormModel model = (com.calbetra.fk.impl.D.AbstractFormModel) Services.getInstance().getCurrentModel();
 		assertFalse(_get(IFWizardNextButton.class).isEnabled());
 		@SuppressWarnings("unchecked")
 		final IFRadioButtonGroup<Boolean> group = _get(IFRadioButtonGroup.class, spec -> spec.withId("onlineSubmit"));
@@ -170,10 +170,10 @@ class SubmissionTest {
 		assertNotNull(current().getSubmissionDate());
 		assertEquals(1, current().getReceiptArtifacts().size());
 		assertEquals(1, current().getProductPdfArtifacts().size());
-		final String receipt = new String(Services.getInstance().t().get().getRight().getContent(), StandardCharsets.ISO_8859_1);
+		final String receipt = new String(Services.getInstance().getLastReceipt().get().getRight().getContent(), StandardCharsets.ISO_8859_1);
 		assertTrue(receipt.startsWith("%PDF") && receipt.contains("bilanz.pdf"), receipt);
-		assertEquals(Boolean.TRUE, Services.getInstance().n().getValue("inETaxFU_UploadFinished"));
-		final ProductMetadata stored = Services.getInstance().B("Online AG", null).get();
+		assertEquals(Boolean.TRUE, Services.getInstance().getCurrentModel().getValue("inETaxFU_UploadFinished"));
+		final ProductMetadata stored = Services.getInstance().findProduct("Online AG", null).get();
 		assertEquals(ProductStatus.SUBMITTED_ONLINE.name(), stored.getProductStatus());
 		assertEquals(1, stored.getReceiptArtifacts().size());
 		assertEquals("attachmentsReceipt", UI.getCurrent().getInternals().getActiveViewLocation().getPath());
@@ -202,12 +202,12 @@ class SubmissionTest {
 		_get(IFPdfViewer.class).close();
 		assertEquals(ProductStatus.SUBMITTED_OFFLINE.name(), current().getProductStatus());
 		assertEquals(1, current().getProductPdfArtifacts().size());
-		assertEquals(ProductStatus.SUBMITTED_OFFLINE.name(), Services.getInstance().B("Papier AG", null).get().getProductStatus());
+		assertEquals(ProductStatus.SUBMITTED_OFFLINE.name(), Services.getInstance().findProduct("Papier AG", null).get().getProductStatus());
 
 		openCase("Beides AG", true, true);
 		UI.getCurrent().navigate("attachmentsAuthorisation");
 		assertTrue(submit(CODE).contains(t("submissionFinished")));
-		Services.getInstance().n().setValue("onlineSubmit", false);
+		Services.getInstance().getCurrentModel().setValue("onlineSubmit", false);
 		UI.getCurrent().navigate("attachmentsOffline");
 		_click(_get(IFKeyButton.class, spec -> spec.withCaption(t("action.printTaxDeclaration"))));
 		assertEquals(ProductStatus.SUBMITTED_ONLINE.name(), current().getProductStatus());
@@ -221,8 +221,8 @@ class SubmissionTest {
 		ShellTest.uri("http://localhost:" + server.getAddress().getPort() + "/update/2021/descriptor.xml");
 		UI.getCurrent().getPage().reload();
 		openCase("Quittung AG", true, true);
-		Services.getInstance().n().setValue("inETaxFU_UploadFinished", true);
-		Services.getInstance().n().setValue("F0152_S701", 120000L);
+		Services.getInstance().getCurrentModel().setValue("inETaxFU_UploadFinished", true);
+		Services.getInstance().getCurrentModel().setValue("F0152_S701", 120000L);
 		UI.getCurrent().navigate("attachmentsReceipt");
 		assertTrue(_get(IFTextField.class, spec -> spec.withId("FinalTaxableIncome")).getValue().replaceAll("\\D", "").equals("120000"));
 		_click(_get(IFKeyButton.class, spec -> spec.withCaption(t("action.openTaxPDF"))));
@@ -251,7 +251,7 @@ class SubmissionTest {
 			_click(_find(filled, Button.class).stream().filter(Component::isVisible).reduce((a, b) -> b).get());
 			assertEquals("http://localhost:" + server.getAddress().getPort() + "/taxcalculator?year=2021&name=Rechner%20AG"
 					+ "&begin=2021-01-01&end=2021-12-31&variant=capital&taxation=ordinary&municipality=adligenswil", anchor.getHref());
-			Services.getInstance().n().setValue("tcMunicipality", null);
+			Services.getInstance().getCurrentModel().setValue("tcMunicipality", null);
 		}
 	}
 

@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calbetra.fk.B.R.H;
-import com.calbetra.fk.impl.D.A;
+import com.calbetra.fk.B.R.ModelEntity;
+import com.calbetra.fk.impl.D.AbstractFormModel;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 /** The rules of the form model that the wizard pages rest on. */
 class WizardModelTest {
 
-	private final A model = com.calbetra.fk.impl.D.H.create();
+	private final AbstractFormModel model = com.calbetra.fk.impl.D.DefaultFormModel.create();
 
 	@Test
 	void valuesAreConvertedToTheFieldType() {
@@ -64,8 +64,8 @@ class WizardModelTest {
 
 	@Test
 	void tableRowsAreAddedRemovedAndSummed() {
-		final H first = model.addRow("F0181_Teilhaber");
-		final H second = model.addRow("F0181_Teilhaber");
+		final ModelEntity first = model.addRow("F0181_Teilhaber");
+		final ModelEntity second = model.addRow("F0181_Teilhaber");
 		first.setValue("partner9TOTLIST", "30'000");
 		second.setValue("partner9TOTLIST", 20000L);
 		first.setValue("partnerNAME", "Anna");
@@ -105,12 +105,12 @@ class WizardModelTest {
 		model.addRow("branches").setValue("branchCity", "Bern");
 		model.addRow("branches").setValue("branchCanton", "ZH");
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		model.A(out);
-		final A read = com.calbetra.fk.impl.D.H.read(new ByteArrayInputStream(out.toByteArray()));
+		model.write(out);
+		final AbstractFormModel read = com.calbetra.fk.impl.D.DefaultFormModel.read(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals("corporation", read.getValue("X_ModelType"));
 		assertEquals("Wald AG", read.getValue("caseMgrProductOwner"));
 		assertEquals(LocalDate.of(2021, 1, 1), read.getValue("X_BEGINN"));
-		final List<H> rows = read.getRows("branches");
+		final List<ModelEntity> rows = read.getRows("branches");
 		assertEquals(2, rows.size());
 		assertEquals("Bern", rows.get(0).getValue("branchCity"));
 		assertEquals("ZH", rows.get(1).getValue("X_ZWEIG_KANTON"));

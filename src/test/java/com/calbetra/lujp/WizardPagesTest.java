@@ -16,7 +16,7 @@ import com.calbetra.component.radiobutton.IFKeyRadioButtonGroupString;
 import com.calbetra.component.textfield.IFEmailField;
 import com.calbetra.component.textfield.IFIntegerField;
 import com.calbetra.component.textfield.IFTextField;
-import com.calbetra.fk.B.D.C;
+import com.calbetra.fk.B.D.TransientModel;
 import com.calbetra.lujp.ui.layout.navigation.NaviItem;
 import com.calbetra.lujp.ui.views.wizard.additional.amortization.AmortisationView;
 import com.calbetra.lujp.ui.views.wizard.common.branches.Branches;
@@ -56,8 +56,8 @@ class WizardPagesTest {
 		AppTestSupport.stop();
 	}
 
-	private static C model() {
-		return Services.getInstance().n();
+	private static TransientModel model() {
+		return Services.getInstance().getCurrentModel();
 	}
 
 	/** Enters a value as the user does (a value change from the client). */
@@ -103,11 +103,11 @@ class WizardPagesTest {
 		assertTrue(_get(IFIntegerField.class, s -> s.withId("F0172_Holzbezug")).isInvalid());
 		assertEquals("12'000", amount.getValue());
 		save();
-		Services.getInstance().B(c.getProductBinArtifact());
+		Services.getInstance().openProduct(c.getProductBinArtifact());
 		assertEquals(12000L, model().getValue("F0172_Barauszahlung"));
 		assertNull(model().getValue("F0172_Holzbezug"));
 		assertEquals("LU", model().getValue("X_HAUPTSITZKANTON"));
-		assertEquals("Korporation Wald", Services.getInstance().w().get().getMetadata().getProductOwner());
+		assertEquals("Korporation Wald", Services.getInstance().getCurrentProduct().get().getMetadata().getProductOwner());
 	}
 
 	@Test
@@ -124,7 +124,7 @@ class WizardPagesTest {
 		enter((IFTextField) GridKt._getCellComponent(grid, 1, "branchCity"), "Zug");
 		_click((Button) GridKt._getCellComponent(grid, 0, "if-action"));
 		save();
-		Services.getInstance().B(c.getProductBinArtifact());
+		Services.getInstance().openProduct(c.getProductBinArtifact());
 		assertEquals(1, model().getRows("branches").size());
 		assertEquals("Zug", model().getRows("branches").get(0).getValue("branchCity"));
 		UI.getCurrent().navigate("branchData");

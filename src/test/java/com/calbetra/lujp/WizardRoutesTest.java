@@ -34,7 +34,7 @@ class WizardRoutesTest {
 			values.put(id, true);
 		}
 		WizardTestSupport.openCase("Alle Seiten", values);
-		final com.calbetra.fk.impl.D.A model = (com.calbetra.fk.impl.D.A) Services.getInstance().n();
+		final com.calbetra.fk.impl.D.AbstractFormModel model = (com.calbetra.fk.impl.D.AbstractFormModel) Services.getInstance().getCurrentModel();
 		final List<String> opened = new ArrayList<>();
 		final List<String> problems = new ArrayList<>();
 		for (String type : List.of("capital", "collection", "corporation", "association", "secondary", "taxexempt")) {

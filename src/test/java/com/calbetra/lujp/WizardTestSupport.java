@@ -16,14 +16,14 @@ final class WizardTestSupport {
 	/** Stores a new case with the given values and opens it; returns its metadata. */
 	static ProductMetadata openCase(String name, Map<String, Object> values) throws Exception {
 		final ApplicationService service = Services.getInstance();
-		final com.calbetra.fk.B.D.A model = service.u();
+		final com.calbetra.fk.B.D.FormModel model = service.createModel();
 		values.forEach(model::setValue);
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		model.A(out);
+		model.write(out);
 		final ProductMetadata metadata = new ProductMetadata();
 		metadata.setName(name);
-		service.A(metadata, out.toByteArray());
-		service.B(metadata.getProductBinArtifact());
+		service.createProduct(metadata, out.toByteArray());
+		service.openProduct(metadata.getProductBinArtifact());
 		return metadata;
 	}
 }

@@ -31,7 +31,7 @@ public interface PlatformSpecificity extends Loggable {
 		if (component == null) {
 			return;
 		}
-		final boolean web = Services.getInstance().k().A();
+		final boolean web = Services.getInstance().getAppConfiguration().isWebMode();
 		final String other = web ? "webtop" : "web";
 		Stream.concat(Stream.of(component), IFComponentUtil.getAllChildren(component)).forEach(c -> {
 			if (other.equals(ComponentUtil.getData(c, "if.platform"))) {

@@ -1,7 +1,7 @@
 package com.calbetra.services;
 
-import com.calbetra.fk.B.D.A;
-import com.calbetra.fk.B.D.C;
+import com.calbetra.fk.B.D.FormModel;
+import com.calbetra.fk.B.D.TransientModel;
 import com.calbetra.services.config.AppConfiguration;
 import com.calbetra.services.data.AnnexContent;
 import com.calbetra.services.data.AnnexMetadata;
@@ -53,110 +53,110 @@ public interface ApplicationService extends Serializable {
 
 	Navigation getNavigation();
 
-	AppConfiguration k();
+	AppConfiguration getAppConfiguration();
 
-	ExecutorService q();
+	ExecutorService getExecutor();
 
 	String getWindowName();
 
 	/** Stores the browser window (tab) name. */
-	void D(String windowName);
+	void setWindowName(String windowName);
 
 	/** Stores the browser's time zone offset in seconds. */
-	void B(int timeZoneOffsetSeconds);
+	void setTimeZoneOffset(int timeZoneOffsetSeconds);
 
 	/** The browser's time zone offset. */
-	ZoneOffset s();
+	ZoneOffset getTimeZoneOffset();
 
 	/** Whether the new-version notification was already shown. */
-	boolean l();
+	boolean isNewVersionNotified();
 
-	void A(boolean newVersionNotified);
+	void setNewVersionNotified(boolean newVersionNotified);
 
 	// ---- products
 	Stream<ProductMetadata> getProducts(int offset, int limit, ProductMetadataFilter filter, List<QuerySortOrder> sortOrders);
 
-	int A(int offset, int limit, ProductMetadataFilter filter);
+	int countProducts(int offset, int limit, ProductMetadataFilter filter);
 
 	/** Creates a product with its serialized model. */
-	void A(ProductMetadata metadata, byte[] model) throws Q;
+	void createProduct(ProductMetadata metadata, byte[] model) throws ApplicationServiceException;
 
 	/** Updates the metadata of a stored product. */
-	void A(ProductMetadata metadata) throws Q;
+	void updateProduct(ProductMetadata metadata) throws ApplicationServiceException;
 
 	/** Deletes a product with all that belongs to it. */
-	void A(Product product) throws Q;
+	void deleteProduct(Product product) throws ApplicationServiceException;
 
-	ArtifactContent A(ProductArtifact artifact) throws Q;
+	ArtifactContent readArtifactContent(ProductArtifact artifact) throws ApplicationServiceException;
 
 	/** Opens a product: its model becomes the current product. */
-	void B(ProductArtifact binArtifact) throws Q;
+	void openProduct(ProductArtifact binArtifact) throws ApplicationServiceException;
 
 	/** Finds a product by name and location. */
-	Optional<ProductMetadata> B(String name, String location);
+	Optional<ProductMetadata> findProduct(String name, String location);
 
 	/** Imports a case file as a new product. */
-	Optional<ProductMetadata> B(String name, String archivePath, String location) throws J, Q;
+	Optional<ProductMetadata> importProduct(String name, String archivePath, String location) throws IncompatibleCaseFileException, ApplicationServiceException;
 
 	/** Prepares the bytes of a previous-year file before it is imported. */
-	byte[] A(byte[] content);
+	byte[] preparePreviousYearData(byte[] content);
 
 	/** A new model of the given meta version. */
-	A H(String metaVersion);
+	FormModel createModel(String metaVersion);
 
 	/** A new model of the current meta version. */
-	A u();
+	FormModel createModel();
 
 	/** The previous year's products of this session. */
-	List<ProductMetadata> ª();
+	List<ProductMetadata> getPreviousYearProducts();
 
 	// ---- current product
-	Optional<CurrentProduct> w();
+	Optional<CurrentProduct> getCurrentProduct();
 
-	C n();
+	TransientModel getCurrentModel();
 
 	/** Saves the current product. */
-	void v() throws Q;
+	void saveCurrentProduct() throws ApplicationServiceException;
 
 	/** Whether the current product has unsaved changes. */
-	boolean µ();
+	boolean isCurrentProductDirty();
 
-	void A(ProductPdfArtifactMetadata metadata, byte[] pdf) throws Q;
+	void addProductPdf(ProductPdfArtifactMetadata metadata, byte[] pdf) throws ApplicationServiceException;
 
-	void A(ReceiptArtifactMetadata metadata, byte[] receipt) throws Q;
+	void addReceipt(ReceiptArtifactMetadata metadata, byte[] receipt) throws ApplicationServiceException;
 
 	/** The last receipt of the current product. */
-	Optional<Pair<ReceiptArtifactMetadata, ArtifactContent>> t();
+	Optional<Pair<ReceiptArtifactMetadata, ArtifactContent>> getLastReceipt();
 
 	// ---- annexes of the current product
-	Stream<AnnexMetadata> A(int offset, int limit, AnnexMetadataFilter filter, List<QuerySortOrder> sortOrders);
+	Stream<AnnexMetadata> getAnnexes(int offset, int limit, AnnexMetadataFilter filter, List<QuerySortOrder> sortOrders);
 
-	int A(int offset, int limit, AnnexMetadataFilter filter);
+	int countAnnexes(int offset, int limit, AnnexMetadataFilter filter);
 
-	void A(AnnexMetadata metadata, byte[] content) throws Q;
+	void addAnnex(AnnexMetadata metadata, byte[] content) throws ApplicationServiceException;
 
-	void A(AnnexMetadata metadata) throws Q;
+	void deleteAnnex(AnnexMetadata metadata) throws ApplicationServiceException;
 
-	void B(AnnexMetadata metadata) throws Q;
+	void updateAnnex(AnnexMetadata metadata) throws ApplicationServiceException;
 
-	AnnexContent C(AnnexMetadata metadata) throws Q;
+	AnnexContent readAnnexContent(AnnexMetadata metadata) throws ApplicationServiceException;
 
-	Optional<AnnexMetadata> A(ProductMetadata product, String name);
+	Optional<AnnexMetadata> findAnnex(ProductMetadata product, String name);
 
-	int º();
+	int getAnnexTotalSize();
 
-	int __();
+	int getAnnexCount();
 
-	Map<String, Integer> a();
+	Map<String, Integer> getAnnexCountsByCategory();
 
-	List<AnnexContent> i();
+	List<AnnexContent> getAnnexContents();
 
 	// ---- drop-box tickets
-	Optional<DropBoxMetadata> B(ProductMetadata product, String categoryCode);
+	Optional<DropBoxMetadata> findTicket(ProductMetadata product, String categoryCode);
 
-	List<DropBoxMetadata> B(Product product);
+	List<DropBoxMetadata> findTickets(Product product);
 
-	void A(ProductMetadata product, String categoryCode, String ticket);
+	void saveTicket(ProductMetadata product, String categoryCode, String ticket);
 
-	void A(DropBoxMetadata ticket);
+	void deleteTicket(DropBoxMetadata ticket);
 }

@@ -1,8 +1,8 @@
 package com.calbetra.services;
 
 import com.calbetra.build.BuildInfo;
-import com.calbetra.fk.B.D.A;
-import com.calbetra.fk.B.D.C;
+import com.calbetra.fk.B.D.FormModel;
+import com.calbetra.fk.B.D.TransientModel;
 import com.calbetra.persistence.FilePersistenceProvider;
 import com.calbetra.persistence.PersistenceException;
 import com.calbetra.persistence.PersistenceProvider;
@@ -65,10 +65,10 @@ import org.apache.commons.lang3.tuple.Pair;
  * The services of one UI on the case database ({@link FilePersistenceProvider}).
  * <p>
  * The current user is set by {@link #authenticate(UserMetadata)} or {@link #addUser(User, boolean)};
- * the cases listed are those of that user. Opening a case ({@link #B(ProductArtifact)}) reads its
+ * the cases listed are those of that user. Opening a case ({@link #openProduct(ProductArtifact)}) reads its
  * model, which stays open until another case is opened, the case is deleted or the case manager is
- * entered (event {@code fk.A.A}). Changes of the model mark the case dirty and are posted on the UI's
- * event bus ({@code fk.impl.M.D}).
+ * entered (event {@code CaseManagerEnteredEvent}). Changes of the model mark the case dirty and are posted on the UI's
+ * event bus ({@code ModelChangedEvent}).
  * <p>
  * In webtop mode a case with a location is also written as case file
  * ({@link CaseArchive}) {@code <location>/<name>} whenever it is created or saved, and that file is
@@ -144,7 +144,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 		}
 
 		@Subscribe
-		public void onCaseManagerEntered(com.calbetra.fk.A.A event) {
+		public void onCaseManagerEntered(com.calbetra.fk.A.CaseManagerEnteredEvent event) {
 			service.closeCurrentProduct();
 		}
 	}
@@ -271,13 +271,13 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	}
 
 	@Override
-	public AppConfiguration k() {
+	public AppConfiguration getAppConfiguration() {
 		return configuration;
 	}
 
 	/** The executor of background work; the common pool when the service was given none. */
 	@Override
-	public ExecutorService q() {
+	public ExecutorService getExecutor() {
 		return executor != null ? executor : ForkJoinPool.commonPool();
 	}
 
@@ -287,46 +287,46 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	}
 
 	@Override
-	public void D(String name) {
+	public void setWindowName(String name) {
 		this.windowName = name;
 	}
 
 	@Override
-	public void B(int timeZoneOffsetSeconds) {
+	public void setTimeZoneOffset(int timeZoneOffsetSeconds) {
 		final int limit = 18 * 3600;
 		this.zoneOffset = ZoneOffset.ofTotalSeconds(Math.max(-limit, Math.min(limit, timeZoneOffsetSeconds)));
 	}
 
 	/** The browser's offset; the server's current offset until the browser told it. */
 	@Override
-	public ZoneOffset s() {
+	public ZoneOffset getTimeZoneOffset() {
 		return zoneOffset != null ? zoneOffset : OffsetDateTime.now().getOffset();
 	}
 
 	@Override
-	public boolean l() {
+	public boolean isNewVersionNotified() {
 		return newVersionNotified;
 	}
 
 	@Override
-	public void A(boolean notified) {
+	public void setNewVersionNotified(boolean notified) {
 		this.newVersionNotified = notified;
 	}
 
 	private boolean isWebMode() {
-		return configuration != null && configuration.A();
+		return configuration != null && configuration.isWebMode();
 	}
 
 	/** The folder of this browser tab's temporary files. */
 	private Path tabFolder() {
-		final String name = windowName != null && !windowName.isBlank() ? com.calbetra.services.C.A.A(windowName)
+		final String name = windowName != null && !windowName.isBlank() ? com.calbetra.services.C.FileNameSanitizer.sanitize(windowName)
 				: "default";
 		if (fileSystem != null) {
 			// relative to the working directory "/" of the session file system; the UI listener
 			// deletes this folder when the tab's last UI detaches
 			return fileSystem.getPath(name);
 		}
-		final String tmp = configuration != null ? configuration.B() : System.getProperty("java.io.tmpdir");
+		final String tmp = configuration != null ? configuration.getTemporaryFolder() : System.getProperty("java.io.tmpdir");
 		return Paths.get(tmp, "lujp-tabs", name);
 	}
 
@@ -337,11 +337,11 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			List<QuerySortOrder> sortOrders) {
 		final List<ProductMetadata> products = filteredProducts(filter);
 		products.sort(productComparator(sortOrders));
-		return page(products, offset, limit).peek(p -> p.setZoneOffset(s()));
+		return page(products, offset, limit).peek(p -> p.setZoneOffset(getTimeZoneOffset()));
 	}
 
 	@Override
-	public int A(int offset, int limit, ProductMetadataFilter filter) {
+	public int countProducts(int offset, int limit, ProductMetadataFilter filter) {
 		return count(filteredProducts(filter).size(), offset, limit);
 	}
 
@@ -425,24 +425,24 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	 * status to OPEN; the name must be unique in its location.
 	 */
 	@Override
-	public void A(ProductMetadata metadata, byte[] model) throws Q {
+	public void createProduct(ProductMetadata metadata, byte[] model) throws ApplicationServiceException {
 		if (user == null || user.getId() == null) {
-			throw new Q("no user is logged in");
+			throw new ApplicationServiceException("no user is logged in");
 		}
 		if (metadata.getName() == null || metadata.getName().isBlank()) {
-			throw new Q("a case needs a name");
+			throw new ApplicationServiceException("a case needs a name");
 		}
 		if (model == null || model.length == 0) {
-			throw new Q(String.format("case %s has no model", metadata.getName()));
+			throw new ApplicationServiceException(String.format("case %s has no model", metadata.getName()));
 		}
 		createProduct(metadata, model, null, null);
 	}
 
 	private ProductMetadata createProduct(ProductMetadata metadata, byte[] model,
-			List<Map.Entry<ProductArtifact, byte[]>> artifacts, List<AnnexContent> annexes) throws Q {
+			List<Map.Entry<ProductArtifact, byte[]>> artifacts, List<AnnexContent> annexes) throws ApplicationServiceException {
 		try {
 			if (store.findProduct(metadata.getName(), metadata.getLocation().orElse(null)).isPresent()) {
-				throw new Q(String.format("a case named %s already exists%s", metadata.getName(),
+				throw new ApplicationServiceException(String.format("a case named %s already exists%s", metadata.getName(),
 						metadata.getLocation().map(l -> " in " + l).orElse("")));
 			}
 			final OffsetDateTime now = OffsetDateTime.now();
@@ -455,21 +455,21 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 				metadata.setProductStatus(ProductStatus.OPEN.name());
 			}
 			store.insertProduct(user.getId(), metadata, model, artifacts, annexes);
-			metadata.setZoneOffset(s());
+			metadata.setZoneOffset(getTimeZoneOffset());
 			writeCaseFile(metadata, model);
 			getLogger().log(Level.INFO,
 					String.format("%s#createProduct: created case %s", getClass().getSimpleName(), metadata));
 			return metadata;
 		} catch (PersistenceException e) {
-			throw new Q(String.format("cannot store case %s", metadata.getName()), e);
+			throw new ApplicationServiceException(String.format("cannot store case %s", metadata.getName()), e);
 		}
 	}
 
 	/** Stores changed metadata (e.g. remarks) of a stored case. */
 	@Override
-	public void A(ProductMetadata metadata) throws Q {
+	public void updateProduct(ProductMetadata metadata) throws ApplicationServiceException {
 		if (metadata.getId() == null) {
-			throw new Q(String.format("case %s is not stored", metadata.getName()));
+			throw new ApplicationServiceException(String.format("case %s is not stored", metadata.getName()));
 		}
 		try {
 			metadata.setLastChangeDate(OffsetDateTime.now());
@@ -485,15 +485,15 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			}
 			writeCaseFile(metadata, null);
 		} catch (PersistenceException e) {
-			throw new Q(String.format("cannot update case %s", metadata.getName()), e);
+			throw new ApplicationServiceException(String.format("cannot update case %s", metadata.getName()), e);
 		}
 	}
 
 	/** Deletes a case with its artifacts, annexes, tickets and (webtop) its case file. */
 	@Override
-	public void A(Product product) throws Q {
+	public void deleteProduct(Product product) throws ApplicationServiceException {
 		if (product.getId() == null) {
-			throw new Q(String.format("case %s is not stored", product.getName()));
+			throw new ApplicationServiceException(String.format("case %s is not stored", product.getName()));
 		}
 		try {
 			final Optional<ProductMetadata> stored = store.findProduct(product.getId());
@@ -505,52 +505,52 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			getLogger().log(Level.INFO,
 					String.format("%s#deleteProduct: deleted case %s", getClass().getSimpleName(), product.getName()));
 		} catch (PersistenceException e) {
-			throw new Q(String.format("cannot delete case %s", product.getName()), e);
+			throw new ApplicationServiceException(String.format("cannot delete case %s", product.getName()), e);
 		}
 	}
 
 	@Override
-	public ArtifactContent A(ProductArtifact artifact) throws Q {
+	public ArtifactContent readArtifactContent(ProductArtifact artifact) throws ApplicationServiceException {
 		if (artifact == null || artifact.getId() == null) {
-			throw new Q("the artifact is not stored");
+			throw new ApplicationServiceException("the artifact is not stored");
 		}
 		try {
 			return new ArtifactContent(store.readArtifactContent(artifact.getId())
-					.orElseThrow(() -> new Q(String.format("artifact %s not found", artifact))));
+					.orElseThrow(() -> new ApplicationServiceException(String.format("artifact %s not found", artifact))));
 		} catch (PersistenceException e) {
-			throw new Q(String.format("cannot read %s", artifact), e);
+			throw new ApplicationServiceException(String.format("cannot read %s", artifact), e);
 		}
 	}
 
 	/**
 	 * Opens a case: its model is read and becomes the current product, the main wizard controller
-	 * is registered on the event bus, {@code fk.A.L} (model replaced) is posted, then a request to
-	 * go to the wizard's active step ({@code fk.C.A.G}), which the controller answers with the
+	 * is registered on the event bus, {@code ModelReplacedEvent} is posted, then a request to
+	 * go to the wizard's active step ({@code GoToDialogRequest}), which the controller answers with the
 	 * navigation.
 	 */
 	@Override
-	public void B(ProductArtifact binArtifact) throws Q {
+	public void openProduct(ProductArtifact binArtifact) throws ApplicationServiceException {
 		if (binArtifact == null || binArtifact.getProduct() == null || binArtifact.getProduct().getId() == null) {
-			throw new Q("no stored case to open");
+			throw new ApplicationServiceException("no stored case to open");
 		}
 		final ProductMetadata metadata;
-		final com.calbetra.fk.impl.D.H model;
+		final com.calbetra.fk.impl.D.DefaultFormModel model;
 		try {
 			metadata = store.findProduct(binArtifact.getProduct().getId())
-					.orElseThrow(() -> new Q(String.format("case %s not found", binArtifact.getProduct().getName())));
+					.orElseThrow(() -> new ApplicationServiceException(String.format("case %s not found", binArtifact.getProduct().getName())));
 			if (metadata.getProductBinArtifact() == null) {
-				throw new Q(String.format("case %s has no model", metadata.getName()));
+				throw new ApplicationServiceException(String.format("case %s has no model", metadata.getName()));
 			}
-			final byte[] bytes = A(metadata.getProductBinArtifact()).getContent();
-			model = com.calbetra.fk.impl.D.H.read(new ByteArrayInputStream(bytes));
-		} catch (Q e) {
+			final byte[] bytes = readArtifactContent(metadata.getProductBinArtifact()).getContent();
+			model = com.calbetra.fk.impl.D.DefaultFormModel.read(new ByteArrayInputStream(bytes));
+		} catch (ApplicationServiceException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new Q(String.format("cannot open case %s", binArtifact.getProduct().getName()), e);
+			throw new ApplicationServiceException(String.format("cannot open case %s", binArtifact.getProduct().getName()), e);
 		}
 		closeCurrentProduct();
-		metadata.setZoneOffset(s());
-		final CurrentProduct opened = new CurrentProduct(metadata, model, eventBus, this::s);
+		metadata.setZoneOffset(getTimeZoneOffset());
+		final CurrentProduct opened = new CurrentProduct(metadata, model, eventBus, this::getTimeZoneOffset);
 		this.currentProduct = opened;
 		this.modelRegistration = model.addChangeListener(event -> {
 			opened.setDirty(true);
@@ -558,12 +558,12 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 				eventBus.post(event);
 			}
 		});
-		final com.calbetra.fk.B.K.E wizard = opened.getWizardController(CurrentProduct.MAIN_WIZARD);
+		final com.calbetra.fk.B.K.WizardController wizard = opened.getWizardController(CurrentProduct.MAIN_WIZARD);
 		getLogger().log(Level.INFO, String.format("%s#openProduct: opened case %s", getClass().getSimpleName(), metadata));
-		eventBus.post(new com.calbetra.fk.A.L(model));
+		eventBus.post(new com.calbetra.fk.A.ModelReplacedEvent(model));
 		final String step = wizard.getActiveStepId();
 		if (step != null) {
-			eventBus.post(new com.calbetra.fk.C.A.G(step));
+			eventBus.post(new com.calbetra.fk.C.A.GoToDialogRequest(step));
 		}
 		// what the views derive while showing the case (e.g. its error status) is no change of the user
 		opened.setDirty(false);
@@ -585,10 +585,10 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	}
 
 	@Override
-	public Optional<ProductMetadata> B(String name, String location) {
+	public Optional<ProductMetadata> findProduct(String name, String location) {
 		// web mode knows no locations
 		final Optional<ProductMetadata> product = store.findProduct(name, isWebMode() ? null : blankToNull(location));
-		product.ifPresent(p -> p.setZoneOffset(s()));
+		product.ifPresent(p -> p.setZoneOffset(getTimeZoneOffset()));
 		return product;
 	}
 
@@ -597,20 +597,20 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	 * the file name is taken; without a location, the file's folder in webtop mode (the case then is
 	 * that file); web mode knows no locations (a given one is ignored).
 	 *
-	 * @throws J when the file was written for another tax period or in a newer format
-	 * @throws Q when the file is no case file or cannot be stored
+	 * @throws IncompatibleCaseFileException when the file was written for another tax period or in a newer format
+	 * @throws ApplicationServiceException when the file is no case file or cannot be stored
 	 */
 	@Override
-	public Optional<ProductMetadata> B(String name, String archivePath, String location) throws J, Q {
+	public Optional<ProductMetadata> importProduct(String name, String archivePath, String location) throws IncompatibleCaseFileException, ApplicationServiceException {
 		if (archivePath == null || archivePath.isBlank()) {
-			throw new Q("no case file given");
+			throw new ApplicationServiceException("no case file given");
 		}
 		if (user == null || user.getId() == null) {
-			throw new Q("no user is logged in");
+			throw new ApplicationServiceException("no user is logged in");
 		}
 		final Path source = Paths.get(archivePath).toAbsolutePath();
 		if (!Files.isRegularFile(source)) {
-			throw new Q(String.format("case file %s not found", archivePath));
+			throw new ApplicationServiceException(String.format("case file %s not found", archivePath));
 		}
 		final Path work = tabFolder().resolve("import-" + UUID.randomUUID());
 		try {
@@ -618,31 +618,31 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			try {
 				archive = CaseArchive.extract(source, work);
 			} catch (Exception e) {
-				throw new Q(translate("import.problem.internalerror", "the file is not a case file"), e);
+				throw new ApplicationServiceException(translate("import.problem.internalerror", "the file is not a case file"), e);
 			}
 			if (!CaseArchive.FORMAT.equals(archive.getFormat())) {
-				throw new Q(translate("import.problem.internalerror", "the file is not a case file"));
+				throw new ApplicationServiceException(translate("import.problem.internalerror", "the file is not a case file"));
 			}
 			final String taxPeriod = BuildInfo.getProperty("tax.period");
 			if (archive.getFormatVersion() < 1 || archive.getFormatVersion() > CaseArchive.FORMAT_VERSION) {
-				throw new J(translate("import.problem.unsupported",
+				throw new IncompatibleCaseFileException(translate("import.problem.unsupported",
 						String.format("case file format %s is not supported", archive.getFormatVersion())));
 			}
 			if (taxPeriod != null && !taxPeriod.equals(archive.getApplicationYear())) {
-				throw new J(translate("import.problem.wrongyear",
+				throw new IncompatibleCaseFileException(translate("import.problem.wrongyear",
 						String.format("the case file is of the tax period %s", archive.getApplicationYear()),
 						archive.getApplicationYear()));
 			}
 			// the model must be readable by this program
-			final com.calbetra.fk.impl.D.H model;
+			final com.calbetra.fk.impl.D.DefaultFormModel model;
 			try {
-				model = com.calbetra.fk.impl.D.H.read(new ByteArrayInputStream(archive.getModel()));
+				model = com.calbetra.fk.impl.D.DefaultFormModel.read(new ByteArrayInputStream(archive.getModel()));
 			} catch (Exception e) {
-				throw new J(translate("import.problem.unsupported", "the form of the case file is not supported"));
+				throw new IncompatibleCaseFileException(translate("import.problem.unsupported", "the form of the case file is not supported"));
 			}
 			final ProductMetadata metadata = archive.getMetadata();
 			metadata.setName(name != null && !name.isBlank() ? name
-					: com.calbetra.services.C.A.A(source.getFileName().toString()));
+					: com.calbetra.services.C.FileNameSanitizer.sanitize(source.getFileName().toString()));
 			String target = isWebMode() ? null : blankToNull(location);
 			if (target == null && name == null && !isWebMode() && source.getParent() != null) {
 				target = source.getParent().toString();
@@ -661,24 +661,24 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	 * other bytes (e.g. an encrypted file) are returned unchanged.
 	 */
 	@Override
-	public byte[] A(byte[] content) {
+	public byte[] preparePreviousYearData(byte[] content) {
 		return CaseArchive.readModel(content).orElse(content);
 	}
 
 	@Override
-	public A H(String metaVersion) {
-		return com.calbetra.fk.impl.D.H.create(metaVersion);
+	public FormModel createModel(String metaVersion) {
+		return com.calbetra.fk.impl.D.DefaultFormModel.create(metaVersion);
 	}
 
 	@Override
-	public A u() {
-		return com.calbetra.fk.impl.D.H.create();
+	public FormModel createModel() {
+		return com.calbetra.fk.impl.D.DefaultFormModel.create();
 	}
 
 	/** The previous year's cases that the session listener loaded (session attribute {@code List.class}). */
 	@SuppressWarnings("unchecked")
 	@Override
-	public List<ProductMetadata> ª() {
+	public List<ProductMetadata> getPreviousYearProducts() {
 		final VaadinSession session = VaadinSession.getCurrent();
 		final Object list = session != null ? session.getAttribute(List.class) : null;
 		return list != null ? (List<ProductMetadata>) list : Collections.emptyList();
@@ -687,18 +687,18 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	// ================================================================================= current product
 
 	@Override
-	public Optional<CurrentProduct> w() {
+	public Optional<CurrentProduct> getCurrentProduct() {
 		return Optional.ofNullable(currentProduct);
 	}
 
 	@Override
-	public C n() {
+	public TransientModel getCurrentModel() {
 		return currentProduct != null ? currentProduct.getModel() : null;
 	}
 
 	/** Stores the model and metadata of the open case (and its webtop case file). */
 	@Override
-	public void v() throws Q {
+	public void saveCurrentProduct() throws ApplicationServiceException {
 		final CurrentProduct product = currentProduct;
 		if (product == null) {
 			return;
@@ -716,31 +716,31 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			writeCaseFile(metadata, model);
 			getLogger().log(Level.INFO, String.format("%s#saveProduct: saved case %s", getClass().getSimpleName(), metadata));
 		} catch (Exception e) {
-			throw new Q(String.format("cannot save case %s", metadata.getName()), e);
+			throw new ApplicationServiceException(String.format("cannot save case %s", metadata.getName()), e);
 		}
 	}
 
 	@Override
-	public boolean µ() {
+	public boolean isCurrentProductDirty() {
 		return currentProduct != null && currentProduct.isDirty();
 	}
 
 	/** Stores a declaration PDF of the open case (MIME type and date are set when missing). */
 	@Override
-	public void A(ProductPdfArtifactMetadata metadata, byte[] pdf) throws Q {
+	public void addProductPdf(ProductPdfArtifactMetadata metadata, byte[] pdf) throws ApplicationServiceException {
 		addArtifact(metadata, pdf);
 	}
 
 	/** Stores a receipt of the open case; its MIME type is found from the content. */
 	@Override
-	public void A(ReceiptArtifactMetadata metadata, byte[] receipt) throws Q {
+	public void addReceipt(ReceiptArtifactMetadata metadata, byte[] receipt) throws ApplicationServiceException {
 		addArtifact(metadata, receipt);
 	}
 
-	private void addArtifact(ProductArtifact artifact, byte[] content) throws Q {
+	private void addArtifact(ProductArtifact artifact, byte[] content) throws ApplicationServiceException {
 		final ProductMetadata product = openProduct();
 		if (content == null || content.length == 0) {
-			throw new Q(String.format("empty artifact for case %s", product.getName()));
+			throw new ApplicationServiceException(String.format("empty artifact for case %s", product.getName()));
 		}
 		try {
 			if (artifact.getMimeType() == null) {
@@ -751,19 +751,19 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			}
 			store.insertArtifact(product, artifact, content);
 		} catch (PersistenceException e) {
-			throw new Q(String.format("cannot store %s", artifact), e);
+			throw new ApplicationServiceException(String.format("cannot store %s", artifact), e);
 		}
 	}
 
-	private ProductMetadata openProduct() throws Q {
+	private ProductMetadata openProduct() throws ApplicationServiceException {
 		if (currentProduct == null) {
-			throw new Q("no case is open");
+			throw new ApplicationServiceException("no case is open");
 		}
 		return currentProduct.getMetadata();
 	}
 
 	@Override
-	public Optional<Pair<ReceiptArtifactMetadata, ArtifactContent>> t() {
+	public Optional<Pair<ReceiptArtifactMetadata, ArtifactContent>> getLastReceipt() {
 		if (currentProduct == null) {
 			return Optional.empty();
 		}
@@ -775,8 +775,8 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			return Optional.empty();
 		}
 		try {
-			return Optional.of(Pair.of(last.get(), A(last.get())));
-		} catch (Q e) {
+			return Optional.of(Pair.of(last.get(), readArtifactContent(last.get())));
+		} catch (ApplicationServiceException e) {
 			getLogger().log(Level.SEVERE, String.format("%s#lastReceipt: %s", getClass().getSimpleName(), e.getMessage()), e);
 			return Optional.empty();
 		}
@@ -785,14 +785,14 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	// ========================================================================================= annexes
 
 	@Override
-	public Stream<AnnexMetadata> A(int offset, int limit, AnnexMetadataFilter filter, List<QuerySortOrder> sortOrders) {
+	public Stream<AnnexMetadata> getAnnexes(int offset, int limit, AnnexMetadataFilter filter, List<QuerySortOrder> sortOrders) {
 		final List<AnnexMetadata> annexes = filteredAnnexes(filter);
 		annexes.sort(annexComparator(sortOrders));
-		return page(annexes, offset, limit).peek(a -> a.setZoneOffset(s()));
+		return page(annexes, offset, limit).peek(a -> a.setZoneOffset(getTimeZoneOffset()));
 	}
 
 	@Override
-	public int A(int offset, int limit, AnnexMetadataFilter filter) {
+	public int countAnnexes(int offset, int limit, AnnexMetadataFilter filter) {
 		return count(filteredAnnexes(filter).size(), offset, limit);
 	}
 
@@ -857,15 +857,15 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 
 	/** Stores a new annex of its case (the open case when it names none). */
 	@Override
-	public void A(AnnexMetadata metadata, byte[] content) throws Q {
+	public void addAnnex(AnnexMetadata metadata, byte[] content) throws ApplicationServiceException {
 		if (metadata.getProduct() == null || metadata.getProduct().getId() == null) {
 			metadata.setProduct(openProduct());
 		}
 		if (metadata.getName() == null || metadata.getName().isBlank()) {
-			throw new Q("an annex needs a name");
+			throw new ApplicationServiceException("an annex needs a name");
 		}
 		if (content == null) {
-			throw new Q(String.format("annex %s has no content", metadata.getName()));
+			throw new ApplicationServiceException(String.format("annex %s has no content", metadata.getName()));
 		}
 		try {
 			final OffsetDateTime now = OffsetDateTime.now();
@@ -880,69 +880,69 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			}
 			store.insertAnnex(metadata, content);
 		} catch (PersistenceException e) {
-			throw new Q(String.format("cannot store annex %s", metadata.getName()), e);
+			throw new ApplicationServiceException(String.format("cannot store annex %s", metadata.getName()), e);
 		}
 	}
 
 	/** Deletes an annex. */
 	@Override
-	public void A(AnnexMetadata metadata) throws Q {
+	public void deleteAnnex(AnnexMetadata metadata) throws ApplicationServiceException {
 		if (metadata.getId() == null) {
-			throw new Q(String.format("annex %s is not stored", metadata.getName()));
+			throw new ApplicationServiceException(String.format("annex %s is not stored", metadata.getName()));
 		}
 		try {
 			store.deleteAnnex(metadata.getId());
 		} catch (PersistenceException e) {
-			throw new Q(String.format("cannot delete annex %s", metadata.getName()), e);
+			throw new ApplicationServiceException(String.format("cannot delete annex %s", metadata.getName()), e);
 		}
 	}
 
 	/** Stores the changed name or category of an annex. */
 	@Override
-	public void B(AnnexMetadata metadata) throws Q {
+	public void updateAnnex(AnnexMetadata metadata) throws ApplicationServiceException {
 		if (metadata.getId() == null) {
-			throw new Q(String.format("annex %s is not stored", metadata.getName()));
+			throw new ApplicationServiceException(String.format("annex %s is not stored", metadata.getName()));
 		}
 		try {
 			metadata.setLastChangeDate(OffsetDateTime.now());
 			store.updateAnnex(metadata);
 		} catch (PersistenceException e) {
-			throw new Q(String.format("cannot update annex %s", metadata.getName()), e);
+			throw new ApplicationServiceException(String.format("cannot update annex %s", metadata.getName()), e);
 		}
 	}
 
 	@Override
-	public AnnexContent C(AnnexMetadata metadata) throws Q {
+	public AnnexContent readAnnexContent(AnnexMetadata metadata) throws ApplicationServiceException {
 		if (metadata.getId() == null) {
-			throw new Q(String.format("annex %s is not stored", metadata.getName()));
+			throw new ApplicationServiceException(String.format("annex %s is not stored", metadata.getName()));
 		}
 		try {
 			return new AnnexContent(metadata, store.readAnnexContent(metadata.getId())
-					.orElseThrow(() -> new Q(String.format("annex %s not found", metadata.getName()))));
+					.orElseThrow(() -> new ApplicationServiceException(String.format("annex %s not found", metadata.getName()))));
 		} catch (PersistenceException e) {
-			throw new Q(String.format("cannot read annex %s", metadata.getName()), e);
+			throw new ApplicationServiceException(String.format("cannot read annex %s", metadata.getName()), e);
 		}
 	}
 
 	@Override
-	public Optional<AnnexMetadata> A(ProductMetadata product, String name) {
+	public Optional<AnnexMetadata> findAnnex(ProductMetadata product, String name) {
 		if (product == null || product.getId() == null || name == null) {
 			return Optional.empty();
 		}
 		final Optional<AnnexMetadata> annex = store.findAnnex(product, name);
-		annex.ifPresent(a -> a.setZoneOffset(s()));
+		annex.ifPresent(a -> a.setZoneOffset(getTimeZoneOffset()));
 		return annex;
 	}
 
 	/** The total size in bytes of the open case's annexes. */
 	@Override
-	public int º() {
+	public int getAnnexTotalSize() {
 		return (int) Math.min(Integer.MAX_VALUE, annexTotals()[1]);
 	}
 
 	/** The number of the open case's annexes. */
 	@Override
-	public int __() {
+	public int getAnnexCount() {
 		return (int) annexTotals()[0];
 	}
 
@@ -955,7 +955,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 
 	/** The number of the open case's annexes per category code. */
 	@Override
-	public Map<String, Integer> a() {
+	public Map<String, Integer> getAnnexCountsByCategory() {
 		if (currentProduct == null || currentProduct.getMetadata().getId() == null) {
 			return Collections.emptyMap();
 		}
@@ -964,7 +964,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 
 	/** All annexes of the open case with their bytes, oldest first. */
 	@Override
-	public List<AnnexContent> i() {
+	public List<AnnexContent> getAnnexContents() {
 		if (currentProduct == null || currentProduct.getMetadata().getId() == null) {
 			return new ArrayList<>();
 		}
@@ -980,7 +980,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	// ================================================================================ drop-box tickets
 
 	@Override
-	public Optional<DropBoxMetadata> B(ProductMetadata product, String categoryCode) {
+	public Optional<DropBoxMetadata> findTicket(ProductMetadata product, String categoryCode) {
 		if (product == null || product.getId() == null) {
 			return Optional.empty();
 		}
@@ -989,7 +989,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	}
 
 	@Override
-	public List<DropBoxMetadata> B(Product product) {
+	public List<DropBoxMetadata> findTickets(Product product) {
 		if (product == null || product.getId() == null) {
 			return new ArrayList<>();
 		}
@@ -1000,7 +1000,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 
 	/** Stores the ticket of a category, replacing an earlier one of that category. */
 	@Override
-	public void A(ProductMetadata product, String categoryCode, String ticket) {
+	public void saveTicket(ProductMetadata product, String categoryCode, String ticket) {
 		if (product == null || product.getId() == null) {
 			throw new PersistenceException("the case is not stored");
 		}
@@ -1008,23 +1008,23 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	}
 
 	@Override
-	public void A(DropBoxMetadata ticket) {
+	public void deleteTicket(DropBoxMetadata ticket) {
 		store.deleteTicket(ticket);
 	}
 
 	// ======================================================================================= helpers
 
-	private static byte[] serialize(A model) throws Exception {
+	private static byte[] serialize(FormModel model) throws Exception {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream(32 * 1024);
-		model.A(out);
+		model.write(out);
 		return out.toByteArray();
 	}
 
 	private static String mimeType(byte[] content) {
 		try {
-			return new com.calbetra.services.C.B().A(content);
+			return new com.calbetra.services.C.MimeTypeDetector().detect(content);
 		} catch (Exception e) {
-			return com.calbetra.services.C.D.BIN.C();
+			return com.calbetra.services.C.FileType.BIN.getMimeType();
 		}
 	}
 

@@ -7,11 +7,11 @@ import com.calbetra.services.pagetitle.PageTitleService;
 public final class ApplicationPageTitleServiceProvider implements PageTitleService, Loggable {
 
 	@Override
-	public String B() {
-		var i18nProperties = Services.getInstance().k();
+	public String getPageTitle() {
+		var i18nProperties = Services.getInstance().getAppConfiguration();
 		var applicationName = i18nProperties.getString("application.name");
 		var services = Services.getInstance();
-		var currentProduct = services.w();
+		var currentProduct = services.getCurrentProduct();
 		if (currentProduct.isPresent()) {
 			// The product name is appended after a "- " separator, for example "App" and "Tax
 			// 2023" give "App- Tax 2023".
@@ -22,7 +22,7 @@ public final class ApplicationPageTitleServiceProvider implements PageTitleServi
 	}
 
 	@Override
-	public Integer A() {
+	public Integer getPriority() {
 		return 0;
 	}
 	

@@ -4,9 +4,9 @@ import com.google.common.eventbus.Subscribe;
 import com.calbetra.component.IFHasClose;
 import com.calbetra.component.unloadobserver.IFBeforeUnload;
 import com.calbetra.component.util.css.Overflow;
-import com.calbetra.fk.C.A.B;
-import com.calbetra.fk.C.A_2;
-import com.calbetra.fk.C.C;
+import com.calbetra.fk.C.A.WizardNavigationEvent;
+import com.calbetra.fk.C.DialogTree;
+import com.calbetra.fk.C.DialogNode;
 import com.calbetra.component.dialog.IFAlertDescriptorConfirmDialog;
 import com.calbetra.lujp.ui.csmngr.CaseManagerView;
 import com.calbetra.lujp.ui.layout.components.DetailsDrawer;
@@ -145,8 +145,8 @@ public class MainLayout extends FlexBoxLayout
 	}
 
 	@Subscribe
-	public void onWizardNavigation(B event) {
-		getUI().get().navigate(event.A());
+	public void onWizardNavigation(WizardNavigationEvent event) {
+		getUI().get().navigate(event.getLocation());
 	}
 
 	private NaviMenu initNaviItems() {
@@ -163,12 +163,10 @@ public class MainLayout extends FlexBoxLayout
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private void updateNaviItems(SplitViewFrameWizard wizard, A_2 dialogTree) {
+	private void updateNaviItems(SplitViewFrameWizard wizard, DialogTree dialogTree) {
 		NaviMenu naviMenu = initNaviItems();
 		
-		// The list returned by C() is cast without checks. Each element must be a C, or the loop
-		// throws ClassCastException.
-		for(C pageTree : (List<C>) (List) dialogTree.C()) {
+		for(DialogNode pageTree : dialogTree.getRoots()) {
 			wizard.addNaviItem(naviMenu, pageTree, null);
 		}
 	}
@@ -291,7 +289,7 @@ public class MainLayout extends FlexBoxLayout
 		// closing. The closing UI's buffered entry is copied under the highest key of the
 		// session's "UI_BUFFER" map. The map must be present and non-empty, because lastKey()
 		// throws on an empty map.
-		if (Services.forUI(detachEvent.getUI().getUIId()).w().isPresent()
+		if (Services.forUI(detachEvent.getUI().getUIId()).getCurrentProduct().isPresent()
 				&& !detachEvent.getUI().isClosing()) {
 			// copy the closing UI's buffered entry to the latest buffer key
 			Integer uiIdClosing = detachEvent.getUI().getUIId();
@@ -323,7 +321,7 @@ public class MainLayout extends FlexBoxLayout
 				.add(beforeUnload.addBeforeUnloadListener((event) -> {
 							closeOpenedOverlays(event.getSource().getUI().get());
 							Optional<CurrentProduct> currentProduct = Services.forUI(event.getSource().getUI().get().getUIId())
-									.w();
+									.getCurrentProduct();
 							if (currentProduct.isPresent() && event.isFromWebtop()) {
 								if (currentProduct.get().isDirty()) {
 									ExitCaseView exitCaseView = new ExitCaseView();

@@ -1,9 +1,9 @@
 package com.calbetra.lujp.ui;
 
-import com.calbetra.fk.A.E;
-import com.calbetra.fk.B.D.C;
+import com.calbetra.fk.A.ModelValueAccessor;
+import com.calbetra.fk.B.D.TransientModel;
 import com.calbetra.services.ApplicationService;
-import com.calbetra.services.Q;
+import com.calbetra.services.ApplicationServiceException;
 import com.calbetra.services.data.ProductMetadata;
 
 /**
@@ -14,21 +14,21 @@ public interface UIPresenter {
 	/*
 	 * Update Product metadata
 	 */
-	default void updateCurrentProduct(ApplicationService service) throws Q {
+	default void updateCurrentProduct(ApplicationService service) throws ApplicationServiceException {
 		// Does nothing when there is no current product.
-		var currentProduct = service.w();
+		var currentProduct = service.getCurrentProduct();
 		if (currentProduct.isPresent()) {
 			updateMetadataWithValuesFromFK(currentProduct.get().getMetadata(), currentProduct.get().getModel());
 			// Called only after the metadata has been updated, so it always sees the new values.
-			service.v();
+			service.saveCurrentProduct();
 		}
 	}
 	
 	/*
 	 * Update Product metadata using FK model
 	 */
-	default void updateMetadataWithValuesFromFK(ProductMetadata productMetadata, C model) {
-		var readerAdapter = new E() {
+	default void updateMetadataWithValuesFromFK(ProductMetadata productMetadata, TransientModel model) {
+		var readerAdapter = new ModelValueAccessor() {
 		};
 		// The taxPeriod value is cast to Long and narrowed to int, so a value that is not a Long
 		// throws ClassCastException and a null value throws NullPointerException.
@@ -42,7 +42,7 @@ public interface UIPresenter {
 	 * Updates the Product metadata of the service's current product
 	 */
 	default void updateMetadataWithValuesFromFK(ApplicationService service) {
-		var currentProduct = service.w();
+		var currentProduct = service.getCurrentProduct();
 		if (currentProduct.isPresent()) {
 			updateMetadataWithValuesFromFK(currentProduct.get().getMetadata(), currentProduct.get().getModel());
 		}

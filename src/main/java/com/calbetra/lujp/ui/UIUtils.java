@@ -313,7 +313,7 @@ public final class UIUtils {
 	 */
 	public static Dialog getSaveAsDialog(ProductMetadata metadata) {
 		final ApplicationService services = Services.getInstance();
-		return services.k().A() ? new WebSaveAsDialog(services, metadata) : new WebtopSaveAsDialog(metadata);
+		return services.getAppConfiguration().isWebMode() ? new WebSaveAsDialog(services, metadata) : new WebtopSaveAsDialog(metadata);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui;
 
-import com.calbetra.fk.C.A_2;
+import com.calbetra.fk.C.DialogTree;
 import com.calbetra.lujp.ui.views.SplitViewFrameWizard;
 import com.vaadin.flow.component.ComponentEvent;
 
@@ -12,9 +12,9 @@ public class UpdateNaviItemsEvent extends ComponentEvent<SplitViewFrameWizard> {
 
 	private static final long serialVersionUID = -1364261793428999409L;
 	
-	private A_2 dialogTree;
+	private DialogTree dialogTree;
 
-	public UpdateNaviItemsEvent(SplitViewFrameWizard source, boolean fromClient, A_2 dialogTree) {
+	public UpdateNaviItemsEvent(SplitViewFrameWizard source, boolean fromClient, DialogTree dialogTree) {
 		super(source, fromClient);
 		this.dialogTree = dialogTree;
 	}
@@ -23,7 +23,7 @@ public class UpdateNaviItemsEvent extends ComponentEvent<SplitViewFrameWizard> {
 	 *
 	 * @return the dialogTree
 	 */
-	public A_2 getDialogTree() {
+	public DialogTree getDialogTree() {
 		return dialogTree;
 	}
 

@@ -37,7 +37,7 @@ public class IFEntityButton extends Button implements Loggable {
 	private String caption() {
 		String label = null;
 		try {
-			label = Services.getInstance().n().getLabel(modelId);
+			label = Services.getInstance().getCurrentModel().getLabel(modelId);
 		} catch (RuntimeException e) {
 			getLogger().log(Level.FINE, String.format("no model label for %s", modelId), e);
 		}

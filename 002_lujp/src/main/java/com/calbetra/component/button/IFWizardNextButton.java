@@ -15,12 +15,12 @@ public class IFWizardNextButton extends IFWizardStepButton {
 	}
 
 	@Override
-	void move(com.calbetra.fk.B.K.E wizard, String step) {
+	void move(com.calbetra.fk.B.K.WizardController wizard, String step) {
 		wizard.next(step);
 	}
 
 	@Override
-	boolean canMove(com.calbetra.fk.B.K.E wizard, String step) {
+	boolean canMove(com.calbetra.fk.B.K.WizardController wizard, String step) {
 		return wizard.hasNext(step);
 	}
 }

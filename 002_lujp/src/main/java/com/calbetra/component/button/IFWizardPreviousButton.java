@@ -14,12 +14,12 @@ public class IFWizardPreviousButton extends IFWizardStepButton {
 	}
 
 	@Override
-	void move(com.calbetra.fk.B.K.E wizard, String step) {
+	void move(com.calbetra.fk.B.K.WizardController wizard, String step) {
 		wizard.previous(step);
 	}
 
 	@Override
-	boolean canMove(com.calbetra.fk.B.K.E wizard, String step) {
+	boolean canMove(com.calbetra.fk.B.K.WizardController wizard, String step) {
 		return wizard.hasPrevious(step);
 	}
 }

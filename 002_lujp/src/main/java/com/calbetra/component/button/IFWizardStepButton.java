@@ -36,18 +36,18 @@ abstract class IFWizardStepButton extends Button implements LocaleChangeObserver
 	}
 
 	/** Moves the wizard from the step. */
-	abstract void move(com.calbetra.fk.B.K.E wizard, String step);
+	abstract void move(com.calbetra.fk.B.K.WizardController wizard, String step);
 
 	/** Whether there is a step to move to from the step. */
-	abstract boolean canMove(com.calbetra.fk.B.K.E wizard, String step);
+	abstract boolean canMove(com.calbetra.fk.B.K.WizardController wizard, String step);
 
-	private Optional<com.calbetra.fk.B.K.E> wizard() {
-		final Optional<CurrentProduct> product = Services.getInstance().w();
+	private Optional<com.calbetra.fk.B.K.WizardController> wizard() {
+		final Optional<CurrentProduct> product = Services.getInstance().getCurrentProduct();
 		return product.map(p -> p.getWizardController(WIZARD_ID));
 	}
 
 	/** The step shown: the first segment of the route (the routes of the wizard steps are their ids), else the wizard's active step. */
-	private String currentStep(com.calbetra.fk.B.K.E wizard) {
+	private String currentStep(com.calbetra.fk.B.K.WizardController wizard) {
 		final String route = getUI().map(ui -> ui.getInternals().getActiveViewLocation().getFirstSegment()).orElse("");
 		return route.isEmpty() ? wizard.getActiveStepId() : route;
 	}
@@ -72,7 +72,7 @@ abstract class IFWizardStepButton extends Button implements LocaleChangeObserver
 
 	/** An answer can open or close the steps around this one (e.g. the kind of submission). */
 	@Subscribe
-	public void onModelChange(com.calbetra.fk.impl.M.D modelChanged) {
+	public void onModelChange(com.calbetra.fk.impl.M.ModelChangedEvent modelChanged) {
 		updateEnabled();
 	}
 

@@ -3,7 +3,7 @@ package com.calbetra.component.combobox;
 import com.calbetra.component.IFHasEntity;
 import com.calbetra.component.context.IFModelBinding;
 import com.calbetra.component.context.IFValueConverter;
-import com.calbetra.fk.B.D.C;
+import com.calbetra.fk.B.D.TransientModel;
 import com.vaadin.flow.component.combobox.ComboBox;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class IFComboBox<T> extends ComboBox<IFComboBoxItem<T>> implements IFHasE
 	}
 
 	@SuppressWarnings("unchecked")
-	private void loadChoices(final C model) {
+	private void loadChoices(final TransientModel model) {
 		final List<IFComboBoxItem<T>> items = new ArrayList<>();
 		final Map<String, String> codes = model.getCodeList(modelId);
 		codes.forEach((code, label) -> items.add(new IFComboBoxItem<>((T) code, label)));

@@ -1,8 +1,8 @@
 package com.calbetra.component.context;
 
 import com.calbetra.component.IFHasEntity;
-import com.calbetra.fk.B.D.C;
-import com.calbetra.fk.B.R.H;
+import com.calbetra.fk.B.D.TransientModel;
+import com.calbetra.fk.B.R.ModelEntity;
 import com.calbetra.services.Services;
 import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.Component;
@@ -27,7 +27,7 @@ import java.util.logging.Level;
 /**
  * A "transposed" table of the form model: one column per row ("context") of a table, side by side,
  * each filled with the {@link IFAbstractContextContent#getContent() content} of an instance of the
- * given class made through its constructor {@code (H context, Integer index)}. The fields of a
+ * given class made through its constructor {@code (ModelEntity context, Integer index)}. The fields of a
  * column are bound to its row. An action layout above the columns adds a row or removes the last
  * one; with captions (the default) each column is headed by its number and a button that removes
  * it. When columns are added or removed, an {@link IFContextModifiedEvent} is posted on the UI's
@@ -61,7 +61,7 @@ public class IFContextColumnView extends Composite<Div> implements HasSize, HasS
 	private final Button removeButton = new Button();
 	private final HorizontalLayout columns = new HorizontalLayout();
 
-	private C model;
+	private TransientModel model;
 	private boolean tableKnown;
 	private int size;
 	private Registration modelRegistration;
@@ -173,13 +173,13 @@ public class IFContextColumnView extends Composite<Div> implements HasSize, HasS
 		if (model == null || !tableKnown) {
 			return;
 		}
-		final List<H> rows = model.getRows(tableId);
+		final List<ModelEntity> rows = model.getRows(tableId);
 		if (!rows.isEmpty()) {
 			removeContext(rows.get(rows.size() - 1));
 		}
 	}
 
-	private void removeContext(final H row) {
+	private void removeContext(final ModelEntity row) {
 		try {
 			model.removeRow(row);
 		} catch (RuntimeException e) {
@@ -197,7 +197,7 @@ public class IFContextColumnView extends Composite<Div> implements HasSize, HasS
 		int count = 0;
 		if (model != null) {
 			try {
-				final List<H> rows = model.getRows(tableId);
+				final List<ModelEntity> rows = model.getRows(tableId);
 				tableKnown = true;
 				for (int i = 0; i < rows.size(); i++) {
 					columns.add(createColumn(rows.get(i), i));
@@ -216,7 +216,7 @@ public class IFContextColumnView extends Composite<Div> implements HasSize, HasS
 		}
 	}
 
-	private Component createColumn(final H row, final int index) {
+	private Component createColumn(final ModelEntity row, final int index) {
 		final ContextColumn column = new ContextColumn(row);
 		column.setWidth(COLUMN_WIDTH);
 		column.setPadding(false);
@@ -245,7 +245,7 @@ public class IFContextColumnView extends Composite<Div> implements HasSize, HasS
 		}
 		final Component content = IFRowScope.call(row, () -> {
 			try {
-				final Constructor<? extends IFAbstractContextContent> constructor = contentType.getConstructor(H.class,
+				final Constructor<? extends IFAbstractContextContent> constructor = contentType.getConstructor(ModelEntity.class,
 						Integer.class);
 				return constructor.newInstance(row, index).getContent();
 			} catch (ReflectiveOperationException | RuntimeException e) {
@@ -276,14 +276,14 @@ public class IFContextColumnView extends Composite<Div> implements HasSize, HasS
 
 		private static final long serialVersionUID = 1L;
 
-		private final H row;
+		private final ModelEntity row;
 
-		ContextColumn(final H row) {
+		ContextColumn(final ModelEntity row) {
 			this.row = row;
 		}
 
 		@Override
-		public H getRow() {
+		public ModelEntity getRow() {
 			return row;
 		}
 	}

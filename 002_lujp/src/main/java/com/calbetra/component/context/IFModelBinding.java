@@ -1,7 +1,7 @@
 package com.calbetra.component.context;
 
-import com.calbetra.fk.B.D.C;
-import com.calbetra.fk.B.R.H;
+import com.calbetra.fk.B.D.TransientModel;
+import com.calbetra.fk.B.R.ModelEntity;
 import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.HasValidation;
@@ -38,11 +38,11 @@ public final class IFModelBinding<P> implements Serializable, Loggable {
 	private final IFValueConverter<P> converter;
 	private final SerializableConsumer<String> captionSetter;
 	private final HasValidation validation;
-	private final H capturedRow;
+	private final ModelEntity capturedRow;
 
-	private SerializableConsumer<C> modelListener;
-	private H row;
-	private C model;
+	private SerializableConsumer<TransientModel> modelListener;
+	private ModelEntity row;
+	private TransientModel model;
 	private boolean bound;
 	private Registration modelRegistration;
 	private Object shownValue;
@@ -79,7 +79,7 @@ public final class IFModelBinding<P> implements Serializable, Loggable {
 	}
 
 	/** Told of the model each time the binding finds it (e.g. to load a code list). */
-	public IFModelBinding<P> setModelListener(final SerializableConsumer<C> listener) {
+	public IFModelBinding<P> setModelListener(final SerializableConsumer<TransientModel> listener) {
 		this.modelListener = listener;
 		return this;
 	}
@@ -95,12 +95,12 @@ public final class IFModelBinding<P> implements Serializable, Loggable {
 	}
 
 	/** The model the field is bound to, or null. */
-	public C getModel() {
+	public TransientModel getModel() {
 		return model;
 	}
 
 	/** The row the field is bound to, or null for the root. */
-	public H getRow() {
+	public ModelEntity getRow() {
 		return row;
 	}
 
@@ -120,8 +120,8 @@ public final class IFModelBinding<P> implements Serializable, Loggable {
 	// ---------------------------------------------------------------- internals
 
 	private void attach() {
-		final C before = model;
-		final H rowBefore = row;
+		final TransientModel before = model;
+		final ModelEntity rowBefore = row;
 		resolve();
 		refresh(before != model || rowBefore != row || !shown);
 		subscribe();
@@ -149,11 +149,11 @@ public final class IFModelBinding<P> implements Serializable, Loggable {
 	}
 
 	private void resolve() {
-		H r = capturedRow;
+		ModelEntity r = capturedRow;
 		if (r == null) {
 			r = IFRowScope.find(component);
 		}
-		final C m = IFRowScope.model(r);
+		final TransientModel m = IFRowScope.model(r);
 		row = r;
 		model = m;
 		bound = false;

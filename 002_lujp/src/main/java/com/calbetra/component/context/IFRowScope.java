@@ -1,7 +1,7 @@
 package com.calbetra.component.context;
 
-import com.calbetra.fk.B.D.C;
-import com.calbetra.fk.B.R.H;
+import com.calbetra.fk.B.D.TransientModel;
+import com.calbetra.fk.B.R.ModelEntity;
 import com.calbetra.services.ApplicationService;
 import com.calbetra.services.Services;
 import com.vaadin.flow.component.Component;
@@ -13,32 +13,32 @@ import java.util.function.Supplier;
 /**
  * Where the model-bound components find their model: the current UI's model, or a row of a table
  * when they are built for one (a grid row or a context column). The grid and the context column
- * build the row's components inside {@link #call(H, Supplier)}; the components take the row at
+ * build the row's components inside {@link #call(ModelEntity, Supplier)}; the components take the row at
  * construction. A component built elsewhere looks for a {@link Holder} among its ancestors when it
  * is attached.
  */
 public final class IFRowScope {
 
-	private static final ThreadLocal<H> CURRENT = new ThreadLocal<>();
+	private static final ThreadLocal<ModelEntity> CURRENT = new ThreadLocal<>();
 
 	/** A component that holds the components of one row. */
 	public interface Holder {
 
 		/** The row whose values the components inside show. */
-		H getRow();
+		ModelEntity getRow();
 	}
 
 	private IFRowScope() {
 	}
 
 	/** The row whose components are being built on this thread, or null. */
-	public static H current() {
+	public static ModelEntity current() {
 		return CURRENT.get();
 	}
 
 	/** Runs the supplier with the row as the current row (nested calls restore the outer one). */
-	public static <R> R call(final H row, final Supplier<R> supplier) {
-		final H previous = CURRENT.get();
+	public static <R> R call(final ModelEntity row, final Supplier<R> supplier) {
+		final ModelEntity previous = CURRENT.get();
 		CURRENT.set(row);
 		try {
 			return supplier.get();
@@ -52,7 +52,7 @@ public final class IFRowScope {
 	}
 
 	/** The row of the nearest {@link Holder} above the component, or null. */
-	public static H find(final Component component) {
+	public static ModelEntity find(final Component component) {
 		Optional<Component> parent = component == null ? Optional.empty() : component.getParent();
 		while (parent.isPresent()) {
 			if (parent.get() instanceof Holder) {
@@ -64,7 +64,7 @@ public final class IFRowScope {
 	}
 
 	/** The model of the row, or the model of the current UI's open case; null without a case. */
-	public static C model(final H row) {
+	public static TransientModel model(final ModelEntity row) {
 		if (row != null && row.getModel() != null) {
 			return row.getModel();
 		}
@@ -72,13 +72,13 @@ public final class IFRowScope {
 	}
 
 	/** The model of the current UI's open case, or null. */
-	public static C currentModel() {
+	public static TransientModel currentModel() {
 		if (UI.getCurrent() == null) {
 			return null;
 		}
 		try {
 			final ApplicationService service = Services.getInstance();
-			return service != null ? service.n() : null;
+			return service != null ? service.getCurrentModel() : null;
 		} catch (RuntimeException e) {
 			return null;
 		}
@@ -88,7 +88,7 @@ public final class IFRowScope {
 	 * The label of a model id: the model's label; without one, the translation of the id; else the
 	 * id.
 	 */
-	public static String label(final C model, final String id, final Component component) {
+	public static String label(final TransientModel model, final String id, final Component component) {
 		String label = null;
 		if (model != null && id != null) {
 			try {

@@ -1,6 +1,6 @@
 package com.calbetra.component.dialog;
 
-import com.calbetra.fk.impl.C.C;
+import com.calbetra.fk.impl.C.AlertDescriptor;
 import com.calbetra.services.Services;
 import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.html.Span;
@@ -28,7 +28,7 @@ public class IFAlertDescriptorConfirmDialog extends IFAbstractConfirmDialog impl
 
 	private final List<Integer> confirmingButtons;
 
-	public IFAlertDescriptorConfirmDialog(C descriptor, Object eventOnConfirm) {
+	public IFAlertDescriptorConfirmDialog(AlertDescriptor descriptor, Object eventOnConfirm) {
 		super("alert-" + descriptor.getType().name().toLowerCase());
 		this.eventOnConfirm = eventOnConfirm;
 		setId("if-alert-dialog");

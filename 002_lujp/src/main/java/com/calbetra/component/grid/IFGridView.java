@@ -10,8 +10,8 @@ import com.calbetra.component.datepicker.IFDatePicker;
 import com.calbetra.component.textfield.IFFloatField;
 import com.calbetra.component.textfield.IFIntegerField;
 import com.calbetra.component.textfield.IFTextField;
-import com.calbetra.fk.B.D.C;
-import com.calbetra.fk.B.R.H;
+import com.calbetra.fk.B.D.TransientModel;
+import com.calbetra.fk.B.R.ModelEntity;
 import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.Composite;
@@ -45,7 +45,7 @@ import java.util.logging.Level;
 
 /**
  * A table of the form model as a grid: one row per model row, one editable cell per column. Each
- * row is a bean of the given class, made through its constructor {@code (H row, Integer index)};
+ * row is a bean of the given class, made through its constructor {@code (ModelEntity row, Integer index)};
  * the bean's properties named like the columns are filled from the model row and follow the cells.
  * The cells are the model-bound fields ({@link IFTextField}, {@link IFIntegerField}, ...) bound to
  * the row, so what is entered is stored in the model at once, and derived cells are read-only.
@@ -79,7 +79,7 @@ public class IFGridView<T extends GridDataBean> extends Composite<VerticalLayout
 	private final List<T> beans = new ArrayList<>();
 	private final Map<String, Method> setters = new LinkedHashMap<>();
 
-	private C model;
+	private TransientModel model;
 	private boolean tableKnown;
 	private Registration modelRegistration;
 
@@ -327,7 +327,7 @@ public class IFGridView<T extends GridDataBean> extends Composite<VerticalLayout
 	// ---------------------------------------------------------------- rows and beans
 
 	private void attach() {
-		final C current = IFRowScope.currentModel();
+		final TransientModel current = IFRowScope.currentModel();
 		if (current != model) {
 			model = current;
 		}
@@ -347,7 +347,7 @@ public class IFGridView<T extends GridDataBean> extends Composite<VerticalLayout
 		}
 	}
 
-	private void onModelChanged(final com.calbetra.fk.impl.M.D event) {
+	private void onModelChanged(final com.calbetra.fk.impl.M.ModelChangedEvent event) {
 		final String path = event.getPath();
 		if (path == null || path.isEmpty() || path.equals(tableId)) {
 			rebuild();
@@ -371,7 +371,7 @@ public class IFGridView<T extends GridDataBean> extends Composite<VerticalLayout
 		tableKnown = false;
 		if (model != null) {
 			try {
-				final List<H> rows = model.getRows(tableId);
+				final List<ModelEntity> rows = model.getRows(tableId);
 				tableKnown = true;
 				for (int i = 0; i < rows.size(); i++) {
 					final T bean = newBean(rows.get(i), i);
@@ -387,9 +387,9 @@ public class IFGridView<T extends GridDataBean> extends Composite<VerticalLayout
 		grid.setItems(new ArrayList<>(beans));
 	}
 
-	private T newBean(final H row, final int index) {
+	private T newBean(final ModelEntity row, final int index) {
 		try {
-			final Constructor<T> constructor = beanType.getConstructor(H.class, Integer.class);
+			final Constructor<T> constructor = beanType.getConstructor(ModelEntity.class, Integer.class);
 			final T bean = constructor.newInstance(row, index);
 			fill(bean);
 			return bean;
@@ -401,7 +401,7 @@ public class IFGridView<T extends GridDataBean> extends Composite<VerticalLayout
 
 	/** Sets the bean's properties that name model fields to the row's values. */
 	private void fill(final T bean) {
-		final H row = bean.getRow();
+		final ModelEntity row = bean.getRow();
 		if (row == null || model == null) {
 			return;
 		}

@@ -2,7 +2,7 @@ package com.calbetra.component.html;
 
 import com.calbetra.component.IFHasEntity;
 import com.calbetra.component.context.IFRowScope;
-import com.calbetra.fk.B.D.C;
+import com.calbetra.fk.B.D.TransientModel;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.html.Span;
 
@@ -16,7 +16,7 @@ public class IFEntityLabel extends Span implements IFHasEntity {
 
 	private final String modelId;
 
-	private C shownFor;
+	private TransientModel shownFor;
 
 	private boolean shown;
 
@@ -39,7 +39,7 @@ public class IFEntityLabel extends Span implements IFHasEntity {
 	}
 
 	private void update() {
-		final C model = IFRowScope.model(IFRowScope.current());
+		final TransientModel model = IFRowScope.model(IFRowScope.current());
 		if (shown && model == shownFor) {
 			return;
 		}

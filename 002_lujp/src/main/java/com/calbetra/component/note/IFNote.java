@@ -70,7 +70,7 @@ public class IFNote extends HorizontalLayout implements Loggable {
 	/** Whether a case is open and its model has a field for the note. */
 	private boolean isModelAvailable() {
 		try {
-			return Services.getInstance().w().isPresent() && Services.getInstance().n().hasField(modelId);
+			return Services.getInstance().getCurrentProduct().isPresent() && Services.getInstance().getCurrentModel().hasField(modelId);
 		} catch (RuntimeException e) {
 			getLogger().log(Level.FINE, String.format("no model for the note %s", modelId), e);
 			return false;
@@ -79,7 +79,7 @@ public class IFNote extends HorizontalLayout implements Loggable {
 
 	private String readNote() {
 		try {
-			final Object value = new com.calbetra.fk.A.E() {}.getModelValue(Services.getInstance().n(), modelId);
+			final Object value = new com.calbetra.fk.A.ModelValueAccessor() {}.getModelValue(Services.getInstance().getCurrentModel(), modelId);
 			return value == null ? "" : value.toString();
 		} catch (RuntimeException e) {
 			getLogger().log(Level.WARNING, String.format("cannot read the note %s", modelId), e);
@@ -90,7 +90,7 @@ public class IFNote extends HorizontalLayout implements Loggable {
 	private void writeNote(String note) {
 		try {
 			final String value = note == null || note.isBlank() ? null : note;
-			new com.calbetra.fk.A.E() {}.setModelValue(Services.getInstance().n(), modelId, value);
+			new com.calbetra.fk.A.ModelValueAccessor() {}.setModelValue(Services.getInstance().getCurrentModel(), modelId, value);
 			markIfNoteExists();
 		} catch (RuntimeException e) {
 			getLogger().log(Level.SEVERE, String.format("cannot store the note %s", modelId), e);

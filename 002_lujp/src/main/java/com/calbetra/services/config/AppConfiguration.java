@@ -89,12 +89,12 @@ public class AppConfiguration implements Serializable, Loggable {
 	}
 
 	/** Whether the program runs in web mode (hosted) rather than webtop mode (desktop). */
-	public boolean A() {
+	public boolean isWebMode() {
 		return "web".equalsIgnoreCase(configuration.getString(MODE));
 	}
 
 	/** The value of the key split at the separator, trimmed; empty when the key is not set. */
-	public List<String> A(String key, String separator) {
+	public List<String> getList(String key, String separator) {
 		final String value = configuration.getString(key);
 		if (value == null || value.isBlank()) {
 			return new ArrayList<>();
@@ -104,7 +104,7 @@ public class AppConfiguration implements Serializable, Loggable {
 	}
 
 	/** The temporary folder of the application. */
-	public String B() {
+	public String getTemporaryFolder() {
 		return configuration.getString("app.tmp.folder", System.getProperty("java.io.tmpdir"));
 	}
 }

@@ -2,7 +2,7 @@ package com.calbetra.services.data;
 
 import com.calbetra.build.BuildInfo;
 import com.calbetra.services.ApplicationService;
-import com.calbetra.services.Q;
+import com.calbetra.services.ApplicationServiceException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,7 +36,7 @@ import java.util.zip.ZipOutputStream;
  * {@code productIdentifier}, {@code productSubtype}, {@code productYear}, {@code productStatus},
  * {@code submissionDate}, {@code creationDate}, {@code lastChangeDate}, {@code lastChangeUser},
  * {@code remarks}; dates in ISO-8601 with offset);</li>
- * <li>{@code model.bin}: the form model as written by its {@code A(OutputStream)};</li>
+ * <li>{@code model.bin}: the form model as written by its {@code write(OutputStream)};</li>
  * <li>{@code artifacts.properties} with {@code artifact.<n>.kind} (RECEIPT, PDF, CALCULATION),
  * {@code .mimeType}, {@code .creationDate}, and the bytes in {@code artifacts/<n>.bin};</li>
  * <li>{@code annexes.properties} with {@code annex.<n>.name}, {@code .type} (category code),
@@ -196,20 +196,20 @@ public final class CaseArchive {
 	 * open (with its unsaved changes), else the stored one, with all artifacts and annexes. This is
 	 * what "save as" writes.
 	 */
-	public static byte[] write(ApplicationService service, ProductMetadata product) throws Q {
+	public static byte[] write(ApplicationService service, ProductMetadata product) throws ApplicationServiceException {
 		try {
 			byte[] model = null;
-			final Optional<CurrentProduct> current = service.w();
+			final Optional<CurrentProduct> current = service.getCurrentProduct();
 			if (current.isPresent() && product.getId() != null
 					&& product.getId().equals(current.get().getMetadata().getId())) {
 				final ByteArrayOutputStream modelOut = new ByteArrayOutputStream(32 * 1024);
-				current.get().getFormModel().A(modelOut);
+				current.get().getFormModel().write(modelOut);
 				model = modelOut.toByteArray();
 			} else if (product.getProductBinArtifact() != null) {
-				model = service.A(product.getProductBinArtifact()).getContent();
+				model = service.readArtifactContent(product.getProductBinArtifact()).getContent();
 			}
 			if (model == null) {
-				throw new Q(String.format("case %s has no model", product.getName()));
+				throw new ApplicationServiceException(String.format("case %s has no model", product.getName()));
 			}
 			final List<Map.Entry<ProductArtifact, byte[]>> artifacts = new ArrayList<>();
 			final List<ProductArtifact> all = new ArrayList<>();
@@ -217,20 +217,20 @@ public final class CaseArchive {
 			all.addAll(product.getProductPdfArtifacts());
 			all.addAll(product.getCalculationArtifacts());
 			for (final ProductArtifact artifact : all) {
-				artifacts.add(new AbstractMap.SimpleImmutableEntry<>(artifact, service.A(artifact).getContent()));
+				artifacts.add(new AbstractMap.SimpleImmutableEntry<>(artifact, service.readArtifactContent(artifact).getContent()));
 			}
 			final List<AnnexContent> annexes = new ArrayList<>();
 			for (final AnnexMetadata annex : (Iterable<AnnexMetadata>) service
-					.A(0, Integer.MAX_VALUE, new AnnexMetadataFilter(product), null)::iterator) {
-				annexes.add(service.C(annex));
+					.getAnnexes(0, Integer.MAX_VALUE, new AnnexMetadataFilter(product), null)::iterator) {
+				annexes.add(service.readAnnexContent(annex));
 			}
 			final ByteArrayOutputStream out = new ByteArrayOutputStream(64 * 1024);
 			write(out, product, model, artifacts, annexes);
 			return out.toByteArray();
-		} catch (Q e) {
+		} catch (ApplicationServiceException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new Q(String.format("cannot write the case file of %s", product.getName()), e);
+			throw new ApplicationServiceException(String.format("cannot write the case file of %s", product.getName()), e);
 		}
 	}
 

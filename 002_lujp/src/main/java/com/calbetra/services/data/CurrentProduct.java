@@ -21,13 +21,13 @@ public class CurrentProduct implements Serializable {
 
 	private final ProductMetadata metadata;
 
-	private final com.calbetra.fk.B.D.A model;
+	private final com.calbetra.fk.B.D.FormModel model;
 
 	private final transient EventBus eventBus;
 
 	private final SerializableSupplier<ZoneOffset> zoneOffset;
 
-	private final Map<String, com.calbetra.fk.B.K.E> wizardControllers = new LinkedHashMap<>();
+	private final Map<String, com.calbetra.fk.B.K.WizardController> wizardControllers = new LinkedHashMap<>();
 
 	private volatile boolean dirty;
 
@@ -37,7 +37,7 @@ public class CurrentProduct implements Serializable {
 	 * @param eventBus   the event bus of the UI, on which wizard controllers are registered
 	 * @param zoneOffset the offset of the browser, for dates in generated PDFs
 	 */
-	public CurrentProduct(ProductMetadata metadata, com.calbetra.fk.B.D.A model, EventBus eventBus,
+	public CurrentProduct(ProductMetadata metadata, com.calbetra.fk.B.D.FormModel model, EventBus eventBus,
 			SerializableSupplier<ZoneOffset> zoneOffset) {
 		this.metadata = metadata;
 		this.model = model;
@@ -49,12 +49,12 @@ public class CurrentProduct implements Serializable {
 		return metadata;
 	}
 
-	public com.calbetra.fk.B.D.C getModel() {
+	public com.calbetra.fk.B.D.TransientModel getModel() {
 		return model;
 	}
 
-	/** The model with its serialisation ({@code A(OutputStream)}). */
-	public com.calbetra.fk.B.D.A getFormModel() {
+	/** The model with its serialisation ({@code write(OutputStream)}). */
+	public com.calbetra.fk.B.D.FormModel getFormModel() {
 		return model;
 	}
 
@@ -70,15 +70,15 @@ public class CurrentProduct implements Serializable {
 	 * The wizard controller with the given id on this case's model; it is made and registered on
 	 * the UI's event bus the first time it is asked for.
 	 */
-	public synchronized com.calbetra.fk.B.K.E getWizardController(String wizardId) {
+	public synchronized com.calbetra.fk.B.K.WizardController getWizardController(String wizardId) {
 		// the controller registers itself on the bus
-		return wizardControllers.computeIfAbsent(wizardId, id -> new com.calbetra.fk.B.K.E(model, eventBus));
+		return wizardControllers.computeIfAbsent(wizardId, id -> new com.calbetra.fk.B.K.WizardController(model, eventBus));
 	}
 
 	/** Makes a PDF of the tax declaration from the current model. */
 	public CurrentProductPdf generatePdf() {
 		try {
-			return new CurrentProductPdf(new com.calbetra.lujp2021.C.A().A(model, zoneOffset.get()));
+			return new CurrentProductPdf(new com.calbetra.lujp2021.C.DeclarationPdfBuilder().buildDeclaration(model, zoneOffset.get()));
 		} catch (Exception e) {
 			throw new IllegalStateException(String.format("cannot generate the PDF of case %s", metadata.getName()), e);
 		}
@@ -86,7 +86,7 @@ public class CurrentProduct implements Serializable {
 
 	/** Unregisters the wizard controllers from the UI's event bus (the case is closed). */
 	public synchronized void close() {
-		wizardControllers.values().forEach(com.calbetra.fk.B.K.E::dispose);
+		wizardControllers.values().forEach(com.calbetra.fk.B.K.WizardController::dispose);
 		wizardControllers.clear();
 	}
 }

@@ -32,6 +32,6 @@ public class CurrentProductPdf implements Serializable {
 	}
 
 	public String getMimeType() {
-		return com.calbetra.services.C.D.PDF.C();
+		return com.calbetra.services.C.FileType.PDF.getMimeType();
 	}
 }

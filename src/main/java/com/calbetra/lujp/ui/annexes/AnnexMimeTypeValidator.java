@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.annexes;
 
-import com.calbetra.services.C.B;
+import com.calbetra.services.C.MimeTypeDetector;
 import com.vaadin.flow.data.binder.ValidationResult;
 import com.vaadin.flow.function.SerializableFunction;
 
@@ -50,7 +50,7 @@ public final class AnnexMimeTypeValidator implements AnnexFileValidator {
 	
 	private final String getMimeType(AnnexFileData annexFileData) throws Exception {
 		// Detection reads the file contents and passes null as the second argument.
-		return new B().A(annexFileData.getInputStream(), null);
+		return new MimeTypeDetector().detect(annexFileData.getInputStream(), null);
 	}
 	
 	private final ValidationResult toResult(String mimeType, boolean valid) {

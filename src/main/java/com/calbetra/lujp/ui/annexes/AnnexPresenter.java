@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.annexes;
 
-import com.calbetra.attachment.A.A.B;
-import com.calbetra.attachment.A.A.C;
+import com.calbetra.attachment.A.A.AnnexCategoryList;
+import com.calbetra.attachment.A.A.ModelAnnexCategoryList;
 import com.calbetra.attachment.dropbox.DropBoxPageCounters;
 import com.calbetra.attachment.dropbox.DropBoxRestfulService;
 import com.calbetra.attachment.dropbox.DropBoxRestfulServiceException;
@@ -12,9 +12,9 @@ import com.calbetra.attachment.dropbox.json.DropBoxDocument;
 import com.calbetra.attachment.dropbox.json.DropBoxPage;
 import com.calbetra.attachment.dropbox.json.DropBoxTocPageEntry;
 import com.calbetra.component.imgviewer.IFImageViewer;
-import com.calbetra.fk.impl.D.H;
+import com.calbetra.fk.impl.D.DefaultFormModel;
 import com.calbetra.lujp.ui.UIPresenter;
-import com.calbetra.lujp2021.B.I;
+import com.calbetra.lujp2021.B.ModelSettings;
 import com.calbetra.services.logging.Loggable;
 import com.calbetra.services.ApplicationService;
 import com.calbetra.services.Services;
@@ -77,7 +77,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     /**
      * Main class for annexes categories
      */
-    private B annexCategories;
+    private AnnexCategoryList annexCategories;
 
     /**
      * The associated view
@@ -117,7 +117,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
         
         // With no active product, filter, end-point and drop-box service all stay null, while the
         // data provider and categories are still created.
-        Optional<CurrentProduct> curProd = Services.getInstance().w();
+        Optional<CurrentProduct> curProd = Services.getInstance().getCurrentProduct();
         if (curProd.isPresent()){
 
             filter = new AnnexMetadataFilter(curProd.get().getMetadata());
@@ -137,16 +137,16 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             query -> {
               // Fetch callback: receives offset, limit, filter and sort orders from the grid
               // query.
-              return Services.getInstance().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null), query.getSortOrders());},
+              return Services.getInstance().getAnnexes(query.getOffset(), query.getLimit(), query.getFilter().orElse(null), query.getSortOrders());},
               query -> {
                 // Count callback: same query without sort orders; an absent filter is passed as
                 // null.
-                return Services.getInstance().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null));} ).withConfigurableFilter();
+                return Services.getInstance().countAnnexes(query.getOffset(), query.getLimit(), query.getFilter().orElse(null));} ).withConfigurableFilter();
         
         // The filter from the active product is applied to the grid from the start.
         filterDataProvider.setFilter(filter);
         
-        this.annexCategories = new C(CATEGORY_ID);
+        this.annexCategories = new ModelAnnexCategoryList(CATEGORY_ID);
 
     }
     
@@ -162,7 +162,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     final List<AnnexCategoryBean> getListOfCategories(Locale locale) {
         final List<AnnexCategoryBean> list = new ArrayList<>();
         try {
-            final Map<String,String> categories = this.annexCategories.A(Services.getInstance().n(),locale);
+            final Map<String,String> categories = this.annexCategories.getCategories(Services.getInstance().getCurrentModel(),locale);
             categories.keySet().stream().forEach(code -> {
                 // One bean per entry of the category map, in the map's key order; on error the
                 // list may be empty or partly filled.
@@ -186,7 +186,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     final String getCategoryLabel (ApplicationService services, String code, Locale locale) {
         String label = null;
         try {
-            label = this.annexCategories.A(services.n(),code,locale);
+            label = this.annexCategories.getCategoryText(services.getCurrentModel(),code,locale);
         } catch (Exception e) {
             getLogger().log(Level.SEVERE, String.format("%s#getCategoryLabel: error getting category of annex", getClass().getSimpleName()), e);
         }
@@ -204,7 +204,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     final void addAnnex(AnnexFileData annexFileData, ApplicationService services) throws AnnexManagerException {
 
         // create metadata object
-        final AnnexMetadata annex = new AnnexMetadata(services.s());
+        final AnnexMetadata annex = new AnnexMetadata(services.getTimeZoneOffset());
         final OffsetDateTime now = OffsetDateTime.now();
         annex.setCreationDate(now);
         annex.setLastChangeDate(now);
@@ -213,9 +213,9 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
         
         // The determined mime type wins over the one sent with the upload; when they differ, its
         // extension is appended to the name.
-        String annexName = com.calbetra.services.C.A.A(annexFileData.getFileName());
+        String annexName = com.calbetra.services.C.FileNameSanitizer.sanitize(annexFileData.getFileName());
         if(!Objects.equals(annexFileData.getMimeType(), annexFileData.getDeterminedMimeType())) {
-            annexName = annexName.concat(".").concat(com.calbetra.services.C.D.A(annexFileData.getDeterminedMimeType()).B());
+            annexName = annexName.concat(".").concat(com.calbetra.services.C.FileType.fromMimeType(annexFileData.getDeterminedMimeType()).getExtension());
         }
         //check if annexName already exists
         annexName = getUniqueAnnexName(annexName, services);
@@ -226,7 +226,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
 
         try {
             // an annex can only be added to the active product
-            Optional<CurrentProduct> curProd = services.w();
+            Optional<CurrentProduct> curProd = services.getCurrentProduct();
             if (!curProd.isPresent()) {
                 throw new AnnexManagerException(String.format("%s#addAnnex: cannot add annex:%s as there is no active case", getClass().getSimpleName(), annexFileData.getFileName()));
             }
@@ -234,7 +234,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             annex.setProduct(curProd.get().getMetadata());
 
             // this saves the metadata and the annex in binary format in the database
-            services.A(annex, annexFileData.getContentAsBytes());
+            services.addAnnex(annex, annexFileData.getContentAsBytes());
             
             // count annexes per category per case
             this.saveAnnexCountToModel(services); 
@@ -258,14 +258,14 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     final void openAnnex(AnnexMetadata annex) throws AnnexManagerException {
         try {
             // get the content of the annex from the database
-            AnnexContent annexContent = Services.getInstance().C(annex); 
+            AnnexContent annexContent = Services.getInstance().readAnnexContent(annex); 
     
             // now we extract the bytes and create a stream
             StreamResource res = new StreamResource(annex.getName(), () -> new ByteArrayInputStream(annexContent.getContent()));
     
             // if it's pdf, it will be open in separate html page,
             // else, it will be open in dialog
-            if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(annex.getMimeType())) 
+            if (com.calbetra.services.C.FileType.PDF.getMimeType().equalsIgnoreCase(annex.getMimeType())) 
             {
                 // provide preview as pdf href
                 getView().setPreviewPdfHref(res); 
@@ -293,7 +293,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     final void deleteAnnex(AnnexMetadata annex, ApplicationService services) throws AnnexManagerException {
         try {
             // Delete the annex
-            services.A(annex);
+            services.deleteAnnex(annex);
 
             // refresh the count
             this.saveAnnexCountToModel(services); // count annexes per category per case
@@ -321,7 +321,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
 
         try {
             // perform the actual save
-            services.B(annex);
+            services.updateAnnex(annex);
             
             // refresh the count
             this.saveAnnexCountToModel(services); // count annexes per category per case
@@ -348,7 +348,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
 
         int total = 0;
         try {
-            total = Services.getInstance().º();
+            total = Services.getInstance().getAnnexTotalSize();
         }
         catch (Exception e) {
             getLogger().log(Level.SEVERE, String.format("%s#getTotalAnnexesSize: error obtaining total size of annexes for current product", getClass().getSimpleName()), e);
@@ -369,21 +369,21 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
 
         try {
 
-            final List<String> codeListOfCategories = this.annexCategories.A(services.w().get().getModel());
+            final List<String> codeListOfCategories = this.annexCategories.getCategoryCodes(services.getCurrentProduct().get().getModel());
 
-            final Map<String, Integer> annexCounts = services.a();
+            final Map<String, Integer> annexCounts = services.getAnnexCountsByCategory();
             final Set<String> annexCategoriesWithAnnexes = annexCounts.keySet();
 
             // remove the category counts that do not have an annex
             final List<String> setToReset = codeListOfCategories.stream().filter(code -> !annexCategoriesWithAnnexes.contains(code)).collect(Collectors.toList());
-            this.resetAnnexCountInModel(setToReset, services.w().get().getModel());
+            this.resetAnnexCountInModel(setToReset, services.getCurrentProduct().get().getModel());
 
             // for categories with annexes, just store the count
             annexCategoriesWithAnnexes.stream().forEach(category -> {
                 // the first character of the category is upper-cased
                 String name = "attachedDocuments" + Character.toUpperCase(category.charAt(0)) + category.substring(1) + "_count";
 
-                new com.calbetra.fk.A.E() {}.setModelValue(services.w().get().getModel(), name, annexCounts.get(category));
+                new com.calbetra.fk.A.ModelValueAccessor() {}.setModelValue(services.getCurrentProduct().get().getModel(), name, annexCounts.get(category));
 
             });
 
@@ -404,12 +404,12 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
      * @param listOfCodes the list with codes to reset
      * @param model the ODM
      */
-    private void resetAnnexCountInModel (List<String> listOfCodes, com.calbetra.fk.B.D.C model) {
+    private void resetAnnexCountInModel (List<String> listOfCodes, com.calbetra.fk.B.D.TransientModel model) {
         listOfCodes.stream().forEach(category -> {
             // the first character of the category is upper-cased
             String name = "attachedDocuments" + Character.toUpperCase(category.charAt(0)) + category.substring(1) + "_count";
             // A null value marks a category with no annexes, as opposed to a count of zero.
-            new com.calbetra.fk.A.E() {}.setModelValue(model, name, null);
+            new com.calbetra.fk.A.ModelValueAccessor() {}.setModelValue(model, name, null);
         });
     }
 
@@ -517,7 +517,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
 
         try {
             ApplicationService services = Services.getInstance();
-            Optional<DropBoxMetadata> dbMetadata = services.B(services.w().get().getMetadata(), category.getCode());
+            Optional<DropBoxMetadata> dbMetadata = services.findTicket(services.getCurrentProduct().get().getMetadata(), category.getCode());
             // there is a ticket already selected and stored
             if (dbMetadata.isPresent()) {
                 
@@ -534,7 +534,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
 
                         // try deleting it from database because the service says it is not valid anymore
                         try {
-                            services.A(dbMetadata.get());
+                            services.deleteTicket(dbMetadata.get());
                         }
                         catch (Exception removeTicketExc) {
                             getLogger().log(Level.SEVERE, String.format("%s#associateCategoryWithTicket: error in removing ticket for category:%s", getClass().getSimpleName(), dbMetadata.get().getAnnexType()));
@@ -569,7 +569,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                         // clear this ticket from cache since it is already paired with a category
                         ComponentUtil.setData(getView(), DropBoxTicketEvent.class, null);
                         // add ticket in database
-                        services.A(services.w().get().getMetadata(), category.getCode(), ev.getTicket().get());
+                        services.saveTicket(services.getCurrentProduct().get().getMetadata(), category.getCode(), ev.getTicket().get());
                     }
                 }
                 // no cached ticket
@@ -606,13 +606,13 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                 Double annexTotalBytesNo = appConfig.getDouble("annex.upload.totalSize");
                 Integer annexTotalFilesNo = appConfig.getInt("annex.upload.total.number");
 
-                List<DropBoxMetadata> dropBoxTickets = services.B(services.w().get().getMetadata());
+                List<DropBoxMetadata> dropBoxTickets = services.findTickets(services.getCurrentProduct().get().getMetadata());
                 List<AnnexFileValidator> validators = new ArrayList<AnnexFileValidator>();
                 // This validator has its own default (5000 * 1000 = 5000000 bytes) for the same
                 // key, so with the key unset the two size checks use different limits.
                 validators.add(new AnnexMaxSizeValidator(fileIsTooBigStr, appConfig.getLong("annex.upload.maxSize", 5000 * 1000)));
                 validators.add(new AnnexMinSizeValidator(minSizeStr));
-                validators.add(new AnnexMimeTypeValidator(mimeTypeStr, appConfig.A("annex.upload.acceptedTypes", ",")));
+                validators.add(new AnnexMimeTypeValidator(mimeTypeStr, appConfig.getList("annex.upload.acceptedTypes", ",")));
                 validators.add(new AnnexUniqueFileValidator(fileExistsStr));
                 
                 if (dropBoxTickets != null && !dropBoxTickets.isEmpty())
@@ -645,7 +645,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                     try {
                                         // An expired or corrupted ticket is removed so it is not
                                         // asked for again; a failure to remove it is only logged.
-                                        services.A(dbTicket);
+                                        services.deleteTicket(dbTicket);
                                     }
                                     catch (Exception removeTicketExc) {
                                         getLogger().log(Level.SEVERE, String.format("%s#downloadAnnexes: error in removing ticket for category:%s", getClass().getSimpleName(), dbTicket.getAnnexType()));
@@ -664,7 +664,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                         try {
                                             // A ticket with no documents is also removed, so an
                                             // empty ticket does not reappear on the next download.
-                                            services.A(dbTicket);
+                                            services.deleteTicket(dbTicket);
                                         }
                                         catch (Exception removeTicketExc) {
                                             getLogger().log(Level.SEVERE, String.format("%s#downloadAnnexes: error in removing ticket for category:%s", getClass().getSimpleName(), dbTicket.getAnnexType()));
@@ -689,7 +689,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                                 }
                                                 
                                                // the max total size we allow for all files
-                                                if (annexTotalBytesNo < services.º()) {
+                                                if (annexTotalBytesNo < services.getAnnexTotalSize()) {
                                                     allAnnexesAdded = false;
                                                     getView().setDropBoxDialogStaticHeader("annex.upload.validation.totalSize", bytesToMB(annexTotalBytesNo));
                                                     getView().setProgressBarErrorTheme();
@@ -701,7 +701,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                                 }
                                                 
                                                 // the max total number we allow for all files
-                                                if (annexTotalFilesNo <= services.__()) {
+                                                if (annexTotalFilesNo <= services.getAnnexCount()) {
                                                     allAnnexesAdded = false;
                                                     getView().setDropBoxDialogStaticHeader("annex.upload.validation.totalNumber", annexTotalFilesNo);
                                                     getView().setProgressBarErrorTheme();
@@ -721,8 +721,8 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     
                                                 AnnexMultiFileMemoryBuffer buf = new AnnexMultiFileMemoryBuffer();
                             
-                                                com.calbetra.services.C.D ext = com.calbetra.services.C.D.B(FilenameUtils.getExtension(element.getName()));
-                                                String mime = ext != null ? ext.C() : "";
+                                                com.calbetra.services.C.FileType ext = com.calbetra.services.C.FileType.fromExtension(FilenameUtils.getExtension(element.getName()));
+                                                String mime = ext != null ? ext.getMimeType() : "";
                                                 // write file data to buffer
                                                 try (OutputStream out = buf.receiveUpload(annex.getName(), mime))
                                                 {
@@ -774,7 +774,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                                         // database after its last page
                                         if (allAnnexesAdded && pageCounters.getCurrentPage() >= pageCounters.getPageCount()) {
                                             try {
-                                                services.A(dbTicket);
+                                                services.deleteTicket(dbTicket);
                                                 getView().resetCategoriesValue();
                                                 getView().setDropBoxDialogStaticHeader("annex.dropbox.downloadAnnexes.successful");
                                                 getLogger().log(Level.INFO, String.format("%s#downloadAnnexes: successful download for category:%s. Ticket deleted.", getClass().getSimpleName(), dbTicket.getAnnexType()));
@@ -818,7 +818,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             }
             
             return null;
-        }, services.q()).thenAccept((c) -> {
+        }, services.getExecutor()).thenAccept((c) -> {
             // propagate changes to FK
             try
             {
@@ -854,9 +854,9 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
         Optional<AnnexCategoryBean> ret = Optional.empty();
         if(preselectCat.isPresent())
         {
-            String preselectedCode = com.calbetra.core.D.H(Services.getInstance().n() // model
-                                                .C())        
-                                                .R(preselectCat.get()); // alias
+            String preselectedCode = com.calbetra.core.MetaVersions.definition(Services.getInstance().getCurrentModel() // model
+                                                .getMetaVersionInfo())        
+                                                .getAnnexCategory(preselectCat.get()); // alias
             final List<AnnexCategoryBean> list = getListOfCategories(locale);
             // A null code or an empty category list gives an empty optional.
             if (list != null && !list.isEmpty() && preselectedCode != null )
@@ -904,7 +904,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
                     getView().setDropBoxAreaContent(qr.generateQRCode(this.getDropBoxEndPointUrl(), ticketEv.getTicket().get(), category.getText()));
                     // The ticket is stored only after the QR-Code was generated; if generation
                     // fails, nothing is saved.
-                    services.A(services.w().get().getMetadata(), category.getCode(), ticketEv.getTicket().get());
+                    services.saveTicket(services.getCurrentProduct().get().getMetadata(), category.getCode(), ticketEv.getTicket().get());
                     
                     resp.close();
                 }
@@ -930,10 +930,10 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
      * @param model the ODM for the clinical data
      * @return the end-point URL
      */
-    private final String getDropBoxEndPoint (com.calbetra.fk.B.D.C model) {
+    private final String getDropBoxEndPoint (com.calbetra.fk.B.D.TransientModel model) {
                 
         // read the end-point from the properties related to the drop-box remote service
-        return I.A(((H)model).F()).A(this.DROPBOX_RS_ENDPOINT_URL);
+        return ModelSettings.of(((DefaultFormModel)model).getModelProperties()).get(this.DROPBOX_RS_ENDPOINT_URL);
     }
 
     private final String getDropBoxEndPointUrl() {
@@ -961,9 +961,9 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
         // Annexes from drop-box are marked with a different source than UPLOAD.
         annex.setSource(AnnexSourceType.OBEAM.name()); 
         
-        String annexName = com.calbetra.services.C.A.A(annexFileData.getFileName());
+        String annexName = com.calbetra.services.C.FileNameSanitizer.sanitize(annexFileData.getFileName());
         if(!Objects.equals(annexFileData.getMimeType(), annexFileData.getDeterminedMimeType())) {
-            annexName = annexName.concat(".").concat(com.calbetra.services.C.D.A(annexFileData.getDeterminedMimeType()).B());
+            annexName = annexName.concat(".").concat(com.calbetra.services.C.FileType.fromMimeType(annexFileData.getDeterminedMimeType()).getExtension());
         }
         // No renaming for uniqueness here; duplicates are rejected earlier by the uniqueness
         // validator.
@@ -974,7 +974,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
         
         try {
             // an annex can only be added to the active product
-            Optional<CurrentProduct> curProd = services.w();
+            Optional<CurrentProduct> curProd = services.getCurrentProduct();
             if (!curProd.isPresent()) {
                 throw new AnnexManagerException(String.format("%s#addAnnex: cannot add annex:%s as there is no active case", getClass().getSimpleName(), annexFileData.getFileName()));
             }
@@ -982,7 +982,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
             annex.setProduct(curProd.get().getMetadata());
             
             // this saves the metadata and the annex in binary format in the database 
-            services.A(annex, annexFileData.getContentAsBytes());
+            services.addAnnex(annex, annexFileData.getContentAsBytes());
             
             // refresh the grid
             getView().refreshGrid();
@@ -1093,7 +1093,7 @@ public final class AnnexPresenter implements Loggable, UIPresenter {
     private boolean checkIfAnnexExists(String annexName, ApplicationService services) {
         try {
             // Only the presence of a match matters here; the found annex itself is not used.
-            if (services.A(services.w().get().getMetadata(), annexName).isPresent()) return true;
+            if (services.findAnnex(services.getCurrentProduct().get().getMetadata(), annexName).isPresent()) return true;
         }
         catch (Exception e) {
             // here we don't print error to screen, we only log a message that error occurred

@@ -47,7 +47,7 @@ public final class AnnexTotalNumberValidator implements AnnexFileValidator {
 			// total of 4 passes and 5 fails. A null maximum throws on unboxing and is caught
 			// below.
 			if(services
-					.__() < maxAllowedNumber){
+					.getAnnexCount() < maxAllowedNumber){
 				isValid = true;
 			}
 		}catch(Exception e){

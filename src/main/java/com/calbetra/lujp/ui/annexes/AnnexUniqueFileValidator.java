@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.annexes;
 
-import com.calbetra.services.C.A;
+import com.calbetra.services.C.FileNameSanitizer;
 import com.calbetra.services.ApplicationService;
 import com.calbetra.services.data.CurrentProduct;
 import com.vaadin.flow.data.binder.ValidationResult;
@@ -42,13 +42,13 @@ public final class AnnexUniqueFileValidator implements AnnexFileValidator {
 	private final boolean isValid(String fileName, ApplicationService services) {
 		boolean isValid = false;
 		//invoke get() only after isPresent() since get() may throw java.util.NoSuchElementException
-		Optional<CurrentProduct> currentProduct = services.w();
+		Optional<CurrentProduct> currentProduct = services.getCurrentProduct();
 		// Without a current product the file is rejected, because isValid stays false.
 		if(currentProduct.isPresent()){
 			try{
 				// The file passes only when no metadata entry matches its name. Any exception
 				// during the lookup is logged and counts as a rejection.
-				if(!services.A(currentProduct.get().getMetadata(), A.A(fileName)).isPresent()){
+				if(!services.findAnnex(currentProduct.get().getMetadata(), FileNameSanitizer.sanitize(fileName)).isPresent()){
 					isValid = true;
 				}
 			}catch(Exception e){

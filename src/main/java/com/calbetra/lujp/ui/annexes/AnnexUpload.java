@@ -37,12 +37,12 @@ public final class AnnexUpload extends Upload implements Loggable, LocaleChangeO
 		setId("annexes-upload");
 		ApplicationService services = Services.getInstance();
 		// A missing total-number property yields 0 as the maximum file count.
-		setMaxFiles(services.k().getInt("annex.upload.total.number", 0));
+		setMaxFiles(services.getAppConfiguration().getInt("annex.upload.total.number", 0));
 		setI18n(getI18nProperties(getLocale()));
-		setAcceptedFileTypes(services.k().A("annex.upload.acceptedTypes", ",").toArray(new String[] {}));
+		setAcceptedFileTypes(services.getAppConfiguration().getList("annex.upload.acceptedTypes", ",").toArray(new String[] {}));
 		// The same 5000000 default is repeated in onAttach; keep the two in step so the client and
 		// server limits agree.
-		setMaxFileSize(services.k().getInt("annex.upload.maxSize", 5000000));
+		setMaxFileSize(services.getAppConfiguration().getInt("annex.upload.maxSize", 5000000));
 	}
 
 	@Override
@@ -114,9 +114,9 @@ public final class AnnexUpload extends Upload implements Loggable, LocaleChangeO
 		.executeJs("annexUploadRejectWithMaxSize($0, $1, $2, $3)",
 				getElement(),
 				//annexes document maximum size
-				Services.getInstance().k().getDouble("annex.upload.maxSize", 5000000),  
+				Services.getInstance().getAppConfiguration().getDouble("annex.upload.maxSize", 5000000),  
 				//total annexes maximum size
-				Services.getInstance().k().getDouble("annex.upload.totalSize"),  
+				Services.getInstance().getAppConfiguration().getDouble("annex.upload.totalSize"),  
 				//message key
 				getTranslation("annex.upload.validation.totalSize"));
 	}

@@ -400,7 +400,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 			//add the validator for the maximum upload size
 			new AnnexMaxSizeValidator(
 				getTranslation("annex.upload.i18n.error.fileIsTooBig"), 
-				services.k().getLong("annex.upload.maxSize", 5000000L))
+				services.getAppConfiguration().getLong("annex.upload.maxSize", 5000000L))
 			//add the validator for the minimum upload size
 			).addValidator(
 				new AnnexMinSizeValidator(
@@ -409,14 +409,14 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 			.addValidator(
 				new AnnexMimeTypeValidator(
 					getTranslation("annex.upload.validation.incorrectFileType"), 
-					services.k().A("annex.upload.acceptedTypes", ",")))
+					services.getAppConfiguration().getList("annex.upload.acceptedTypes", ",")))
 			//add a validator for the total number of annexes
 			.addValidator(
 				new AnnexTotalNumberValidator(
 					getTranslation("annex.upload.validation.totalNumber"),
-					services.k().getInt("annex.upload.total.number")));
+					services.getAppConfiguration().getInt("annex.upload.total.number")));
 		// The label shows the total allowed size converted from bytes to MB.
-		upload.setDropLabel(new Label(getTranslation("annex.upload.i18n.dropFiles.customMany", getPresenter().bytesToMB(services.k().getDouble("annex.upload.totalSize")))));
+		upload.setDropLabel(new Label(getTranslation("annex.upload.i18n.dropFiles.customMany", getPresenter().bytesToMB(services.getAppConfiguration().getDouble("annex.upload.totalSize")))));
 		categories = new ComboBox<>();
 		categories.getElement().setAttribute("theme", "small");
 		categories.setLabel(getTranslation("annex.category.label"));
@@ -485,7 +485,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 			if (event.getValue() != null) {
 				// The category acts as the gate for uploading: with a value, the file limit comes
 				// from configuration; clearing it sets maxFiles to 0, which blocks new files.
-				upload.setMaxFiles(Services.getInstance().k().getInt("annex.upload.total.number"));
+				upload.setMaxFiles(Services.getInstance().getAppConfiguration().getInt("annex.upload.total.number"));
 			} else {
 				upload.setMaxFiles(0);
 			}
@@ -523,7 +523,7 @@ public class AnnexViewComponent extends Div implements Loggable, ViewContentLayo
 			setDropBoxDialogHeader("");
 			dropBoxDownloadDialog.open();
 			//perform download
-			getPresenter().downloadAnnexes(Services.getInstance(), Services.getInstance().k(), getLocale());
+			getPresenter().downloadAnnexes(Services.getInstance(), Services.getInstance().getAppConfiguration(), getLocale());
 		});
 		dropbox.add(dropboxButton);
 		dropbox.setDefaultHorizontalComponentAlignment(FlexComponent.Alignment.CENTER);

@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.csmngr;
 
 import com.calbetra.component.data.renderer.HtmlTextRenderer;
-import com.calbetra.core.D;
+import com.calbetra.core.MetaVersions;
 import com.calbetra.services.data.ProductMetadata;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
@@ -63,7 +63,7 @@ public class CaseManagerCUViewCategory extends CaseManagerCUNewCaseView {
 		
 		final RadioButtonGroup<String> modelTypeGroup = new RadioButtonGroup<>();
 		modelTypeGroup.setId("csmngr-newcase-modeltype");
-		modelTypeGroup.setItems(D.F());
+		modelTypeGroup.setItems(MetaVersions.getIds());
 		modelTypeGroup.addThemeVariants(RadioGroupVariant.LUMO_VERTICAL);
 		
 		modelTypeGroup.setRequiredIndicatorVisible(true);
@@ -80,7 +80,7 @@ public class CaseManagerCUViewCategory extends CaseManagerCUNewCaseView {
 			if(changeEvent.getValue() != null) {
 				// Values listed in the comma-separated config property mark the case as imported
 				// and route to the import step; all others go to the location step.
-				if(com.calbetra.services.Services.getInstance().k().A("taxcase.prevYearImport.supportedMetaVersions", ",").
+				if(com.calbetra.services.Services.getInstance().getAppConfiguration().getList("taxcase.prevYearImport.supportedMetaVersions", ",").
 						contains(changeEvent.getValue())) {
 					getProductMetadata().setFromImport(true);
 					setNextNaviView(CaseManagerCUViewImport.class);

@@ -191,7 +191,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		// Upload component
 		ImportDataMemoryBuffer buffer = new ImportDataMemoryBuffer();
 		ImportUpload upload = new ImportUpload(buffer);
-		List<String> allowedImports = Services.getInstance().k().A(
+		List<String> allowedImports = Services.getInstance().getAppConfiguration().getList(
 				"taxcase.prevYearImport.acceptedExtensions." + getProductMetadata().getMetaVersion(), ",");
 		// The same configured list drives the accepted types, the drop label text and the
 		// extension validator, so all three always agree.
@@ -279,7 +279,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		uploadDiv.addDetachListener(event -> uploadCleanReg.remove());
 
 		// Previous year import tab: webtop or web variant depending on configuration
-		if (!Services.getInstance().k().A()) {
+		if (!Services.getInstance().getAppConfiguration().isWebMode()) {
 			importTabs.addTab(getTranslation("import.upload.i18n.tabs.previousyearimport"),
 					getWebtopPreviousYearImport());
 		} else {
@@ -495,12 +495,12 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 
 		// Add grid component
 		// get product metadta
-		List<ProductMetadata> metadtas = Services.getInstance().ª();
+		List<ProductMetadata> metadtas = Services.getInstance().getPreviousYearProducts();
 		// Lists for filtered and all
 		List<ProductMetadata> metatadasForDiscovery = new ArrayList<>();
 
 		// Get Metadta filters for discovery
-		List<String> allowedMetadatas = Services.getInstance().k().A("taxcase.prevYearImport."+getProductMetadata().getMetaVersion(), ",");
+		List<String> allowedMetadatas = Services.getInstance().getAppConfiguration().getList("taxcase.prevYearImport."+getProductMetadata().getMetaVersion(), ",");
 		// Filter metadtas from metadta list
 		if (metadtas != null && !metadtas.isEmpty()) {
 			// Keeps only metadata whose meta version is in the configured list for the current
@@ -697,12 +697,12 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		// Storage where to look for
 		ApplicationService storage = Services.getInstance();
 		// Get Metadta filters for discovery
-		List<String> allowedMetadatas = storage.k().A("taxcase.prevYearImport."+getProductMetadata().getMetaVersion(), ",");
+		List<String> allowedMetadatas = storage.getAppConfiguration().getList("taxcase.prevYearImport."+getProductMetadata().getMetaVersion(), ",");
 		// Filter
 		ProductMetadataFilter filter = new ProductMetadataFilter();
 		filter.getMetaVersions().addAll(allowedMetadatas);
 		// Do we have previous year templates stored?
-		if (storage.A(0, Integer.MAX_VALUE, filter) != 0) {
+		if (storage.countProducts(0, Integer.MAX_VALUE, filter) != 0) {
 			// Grid component
 			Grid<ProductMetadata> objectFromPreviousYearGrid = new Grid<ProductMetadata>(ProductMetadata.class, false);
 			objectFromPreviousYearGrid.setId("previous-year-data-grid");
@@ -721,7 +721,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 										query.getFilter().orElse(null), query.getSortOrders());
 							},
 							(CallbackDataProvider.CountCallback<ProductMetadata, ProductMetadataFilter>) query -> {
-								return Services.getInstance().A(query.getOffset(), query.getLimit(),
+								return Services.getInstance().countProducts(query.getOffset(), query.getLimit(),
 										query.getFilter().orElse(null));
 							})
 					.withConfigurableFilter();
@@ -879,7 +879,7 @@ public class CaseManagerCUViewImport extends CaseManagerCUNewCaseView {
 		try {
 			// Get template img bytes stored and import product object
 			resp = getCaseManagerPresenter().importPreviousYearProduct(getProductMetadata().getMetaVersion(),
-					storage.A(item.getProductBinArtifact()).getContent(), item.getName());
+					storage.readArtifactContent(item.getProductBinArtifact()).getContent(), item.getName());
 		} catch (Exception e) {
 			// Log error
 			getLogger().log(Level.INFO, String.format("%s#getWebPreviousYearImport: previous year import failed for item:%s",

@@ -65,7 +65,7 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
 
         // When this condition holds, no location field is built and this.taxCasesPath stays null.
         // The duplicate check below then passes null as the location.
-        if (!Services.getInstance().k().A()) {
+        if (!Services.getInstance().getAppConfiguration().isWebMode()) {
             // path to tax cases
             HorizontalLayout locationLayout = new HorizontalLayout();
             locationLayout.setSpacing(true);
@@ -138,7 +138,7 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
         caseName.setAutoselect(true);
         caseName.setClearButtonVisible(true);
         caseName.setWidthFull();
-        caseName.setSuffixComponent(new Label(Services.getInstance().k().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period"))));
+        caseName.setSuffixComponent(new Label(Services.getInstance().getAppConfiguration().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period"))));
         layout.add(caseName);
 
         // the case name must be unique at the chosen storage location
@@ -154,7 +154,7 @@ public class CaseManagerCUViewLocation extends CaseManagerCUNewCaseView {
 
     private final String getDefaultLocation() {
         String defaultLocation = null;
-        // Throws if the Optional from j() is empty. A null UserPreferences gives null here, which
+        // Throws if the Optional from getCurrentUser() is empty. A null UserPreferences gives null here, which
         // callers turn into an empty field.
         UserPreferences userPreferences = Services.getInstance().getCurrentUser().get().getUser().getUserPreferences();
         if (userPreferences != null) {

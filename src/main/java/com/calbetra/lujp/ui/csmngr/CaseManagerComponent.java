@@ -6,7 +6,7 @@ import com.calbetra.component.IFComponentUtil;
 import com.calbetra.component.PlatformSpecificity;
 import com.calbetra.component.imgviewer.IFImageViewer;
 import com.calbetra.component.pdfviewer.IFPdfViewer;
-import com.calbetra.core.F;
+import com.calbetra.core.MetaVersion;
 import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportData;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportDataFileBuffer;
@@ -19,7 +19,7 @@ import com.calbetra.lujp.ui.csmngr.csimport.ImportUpload;
 import com.calbetra.lujp.ui.layout.components.DetailsDrawer;
 import com.calbetra.lujp.ui.layout.components.DetailsDrawerHeader;
 import com.calbetra.lujp.ui.layout.components.FooterClose;
-import com.calbetra.services.C.A;
+import com.calbetra.services.C.FileNameSanitizer;
 import com.calbetra.services.Services;
 import com.calbetra.build.BuildInfo;
 import com.calbetra.services.data.ProductArtifact;
@@ -272,7 +272,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 					location = userPreferences.getProductStorageLocation();
 				}
 				final String fileType = "Custom File Type";
-				String extension = Services.getInstance().k().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period"));
+				String extension = Services.getInstance().getAppConfiguration().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period"));
 				// Every dot is stripped, so ".abc" becomes "abc". The JS side receives the
 				// extension without its leading dot.
 				extension = extension.replace(".", "");
@@ -304,10 +304,10 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		newItemButton.addClickListener(clickEvent -> {
 			try {
 				final ProductMetadata productMetadata = new ProductMetadata();
-				final F currentVersion = com.calbetra.core.D.G();
+				final MetaVersion currentVersion = com.calbetra.core.MetaVersions.getCurrent();
 				// A null current version leaves the meta-version unset on the new product.
 				if (currentVersion != null) {
-					productMetadata.setMetaVersion(currentVersion.G());
+					productMetadata.setMetaVersion(currentVersion.getId());
 				}
 				// New products are marked as imported by default.
 				productMetadata.setFromImport(true); // default value for new Products
@@ -341,7 +341,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		this.dataProvider = DataProvider.fromFilteringCallbacks((CallbackDataProvider.FetchCallback<ProductMetadata, ProductMetadataFilter>) query ->
 				Services.getInstance().getProducts(query.getOffset(), query.getLimit(), query.getFilter().orElse(null), query.getSortOrders())
 						, (CallbackDataProvider.CountCallback<ProductMetadata, ProductMetadataFilter>) query ->
-				Services.getInstance().A(query.getOffset(), query.getLimit(), query.getFilter().orElse(null))).withConfigurableFilter();
+				Services.getInstance().countProducts(query.getOffset(), query.getLimit(), query.getFilter().orElse(null))).withConfigurableFilter();
 
 		// Set the filter before binding the data provider to the grid.
 		this.setDataProviderFilter(this.getFilter());
@@ -657,7 +657,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		// Only one file can be uploaded per dialog.
 		upload.setMaxFiles(1);
 		final List<String> acceptExtension = new ArrayList<>(1);
-		acceptExtension.add(Services.getInstance().k().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period")));
+		acceptExtension.add(Services.getInstance().getAppConfiguration().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period")));
 		upload.setAcceptedFileTypes(acceptExtension.toArray(new String[0]));
 		upload.setDropLabel(new Label(this.getTranslation("importProduct.upload.i18n.droplabel", String.join(",", acceptExtension))));
 		// The default validators are removed first, so only the five below run, in the order they
@@ -665,7 +665,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 		upload.getValidators().clear();
 		upload.addValidator(new ImportMaxSizeValidator(this.getTranslation("import.upload.i18n.error.fileIsTooBig"), (long) upload.getMaxFileSize()))
 				.addValidator(new ImportMinSizeValidator(this.getTranslation("import.upload.validation.minsize"), 0L))
-				.addValidator(new ImportMimeTypeValidator(this.getTranslation("import.upload.validation.incorrectFileType"), Services.getInstance().k().A("taxcase.import.upload.acceptedTypes", ",")))
+				.addValidator(new ImportMimeTypeValidator(this.getTranslation("import.upload.validation.incorrectFileType"), Services.getInstance().getAppConfiguration().getList("taxcase.import.upload.acceptedTypes", ",")))
 				.addValidator(new ImportUniqueFileValidator(this.getTranslation("import.upload.validation.fileExists")))
 				.addValidator(new ImportExtensionValidator(this.getTranslation("import.upload.validation.incorrectFileExtension"), acceptExtension));
 
@@ -706,7 +706,7 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 				if (validationErrors.isPresent()) {
 					this.markUploadFileWithError(contentDiv, upload, succeededEvent.getFileName(), validationErrors.get());
 				} else {
-					final Optional<String> importErrors = this.getPresenter().importWebProduct(A.A(succeededEvent.getFileName()), importData);
+					final Optional<String> importErrors = this.getPresenter().importWebProduct(FileNameSanitizer.sanitize(succeededEvent.getFileName()), importData);
 					if (importErrors.isPresent()) {
 						this.markUploadFileWithError(contentDiv, upload, succeededEvent.getFileName(), importErrors.get());
 					} else {
@@ -876,12 +876,12 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 							try {
 								// The content is fetched again on every click. Nothing is cached
 								// in the drawer.
-								final byte[] receiptContent = Services.getInstance().A(receipt).getContent();
+								final byte[] receiptContent = Services.getInstance().readArtifactContent(receipt).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.receipt"), productMetadata.getName());
 								final StreamResource resource = new StreamResource(fileName, () -> new ByteArrayInputStream(receiptContent));
 								// The MIME type comparison ignores case. Anything that is not PDF
 								// opens in the image viewer. The file name always ends in ".pdf".
-								if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(receipt.getMimeType())) {
+								if (com.calbetra.services.C.FileType.PDF.getMimeType().equalsIgnoreCase(receipt.getMimeType())) {
 									final IFPdfViewer viewer = new IFPdfViewer(resource, fileName);
 									viewer.open();
 								} else {
@@ -938,10 +938,10 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						documentIcon.getElement().setAttribute("title", this.getTranslation("csmngr.view.productartifact.icon.title"));
 						documentIcon.addClickListener(event -> {
 							try {
-								final byte[] taxDeclarationContent = Services.getInstance().A(artifact).getContent();
+								final byte[] taxDeclarationContent = Services.getInstance().readArtifactContent(artifact).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.taxDeclaration"), productMetadata.getName());
 								final StreamResource resource = new StreamResource(fileName, () -> new ByteArrayInputStream(taxDeclarationContent));
-								if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(artifact.getMimeType())) {
+								if (com.calbetra.services.C.FileType.PDF.getMimeType().equalsIgnoreCase(artifact.getMimeType())) {
 									final IFPdfViewer viewer = new IFPdfViewer(resource, fileName);
 									viewer.open();
 								} else {
@@ -998,10 +998,10 @@ public class CaseManagerComponent extends Div implements PlatformSpecificity {
 						documentIcon.getElement().setAttribute("title", this.getTranslation("csmngr.view.productartifact.icon.title"));
 						documentIcon.addClickListener(event -> {
 							try {
-								final byte[] taxCalculationContent = Services.getInstance().A(artifact).getContent();
+								final byte[] taxCalculationContent = Services.getInstance().readArtifactContent(artifact).getContent();
 								final String fileName = String.format("%s%s.pdf", this.getTranslation("filename.prefix.taxCalculation"), productMetadata.getName());
 								final StreamResource resource = new StreamResource(fileName, () -> new ByteArrayInputStream(taxCalculationContent));
-								if (com.calbetra.services.C.D.PDF.C().equalsIgnoreCase(artifact.getMimeType())) {
+								if (com.calbetra.services.C.FileType.PDF.getMimeType().equalsIgnoreCase(artifact.getMimeType())) {
 									final IFPdfViewer viewer = new IFPdfViewer(resource, fileName);
 									viewer.open();
 								} else {

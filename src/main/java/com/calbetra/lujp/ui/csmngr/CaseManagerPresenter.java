@@ -1,8 +1,8 @@
 package com.calbetra.lujp.ui.csmngr;
 
-import com.calbetra.fk.B.G.C;
-import com.calbetra.fk.B.G.G;
-import com.calbetra.fk.B.G.I;
+import com.calbetra.fk.B.G.ImportFailedException;
+import com.calbetra.fk.B.G.UnreadableImportException;
+import com.calbetra.fk.B.G.WrongTaxYearException;
 import com.calbetra.lujp.ui.UIPresenter;
 import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.lujp.ui.csmngr.csimport.ImportData;
@@ -14,8 +14,8 @@ import com.calbetra.services.logging.Loggable;
 import com.calbetra.services.ApplicationService;
 import com.calbetra.services.Services;
 import com.calbetra.build.BuildInfo;
-import com.calbetra.services.J;
-import com.calbetra.services.Q;
+import com.calbetra.services.IncompatibleCaseFileException;
+import com.calbetra.services.ApplicationServiceException;
 import com.calbetra.services.data.Product;
 import com.calbetra.services.data.ProductArtifact;
 import com.calbetra.services.data.ProductMetadata;
@@ -63,7 +63,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
 
     final void openProduct(ProductArtifact selectedArtifact) {
         try {
-            Services.getInstance().B(selectedArtifact);
+            Services.getInstance().openProduct(selectedArtifact);
         } catch (Exception e) {
             getLogger().log(Level.SEVERE, String.format("%s#openProduct: failed to open product:%s", this.getClass().getSimpleName(), selectedArtifact.getProduct().getName()), e);
             UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.grid.action.open.error", selectedArtifact.getProduct().getName());
@@ -72,7 +72,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
 
     final void deleteProduct(ProductMetadata productMetadataToDelete) {
         try {
-            Services.getInstance().A((Product) productMetadataToDelete);
+            Services.getInstance().deleteProduct((Product) productMetadataToDelete);
         } catch (Exception e) {
             getLogger().log(Level.SEVERE, String.format("%s#csmngr-delete: failed to delete product:%s", this.getClass().getSimpleName(), productMetadataToDelete.getName()), e);
             UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.delete.error", productMetadataToDelete.getName());
@@ -99,7 +99,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
     final List<MetaVersionBean> getListOfMetaVersions() {
         List<MetaVersionBean> list = new ArrayList<>();
         try {
-            List<String> metaVersionStrings = com.calbetra.core.D.F();
+            List<String> metaVersionStrings = com.calbetra.core.MetaVersions.getIds();
             for (String metaVersion : metaVersionStrings) {
                 list.add(new MetaVersionBean(metaVersion, getMetaVersionLabel(metaVersion)));
             }
@@ -150,7 +150,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
         UpdateClient updateService = getUpdateService(globalServices, BuildInfo.getProperty("tax.period"));
         // The update check runs only when both flags read here are false; otherwise nothing is
         // scheduled and no notification appears.
-        if (!globalServices.k().A() && !globalServices.l()) {
+        if (!globalServices.getAppConfiguration().isWebMode() && !globalServices.isNewVersionNotified()) {
             CompletableFuture<UpdateDescriptor> updateDescriptor = CompletableFuture
                     .supplyAsync(() -> {
                         try {
@@ -159,10 +159,10 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
                             getLogger().log(Level.SEVERE, String.format("%s#checkForUpdate: error in checking for update", this.getClass().getSimpleName()), e);
                         }
                         return null;
-                    }, globalServices.q());
+                    }, globalServices.getExecutor());
             // This attaches a separate stage whose result is discarded. If the supplier itself
             // completes exceptionally, this stage only logs, and the thenAccept stage below is
-            // skipped, so the user sees no warning and V() is not called.
+            // skipped, so the user sees no warning and setNewVersionNotified is not called.
             updateDescriptor.exceptionally((t) -> {
                 getLogger().log(Level.SEVERE, String.format("%s#checkForUpdate: failed to check for update", this.getClass().getSimpleName()), t);
                 return null;
@@ -180,7 +180,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
                         getLogger().log(Level.INFO, String.format("%s#checkForUpdate: current app version:%s -> new app version:%s", this.getClass().getSimpleName(), updateStatus.getCurrentVersion(), updateStatus.getNewVersion()));
                         // Set before the notification is shown, so the flag is recorded even if
                         // showing the notification throws.
-                        globalServices.A(true);
+                        globalServices.setNewVersionNotified(true);
                         UIUtils.showNewAppVersionNotification(getCaseManagerComponent().getUI());
                     } else {
                         getLogger().log(Level.INFO, String.format("%s#checkForUpdate: no new version available", this.getClass().getSimpleName()));
@@ -199,11 +199,11 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
 
     final void checkForTaxCasesPath() {
         ApplicationService globalServices = Services.getInstance();
-        if (!globalServices.k().A()) {
+        if (!globalServices.getAppConfiguration().isWebMode()) {
             CompletableFuture<Boolean> gettingPathValidity = CompletableFuture
                     .supplyAsync(() -> {
                         try {
-                            // With no value in j() there is no storage location to test, so the
+                            // With no value in getCurrentUser() there is no storage location to test, so the
                             // path counts as valid and any header notification is closed.
                             boolean valid = true;
                             if (globalServices.getCurrentUser().isPresent()) {
@@ -216,7 +216,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
                         // Any failure while reading preferences or resolving the path counts as
                         // invalid, which shows the header notification.
                         return false;
-                    }, globalServices.q());
+                    }, globalServices.getExecutor());
             // Like the update check, this stage's result is discarded. An exceptional completion
             // is only logged and the thenAccept stage does not run.
             gettingPathValidity.exceptionally((t) -> {
@@ -266,31 +266,31 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
         ApplicationService globalServices = Services.getInstance();
         // This preparation step is outside the try, so an exception thrown here reaches the caller
         // instead of becoming an error message.
-        byte[] prepreparedPrevYearData = globalServices.A(prevYearDataBinary);
+        byte[] prepreparedPrevYearData = globalServices.preparePreviousYearData(prevYearDataBinary);
         InputStream dataStream = null;
         try {
-            com.calbetra.fk.B.D.A prevYearModel = Services.getInstance().H(metaVersion);
+            com.calbetra.fk.B.D.FormModel prevYearModel = Services.getInstance().createModel(metaVersion);
             dataStream = getImportStream(prepreparedPrevYearData, prevYearModel);
             // The model must exist before the stream is built, because getImportStream reads its
             // encryption setting.
-            prevYearModel.L().H().A(com.calbetra.fk.impl.G.E.LOCAL_PREVIOUS_YEAR).A(prevYearModel, dataStream, null, null);
-            ((com.calbetra.fk.impl.D.A) prevYearModel).A(new ArrayList<>());
+            prevYearModel.getModelTools().getImporterFactory().getImporter(com.calbetra.fk.impl.G.ImportSource.LOCAL_PREVIOUS_YEAR).importData(prevYearModel, dataStream, null, null);
+            ((com.calbetra.fk.impl.D.AbstractFormModel) prevYearModel).setVisitedDialogs(new ArrayList<>());
             setObjectFromPreviousYearImport(new PreviousYearImportObject(prevYearFileName, prevYearModel, metaVersion));
-        } catch (G e) {
-            // The same exception type covers both a wrong password and other failures; only A()
+        } catch (UnreadableImportException e) {
+            // The same exception type covers both a wrong password and other failures; only isWrongPassword()
             // tells them apart.
-            if (e.A()) {
+            if (e.isWrongPassword()) {
                 errorMessage = Optional.of(getCaseManagerComponent().getTranslation(PASSWORD_WRONG_ERROR));
             } else {
                 errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_INTERNAL_ERROR));
             }
             getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: failed to import data", this.getClass().getSimpleName()), e);
-        } catch (C e) {
+        } catch (ImportFailedException e) {
             errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_INTERNAL_ERROR));
             getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: failed to import data", this.getClass().getSimpleName()), e);
-        } catch (I e) {
-            // e.B() is passed as the argument of the wrong-year message.
-            errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_WRONG_YEAR, e.B()));
+        } catch (WrongTaxYearException e) {
+            // e.getTaxYear() is passed as the argument of the wrong-year message.
+            errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_WRONG_YEAR, e.getTaxYear()));
             getLogger().log(Level.SEVERE, String.format("%s#importPreviousYearProduct: failed to import data", this.getClass().getSimpleName()), e);
         } catch (IOException e) {
             errorMessage = Optional.of(getCaseManagerComponent().getTranslation(IMPORT_INTERNAL_ERROR));
@@ -320,11 +320,11 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
         Optional<String> errorMessage = Optional.empty();
         try {
             ApplicationService globalServices = Services.getInstance();
-            globalServices.B(productName, importData.getPath().toString(), importData.getLocation());
-        } catch (J e) {
+            globalServices.importProduct(productName, importData.getPath().toString(), importData.getLocation());
+        } catch (IncompatibleCaseFileException e) {
             errorMessage = Optional.ofNullable(e.getMessage());
             getLogger().log(Level.SEVERE, String.format("%s#importProduct: failed to import product archive", this.getClass().getSimpleName()), e);
-        } catch (Q e) {
+        } catch (ApplicationServiceException e) {
             errorMessage = Optional.ofNullable(e.getMessage());
             getLogger().log(Level.SEVERE, String.format("%s#importProduct: failed to import product archive", this.getClass().getSimpleName()), e);
         } catch (Exception e) {
@@ -339,17 +339,17 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
         try {
             ApplicationService globalServices = Services.getInstance();
             // Name and location are passed as null. Nothing is opened unless a product comes back.
-            Optional<ProductMetadata> productToOpenOptional = globalServices.B(null, path, null);
+            Optional<ProductMetadata> productToOpenOptional = globalServices.importProduct(null, path, null);
             if (productToOpenOptional.isPresent()) {
                 // The refresh is posted before the product opens, so the overview lists the new
                 // entry even if opening fails. openProduct reports its own errors.
                 globalServices.getListenerRegistry().post(new CaseManagerRefreshEvent());
                 this.openProduct(productToOpenOptional.get().getProductBinArtifact());
             }
-        } catch (J e) {
+        } catch (IncompatibleCaseFileException e) {
             UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.import.webtop.product.error.invalidversion");
             getLogger().log(Level.SEVERE, String.format("%s#importWebtopProduct: failed to import webtop product archive", this.getClass().getSimpleName()), e);
-        } catch (Q e) {
+        } catch (ApplicationServiceException e) {
             UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.import.webtop.product.error.generic", path);
             getLogger().log(Level.SEVERE, String.format("%s#importWebtopProduct: failed to import webtop product archive", this.getClass().getSimpleName()), e);
         } catch (Exception e) {
@@ -359,17 +359,17 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
     }
 
     /**
-     * Appends the extension configured for the current year, then passes the result through C.A.A.
+     * Appends the extension configured for the current year, then passes the result through FileNameSanitizer.sanitize.
      * isProductUnique and new saves rely on the same name.
      */
     final String getProductEndName(String productShortName) {
-        return com.calbetra.services.C.A.A(productShortName.concat(Services.getInstance().k().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period"))));
+        return com.calbetra.services.C.FileNameSanitizer.sanitize(productShortName.concat(Services.getInstance().getAppConfiguration().getString("taxcase.filename.extension." + BuildInfo.getProperty("tax.period"))));
     }
 
     final String getTotalNumberOfProducts() {
         ProductMetadataFilter filter = new ProductMetadataFilter(BuildInfo.getProperty("tax.period"));
         // The range 0 to Integer.MAX_VALUE covers every entry matching the current-year filter.
-        int numberOfProducts = Services.getInstance().A(0, Integer.MAX_VALUE, filter);
+        int numberOfProducts = Services.getInstance().countProducts(0, Integer.MAX_VALUE, filter);
         return getCaseManagerComponent().getTranslation("csmngr.grid.total", numberOfProducts);
     }
 
@@ -381,7 +381,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
         ApplicationService globalServices = Services.getInstance();
         try {
             String productEndName = getProductEndName(productShortName);
-            Optional<?> productOptional = globalServices.B(productEndName, year);
+            Optional<?> productOptional = globalServices.findProduct(productEndName, year);
             if (productOptional.isPresent()) {
                 isUnique = false;
             }
@@ -395,7 +395,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
      * The check URI is looked up per year, and a new service object is built on every call.
      */
     final UpdateClient getUpdateService(ApplicationService globalServices, String currentYear) {
-        String updateCheckUri = globalServices.k().getString("external.update.check.uri." + currentYear);
+        String updateCheckUri = globalServices.getAppConfiguration().getString("external.update.check.uri." + currentYear);
         return new UpdateClient(updateCheckUri);
     }
 
@@ -413,7 +413,7 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
         // product whose name is first turned into the end name.
         if (newProductMetadataToSave.getId() != null) {
             try {
-                Services.getInstance().A(newProductMetadataToSave);
+                Services.getInstance().updateProduct(newProductMetadataToSave);
             } catch (Exception e) {
                 getLogger().log(Level.SEVERE, String.format("%s#csmngr-save-from-edit: error updating product metadata:%s", this.getClass().getSimpleName(), newProductMetadataToSave.getName()), e);
                 UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.update.error", newProductMetadataToSave.getName());
@@ -425,24 +425,24 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
                 // 32 * 1024 = 32768 bytes is only the starting capacity; the stream grows for
                 // larger models.
                 try (final ByteArrayOutputStream output = new ByteArrayOutputStream(32 * 1024)) {//32KB
-                    com.calbetra.fk.B.D.A prevYearModel = getObjectFromPreviousYearImport().getModelFromImport();
+                    com.calbetra.fk.B.D.FormModel prevYearModel = getObjectFromPreviousYearImport().getModelFromImport();
                     // Metadata is filled from the imported model before it is serialised. In the
                     // fresh-model branch below, serialising comes first.
                     updateMetadataWithValuesFromFK(newProductMetadataToSave, prevYearModel);
-                    prevYearModel.A(output);
-                    Services.getInstance().A(newProductMetadataToSave, output.toByteArray());
+                    prevYearModel.write(output);
+                    Services.getInstance().createProduct(newProductMetadataToSave, output.toByteArray());
                 } catch (Exception e) {
                     getLogger().log(Level.SEVERE, String.format("%s#csmngr-save-from-new: error creating/saving a new product", this.getClass().getSimpleName()), e);
                     UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.save.error", newProductMetadataToSave.getName());
                 }
             } else {
                 try (final ByteArrayOutputStream output = new ByteArrayOutputStream(32 * 1024)) {//32KB
-                    // A null meta version falls back to u(); otherwise a model for that version is
+                    // A null meta version falls back to createModel(); otherwise a model for that version is
                     // loaded.
-                    com.calbetra.fk.B.D.A fkModel = newProductMetadataToSave.getMetaVersion() == null ? Services.getInstance().u() : Services.getInstance().H(newProductMetadataToSave.getMetaVersion());
-                    fkModel.A(output);
+                    com.calbetra.fk.B.D.FormModel fkModel = newProductMetadataToSave.getMetaVersion() == null ? Services.getInstance().createModel() : Services.getInstance().createModel(newProductMetadataToSave.getMetaVersion());
+                    fkModel.write(output);
                     updateMetadataWithValuesFromFK(newProductMetadataToSave, fkModel);
-                    Services.getInstance().A(newProductMetadataToSave, output.toByteArray());
+                    Services.getInstance().createProduct(newProductMetadataToSave, output.toByteArray());
                 } catch (Exception e) {
                     getLogger().log(Level.SEVERE, String.format("%s#csmngr-save: error creating/saving a new product", this.getClass().getSimpleName()), e);
                     UIUtils.showErrorNotification(getCaseManagerComponent().getUI(), "csmngr.editor.save.error", newProductMetadataToSave.getName());
@@ -451,12 +451,12 @@ public final class CaseManagerPresenter implements Loggable, UIPresenter {
         }
     }
 
-    private InputStream getImportStream(byte[] prepreparedPrevYearData, com.calbetra.fk.B.D.A prevYearModel) throws GeneralSecurityException {
+    private InputStream getImportStream(byte[] prepreparedPrevYearData, com.calbetra.fk.B.D.FormModel prevYearModel) throws GeneralSecurityException {
         InputStream dataStream;
         // encrypted previous-year files are decrypted while being read
-        if (((com.calbetra.fk.impl.D.A) prevYearModel).P().A(com.calbetra.fk.impl.G.E.LOCAL_PREVIOUS_YEAR.A()).isImportFileEncrypted()) {
-            com.calbetra.P.A importDecryptor = new com.calbetra.P.A();
-            dataStream = importDecryptor.A(new ByteArrayInputStream(prepreparedPrevYearData));
+        if (((com.calbetra.fk.impl.D.AbstractFormModel) prevYearModel).getImportDefinitions().getImportDefinition(com.calbetra.fk.impl.G.ImportSource.LOCAL_PREVIOUS_YEAR.getDefinitionName()).isImportFileEncrypted()) {
+            com.calbetra.P.ImportFileCipher importDecryptor = new com.calbetra.P.ImportFileCipher();
+            dataStream = importDecryptor.decrypt(new ByteArrayInputStream(prepreparedPrevYearData));
         } else {
             dataStream = new ByteArrayInputStream(prepreparedPrevYearData);
         }

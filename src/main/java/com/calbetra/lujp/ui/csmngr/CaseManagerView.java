@@ -19,7 +19,7 @@ import com.calbetra.lujp.ui.views.SplitViewFrame;
 import com.calbetra.lujp.ui.views.ViewContentLayout;
 import com.calbetra.services.Services;
 import com.calbetra.services.data.ProductMetadata;
-import com.calbetra.services.pagetitle.A;
+import com.calbetra.services.pagetitle.HasProvidedPageTitle;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentUtil;
@@ -43,7 +43,7 @@ import java.util.logging.Level;
  * in the app bar.
  */
 @Route(value = "", layout = MainLayout.class)
-public final class CaseManagerView extends SplitViewFrame implements A, AfterNavigationObserver, ViewContentLayout {
+public final class CaseManagerView extends SplitViewFrame implements HasProvidedPageTitle, AfterNavigationObserver, ViewContentLayout {
 
 	private static final long serialVersionUID = -903880442802722868L;
 
@@ -57,7 +57,7 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
 	@Override
 	public void afterNavigation(AfterNavigationEvent event) {
 	    // The posted event object is built fresh on every navigation into this view.
-	    Services.getInstance().getListenerRegistry().post(new com.calbetra.fk.A.A());
+	    Services.getInstance().getListenerRegistry().post(new com.calbetra.fk.A.CaseManagerEnteredEvent());
 		getUI().ifPresent(ui -> {
 	        // Both events go to the UI so listeners registered on it receive them; the app bar
 	        // request is answered by a ResponseWithAppBarEvent handled in onAttach.
@@ -108,8 +108,8 @@ public final class CaseManagerView extends SplitViewFrame implements A, AfterNav
     private final void setExtendedClientDetails(ExtendedClientDetails details) {
         // The offset comes in milliseconds and is passed on as whole seconds, truncated; for
         // example 3600000 ms becomes 3600.
-        Services.getInstance().B((int) TimeUnit.MILLISECONDS.toSeconds(details.getTimezoneOffset()));
-        Services.getInstance().D(details.getWindowName());
+        Services.getInstance().setTimeZoneOffset((int) TimeUnit.MILLISECONDS.toSeconds(details.getTimezoneOffset()));
+        Services.getInstance().setWindowName(details.getWindowName());
     }
 
     /**

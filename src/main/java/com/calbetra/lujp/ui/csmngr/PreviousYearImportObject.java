@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.csmngr;
 
-import com.calbetra.fk.B.D.A;
+import com.calbetra.fk.B.D.FormModel;
 
 /**
  * Immutable holder for one import: file name, the imported model and its meta version. None of the
@@ -10,11 +10,11 @@ class PreviousYearImportObject {
     
     private final String fileName;
     
-    private final A modelFromImport;
+    private final FormModel modelFromImport;
     
     private final String metaVersion;
 
-    public PreviousYearImportObject(String fileName, A modelFromImport, String metaVersion) {
+    public PreviousYearImportObject(String fileName, FormModel modelFromImport, String metaVersion) {
         this.fileName = fileName;
         this.modelFromImport = modelFromImport;
         this.metaVersion = metaVersion;
@@ -24,7 +24,7 @@ class PreviousYearImportObject {
         return fileName;
     }
 
-    public final A getModelFromImport() {
+    public final FormModel getModelFromImport() {
         return modelFromImport;
     }
 

@@ -48,7 +48,7 @@ public class SupportView extends SupportComponent {
 		 */
 		iframe.setAttribute("title", this.getTranslation("support.iframe.title"));
 		
-		final AppConfiguration config  = Services.getInstance().k();
+		final AppConfiguration config  = Services.getInstance().getAppConfiguration();
 		
 		// The src and sandbox come from configuration; a missing key gives whatever
 		// AppConfiguration.getString returns for it.

@@ -2,11 +2,11 @@ package com.calbetra.lujp.ui.views;
 
 import com.calbetra.component.util.css.Overflow;
 import com.calbetra.component.util.lumo.LumoTextColor;
-import com.calbetra.fk.B.H.F;
-import com.calbetra.fk.B.R.L;
-import com.calbetra.fk.C.A.G;
-import com.calbetra.fk.C.A_2;
-import com.calbetra.fk.C.C;
+import com.calbetra.fk.B.H.ValidationEntry;
+import com.calbetra.fk.B.R.ValidationLink;
+import com.calbetra.fk.C.A.GoToDialogRequest;
+import com.calbetra.fk.C.DialogTree;
+import com.calbetra.fk.C.DialogNode;
 import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
 import com.calbetra.lujp.ui.layout.css.IconSize;
@@ -38,7 +38,7 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
      * Built once per drawer; the same tree is used both to list dialogs and to resolve item paths
      * and captions.
      */
-    private final A_2 wizardDialogTree;
+    private final DialogTree wizardDialogTree;
     /**
      * Holds every click listener added by egpItems so that onDetach can remove them all.
      */
@@ -49,7 +49,7 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
         setOverflow(Overflow.AUTO);
         setAlignItems(Alignment.START);
 
-        wizardDialogTree = new A_2();
+        wizardDialogTree = new DialogTree();
         this.init();
     }
 
@@ -59,17 +59,17 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
 
     /**
      * A click posts an event naming the dialog, the link target and the optional user name; a link
-     * without A() sends a null user name.
+     * without a user sends a null user name.
      */
-    private Registration addTabClickListener(EGPItem item, C dialog,
-            F entry) {
+    private Registration addTabClickListener(EGPItem item, DialogNode dialog,
+            ValidationEntry entry) {
         return item.addClickListener(
             (event) -> {
-            final L link = entry.C();
-            final String userName = link.A() == null ? null
-                    : link.A().A();
-            Services.getInstance().getListenerRegistry().post(new G(
-                    dialog.B(), link.B(), userName,
+            final ValidationLink link = entry.getLink();
+            final String userName = link.getUser() == null ? null
+                    : link.getUser().getName();
+            Services.getInstance().getListenerRegistry().post(new GoToDialogRequest(
+                    dialog.getId(), link.getTarget(), userName,
                     false));
         });
     }
@@ -78,9 +78,9 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
      * Chooses icon and colour from the entry's state; any other state falls back to a
      * question-mark icon.
      */
-    private Icon getIcon(F entry) {
+    private Icon getIcon(ValidationEntry entry) {
         final Icon icon;
-        switch (entry.A()) {
+        switch (entry.getSeverity()) {
             case INFO :
                 icon = UIUtils.createIcon(IconSize.S,
                         LumoTextColor.PRIMARY,
@@ -116,7 +116,7 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
         return icon;
     }
 
-    private void updateContent(A_2 treeNode) {
+    private void updateContent(DialogTree treeNode) {
         // Clears the drawer first so that calling this again rebuilds the content instead of
         // adding to it.
         this.removeAll();
@@ -127,14 +127,14 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
      * Adds one header per top-level dialog followed by its entries; dialogs with no entries get no
      * header at all.
      */
-    private void initItems(A_2 treeNode) {
-        final List<C> children = treeNode
-                .C();
+    private void initItems(DialogTree treeNode) {
+        final List<DialogNode> children = treeNode
+                .getRoots();
         if (!children.isEmpty()) {
-            for (C child : children) {
+            for (DialogNode child : children) {
                 final List<Component> items = this.egpValidationEntries(child);
                 if (items.size() > 0) {
-                    final H6 header = new H6(new Label(child.E()));
+                    final H6 header = new H6(new Label(child.getTitle()));
                     header.addClassNames("padding-h-s");
                     add(header);
                     add(items.toArray(new Component[0]));
@@ -149,28 +149,28 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
      * Depth-first: a node's own entries come before those of its children, and a null child list
      * ends the recursion.
      */
-    private List<Component> egpValidationEntries(final C parent) {
+    private List<Component> egpValidationEntries(final DialogNode parent) {
         final List<Component> componentlist = new ArrayList<>();
         componentlist.addAll(this.egpItems(parent));
-        if (parent.A() != null) {
-            parent.A()
+        if (parent.getChildren() != null) {
+            parent.getChildren()
                     .forEach(child -> componentlist
                             .addAll(this.egpValidationEntries(child)));
         }
         return componentlist;
     }
 
-    private List<Component> egpItems(final C parent) {
+    private List<Component> egpItems(final DialogNode parent) {
         final ArrayList<Component> result = new ArrayList<>();
-        final com.calbetra.fk.B.D.C context = Services.getInstance().n();
-        parent.D().stream().forEach((entry) -> {
+        final com.calbetra.fk.B.D.TransientModel context = Services.getInstance().getCurrentModel();
+        parent.getEntries().stream().forEach((entry) -> {
             try {
-                final String currentPath = wizardDialogTree.A(context,
-                        entry.C().B());
+                final String currentPath = wizardDialogTree.getDialogOf(context,
+                        entry.getLink().getTarget());
                 // Only entries whose resolved path equals this dialog's own path are listed here;
                 // the rest belong to other nodes.
-                if (parent.B().equals(currentPath)) {
-                    final String caption = wizardDialogTree.A(entry,
+                if (parent.getId().equals(currentPath)) {
+                    final String caption = wizardDialogTree.getCaption(entry,
                             context);
                     final EGPItem item = new EGPItem(getIcon(entry),
                             caption);
@@ -180,11 +180,11 @@ public final class EgpDrawerContent extends FlexBoxLayout implements Loggable {
             } catch (final MissingResourceException e) {
                 getLogger().log(Level.SEVERE, String.format(
                         "%s#egpItems: error when trying to get egp-items of dialog: %s",
-                        getClass().getSimpleName(), parent.B()), e);
+                        getClass().getSimpleName(), parent.getId()), e);
             } catch (final Exception e) {
                 getLogger().log(Level.SEVERE, String.format(
                         "%s#egpItems: error when trying to get egp-items of dialog: %s",
-                        getClass().getSimpleName(), parent.B()), e);
+                        getClass().getSimpleName(), parent.getId()), e);
             }
         });
         return result;

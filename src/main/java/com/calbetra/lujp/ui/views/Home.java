@@ -5,7 +5,7 @@ import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
 import com.calbetra.lujp.ui.layout.size.Horizontal;
 import com.calbetra.lujp.ui.layout.size.Vertical;
-import com.calbetra.services.pagetitle.A;
+import com.calbetra.services.pagetitle.HasProvidedPageTitle;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.Html;
 import com.vaadin.flow.component.html.Image;
@@ -13,7 +13,7 @@ import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.FlexLayout;
 
 @SuppressWarnings("serial")
-public final class Home extends SplitViewFrame implements A {
+public final class Home extends SplitViewFrame implements HasProvidedPageTitle {
 
     private static final long serialVersionUID = 2187390463606377907L;
 

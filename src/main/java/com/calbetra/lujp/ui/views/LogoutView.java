@@ -23,7 +23,7 @@ public final class LogoutView extends Composite<Div>
         // Ends the server session before redirecting, so that going back cannot reuse it.
         httpSession.invalidate();
         // The redirect target is read from configuration under external.sso.logout.path.
-        event.getUI().getPage().setLocation(Services.getInstance().k()
+        event.getUI().getPage().setLocation(Services.getInstance().getAppConfiguration()
                 .getString("external.sso.logout.path"));
     }
 }

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.views;
 
-import com.calbetra.fk.A.K;
+import com.calbetra.fk.A.NoActiveCaseException;
 import com.calbetra.lujp.ui.MainLayout;
 import com.calbetra.services.logging.Loggable;
 import com.vaadin.flow.component.Component;
@@ -18,14 +18,14 @@ import javax.servlet.http.HttpServletResponse;
 @ParentLayout(MainLayout.class)
 @Tag(Tag.DIV)
 public final class NoActiveCaseErrorView extends Component
-		implements HasErrorParameter<K>, Loggable {
+		implements HasErrorParameter<NoActiveCaseException>, Loggable {
 
 	private static final long serialVersionUID = -2430951330760859764L;
 
 	@Override
 	public int setErrorParameter(BeforeEnterEvent event,
-			ErrorParameter<K> parameter) {
-		// Runs when navigation raises K, which the log text treats as no case being open.
+			ErrorParameter<NoActiveCaseException> parameter) {
+		// Runs when navigation raises NoActiveCaseException, which the log text treats as no case being open.
 		getLogger().log(Level.SEVERE,
 				String.format(
 						"%s#setErrorParameter: error when trying to navigate to:%s. No current case available. Re-routing to home.",

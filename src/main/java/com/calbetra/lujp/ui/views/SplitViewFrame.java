@@ -100,11 +100,11 @@ public class SplitViewFrame extends Div implements BeforeEnterObserver, Loggable
 	 */
 	public String getModelViewTitle(Locale locale) {
 		final Optional<String> route = getRouteValue();
-		if (!route.isPresent() || !Services.getInstance().w().isPresent()) {
+		if (!route.isPresent() || !Services.getInstance().getCurrentProduct().isPresent()) {
 			return "";
 		}
 		try {
-			final String title = findTitle(new com.calbetra.fk.C.A_2().C(), route.get());
+			final String title = findTitle(new com.calbetra.fk.C.DialogTree().getRoots(), route.get());
 			return title != null ? title : "";
 		} catch (RuntimeException e) {
 			getLogger().log(Level.WARNING,
@@ -118,11 +118,11 @@ public class SplitViewFrame extends Div implements BeforeEnterObserver, Loggable
 			return null;
 		}
 		for (Object node : nodes) {
-			final com.calbetra.fk.C.C dialog = (com.calbetra.fk.C.C) node;
-			if (id.equals(dialog.B())) {
-				return dialog.E();
+			final com.calbetra.fk.C.DialogNode dialog = (com.calbetra.fk.C.DialogNode) node;
+			if (id.equals(dialog.getId())) {
+				return dialog.getTitle();
 			}
-			final String title = findTitle(dialog.A(), id);
+			final String title = findTitle(dialog.getChildren(), id);
 			if (title != null) {
 				return title;
 			}

@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.views;
 
 import com.google.common.eventbus.Subscribe;
-import com.calbetra.B.K;
+import com.calbetra.B.ListHelper;
 import com.calbetra.component.IFComponentUtil;
 import com.calbetra.component.badge.Badge;
 import com.calbetra.component.badge.BadgeColor;
@@ -10,12 +10,12 @@ import com.calbetra.component.badge.BadgeSize;
 import com.calbetra.component.dialog.IFAlertDescriptorConfirmDialog;
 import com.calbetra.component.util.css.Overflow;
 import com.calbetra.component.util.lumo.LumoTextColor;
-import com.calbetra.fk.A.L;
-import com.calbetra.fk.B.D.B;
-import com.calbetra.fk.B.O.F;
-import com.calbetra.fk.C.A.G;
-import com.calbetra.fk.C.A_2;
-import com.calbetra.fk.impl.C.C;
+import com.calbetra.fk.A.ModelReplacedEvent;
+import com.calbetra.fk.B.D.ModelTranslations;
+import com.calbetra.fk.B.O.WizardStep;
+import com.calbetra.fk.C.A.GoToDialogRequest;
+import com.calbetra.fk.C.DialogTree;
+import com.calbetra.fk.impl.C.AlertDescriptor;
 import com.calbetra.lujp.ui.ExpandCategoryEvent;
 import com.calbetra.lujp.ui.HandleMissingCurrentActiveItemEvent;
 import com.calbetra.lujp.ui.UIPresenter;
@@ -40,7 +40,7 @@ import com.calbetra.lujp.ui.layout.size.Vertical;
 import com.calbetra.services.ApplicationService;
 import com.calbetra.services.Services;
 import com.calbetra.services.data.CurrentProduct;
-import com.calbetra.services.pagetitle.A;
+import com.calbetra.services.pagetitle.HasProvidedPageTitle;
 import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentUtil;
@@ -72,7 +72,7 @@ import java.util.stream.Stream;
  * optional URL parameter names a component to focus after navigation.
  */
 public class SplitViewFrameWizard extends SplitViewFrame
-    implements A, AfterNavigationObserver, BeforeLeaveObserver, HasUrlParameter<String>, ViewContentLayout,
+    implements HasProvidedPageTitle, AfterNavigationObserver, BeforeLeaveObserver, HasUrlParameter<String>, ViewContentLayout,
         UIPresenter {
 
   private static final long serialVersionUID = -3881134093421034070L;
@@ -107,7 +107,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     // The navi items event and the app bar event share one error status object. That way the badge
     // counts come from the same pass that filled the navigation.
     super.onAttach(attachEvent);
-    final A_2 errorStatus = new A_2();
+    final DialogTree errorStatus = new DialogTree();
     ComponentUtil.fireEvent(attachEvent.getUI(), new UpdateNaviItemsEvent(this, false, errorStatus));
     ComponentUtil.fireEvent(attachEvent.getUI(), new UpdateActionItemInAppBarEvent(this, false, errorStatus));
     updateBrandExpression();
@@ -129,7 +129,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     super.onDetach(detachEvent);
   }
 
-  public void updateActionItemInAppBar(A_2 errorStatus, AppBar appBar, String openOnAttach) {
+  public void updateActionItemInAppBar(DialogTree errorStatus, AppBar appBar, String openOnAttach) {
     // Action items are rebuilt from scratch on every call, so repeated events never stack
     // duplicate badges.
     appBar.removeAllActionItems();
@@ -137,10 +137,10 @@ public class SplitViewFrameWizard extends SplitViewFrame
     // "hasNoError" is set only from the first two counts. The badge below also adds the third
     // count, so the badge can show while "hasNoError" is true. Example: counts 0, 0 and 2 give
     // hasNoError=true and a badge reading "2".
-    int egpOrErrorCount = errorStatus.G() + errorStatus.F();
-    new com.calbetra.fk.A.E() {}.setModelValue(Services.getInstance().n(), "hasNoError", egpOrErrorCount == 0);
+    int egpOrErrorCount = errorStatus.getErrorCount() + errorStatus.getDialogErrorCount();
+    new com.calbetra.fk.A.ModelValueAccessor() {}.setModelValue(Services.getInstance().getCurrentModel(), "hasNoError", egpOrErrorCount == 0);
 
-    int egpErrorCount = egpOrErrorCount + errorStatus.D();
+    int egpErrorCount = egpOrErrorCount + errorStatus.getWarningCount();
     Badge egpBadge;
 
     // With a zero total the error badge is left out entirely, and only the Info button is shown.
@@ -188,7 +188,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     List<String> dialogIds = getNaviDialogIds(naviMenu);
     // Nothing is checked when the menu has no items with an id, since there would be no first item
     // to offer.
-    if (!K.C(dialogIds)) {
+    if (!ListHelper.isNullOrEmpty(dialogIds)) {
       String activeDialogId = getActiveDialogId();
 
       // If the current active wizard step is not among the known navigation ids,
@@ -196,7 +196,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
       if ((activeDialogId != null)) {
         if (!dialogIds.contains(activeDialogId)) {
           // The dialog offers the first id in menu order as its target.
-          IFAlertDescriptorConfirmDialog confirmDialog = createConfirmDialog("problem.missingCurrentActiveItem", new G(dialogIds.get(0)));
+          IFAlertDescriptorConfirmDialog confirmDialog = createConfirmDialog("problem.missingCurrentActiveItem", new GoToDialogRequest(dialogIds.get(0)));
           confirmDialog.open();
         }
       }
@@ -215,44 +215,44 @@ public class SplitViewFrameWizard extends SplitViewFrame
 
   private IFAlertDescriptorConfirmDialog createConfirmDialog(String title, Object event) {
     ApplicationService services = Services.getInstance();
-    B translations = services.n().D();
-    String ok = translations.B(getLocale(), COMMON_OK);
-    String cancel = translations.B(getLocale(), COMMON_CANCEL);
+    ModelTranslations translations = services.getCurrentModel().getTranslations();
+    String ok = translations.getCommonText(getLocale(), COMMON_OK);
+    String cancel = translations.getCommonText(getLocale(), COMMON_CANCEL);
 
-    String alertTitle = translations.A(getLocale(), title);
+    String alertTitle = translations.getText(getLocale(), title);
 
-    C confirmDescriptor = new C(com.calbetra.fk.B.C.B.QUESTION, alertTitle);
+    AlertDescriptor confirmDescriptor = new AlertDescriptor(com.calbetra.fk.B.C.AlertType.QUESTION, alertTitle);
     // Sets up one default button at index 0 (OK), with OK and Cancel as the button labels.
-    confirmDescriptor.C(0);
-    confirmDescriptor.A(new Integer[] { 0 });
-    confirmDescriptor.A(new String[] { ok, cancel });
+    confirmDescriptor.setDefaultButton(0);
+    confirmDescriptor.setConfirmButtons(new Integer[] { 0 });
+    confirmDescriptor.setButtonLabels(new String[] { ok, cancel });
 
     return new IFAlertDescriptorConfirmDialog(confirmDescriptor, event);
   }
 
   private String getActiveDialogId() {
     String dialogId = null;
-    Optional<CurrentProduct> product = Services.getInstance().w();
+    Optional<CurrentProduct> product = Services.getInstance().getCurrentProduct();
     if (product.isPresent()) {
-      com.calbetra.fk.B.K.E wizardController = product.get().getWizardController("wizard.main");
-      F activeStep = wizardController.getWizard().F(wizardController.getMainTransientModel());
+      com.calbetra.fk.B.K.WizardController wizardController = product.get().getWizardController("wizard.main");
+      WizardStep activeStep = wizardController.getWizard().getActiveStep(wizardController.getMainTransientModel());
       // This is null when there is no current product or the wizard has no active step. The caller
       // then skips the check.
-      dialogId = activeStep != null ? activeStep.A() : null;
+      dialogId = activeStep != null ? activeStep.getId() : null;
     }
     return dialogId;
   }
 
-  public void addNaviItem(NaviMenu menu, com.calbetra.fk.C.C element, NaviItem parent) {
+  public void addNaviItem(NaviMenu menu, com.calbetra.fk.C.DialogNode element, NaviItem parent) {
     Icon icon = getItemIcon(element);
-    String routeId = element.B();
+    String routeId = element.getId();
     // Elements without a registered route still get a menu entry. Such entries get no id and no
     // click handler, so they never post a step change.
     Optional<Class<? extends Component>> registeredRoute = routeId != null ? getRegisteredRoute(routeId) : Optional.empty();
     Class<? extends Component> targetView = registeredRoute.isPresent() ? registeredRoute.get() : null;
 
     NaviItem item;
-    String dialogTitle = element.E();
+    String dialogTitle = element.getTitle();
     if (parent == null) {
       item = menu.addNaviItem(icon, dialogTitle, targetView);
     }
@@ -269,25 +269,25 @@ public class SplitViewFrameWizard extends SplitViewFrame
       item.addClickListener(e -> {
         Component target = e.getSource();
         if (target.getId().isPresent()) {
-          Services.getInstance().getListenerRegistry().post(new G(target.getId().get()));
+          Services.getInstance().getListenerRegistry().post(new GoToDialogRequest(target.getId().get()));
         }
       });
     }
 
-    if (!element.A().isEmpty()) {
-      for (com.calbetra.fk.C.C child : element.A()) {
+    if (!element.getChildren().isEmpty()) {
+      for (com.calbetra.fk.C.DialogNode child : element.getChildren()) {
         // Recursion builds the whole tree. Each child is attached under the item just created.
         addNaviItem(menu, child, item);
       }
     }
   }
 
-  private Icon getItemIcon(com.calbetra.fk.C.C element) {
+  private Icon getItemIcon(com.calbetra.fk.C.DialogNode element) {
     Icon icon;
     // Every item shows a check icon. It is transparent until the element reports completion, so
     // all items keep the same width.
     icon = VaadinIcon.CHECK_CIRCLE.create();
-    if (element.F()) {
+    if (element.isComplete()) {
       icon.setColor(LumoTextColor.SUCCESS.getValue());
     }
     else {
@@ -295,14 +295,14 @@ public class SplitViewFrameWizard extends SplitViewFrame
     }
     // Errors on the element itself, or on any direct child, replace the icon with a red cross.
     // Only one level of children is checked.
-    if (element.D().size() > 0) {
+    if (element.getEntries().size() > 0) {
       icon = VaadinIcon.CLOSE_CIRCLE.create();
       icon.setColor(LumoTextColor.ERROR.getValue());
     }
 
-    if (!element.A().isEmpty()) {
-      for (com.calbetra.fk.C.C child : element.A()) {
-        if (child.D().size() > 0) {
+    if (!element.getChildren().isEmpty()) {
+      for (com.calbetra.fk.C.DialogNode child : element.getChildren()) {
+        if (child.getEntries().size() > 0) {
           icon = VaadinIcon.CLOSE_CIRCLE.create();
           icon.setColor(LumoTextColor.ERROR.getValue());
         }
@@ -336,15 +336,15 @@ public class SplitViewFrameWizard extends SplitViewFrame
     if (routeValue.isPresent()) {
       String key = routeValue.get();
       try {
-        com.calbetra.fk.B.D.C context = Services.getInstance().n();
+        com.calbetra.fk.B.D.TransientModel context = Services.getInstance().getCurrentModel();
         // The model type prefixes the translation key. Example: type "A" with route "x" gives key
         // "A.x". If it cannot be read, the plain route key is used.
-        String caseType = (String) context.A(context.A("X_ModelType", context.B())).Z();
+        String caseType = (String) context.getValueEntity(context.getPath("X_ModelType", context.getRoot())).getValue();
         if (caseType != null) {
           key = String.format("%s.%s", caseType, key);
         }
       }
-      catch (com.calbetra.fk.B.R.E e) {
+      catch (com.calbetra.fk.B.R.UnresolvedPathException e) {
         getLogger().log(Level.WARNING,
                 String.format("%s#createInfoDrawer: Couldn't determine type of case from the model.",
                         this.getClass().getSimpleName()), e);
@@ -375,9 +375,9 @@ public class SplitViewFrameWizard extends SplitViewFrame
   protected void onAfterNavigation() {}
 
   @Subscribe
-  public void onModelChange(com.calbetra.fk.impl.M.D modelChanged) {
+  public void onModelChange(com.calbetra.fk.impl.M.ModelChangedEvent modelChanged) {
     this.getUI().ifPresent(ui -> {
-      final A_2 errorStatus = new A_2();
+      final DialogTree errorStatus = new DialogTree();
       ComponentUtil.fireEvent(ui, new UpdateNaviItemsEvent(this, false, errorStatus));
       ComponentUtil.fireEvent(ui, new HandleMissingCurrentActiveItemEvent(this, false));
       // Order matters here. The navigation is rebuilt first, then the missing-step check runs,
@@ -392,9 +392,9 @@ public class SplitViewFrameWizard extends SplitViewFrame
   }
 
   @Subscribe
-  public void onModelReplaced(L modelReplaced) {
+  public void onModelReplaced(ModelReplacedEvent modelReplaced) {
     this.getUI().ifPresent(ui -> {
-      final A_2 errorStatus = new A_2();
+      final DialogTree errorStatus = new DialogTree();
       ComponentUtil.fireEvent(ui, new UpdateNaviItemsEvent(this, false, errorStatus));
       if (getRouteValue().isPresent()) {
         ComponentUtil.fireEvent(ui, new ExpandCategoryEvent(this, false, getRouteValue().get()));
@@ -432,7 +432,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
   @Override
   public void beforeEnter(BeforeEnterEvent event) {
     // Without a current product this view has no data to show, so it reroutes to the root route.
-    if (Services.getInstance().w().isPresent()) {
+    if (Services.getInstance().getCurrentProduct().isPresent()) {
       return;
     }
     getLogger().log(Level.SEVERE,
@@ -447,7 +447,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
     // Only leaving for the case manager can be intercepted. Even then it is intercepted only when
     // the services report true. Navigation is postponed until the dialog answers.
     if (event.getNavigationTarget().equals(CaseManagerView.class)) {
-      if (Services.getInstance().µ()) {
+      if (Services.getInstance().isCurrentProductDirty()) {
         final BeforeLeaveEvent.ContinueNavigationAction action = event.postpone();
 
         final ExitCaseView dialog = new ExitCaseView();
@@ -489,7 +489,7 @@ public class SplitViewFrameWizard extends SplitViewFrame
   private void updateBrandExpression() {
     // With no current product the default brand text is used. Otherwise the model supplies the
     // translation key for it.
-    if (!Services.getInstance().w().isPresent()) {
+    if (!Services.getInstance().getCurrentProduct().isPresent()) {
       this.getUI().ifPresent(ui -> {
         ComponentUtil.fireEvent(ui,
             new UpdateBranchExpressionEvent(this, false, getTranslation("brand.text")));
@@ -498,16 +498,16 @@ public class SplitViewFrameWizard extends SplitViewFrame
     }
     String key;
     try {
-      com.calbetra.fk.B.D.C context = Services.getInstance().n();
-      key = (String) context.A(
-          context.A("brandExpressionTitle", context.B())).Z();
+      com.calbetra.fk.B.D.TransientModel context = Services.getInstance().getCurrentModel();
+      key = (String) context.getValueEntity(
+          context.getPath("brandExpressionTitle", context.getRoot())).getValue();
       this.getUI().ifPresent(ui -> {
         ComponentUtil.fireEvent(ui,
             new UpdateBranchExpressionEvent(this, false, getTranslation(key)));
       });
       return;
     }
-    catch (com.calbetra.fk.B.R.E e) {
+    catch (com.calbetra.fk.B.R.UnresolvedPathException e) {
       getLogger().log(Level.SEVERE,
           String.format("%s#updateBrandExpression: error updating the brand expression", this.getClass().getSimpleName()), e);
       return;

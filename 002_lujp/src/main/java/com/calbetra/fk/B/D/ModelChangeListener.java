@@ -9,5 +9,5 @@ import java.io.Serializable;
 @FunctionalInterface
 public interface ModelChangeListener extends Serializable {
 
-	void modelChanged(com.calbetra.fk.impl.M.D event);
+	void modelChanged(com.calbetra.fk.impl.M.ModelChangedEvent event);
 }

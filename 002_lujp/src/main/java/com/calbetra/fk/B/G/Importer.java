@@ -1,6 +1,6 @@
 package com.calbetra.fk.B.G;
 
-import com.calbetra.fk.B.D.A;
+import com.calbetra.fk.B.D.FormModel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +20,6 @@ public interface Importer {
 	 * @param excludedIds when not null, these ids are not taken over (besides the definition's exclusions)
 	 * @return the ids or paths that were not taken over
 	 */
-	java.util.List<String> A(A model, InputStream data, Set<String> onlyIds, Set<String> excludedIds)
-			throws G, C, I, IOException;
+	java.util.List<String> importData(FormModel model, InputStream data, Set<String> onlyIds, Set<String> excludedIds)
+			throws UnreadableImportException, ImportFailedException, WrongTaxYearException, IOException;
 }

@@ -1,6 +1,6 @@
 package com.calbetra.fk.B.G;
 
-import com.calbetra.fk.impl.G.E;
+import com.calbetra.fk.impl.G.ImportSource;
 import com.calbetra.fk.impl.G.PreviousYearImporter;
 
 /**
@@ -8,14 +8,14 @@ import com.calbetra.fk.impl.G.PreviousYearImporter;
  */
 public final class ImporterFactory {
 
-	private final com.calbetra.fk.B.D.A model;
+	private final com.calbetra.fk.B.D.FormModel model;
 
-	public ImporterFactory(final com.calbetra.fk.B.D.A model) {
+	public ImporterFactory(final com.calbetra.fk.B.D.FormModel model) {
 		this.model = model;
 	}
 
 	/** The importer of a source. */
-	public Importer A(final E source) {
+	public Importer getImporter(final ImportSource source) {
 		switch (source) {
 		case LOCAL_PREVIOUS_YEAR:
 			return new PreviousYearImporter(source);

@@ -5,14 +5,14 @@ package com.calbetra.fk.B.G;
  */
 public final class ModelTools {
 
-	private final com.calbetra.fk.B.D.A model;
+	private final com.calbetra.fk.B.D.FormModel model;
 
-	public ModelTools(final com.calbetra.fk.B.D.A model) {
+	public ModelTools(final com.calbetra.fk.B.D.FormModel model) {
 		this.model = model;
 	}
 
 	/** The importers. */
-	public ImporterFactory H() {
+	public ImporterFactory getImporterFactory() {
 		return new ImporterFactory(model);
 	}
 }

@@ -11,14 +11,14 @@ public final class ValidationResult implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final List<F> entries;
+	private final List<ValidationEntry> entries;
 
-	public ValidationResult(final List<F> entries) {
+	public ValidationResult(final List<ValidationEntry> entries) {
 		this.entries = Collections.unmodifiableList(entries);
 	}
 
 	/** The entries, in dialog order. */
-	public List<F> B() {
+	public List<ValidationEntry> getEntries() {
 		return entries;
 	}
 }

@@ -1,6 +1,6 @@
 package com.calbetra.fk.B.K;
 
-import com.calbetra.fk.B.O.F;
+import com.calbetra.fk.B.O.WizardStep;
 
 import java.io.Serializable;
 
@@ -11,14 +11,14 @@ public final class Wizard implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final E controller;
+	private final WizardController controller;
 
-	Wizard(final E controller) {
+	Wizard(final WizardController controller) {
 		this.controller = controller;
 	}
 
 	/** The active step for the model, or null when there is none (the model is not the controller's, or no step is visible). */
-	public F F(final com.calbetra.fk.B.D.C model) {
+	public WizardStep getActiveStep(final com.calbetra.fk.B.D.TransientModel model) {
 		if (model != controller.getMainTransientModel()) {
 			return null;
 		}
@@ -26,8 +26,8 @@ public final class Wizard implements Serializable {
 		if (id == null) {
 			return null;
 		}
-		final com.calbetra.fk.impl.D.ModelDefinition.Dialog dialog = ((com.calbetra.fk.impl.D.A) model).getDefinition()
+		final com.calbetra.fk.impl.D.ModelDefinition.Dialog dialog = ((com.calbetra.fk.impl.D.AbstractFormModel) model).getDefinition()
 				.getDialog(id);
-		return new F(id, dialog != null ? dialog.getTitle() : id);
+		return new WizardStep(id, dialog != null ? dialog.getTitle() : id);
 	}
 }

@@ -32,7 +32,7 @@ public final class ImportDefinitions implements Serializable {
 			return definition.getProperties().get(String.format("import.%s.%s", name, key));
 		}
 
-		/** Whether the files of this import are encrypted (see {@code com.calbetra.P.A}). */
+		/** Whether the files of this import are encrypted (see {@code com.calbetra.P.ImportFileCipher}). */
 		public boolean isImportFileEncrypted() {
 			return Boolean.parseBoolean(property("encrypted"));
 		}
@@ -61,7 +61,7 @@ public final class ImportDefinitions implements Serializable {
 	}
 
 	/** The import definition of a name (e.g. {@code LOCAL_PREVIOUS_YEAR}). */
-	public ImportDefinition A(final String name) {
+	public ImportDefinition getImportDefinition(final String name) {
 		return new ImportDefinition(definition, name);
 	}
 }

@@ -447,7 +447,7 @@ public final class ModelDefinition implements Serializable {
 	}
 
 	/** The annex category code for a dialog alias (a route id), or null. */
-	public String R(final String alias) {
+	public String getAnnexCategory(final String alias) {
 		return alias == null ? null : aliases.get(alias);
 	}
 

@@ -1,8 +1,8 @@
 package com.calbetra.fk.impl.D;
 
-import com.calbetra.fk.B.H.F;
-import com.calbetra.fk.B.R.H;
-import com.calbetra.fk.B.R.L;
+import com.calbetra.fk.B.H.ValidationEntry;
+import com.calbetra.fk.B.R.ModelEntity;
+import com.calbetra.fk.B.R.ValidationLink;
 import com.calbetra.fk.impl.D.ModelDefinition.Check;
 import com.calbetra.fk.impl.D.ModelDefinition.Field;
 import com.calbetra.fk.impl.D.ModelDefinition.Type;
@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Checks a model. Each entry belongs to the dialog showing its field ({@link A#getDialogOf(String)});
+ * Checks a model. Each entry belongs to the dialog showing its field ({@link AbstractFormModel#getDialogOf(String)});
  * fields of hidden dialogs are not checked. A required field left empty, or a value outside its
  * code list, is an ERROR; the {@code [checks]} of the definition add further entries.
  */
@@ -27,43 +27,43 @@ public final class Validator implements Serializable {
 
 	private static final Pattern RULE = Pattern.compile("^([a-z]+)\\((.*)\\)$");
 
-	private final A model;
+	private final AbstractFormModel model;
 
-	public Validator(final A model) {
+	public Validator(final AbstractFormModel model) {
 		this.model = model;
 	}
 
 	/** The entries of all visible dialogs, in dialog order. */
-	public List<F> validate() {
-		final Map<String, List<F>> byDialog = byDialog();
-		final List<F> result = new ArrayList<>();
+	public List<ValidationEntry> validate() {
+		final Map<String, List<ValidationEntry>> byDialog = byDialog();
+		final List<ValidationEntry> result = new ArrayList<>();
 		byDialog.values().forEach(result::addAll);
 		return result;
 	}
 
 	/** The entries of one dialog. */
-	public List<F> validate(final String dialogId) {
-		final List<F> entries = byDialog().get(dialogId);
+	public List<ValidationEntry> validate(final String dialogId) {
+		final List<ValidationEntry> entries = byDialog().get(dialogId);
 		return entries != null ? entries : new ArrayList<>();
 	}
 
 	/** The entries by dialog, only visible dialogs, in tree order. */
-	public Map<String, List<F>> byDialog() {
-		final Map<String, List<F>> result = new LinkedHashMap<>();
+	public Map<String, List<ValidationEntry>> byDialog() {
+		final Map<String, List<ValidationEntry>> result = new LinkedHashMap<>();
 		for (final String step : model.getVisibleSteps()) {
 			result.put(step, new ArrayList<>());
 		}
 		final ModelDefinition def = model.getDefinition();
 		for (final Field field : def.getFields().values()) {
 			if (field.getType() == Type.TABLE) {
-				for (final H row : model.getRows(field.getId())) {
+				for (final ModelEntity row : model.getRows(field.getId())) {
 					for (final Field rowField : def.getTableFields(field.getId()).values()) {
 						checkValue(result, row, rowField);
 					}
 				}
 			}
 			else if (field.getType() != Type.LABEL) {
-				checkValue(result, model.B(), field);
+				checkValue(result, model.getRoot(), field);
 			}
 		}
 		for (final Check check : def.getChecks()) {
@@ -72,15 +72,15 @@ public final class Validator implements Serializable {
 		return result;
 	}
 
-	private void checkValue(final Map<String, List<F>> result, final H scope, final Field field) {
+	private void checkValue(final Map<String, List<ValidationEntry>> result, final ModelEntity scope, final Field field) {
 		final Object value = scope.rawGet(field.getId());
 		if (field.isRequired() && (value == null || (value instanceof String && ((String) value).trim().isEmpty()))) {
-			add(result, com.calbetra.fk.B.H.A.ERROR, scope.pathOf(field.getId()), "Pflichtfeld: bitte ausfüllen.");
+			add(result, com.calbetra.fk.B.H.Severity.ERROR, scope.pathOf(field.getId()), "Pflichtfeld: bitte ausfüllen.");
 		}
 		else if (value != null && field.getCodeList() != null) {
 			final Map<String, String> codes = model.getDefinition().getCodeList(field.getCodeList());
 			if (codes != null && !codes.containsKey(value.toString())) {
-				add(result, com.calbetra.fk.B.H.A.ERROR, scope.pathOf(field.getId()),
+				add(result, com.calbetra.fk.B.H.Severity.ERROR, scope.pathOf(field.getId()),
 						String.format("Der Wert «%s» ist nicht zulässig.", value));
 			}
 		}
@@ -91,8 +91,8 @@ public final class Validator implements Serializable {
 	 * {@code min(n)}, {@code max(n)}, {@code requiredif(id=value)}. A target {@code table.id} is
 	 * checked in every row.
 	 */
-	private void applyCheck(final Map<String, List<F>> result, final Check check) {
-		final com.calbetra.fk.B.H.A severity = com.calbetra.fk.B.H.A.valueOf(check.getSeverity());
+	private void applyCheck(final Map<String, List<ValidationEntry>> result, final Check check) {
+		final com.calbetra.fk.B.H.Severity severity = com.calbetra.fk.B.H.Severity.valueOf(check.getSeverity());
 		final Matcher m = RULE.matcher(check.getRule());
 		if (!m.matches()) {
 			throw new IllegalStateException("bad check rule " + check.getRule());
@@ -108,16 +108,16 @@ public final class Validator implements Serializable {
 		}
 		final int dot = target.indexOf('.');
 		if (dot > 0) {
-			for (final H row : model.getRows(target.substring(0, dot))) {
+			for (final ModelEntity row : model.getRows(target.substring(0, dot))) {
 				checkRule(result, severity, row, target.substring(dot + 1), rule, arg, check.getMessage());
 			}
 		}
 		else {
-			checkRule(result, severity, model.B(), target, rule, arg, check.getMessage());
+			checkRule(result, severity, model.getRoot(), target, rule, arg, check.getMessage());
 		}
 	}
 
-	private void checkRule(final Map<String, List<F>> result, final com.calbetra.fk.B.H.A severity, final H scope,
+	private void checkRule(final Map<String, List<ValidationEntry>> result, final com.calbetra.fk.B.H.Severity severity, final ModelEntity scope,
 			final String id, final String rule, final String arg, final String message) {
 		final Object value = scope.rawGet(id);
 		boolean failed;
@@ -139,7 +139,7 @@ public final class Validator implements Serializable {
 			break;
 		case "requiredif": {
 			final int eq = arg.indexOf('=');
-			final Object condition = model.B().rawGet(arg.substring(0, eq).trim());
+			final Object condition = model.getRoot().rawGet(arg.substring(0, eq).trim());
 			failed = condition != null && condition.toString().equals(arg.substring(eq + 1).trim())
 					&& (value == null || value.toString().trim().isEmpty());
 			break;
@@ -152,13 +152,13 @@ public final class Validator implements Serializable {
 		}
 	}
 
-	private void add(final Map<String, List<F>> result, final com.calbetra.fk.B.H.A severity, final String path,
+	private void add(final Map<String, List<ValidationEntry>> result, final com.calbetra.fk.B.H.Severity severity, final String path,
 			final String message) {
 		final String dialog = model.getDialogOf(path);
-		final List<F> entries = dialog != null ? result.get(dialog) : null;
+		final List<ValidationEntry> entries = dialog != null ? result.get(dialog) : null;
 		// only fields of visible dialogs are checked
 		if (entries != null) {
-			entries.add(new F(severity, new L(path, null), message));
+			entries.add(new ValidationEntry(severity, new ValidationLink(path, null), message));
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.calbetra.fk.impl.G;
 
-import com.calbetra.fk.B.G.C;
-import com.calbetra.fk.B.G.G;
-import com.calbetra.fk.B.G.I;
+import com.calbetra.fk.B.G.ImportFailedException;
+import com.calbetra.fk.B.G.UnreadableImportException;
+import com.calbetra.fk.B.G.WrongTaxYearException;
 import com.calbetra.fk.B.G.Importer;
 import com.calbetra.fk.impl.D.ImportDefinitions.ImportDefinition;
 import com.calbetra.fk.impl.D.StoredModel;
@@ -22,35 +22,35 @@ import java.util.Set;
  */
 public final class PreviousYearImporter implements Importer {
 
-	private final E source;
+	private final ImportSource source;
 
-	public PreviousYearImporter(final E source) {
+	public PreviousYearImporter(final ImportSource source) {
 		this.source = source;
 	}
 
 	@Override
-	public List<String> A(final com.calbetra.fk.B.D.A target, final InputStream data, final Set<String> onlyIds,
-			final Set<String> excludedIds) throws G, C, I, IOException {
-		if (!(target instanceof com.calbetra.fk.impl.D.A)) {
-			throw new C("unknown model implementation " + target, null);
+	public List<String> importData(final com.calbetra.fk.B.D.FormModel target, final InputStream data, final Set<String> onlyIds,
+			final Set<String> excludedIds) throws UnreadableImportException, ImportFailedException, WrongTaxYearException, IOException {
+		if (!(target instanceof com.calbetra.fk.impl.D.AbstractFormModel)) {
+			throw new ImportFailedException("unknown model implementation " + target, null);
 		}
-		final com.calbetra.fk.impl.D.A model = (com.calbetra.fk.impl.D.A) target;
-		final ImportDefinition importDefinition = model.P().A(source.A());
+		final com.calbetra.fk.impl.D.AbstractFormModel model = (com.calbetra.fk.impl.D.AbstractFormModel) target;
+		final ImportDefinition importDefinition = model.getImportDefinitions().getImportDefinition(source.getDefinitionName());
 		final StoredModel stored;
 		try {
 			stored = StoredModel.read(data);
 		}
 		catch (IOException e) {
 			if (isDecryptionFailure(e)) {
-				throw new G("the import data cannot be decrypted", true, e);
+				throw new UnreadableImportException("the import data cannot be decrypted", true, e);
 			}
-			throw new G("the import data is no case file", false, e);
+			throw new UnreadableImportException("the import data is no case file", false, e);
 		}
 		final Object year = stored.values.get("taxPeriod");
 		final long expected = model.getDefinition().getTaxPeriod() + importDefinition.getTaxPeriodOffset();
 		if (!(year instanceof Long) || (Long) year != expected) {
 			// the year as text, so that messages show it without digit grouping
-			throw new I(String.format("the case file is of tax period %s, expected %d", year, expected),
+			throw new WrongTaxYearException(String.format("the case file is of tax period %s, expected %d", year, expected),
 					year != null ? String.valueOf(year) : null);
 		}
 		final Set<String> excluded = new HashSet<>(importDefinition.getExcludedIds());
@@ -76,7 +76,7 @@ public final class PreviousYearImporter implements Importer {
 			skipped.addAll(model.fill(stored, excluded));
 		}
 		catch (RuntimeException e) {
-			throw new C("the import failed", e);
+			throw new ImportFailedException("the import failed", e);
 		}
 		model.fireReplaced();
 		return skipped;

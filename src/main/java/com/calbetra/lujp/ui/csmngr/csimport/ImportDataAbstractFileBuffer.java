@@ -28,9 +28,9 @@ public class ImportDataAbstractFileBuffer implements Serializable, Loggable {
 	 * and createFile then throws.
 	 */
 	private FileFactory factory = fileName -> {
-		File file = Files.createFile(Paths.get(Services.getInstance().k().B(),
-				com.calbetra.services.C.A
-				.A(fileName).concat("_")
+		File file = Files.createFile(Paths.get(Services.getInstance().getAppConfiguration().getTemporaryFolder(),
+				com.calbetra.services.C.FileNameSanitizer
+				.sanitize(fileName).concat("_")
 				.concat(String.valueOf(System.currentTimeMillis()).concat(".tmp"))))
 				.toFile();
 		// Records the created file so that getPath can report it. A factory passed to the other

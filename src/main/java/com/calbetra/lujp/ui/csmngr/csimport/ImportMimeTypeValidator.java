@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.csmngr.csimport;
 
-import com.calbetra.services.C.B;
+import com.calbetra.services.C.MimeTypeDetector;
 import com.vaadin.flow.data.binder.ValidationResult;
 import com.vaadin.flow.function.SerializableFunction;
 
@@ -52,8 +52,8 @@ public class ImportMimeTypeValidator implements ImportDataValidator {
 
 	private final String getMimeType(final ImportData importData) throws Exception {
 		// Opens a new stream on every call, and this method does not close it.
-		return new B()
-				.A(importData.getInputStream(), null);
+		return new MimeTypeDetector()
+				.detect(importData.getInputStream(), null);
 	}
 
 	private final ValidationResult toResult(final String mimeType, final boolean result) {

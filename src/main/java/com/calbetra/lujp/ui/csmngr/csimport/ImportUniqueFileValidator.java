@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.csmngr.csimport;
 
-import com.calbetra.services.C.A;
+import com.calbetra.services.C.FileNameSanitizer;
 import com.calbetra.services.ApplicationService;
 import com.vaadin.flow.data.binder.ValidationResult;
 import com.vaadin.flow.function.SerializableFunction;
@@ -41,7 +41,7 @@ public class ImportUniqueFileValidator implements ImportDataValidator {
 		boolean result = false;
 		try {
 			// The file is unique when the lookup by transformed name and location finds nothing.
-			if(!services.B(A.A(fileName), location).isPresent()) {
+			if(!services.findProduct(FileNameSanitizer.sanitize(fileName), location).isPresent()) {
 				result = true;
 			}
 		} catch (Exception e) {

@@ -41,7 +41,7 @@ public final class ImportUpload extends Upload implements Loggable, LocaleChange
 		setI18n(getI18nProperties(getLocale()));
 		// The limit is in bytes, and 110100480 is 105 × 1024 × 1024, or 105 MiB. It is used when
 		// the configuration key is absent.
-		setMaxFileSize(Services.getInstance().k().getInt("taxcase.import.upload.maxSize",
+		setMaxFileSize(Services.getInstance().getAppConfiguration().getInt("taxcase.import.upload.maxSize",
 				110100480));
 	}
 

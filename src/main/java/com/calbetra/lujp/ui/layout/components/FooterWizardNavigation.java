@@ -144,7 +144,7 @@ public final class FooterWizardNavigation extends Composite<FlexBoxLayout> imple
 		// save-as
 		menu.addItem(getTranslation("menu.actions.saveas"), e -> {
 			try {
-				UIUtils.getSaveAsDialog(Services.getInstance().w().get().getMetadata()).open();
+				UIUtils.getSaveAsDialog(Services.getInstance().getCurrentProduct().get().getMetadata()).open();
 			} catch (Exception ex) {
 				// Failures here are only logged; the user sees no notification.
 				getLogger().log(Level.SEVERE, String.format("%s#saveas: error saving current case as...", this.getClass().getSimpleName()), ex);

@@ -54,7 +54,7 @@ public final class FooterWizardNavigationPresenter implements Loggable, UIPresen
 		} catch (Exception e) {
 			getLogger().log(Level.SEVERE,
 					String.format("%s#save: error saving current case", this.getClass().getSimpleName()), e);
-			Optional<CurrentProduct> currentProduct = Services.getInstance().w();
+			Optional<CurrentProduct> currentProduct = Services.getInstance().getCurrentProduct();
 			if (!currentProduct.isPresent()) {
 				// Without a current product there is nothing to offer for download.
 				UIUtils.showErrorNotification(getView().getUI(), "menu.actions.save.notification.error", "");
@@ -74,7 +74,7 @@ public final class FooterWizardNavigationPresenter implements Loggable, UIPresen
 	 */
 	final String getPdfName() {
 		String pdfName;
-		Optional<CurrentProduct> optionalCurrentProduct = Services.getInstance().w();
+		Optional<CurrentProduct> optionalCurrentProduct = Services.getInstance().getCurrentProduct();
 		if (optionalCurrentProduct.isPresent()) {
 			pdfName = String.format("%s%s.pdf", getView().getTranslation("filename.prefix.draft"), optionalCurrentProduct.get().getMetadata().getName());
 		} else {
@@ -99,7 +99,7 @@ public final class FooterWizardNavigationPresenter implements Loggable, UIPresen
 		// With no current product, an empty CurrentProductPdf is returned instead of a generated
 		// one.
 		CurrentProductPdf currentProductPdf = new CurrentProductPdf();
-		Optional<CurrentProduct> optionalCurrentProduct = Services.getInstance().w();
+		Optional<CurrentProduct> optionalCurrentProduct = Services.getInstance().getCurrentProduct();
 		if (optionalCurrentProduct.isPresent()) {
 			currentProductPdf = optionalCurrentProduct.get().generatePdf();
 		}

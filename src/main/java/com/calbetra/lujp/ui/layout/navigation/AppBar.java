@@ -91,7 +91,7 @@ public class AppBar extends FlexBoxLayout implements Loggable {
 		// the settings (tax cases path, proxy) concern the desktop program only
 		boolean webtop = false;
 		try {
-			webtop = !Services.getInstance().k().A();
+			webtop = !Services.getInstance().getAppConfiguration().isWebMode();
 		} catch (RuntimeException e) {
 			getLogger().log(Level.WARNING,
 					String.format("%s#onAttach: mode unknown, settings hidden", getClass().getSimpleName()), e);

@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.views.wizard.certificate;
 
 import com.calbetra.component.grid.GridDataBean;
-import com.calbetra.fk.B.R.H;
+import com.calbetra.fk.B.R.ModelEntity;
 
 /**
  * Row bean for the certificate grid; the property names must match the column ids that
@@ -39,7 +39,7 @@ public class CertificateGridDataProvider extends GridDataBean {
      * The data object and row index go unchanged to GridDataBean, which links this bean to its
      * row.
      */
-    public CertificateGridDataProvider(H data, Integer row) {
+    public CertificateGridDataProvider(ModelEntity data, Integer row) {
         super(data, row);
     }
 

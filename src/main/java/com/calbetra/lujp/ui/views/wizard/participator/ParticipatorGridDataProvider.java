@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.views.wizard.participator;
 
 import com.calbetra.component.grid.GridDataBean;
-import com.calbetra.fk.B.R.H;
+import com.calbetra.fk.B.R.ModelEntity;
 
 /**
  * Row bean for the participator grid: each field holds one column value of a row in the
@@ -16,7 +16,7 @@ public class ParticipatorGridDataProvider extends GridDataBean
 	 * Row and index go unchanged to GridDataBean; index is an Integer, so a null is passed
 	 * through as given.
 	 */
-	public ParticipatorGridDataProvider(H row,  Integer index) {
+	public ParticipatorGridDataProvider(ModelEntity row,  Integer index) {
 		super(row, index);
 	}
 	

@@ -11,7 +11,7 @@ import com.calbetra.component.html.IFHyperlinkAnchor;
 import com.calbetra.component.pdfviewer.IFPdfViewer;
 import com.calbetra.component.textfield.IFTextField;
 import com.calbetra.component.util.lumo.LumoFontSize;
-import com.calbetra.fk.impl.C.C;
+import com.calbetra.fk.impl.C.AlertDescriptor;
 import com.calbetra.lujp.ui.MainLayout;
 import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
@@ -148,14 +148,14 @@ public class AttachmentsOfflineView extends SplitViewFrameWizard {
 	}
 
 	private IFAlertDescriptorConfirmDialog createErrorDialog() {
-		var translations = this.getPresenter().getTransientModel().D();
+		var translations = this.getPresenter().getTransientModel().getTranslations();
 		var message = this.getTranslation("subissionError.incomplete");
-		var okText = translations.B(this.getLocale(), "common.ok");
-		var desc = new C(com.calbetra.fk.B.C.B.ERROR, message);
+		var okText = translations.getCommonText(this.getLocale(), "common.ok");
+		var desc = new AlertDescriptor(com.calbetra.fk.B.C.AlertType.ERROR, message);
 		// Both the settings are zero, and the only button added is the OK button.
-		desc.C(0);
-		desc.A(0);
-		desc.A(okText);
+		desc.setDefaultButton(0);
+		desc.setConfirmButtons(0);
+		desc.setButtonLabels(okText);
 		return new IFAlertDescriptorConfirmDialog(desc, new ConfirmDialogNopEvent());
 	}
 

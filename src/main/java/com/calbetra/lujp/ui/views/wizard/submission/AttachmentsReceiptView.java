@@ -111,10 +111,10 @@ public class AttachmentsReceiptView extends SplitViewFrameWizard {
     private void openReceipt() {
         try {
             // Nothing stored yields an error notification rather than an exception.
-            var optionalReceipt = Services.getInstance().t();
+            var optionalReceipt = Services.getInstance().getLastReceipt();
             if (optionalReceipt.isPresent()) {
                 String finalName = null;
-                var product = Services.getInstance().w();
+                var product = Services.getInstance().getCurrentProduct();
                 if (product.isPresent()) {
                     // The receipt file name always ends in .pdf, even when the stored receipt is
                     // an image.
@@ -131,7 +131,7 @@ public class AttachmentsReceiptView extends SplitViewFrameWizard {
                         () -> new ByteArrayInputStream(receiptContent));
                 // The MIME type is compared without regard to case; anything that is not PDF is
                 // shown in the image viewer.
-                if (com.calbetra.services.C.D.PDF.C()
+                if (com.calbetra.services.C.FileType.PDF.getMimeType()
                         .equalsIgnoreCase(optionalReceipt.get().getLeft().getMimeType())) {
                     new IFPdfViewer(stream, finalName).open();
                 } else {

@@ -1,13 +1,13 @@
 package com.calbetra.lujp.ui.views.wizard.submission;
 
 import com.calbetra.lujp.ui.UIPresenter;
-import com.calbetra.lujp2021.B.C;
-import com.calbetra.lujp2021.B.E;
-import com.calbetra.lujp2021.B.F;
-import com.calbetra.lujp2021.B.G;
-import com.calbetra.lujp2021.B.H;
-import com.calbetra.lujp2021.B.J;
-import com.calbetra.lujp2021.B.K;
+import com.calbetra.lujp2021.B.SubmissionRefusedException;
+import com.calbetra.lujp2021.B.SubmissionReceipt;
+import com.calbetra.lujp2021.B.SubmissionAnnex;
+import com.calbetra.lujp2021.B.SubmissionFailedException;
+import com.calbetra.lujp2021.B.SubmissionOperator;
+import com.calbetra.lujp2021.B.SubmissionRequest;
+import com.calbetra.lujp2021.B.SubmissionAnnexes;
 import com.calbetra.services.logging.Loggable;
 import com.calbetra.services.Services;
 import com.calbetra.services.data.AnnexContent;
@@ -30,36 +30,36 @@ final public class SubmissionPresenter implements Loggable, UIPresenter {
 									String personId, char[] accessCode) throws TransferException {
 
 		try {
-			// The collection is built as a raw list because its element type F is passed to K
+			// The collection is built as a raw list because its element type SubmissionAnnex is passed to SubmissionAnnexes
 			// without generic typing.
 			List annexes = new ArrayList<>();
-			for (AnnexContent content : Services.getInstance().i()) {
-				var annex = new F(
+			for (AnnexContent content : Services.getInstance().getAnnexContents()) {
+				var annex = new SubmissionAnnex(
 						(content.getAnnexMetadata().getName()),
 						content.getContent(),
 						content.getAnnexMetadata().getType());
 				annexes.add(annex);
 			}
-			var annexContainer = new K(annexes);
-			var request = new J(annexContainer);
-			var operator = new H(
-					((com.calbetra.fk.impl.D.H) getTransientModel()).F());
-			var response = operator.A(
-					(com.calbetra.fk.B.D.A) getTransientModel(), request, // report data
+			var annexContainer = new SubmissionAnnexes(annexes);
+			var request = new SubmissionRequest(annexContainer);
+			var operator = new SubmissionOperator(
+					((com.calbetra.fk.impl.D.DefaultFormModel) getTransientModel()).getModelProperties());
+			var response = operator.submit(
+					(com.calbetra.fk.B.D.FormModel) getTransientModel(), request, // report data
 					taxYear, // tax year
 					personId, accessCode);
 			// A null response or a null payload brings no receipt: nothing is stored and the
 			// transfer fails.
-			if (response != null && response.A() != null) {
+			if (response != null && response.getPayload() != null) {
 				// store receipt in repository
-				var payload = (E) response.A();
-				Services.getInstance().A(new ReceiptArtifactMetadata(),
-						payload.A());
+				var payload = (SubmissionReceipt) response.getPayload();
+				Services.getInstance().addReceipt(new ReceiptArtifactMetadata(),
+						payload.getReceipt());
 				// store latest created pdf in repository
-				var pdfBuilder = new com.calbetra.lujp2021.C.A();
-				Services.getInstance().A(new ProductPdfArtifactMetadata(),
-						pdfBuilder.B((com.calbetra.fk.B.D.A) getTransientModel(), Services.getInstance().s()));
-				var optionalProduct = Services.getInstance().w();
+				var pdfBuilder = new com.calbetra.lujp2021.C.DeclarationPdfBuilder();
+				Services.getInstance().addProductPdf(new ProductPdfArtifactMetadata(),
+						pdfBuilder.buildSubmittedCopy((com.calbetra.fk.B.D.FormModel) getTransientModel(), Services.getInstance().getTimeZoneOffset()));
+				var optionalProduct = Services.getInstance().getCurrentProduct();
 				if (optionalProduct.isPresent()) {
 					optionalProduct.get().getMetadata().setSubmissionDate(OffsetDateTime.now());
 					optionalProduct.get().getMetadata().setProductStatus(ProductStatus.SUBMITTED_ONLINE.name());
@@ -68,12 +68,12 @@ final public class SubmissionPresenter implements Loggable, UIPresenter {
 			} else {
 				throw new TransferException(TransferException.ACTION_ERROR, "no receipt received");
 			}
-		} catch (C sx) {
+		} catch (SubmissionRefusedException sx) {
 			this.getLogger().log(Level.SEVERE, "Service exception", sx);
 			// A service failure keeps the service's own code; action and other failures are all
 			// reported as ACTION_EXCEPTION.
-			throw new TransferException(sx.A(), sx.getMessage());
-		} catch (G sx) {
+			throw new TransferException(sx.getCode(), sx.getMessage());
+		} catch (SubmissionFailedException sx) {
 			this.getLogger().log(Level.SEVERE, "Action exception", sx);
 			throw new TransferException(TransferException.ACTION_ERROR, sx.getMessage());
 		} catch (Exception e) {
@@ -100,15 +100,15 @@ final public class SubmissionPresenter implements Loggable, UIPresenter {
 	 *
 	 * @return the transient model
 	 */
-	final com.calbetra.fk.B.D.C getTransientModel() {
-		return Services.getInstance().n();
+	final com.calbetra.fk.B.D.TransientModel getTransientModel() {
+		return Services.getInstance().getCurrentModel();
 	}
 
 	final String getTaxCalculationHref() {
-		com.calbetra.lujp2021.A.A calc = new com.calbetra.lujp2021.A.A();
-		var model = (com.calbetra.fk.B.D.A) Services.getInstance().n();
-		if (calc.B(model)) {
-			return calc.A(model);
+		com.calbetra.lujp2021.A.TaxCalculatorLink calc = new com.calbetra.lujp2021.A.TaxCalculatorLink();
+		var model = (com.calbetra.fk.B.D.FormModel) Services.getInstance().getCurrentModel();
+		if (calc.canCreateLink(model)) {
+			return calc.createLink(model);
 		} else {
 			return "";
 		}

@@ -1,6 +1,6 @@
 package com.calbetra.lujp.ui.views.wizard.submission;
 
-import com.calbetra.fk.A.E;
+import com.calbetra.fk.A.ModelValueAccessor;
 import com.calbetra.component.button.IFEntityButton;
 import com.calbetra.component.dialog.ConfirmDialogNopEvent;
 import com.calbetra.component.dialog.IFAlertDescriptorConfirmDialog;
@@ -11,9 +11,9 @@ import com.calbetra.component.html.IFHtmlKeyText;
 import com.calbetra.component.html.IFHyperlinkAnchor;
 import com.calbetra.component.textfield.IFTextField;
 import com.calbetra.component.util.lumo.LumoFontSize;
-import com.calbetra.fk.B.C.B;
-import com.calbetra.fk.C.A.G;
-import com.calbetra.fk.impl.C.C;
+import com.calbetra.fk.B.C.AlertType;
+import com.calbetra.fk.C.A.GoToDialogRequest;
+import com.calbetra.fk.impl.C.AlertDescriptor;
 import com.calbetra.lujp.ui.MainLayout;
 import com.calbetra.lujp.ui.UIUtils;
 import com.calbetra.lujp.ui.layout.components.FlexBoxLayout;
@@ -150,53 +150,53 @@ public class SubmissionView extends SplitViewFrameWizard {
 		if (validate()) {
 			// The model value is cast to long first and then narrowed to int, so it must be stored
 			// as a Long.
-			int taxYear = (int)(long) new E() {}.getModelValue(getPresenter().getTransientModel(), TAX_YEAR_ID);
-			String personId = (String)new E() {}.getModelValue(getPresenter().getTransientModel(), PERSON_ID);
+			int taxYear = (int)(long) new ModelValueAccessor() {}.getModelValue(getPresenter().getTransientModel(), TAX_YEAR_ID);
+			String personId = (String)new ModelValueAccessor() {}.getModelValue(getPresenter().getTransientModel(), PERSON_ID);
 			// Whitespace and the formatter's dashes are stripped, e.g. "ABCD-EFGH-IJKL-MNOP"
 			// becomes "ABCDEFGHIJKLMNOP".
 			String code = accessCode.getValue().replaceAll("\\s", "").replaceAll("-", "");
 			try {
 				getPresenter().transfer(taxYear, null, personId, code.toCharArray());
 				// The upload-finished flag is set only after transfer returns without throwing.
-				new E() {}.setModelValue(getPresenter().getTransientModel(), UPLOAD_FINISHED_ID, Boolean.TRUE);
-				createConfirmDialog(B.INFO, getTranslation("submissionFinished"), new G(WIZARD_FINAL_STEP)).open();
+				new ModelValueAccessor() {}.setModelValue(getPresenter().getTransientModel(), UPLOAD_FINISHED_ID, Boolean.TRUE);
+				createConfirmDialog(AlertType.INFO, getTranslation("submissionFinished"), new GoToDialogRequest(WIZARD_FINAL_STEP)).open();
 			} catch (TransferException cause) {
 				// The error code is lower-cased into a message key, e.g. INVALID_CREDENTIALS
 				// becomes "submissionError.invalid_credentials". A TransferException built with
 				// the no-arg constructor has a null code, and this line would throw.
 				String message = getTranslation(MSG_ACTION_ERROR + "." + cause.getErrorCode().toLowerCase());
-				createConfirmDialog(B.ERROR, message, new ConfirmDialogNopEvent()).open();
+				createConfirmDialog(AlertType.ERROR, message, new ConfirmDialogNopEvent()).open();
 				getLogger().log(Level.SEVERE, "Error executing the submission", cause);
 			}
 		}
 	}
 
 	private final boolean validate() {
-		com.calbetra.fk.B.H.B model = getPresenter().getTransientModel().A();
-		List containers = model.A(null).B();
+		com.calbetra.fk.B.H.ModelValidation model = getPresenter().getTransientModel().getValidation();
+		List containers = model.validate(null).getEntries();
 		// Submission is blocked if the ERROR and DIALOG_ERROR counts together are above zero.
-		if (model.A(com.calbetra.fk.B.H.A.ERROR, containers)
-				+ model.A(com.calbetra.fk.B.H.A.DIALOG_ERROR, containers) > 0) {
-			createConfirmDialog(B.ERROR, getTranslation("subissionError.incomplete"), new ConfirmDialogNopEvent()).open();
+		if (model.countEntries(com.calbetra.fk.B.H.Severity.ERROR, containers)
+				+ model.countEntries(com.calbetra.fk.B.H.Severity.DIALOG_ERROR, containers) > 0) {
+			createConfirmDialog(AlertType.ERROR, getTranslation("subissionError.incomplete"), new ConfirmDialogNopEvent()).open();
 			return false;
 		}
 
 		return true;
 	}
 
-	private IFAlertDescriptorConfirmDialog createConfirmDialog(B type, String message, Object event) {
-		C confirmDescriptor = new C(type, message);
-		confirmDescriptor.C(0);
-		confirmDescriptor.A(0);
+	private IFAlertDescriptorConfirmDialog createConfirmDialog(AlertType type, String message, Object event) {
+		AlertDescriptor confirmDescriptor = new AlertDescriptor(type, message);
+		confirmDescriptor.setDefaultButton(0);
+		confirmDescriptor.setConfirmButtons(0);
 
-		com.calbetra.fk.B.D.B translations = getPresenter().getTransientModel().D();
-		String okText = translations.B(getLocale(), COMMON_OK);
-		String cancelText = translations.B(getLocale(), COMMON_CANCEL);
+		com.calbetra.fk.B.D.ModelTranslations translations = getPresenter().getTransientModel().getTranslations();
+		String okText = translations.getCommonText(getLocale(), COMMON_OK);
+		String cancelText = translations.getCommonText(getLocale(), COMMON_CANCEL);
 		// Only QUESTION and WARNING dialogs get a cancel button; all other types show OK alone.
-		if (B.QUESTION.equals(type) || B.WARNING.equals(type)) {
-			confirmDescriptor.A(okText, cancelText);
+		if (AlertType.QUESTION.equals(type) || AlertType.WARNING.equals(type)) {
+			confirmDescriptor.setButtonLabels(okText, cancelText);
 		} else {
-			confirmDescriptor.A(okText);
+			confirmDescriptor.setButtonLabels(okText);
 		}
 		return new IFAlertDescriptorConfirmDialog(confirmDescriptor, event);
 	}

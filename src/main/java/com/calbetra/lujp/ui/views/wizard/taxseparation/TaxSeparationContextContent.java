@@ -4,7 +4,7 @@ import com.calbetra.component.context.IFAbstractContextContent;
 import com.calbetra.component.textfield.IFFloatField;
 import com.calbetra.component.textfield.IFIntegerField;
 import com.calbetra.component.textfield.IFTextField;
-import com.calbetra.fk.B.R.H;
+import com.calbetra.fk.B.R.ModelEntity;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
@@ -30,7 +30,7 @@ public final class TaxSeparationContextContent extends IFAbstractContextContent 
 	 */
 	private static final String WRAPPED_LABEL_FIELD_HEIGHT = "52px";
 
-	public TaxSeparationContextContent(final H context,
+	public TaxSeparationContextContent(final ModelEntity context,
 	                                   final Integer tableID) {
 		super(context, tableID);
 	}

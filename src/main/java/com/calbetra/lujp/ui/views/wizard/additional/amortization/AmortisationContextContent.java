@@ -4,7 +4,7 @@ import com.calbetra.component.context.IFAbstractContextContent;
 import com.calbetra.component.textfield.IFFloatField;
 import com.calbetra.component.textfield.IFIntegerField;
 import com.calbetra.component.textfield.IFTextField;
-import com.calbetra.fk.B.R.H;
+import com.calbetra.fk.B.R.ModelEntity;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
@@ -16,7 +16,7 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 public final class AmortisationContextContent extends IFAbstractContextContent {
   private static final long serialVersionUID = 3260174290493016879L;
 
-  public AmortisationContextContent(H context, Integer contextID) {
+  public AmortisationContextContent(ModelEntity context, Integer contextID) {
     super(context, contextID);
   }
 

@@ -1,7 +1,7 @@
 package com.calbetra.lujp.ui.views.wizard.additional.investments;
 
 import com.calbetra.component.grid.GridDataBean;
-import com.calbetra.fk.B.R.H;
+import com.calbetra.fk.B.R.ModelEntity;
 
 /**
  * Grid row holding the participation columns. Every value is kept as a String, and no setter
@@ -32,7 +32,7 @@ public class InvestmentGridDataBean extends GridDataBean {
 	 * Both arguments go unchanged to the superclass constructor. This class neither checks nor
 	 * stores them itself.
 	 */
-	public InvestmentGridDataBean(H row, Integer index) {
+	public InvestmentGridDataBean(ModelEntity row, Integer index) {
 		super(row, index);
 	}
 

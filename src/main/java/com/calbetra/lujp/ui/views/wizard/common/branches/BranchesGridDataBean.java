@@ -2,7 +2,7 @@ package com.calbetra.lujp.ui.views.wizard.common.branches;
 
 import com.calbetra.component.combobox.IFComboBoxItem;
 import com.calbetra.component.grid.GridDataBean;
-import com.calbetra.fk.B.R.H;
+import com.calbetra.fk.B.R.ModelEntity;
 
 /**
  * Row bean for the branch grid; its property names must match the column ids in Branches.
@@ -20,7 +20,7 @@ public class BranchesGridDataBean extends GridDataBean {
 
     private String branchCity;
 
-    public BranchesGridDataBean(H data, Integer row) {
+    public BranchesGridDataBean(ModelEntity data, Integer row) {
         super(data, row);
     }
 

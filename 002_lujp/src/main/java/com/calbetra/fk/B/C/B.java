@@ -1,8 +1,0 @@
-package com.calbetra.fk.B.C;
-
-/**
- * The type of an alert.
- */
-public enum B {
-	INFO, WARNING, ERROR, QUESTION
-}
