@@ -25,9 +25,9 @@ public class BootstrapMetaListener implements BootstrapListener {
 				String.format("%sfavicon.ico", UIUtils.getImgPath()), "256x256"));
 	}
 
-	private Element createMetaTag(Document document, String property, String content) {
+	private Element createMetaTag(Document document, String name, String content) {
 		Element element = document.createElement("meta");
-		element.attr("name", property);
+		element.attr("name", name);
 		element.attr("content", content);
 
 		return element;

@@ -21,8 +21,7 @@ public final class WebtopConfigServiceProvider implements ConfigService, Seriali
 	public final List<String> getConfigurationUris() throws ConfigException {
 		final List<String> uris = new ArrayList<>();
 		// The path starts with "/", so it is resolved from the classpath root.
-		final String config_properties = "/config/webtop_config.properties";
-		uris.add(config_properties);
+		uris.add("/config/webtop_config.properties");
 		return uris;
 	}
 

@@ -18,7 +18,6 @@ import com.vaadin.flow.server.VaadinServlet;
 import com.vaadin.flow.server.Version;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -124,8 +123,7 @@ public final class WebtopServiceListener
 		builder.append("Build Number=").append(BuildInfo.getBuildNumber()).append("\n");
 		builder.append("Build Application Year=").append(BuildInfo.getProperty("tax.period")).append("\n");
 		builder.append("Build Date=").append(BuildInfo.getBuildDate()).append("\n");
-		// An unchecked cast, because getModules returns a raw list.
-		for (final SvnModule module : (List<SvnModule>) BuildInfo.getSvnInfo().getModules()) {
+		for (final SvnModule module : BuildInfo.getSvnInfo().getModules()) {
 			builder.append("Module [Name=").append(module.getName()).append("]").append(
 					" [Path=").append(module.getPath()).append("]").append(" [Revision=").append(module.getRevision())
 					.append("]").append("\n");

@@ -61,10 +61,10 @@ public final class WebtopSessionListener implements SessionInitListener, Session
 		event.getSession().getSession().setMaxInactiveInterval(-1);
 		getLogger().log(Level.INFO,
 				String.format("%s#sessionInit: session set never to expire", this.getClass().getSimpleName()));
-		List<ProductMetadata> lstPrevProducts = loadPreviousYearProducts (event.getSession());
+		List<ProductMetadata> previousYearProducts = loadPreviousYearProducts (event.getSession());
 		// Stored under List.class, which allows only one list attribute per session; the value is
 		// null when loading failed.
-		event.getSession().setAttribute(List.class, lstPrevProducts);
+		event.getSession().setAttribute(List.class, previousYearProducts);
 	}
 
 	@Override
@@ -92,12 +92,12 @@ public final class WebtopSessionListener implements SessionInitListener, Session
 		try {
 			String user = System.getProperty("user.name");
 			if (user != null && previousYearApplicationService != null) {
-				Optional<User> u = previousYearApplicationService.findUser(user);
-				if (u.isPresent()) {
+				Optional<User> previousYearUser = previousYearApplicationService.findUser(user);
+				if (previousYearUser.isPresent()) {
 					// The user found in the previous year's database is added again, which makes
 					// it the service's current user; otherwise getCurrentUser below would be
 					// empty.
-					previousYearApplicationService.addUser(u.get(), false);
+					previousYearApplicationService.addUser(previousYearUser.get(), false);
 				}
 			} else {
 				getLogger().log(Level.WARNING,
@@ -114,34 +114,34 @@ public final class WebtopSessionListener implements SessionInitListener, Session
 	}
 	
 	@SuppressWarnings("unchecked")
-	private List<ProductMetadata> loadPreviousYearProducts(final VaadinSession vs) {
+	private List<ProductMetadata> loadPreviousYearProducts(final VaadinSession session) {
 		
-		List<ProductMetadata> lst = null;
-		PersistenceProvider<?> prpVd  = openPreviousYearDatabase();
+		List<ProductMetadata> products = null;
+		PersistenceProvider<?> previousYearProvider  = openPreviousYearDatabase();
 		try {
 		
-		  if (prpVd != null) {
+		  if (previousYearProvider != null) {
 		  	getLogger()
 		  			.log(Level.INFO, String.format("%s#sessionInit: previous year database found", this.getClass().getSimpleName()));
 		  	// A null executor is passed because this temporary service is used only here and
 		  	// closed before the method returns.
-		  	final ApplicationService tmpPrpVdAppService = new DefaultApplicationService(prpVd, vs.getLocale(), this.configService, null);
-		  	addUserToPreviousYear(tmpPrpVdAppService);
-		  	if (tmpPrpVdAppService.getCurrentUser().isPresent()) {
+		  	final ApplicationService previousYearService = new DefaultApplicationService(previousYearProvider, session.getLocale(), this.configService, null);
+		  	addUserToPreviousYear(previousYearService);
+		  	if (previousYearService.getCurrentUser().isPresent()) {
 		  		getLogger()
 		  				.log(Level.INFO, String.format("%s#sessionInit: previous year user found", this.getClass().getSimpleName()));
 					// Loads every product in one call, from offset 0 up to Integer.MAX_VALUE, with
 					// no filters.
-					lst = tmpPrpVdAppService.getProducts(0, Integer.MAX_VALUE,
+					products = previousYearService.getProducts(0, Integer.MAX_VALUE,
 							null, null).collect(Collectors.toList());
-					UserPreferences userPreferences = tmpPrpVdAppService.getCurrentUser().get().getUser()
+					UserPreferences userPreferences = previousYearService.getCurrentUser().get().getUser()
 							.getUserPreferences();
 		  		// A product without a stored location gets the previous year's default storage
 		  		// location.
-		  		lst.forEach(pm-> {
+		  		products.forEach(product-> {
 		  			//Set Previous year default location when the product metadata has no stored location
-		  			if (!pm.getLocation().isPresent()) {
-		  				pm.setLocation(userPreferences.getProductStorageLocation());
+		  			if (!product.getLocation().isPresent()) {
+		  				product.setLocation(userPreferences.getProductStorageLocation());
 		  			}
 		  		});
 		  	} else {
@@ -159,14 +159,14 @@ public final class WebtopSessionListener implements SessionInitListener, Session
 		} finally {
 			// The database is always closed, even on success, so the list returned holds detached
 			// metadata only.
-			if (prpVd != null) {
+			if (previousYearProvider != null) {
 				getLogger().log(Level.WARNING,
 						String.format("%s#sessionInit: closing previous year database", this.getClass().getSimpleName()));
-				prpVd.close();
-				prpVd = null;
+				previousYearProvider.close();
+				previousYearProvider = null;
 			}
 		}
-		return lst;
+		return products;
 		
 	}
 	
@@ -175,13 +175,13 @@ public final class WebtopSessionListener implements SessionInitListener, Session
 	 * both the same way.
 	 */
 	private final PersistenceProvider<?> openPreviousYearDatabase() {
-		PersistenceProvider<?> prpVd  = null;
+		PersistenceProvider<?> previousYearProvider  = null;
 		try {
 			Properties appProperties = getPreviousYearProperties();
 			Path prevYearDbFile = Paths.get(appProperties.getProperty("filePath"));
 			if (Files.exists(prevYearDbFile)) {
-				prpVd = new FilePersistenceProvider();
-				prpVd.init(appProperties);
+				previousYearProvider = new FilePersistenceProvider();
+				previousYearProvider.init(appProperties);
 			} else {
 				getLogger().log(Level.WARNING,
 						String.format(
@@ -195,7 +195,7 @@ public final class WebtopSessionListener implements SessionInitListener, Session
 							this.getClass().getSimpleName()),
 					e);
 		}
-		return prpVd;
+		return previousYearProvider;
 	}
 	
 	

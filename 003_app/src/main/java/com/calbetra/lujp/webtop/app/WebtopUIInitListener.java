@@ -6,15 +6,12 @@ import com.calbetra.services.DefaultApplicationService;
 import com.calbetra.services.config.AppConfiguration;
 import com.calbetra.services.data.UserMetadata;
 import com.calbetra.services.logging.Loggable;
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.DetachEvent;
 import com.vaadin.flow.component.page.ExtendedClientDetails;
 import com.vaadin.flow.server.UIInitEvent;
 import com.vaadin.flow.server.UIInitListener;
 import com.vaadin.flow.server.VaadinService;
 import com.vaadin.flow.server.VaadinSession;
 
-import java.io.Serializable;
 import java.nio.file.FileSystem;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -96,9 +93,7 @@ public final class WebtopUIInitListener implements UIInitListener, Loggable {
 		getLogger().log(Level.INFO, String.format("%s#uiInit: registered new application service for UI:%s",
 				this.getClass().getSimpleName(), event.getUI().getUIId()));
 
-		// The intersection cast makes the lambda Serializable, since the listener is stored with
-		// the UI and may be serialized with the session.
-		event.getUI().addDetachListener((ComponentEventListener<DetachEvent> & Serializable) (evt) -> {
+		event.getUI().addDetachListener((evt) -> {
 			// The detaching UI is removed first so the scan below only sees the other UIs that are
 			// still open.
 			getUiBuffer(evt.getSession()).remove(evt.getUI().getUIId());
@@ -106,16 +101,16 @@ public final class WebtopUIInitListener implements UIInitListener, Loggable {
 					.getExtendedClientDetails();
 			try {
 				// files of a browser tab are only removed when no other UI still uses that tab
-				boolean checkUis = false;
-				for (Map.Entry<Integer, ApplicationService> e : getUiBuffer(evt.getSession()).entrySet()) {
-					if (extendedClientDetails.getWindowName().equals(e.getValue().getWindowName())) {
-						checkUis = true;
+				boolean usedByOtherUi = false;
+				for (Map.Entry<Integer, ApplicationService> entry : getUiBuffer(evt.getSession()).entrySet()) {
+					if (extendedClientDetails.getWindowName().equals(entry.getValue().getWindowName())) {
+						usedByOtherUi = true;
 						break;
 					}
 				}
 				// Files are deleted only when no other UI shares the window name and the tab's
 				// folder exists in the session file system.
-				if (!checkUis && getSessionFileSystem(evt.getSession()) != null && Files
+				if (!usedByOtherUi && getSessionFileSystem(evt.getSession()) != null && Files
 						.exists(getSessionFileSystem(evt.getSession()).getPath(extendedClientDetails.getWindowName()))) {
 					final Path rootPath = getSessionFileSystem(evt.getSession())
 							.getPath(extendedClientDetails.getWindowName());
@@ -125,8 +120,8 @@ public final class WebtopUIInitListener implements UIInitListener, Loggable {
 							.collect(Collectors.toList());
 					getLogger().log(Level.INFO, String.format("#onUIDetach: clean files for browser tab:%s",
 							extendedClientDetails.getWindowName()));
-					for (Path p : allPaths) {
-						Files.deleteIfExists(p);
+					for (Path path : allPaths) {
+						Files.deleteIfExists(path);
 					}
 				}
 			} catch (Exception ex) {
@@ -182,10 +177,10 @@ public final class WebtopUIInitListener implements UIInitListener, Loggable {
 		return System.getProperty("user.name");
 	}
 
-	private final Map<Integer, ApplicationService> getUiBuffer(final VaadinSession vs) {
+	private final Map<Integer, ApplicationService> getUiBuffer(final VaadinSession session) {
 		// The session listener stores a ConcurrentSkipListMap under this key, so detach handling
 		// can remove entries while other UIs read the map.
-		return (Map<Integer, ApplicationService>) vs.getAttribute("UI_BUFFER");
+		return (Map<Integer, ApplicationService>) session.getAttribute("UI_BUFFER");
 
 	}
 	
@@ -200,10 +195,10 @@ public final class WebtopUIInitListener implements UIInitListener, Loggable {
 		return archiveOnDisk;
 	}
 	
-	private final FileSystem getSessionFileSystem(final VaadinSession vs) {
+	private final FileSystem getSessionFileSystem(final VaadinSession session) {
 		// This returns null if no file system was set for the session, and the detach cleanup
 		// checks for that.
-		return (FileSystem)vs.getAttribute(FileSystem.class);
+		return session.getAttribute(FileSystem.class);
 	}
 
 }
