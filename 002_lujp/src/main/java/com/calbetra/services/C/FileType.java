@@ -41,9 +41,9 @@ public enum FileType {
 	public static FileType fromMimeType(String mimeType) {
 		if (mimeType != null) {
 			final String m = mimeType.split(";")[0].trim().toLowerCase(Locale.ROOT);
-			for (final FileType d : values()) {
-				if (d.mimeType.equals(m)) {
-					return d;
+			for (final FileType fileType : values()) {
+				if (fileType.mimeType.equals(m)) {
+					return fileType;
 				}
 			}
 			if ("image/pjpeg".equals(m)) {
@@ -62,9 +62,9 @@ public enum FileType {
 			return null;
 		}
 		final String e = extension.trim().toLowerCase(Locale.ROOT).replaceFirst("^\\.", "");
-		for (final FileType d : values()) {
-			if (d != BIN && d.extensions.contains(e)) {
-				return d;
+		for (final FileType fileType : values()) {
+			if (fileType != BIN && fileType.extensions.contains(e)) {
+				return fileType;
 			}
 		}
 		return null;
