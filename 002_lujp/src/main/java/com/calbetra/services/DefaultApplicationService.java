@@ -738,7 +738,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	}
 
 	private void addArtifact(ProductArtifact artifact, byte[] content) throws ApplicationServiceException {
-		final ProductMetadata product = openProduct();
+		final ProductMetadata product = requireOpenProduct();
 		if (content == null || content.length == 0) {
 			throw new ApplicationServiceException(String.format("empty artifact for case %s", product.getName()));
 		}
@@ -755,7 +755,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 		}
 	}
 
-	private ProductMetadata openProduct() throws ApplicationServiceException {
+	private ProductMetadata requireOpenProduct() throws ApplicationServiceException {
 		if (currentProduct == null) {
 			throw new ApplicationServiceException("no case is open");
 		}
@@ -859,7 +859,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	@Override
 	public void addAnnex(AnnexMetadata metadata, byte[] content) throws ApplicationServiceException {
 		if (metadata.getProduct() == null || metadata.getProduct().getId() == null) {
-			metadata.setProduct(openProduct());
+			metadata.setProduct(requireOpenProduct());
 		}
 		if (metadata.getName() == null || metadata.getName().isBlank()) {
 			throw new ApplicationServiceException("an annex needs a name");
