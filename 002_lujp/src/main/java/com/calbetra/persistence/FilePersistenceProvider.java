@@ -306,9 +306,8 @@ public class FilePersistenceProvider implements PersistenceProvider<Connection>,
 	/** The cases of a user (all cases when the user id is null), each with its artifact list. */
 	public List<ProductMetadata> findProducts(Long userId) {
 		return execute(con -> {
-			final String sql = "SELECT " + PRODUCT_COLUMNS + " FROM PRODUCT" + (userId != null ? " WHERE USER_ID = ?" : "")
-					+ " ORDER BY ID";
-			try (PreparedStatement ps = con.prepareStatement(sql)) {
+			try (PreparedStatement ps = con.prepareStatement("SELECT " + PRODUCT_COLUMNS + " FROM PRODUCT"
+					+ (userId != null ? " WHERE USER_ID = ?" : "") + " ORDER BY ID")) {
 				if (userId != null) {
 					ps.setLong(1, userId);
 				}

@@ -541,8 +541,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			if (metadata.getProductBinArtifact() == null) {
 				throw new ApplicationServiceException(String.format("case %s has no model", metadata.getName()));
 			}
-			final byte[] bytes = readArtifactContent(metadata.getProductBinArtifact()).getContent();
-			model = com.calbetra.fk.impl.D.DefaultFormModel.read(new ByteArrayInputStream(bytes));
+			model = com.calbetra.fk.impl.D.DefaultFormModel.read(new ByteArrayInputStream(readArtifactContent(metadata.getProductBinArtifact()).getContent()));
 		} catch (ApplicationServiceException e) {
 			throw e;
 		} catch (Exception e) {
