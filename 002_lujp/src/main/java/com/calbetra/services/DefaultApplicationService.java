@@ -293,7 +293,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 
 	@Override
 	public void setTimeZoneOffset(int timeZoneOffsetSeconds) {
-		final int limit = 18 * 3600;
+		final int limit = ZoneOffset.MAX.getTotalSeconds();
 		this.zoneOffset = ZoneOffset.ofTotalSeconds(Math.max(-limit, Math.min(limit, timeZoneOffsetSeconds)));
 	}
 
