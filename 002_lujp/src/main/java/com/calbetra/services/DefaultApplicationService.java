@@ -293,7 +293,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 
 	@Override
 	public void setTimeZoneOffset(int timeZoneOffsetSeconds) {
-		final int limit = 18 * 3600;
+		final int limit = ZoneOffset.MAX.getTotalSeconds();
 		this.zoneOffset = ZoneOffset.ofTotalSeconds(Math.max(-limit, Math.min(limit, timeZoneOffsetSeconds)));
 	}
 
@@ -541,8 +541,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 			if (metadata.getProductBinArtifact() == null) {
 				throw new ApplicationServiceException(String.format("case %s has no model", metadata.getName()));
 			}
-			final byte[] bytes = readArtifactContent(metadata.getProductBinArtifact()).getContent();
-			model = com.calbetra.fk.impl.D.DefaultFormModel.read(new ByteArrayInputStream(bytes));
+			model = com.calbetra.fk.impl.D.DefaultFormModel.read(new ByteArrayInputStream(readArtifactContent(metadata.getProductBinArtifact()).getContent()));
 		} catch (ApplicationServiceException e) {
 			throw e;
 		} catch (Exception e) {
@@ -738,7 +737,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	}
 
 	private void addArtifact(ProductArtifact artifact, byte[] content) throws ApplicationServiceException {
-		final ProductMetadata product = openProduct();
+		final ProductMetadata product = requireOpenProduct();
 		if (content == null || content.length == 0) {
 			throw new ApplicationServiceException(String.format("empty artifact for case %s", product.getName()));
 		}
@@ -755,7 +754,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 		}
 	}
 
-	private ProductMetadata openProduct() throws ApplicationServiceException {
+	private ProductMetadata requireOpenProduct() throws ApplicationServiceException {
 		if (currentProduct == null) {
 			throw new ApplicationServiceException("no case is open");
 		}
@@ -859,7 +858,7 @@ public class DefaultApplicationService implements ApplicationService, Loggable {
 	@Override
 	public void addAnnex(AnnexMetadata metadata, byte[] content) throws ApplicationServiceException {
 		if (metadata.getProduct() == null || metadata.getProduct().getId() == null) {
-			metadata.setProduct(openProduct());
+			metadata.setProduct(requireOpenProduct());
 		}
 		if (metadata.getName() == null || metadata.getName().isBlank()) {
 			throw new ApplicationServiceException("an annex needs a name");
