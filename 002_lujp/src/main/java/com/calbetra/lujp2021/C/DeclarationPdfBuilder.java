@@ -280,9 +280,9 @@ public class DeclarationPdfBuilder implements Loggable {
 
 	private boolean hasErrors(com.calbetra.fk.B.D.FormModel model) {
 		try {
-			final var context = model.getValidation();
-			final var containers = context.validate(null).getEntries();
-			return context.countEntries(com.calbetra.fk.B.H.Severity.ERROR, containers) + context.countEntries(com.calbetra.fk.B.H.Severity.DIALOG_ERROR, containers) > 0;
+			final var validation = model.getValidation();
+			final var entries = validation.validate(null).getEntries();
+			return validation.countEntries(com.calbetra.fk.B.H.Severity.ERROR, entries) + validation.countEntries(com.calbetra.fk.B.H.Severity.DIALOG_ERROR, entries) > 0;
 		} catch (RuntimeException e) {
 			getLogger().log(Level.WARNING, String.format("%s: model validation not available (%s)", getClass().getSimpleName(), e));
 			return false;
