@@ -67,7 +67,7 @@ public abstract class AbstractFormModel implements com.calbetra.fk.B.D.FormModel
 		return definition;
 	}
 
-	// ---- obfuscated API
+	// ---- entities, paths and model services
 
 	@Override
 	public String getPath(final String id, final ModelEntity scope) throws UnresolvedPathException {
@@ -120,11 +120,11 @@ public abstract class AbstractFormModel implements com.calbetra.fk.B.D.FormModel
 
 	@Override
 	public com.calbetra.core.MetaVersion getMetaVersionInfo() {
-		final com.calbetra.core.MetaVersion f = com.calbetra.core.MetaVersions.find(definition.getId());
-		if (f == null) {
+		final com.calbetra.core.MetaVersion metaVersion = com.calbetra.core.MetaVersions.find(definition.getId());
+		if (metaVersion == null) {
 			throw new IllegalStateException("meta version not listed: " + definition.getId());
 		}
-		return f;
+		return metaVersion;
 	}
 
 	@Override
