@@ -18,9 +18,9 @@ public abstract class IFAbstractContextContent implements Serializable {
 
 	/**
 	 * @param context   the model row of the column
-	 * @param contextId the position of the row in its table (0 is the first)
+	 * @param index     the position of the row in its table (0 is the first)
 	 */
-	protected IFAbstractContextContent(ModelEntity context, Integer contextId) {
+	protected IFAbstractContextContent(ModelEntity context, Integer index) {
 		this.context = context;
 	}
 

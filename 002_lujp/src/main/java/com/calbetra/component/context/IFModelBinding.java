@@ -149,34 +149,34 @@ public final class IFModelBinding<P> implements Serializable, Loggable {
 	}
 
 	private void resolve() {
-		ModelEntity r = capturedRow;
-		if (r == null) {
-			r = IFRowScope.find(component);
+		ModelEntity resolvedRow = capturedRow;
+		if (resolvedRow == null) {
+			resolvedRow = IFRowScope.find(component);
 		}
-		final TransientModel m = IFRowScope.model(r);
-		row = r;
-		model = m;
+		final TransientModel resolvedModel = IFRowScope.model(resolvedRow);
+		row = resolvedRow;
+		model = resolvedModel;
 		bound = false;
-		if (m != null && modelId != null) {
+		if (resolvedModel != null && modelId != null) {
 			try {
-				final Class<?> type = m.hasField(modelId) ? m.getValueType(modelId) : null;
+				final Class<?> type = resolvedModel.hasField(modelId) ? resolvedModel.getValueType(modelId) : null;
 				bound = type != null && !List.class.isAssignableFrom(type);
 			} catch (RuntimeException e) {
 				bound = false;
 			}
 		}
-		if (m != null && modelListener != null) {
-			modelListener.accept(m);
+		if (resolvedModel != null && modelListener != null) {
+			modelListener.accept(resolvedModel);
 		}
 		if (captionSetter != null) {
-			captionSetter.accept(IFRowScope.label(m, modelId, component));
+			captionSetter.accept(IFRowScope.label(resolvedModel, modelId, component));
 		}
 		boolean derived = false;
 		boolean required = false;
 		if (bound) {
 			try {
-				derived = m.isDerived(modelId);
-				required = m.isRequired(modelId);
+				derived = resolvedModel.isDerived(modelId);
+				required = resolvedModel.isRequired(modelId);
 			} catch (RuntimeException e) {
 				getLogger().log(Level.FINE, "no state for " + modelId, e);
 			}

@@ -214,32 +214,32 @@ public class IFGridView<T extends GridDataBean> extends Composite<VerticalLayout
 		return column;
 	}
 
-	private Component createCell(final T bean, final String propertyId, final Kind kind, final boolean caption) {
+	private Component createCell(final T bean, final String propertyId, final Kind kind, final boolean showCaption) {
 		return IFRowScope.call(bean.getRow(), () -> {
 			final Component cell;
 			switch (kind) {
 			case INTEGER:
-				cell = small(new IFIntegerField(propertyId, caption));
+				cell = small(new IFIntegerField(propertyId, showCaption));
 				break;
 			case FLOAT:
-				cell = small(new IFFloatField(propertyId, caption));
+				cell = small(new IFFloatField(propertyId, showCaption));
 				break;
 			case DATE:
-				final IFDatePicker date = new IFDatePicker(propertyId, caption);
+				final IFDatePicker date = new IFDatePicker(propertyId, showCaption);
 				date.getElement().getThemeList().add("small");
 				cell = date;
 				break;
 			case CHECKBOX:
-				cell = new IFEntityCheckbox(propertyId, caption);
+				cell = new IFEntityCheckbox(propertyId, showCaption);
 				break;
 			case COMBOBOX:
-				final IFComboBox<Object> combo = new IFComboBox<>(propertyId, caption);
+				final IFComboBox<Object> combo = new IFComboBox<>(propertyId, showCaption);
 				combo.getElement().getThemeList().add("small");
 				cell = combo;
 				break;
 			case TEXT:
 			default:
-				cell = small(new IFTextField(propertyId, caption));
+				cell = small(new IFTextField(propertyId, showCaption));
 				break;
 			}
 			if (cell instanceof HasSize) {
