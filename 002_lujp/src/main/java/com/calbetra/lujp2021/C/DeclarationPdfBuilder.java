@@ -40,9 +40,9 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
  * filled values of the model with their labels, dialog by dialog in the order of the form, tables
  * row by row.
  * <ul>
- * <li>{@link #buildDeclaration(FormModel, ZoneOffset)}: the declaration to print, sign and send by
+ * <li>{@link #buildDeclaration(com.calbetra.fk.B.D.FormModel, ZoneOffset)}: the declaration to print, sign and send by
  * post (marked as a draft while the model has errors);</li>
- * <li>{@link #buildSubmittedCopy(FormModel, ZoneOffset)}: the copy kept after an online submission.</li>
+ * <li>{@link #buildSubmittedCopy(com.calbetra.fk.B.D.FormModel, ZoneOffset)}: the copy kept after an online submission.</li>
  * </ul>
  * Uses PDFBox 2.0 with the standard Helvetica fonts (WinAnsi; other characters are replaced).
  */

@@ -32,7 +32,7 @@ public interface TransientModel {
 	/** The meta version of the model. */
 	com.calbetra.core.MetaVersion getMetaVersionInfo();
 
-	// ---- readable API for components and services
+	// ---- fields, values and rows, for components and services
 
 	/** The meta version id, e.g. "lujp2021.1". */
 	String getMetaVersion();

@@ -152,7 +152,7 @@ public abstract class AbstractFormModel implements com.calbetra.fk.B.D.FormModel
 		toStored().write(out);
 	}
 
-	// ---- readable API
+	// ---- fields, values and rows
 
 	@Override
 	public String getMetaVersion() {

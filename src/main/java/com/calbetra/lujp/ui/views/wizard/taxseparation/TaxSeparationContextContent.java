@@ -31,8 +31,8 @@ public final class TaxSeparationContextContent extends IFAbstractContextContent 
 	private static final String WRAPPED_LABEL_FIELD_HEIGHT = "52px";
 
 	public TaxSeparationContextContent(final ModelEntity context,
-	                                   final Integer tableID) {
-		super(context, tableID);
+	                                   final Integer index) {
+		super(context, index);
 	}
 
 	@Override

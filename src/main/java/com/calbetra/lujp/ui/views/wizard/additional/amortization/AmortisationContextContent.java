@@ -16,8 +16,8 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 public final class AmortisationContextContent extends IFAbstractContextContent {
   private static final long serialVersionUID = 3260174290493016879L;
 
-  public AmortisationContextContent(ModelEntity context, Integer contextID) {
-    super(context, contextID);
+  public AmortisationContextContent(ModelEntity context, Integer index) {
+    super(context, index);
   }
 
   @Override
